@@ -1,0 +1,174 @@
+package com.ixvario.ui.activity.me;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.ixvario.R;
+import com.ixvario.base.BaseActivity;
+import com.ixvario.utils.ToastUtils;
+import com.ixvario.utils.Utils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *
+ * @description: 广告网页显示
+ */
+public class WebAdActivity extends BaseActivity{
+    @ViewInject(R.id.webView) private WebView mWebView;
+    @ViewInject(R.id.iv_title_left) private ImageView iv_title_left;
+    @ViewInject(R.id.tv_title_center) private TextView tv_title_center;
+    @ViewInject(R.id.online_error) private LinearLayout mErrorView;
+    @ViewInject(R.id.tv_reload)
+    private TextView  tv_reload;
+
+    private String webview_url;
+    private Context mContext;
+    List<String> titles=new ArrayList<>();
+    private String title;
+    /**
+     * 返回键等同于点击标题栏返回按钮
+     */
+    @Override
+    public void onBackPressed() {
+        iv_title_left.callOnClick();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        ViewUtils.inject(this);
+        mContext=this;
+        //接收网页标题，更新标题栏
+        final WebChromeClient wvcc =   new WebChromeClient(){
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                        super.onReceivedTitle(view, title);
+                        if(!TextUtils.isEmpty(title)) {
+                            String trimmed = title.trim();
+                            tv_title_center.setText(trimmed);
+                        }else{
+                            tv_title_center.setText("优惠活动");
+                        }
+                        titles.add(title);
+                    }
+       } ;
+       //点击返回，返回到上一个html页面，或关闭activity
+        iv_title_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                   if(mWebView.canGoBack()){
+                   mWebView.goBack();
+                       if(titles.size()>1) {
+                           titles.remove(titles.size() - 1);
+                           tv_title_center.setText(titles.get(titles.size() - 1));
+                       }
+                   }else{
+                   finish();
+               }
+            }
+        });
+        LogUtils.e(getIntent().getStringExtra("url"));
+        webview_url=getIntent().getStringExtra("url");
+        title=getIntent().getStringExtra("title");
+        if(!TextUtils.isEmpty(title)){
+            tv_title_center.setText(title);
+        }
+        //设置支持JavaScript 脚本
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebChromeClient(wvcc);
+        WebViewClient client = new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                mWebView.loadUrl(url);
+                return true;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+
+            }
+
+        };
+        mWebView.setWebViewClient(client);
+        mErrorView.setVisibility(View.GONE);
+        tv_reload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (Utils.isNetworkAvailable(mContext)){
+                    checkWebViewUrl(mWebView, webview_url);
+                }else {
+                    ToastUtils.showTextToast(mContext, "网络连接错误,请检查网络");
+                    mErrorView.setVisibility(View.VISIBLE);
+                    mWebView.setVisibility(View.GONE);
+                }
+            }
+        });
+        if (Utils.isNetworkAvailable(mContext)){
+            checkWebViewUrl(mWebView, webview_url);
+        }else {
+            ToastUtils.showTextToast(mContext, "网络连接错误,请检查网络");
+            mErrorView.setVisibility(View.VISIBLE);
+            mWebView.setVisibility(View.GONE);
+        }
+    }
+
+    private void checkWebViewUrl(final WebView webView, final String url) {
+        if (url != null && !url.equals("")) {
+            AsyncTask<String, Void, Integer> task = new AsyncTask<String, Void, Integer>() {
+                @Override
+                protected Integer doInBackground(String... params) {
+                    int code = -1;
+                    try {
+                        URL url = new URL(params[0]);
+                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        code = conn.getResponseCode();
+                        LogUtils.e("responseCode="+code);
+                    } catch (Exception e) {
+                        LogUtils.e("Loading webView error:" + e.getMessage());
+                    }
+                    return code;
+                }
+
+                @Override
+                protected void onPostExecute(Integer integer) {
+                    if (integer != 200) {
+                        webView.setVisibility(View.GONE);
+                        showErrorPage();
+                    } else {
+                        webView.loadUrl(url);
+                        hideErrorPage();
+                    }
+                }
+            };
+            task.execute(url);
+        }
+    }
+
+    protected void showErrorPage() {
+        mWebView.setVisibility(View.GONE);
+        mErrorView.setVisibility(View.VISIBLE);
+    }
+    protected void hideErrorPage() {
+        mWebView.setVisibility(View.VISIBLE);
+        mErrorView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,101 @@
+package com.ixvario.ui.activity.order;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.ixvario.R;
+import com.ixvario.base.BaseActivity;
+import com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity;
+import com.ixvario.utils.Utils;
+
+/**
+ * Success screen shown after an express order is placed; it has the same layout and flow as the
+ * driver and home-service screens.
+ */
+public class PlaceExpressOrderResultActivity extends BaseActivity {
+
+	@ViewInject(R.id.iv_title_left)
+	private ImageView iv_title_left;
+	@ViewInject(R.id.tv_title_center)
+	private TextView tv_title_center;
+
+	@ViewInject(R.id.tv_place_order_info)
+	private TextView tv_place_order_info;
+
+	@ViewInject(R.id.iv_place_order_result)
+	private ImageView iv_place_order_result;
+
+	@ViewInject(R.id.btn_check_detail)
+	private Button btn_check_detail;
+
+	private int mIntOrderKind; // 订单类型
+	private static final boolean RESULT_SCUSSES = true;
+	private String orderid;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_place_bangban_order_result);
+		ViewUtils.inject(this);
+		initView();
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		// Pressing back behaves like the title-bar back icon and finishes the screen without a
+		// result.
+		onClick(iv_title_left);
+	}
+
+	/**
+	 * The literal ids must stay in step with R; a rebuild that renumbers resources unbinds this
+	 * click handler.
+	 */
+	@OnClick({ 2131296783, 2131296356, 2131296341 })
+	public void onClick(View view) {
+		switch (view.getId()) {
+
+		case R.id.iv_title_left:
+			finish();
+
+			break;
+
+		// The result is set before finishing so the screen that opened this one sees RESULT_OK
+		// only after a detail jump.
+		case R.id.btn_check_detail:
+			
+			Intent intent = new Intent(PlaceExpressOrderResultActivity.this, MyBangBanOrderDetailActivity.class);
+			intent.putExtra("id", orderid);
+			// Kind 11 tells the shared detail page that this is an express order.
+			intent.putExtra("order_kind", 11);
+			startActivity(intent);
+			setResult(RESULT_OK);
+			finish();
+			break;
+		}
+	}
+
+	private void initView() {
+		try {
+			// The extra key here is "order_id", but it is sent on as "id".
+			orderid = getIntent().getStringExtra("order_id");
+			LogUtils.e("orderid=" + orderid);
+			btn_check_detail.setText("查看订单详情");
+			tv_place_order_info.setText("恭喜您！订单" + Utils.orderNumberFromat(orderid) + "下单成功，安心等待快递员接单吧！");
+			iv_place_order_result.setImageDrawable(getResources().getDrawable(R.drawable.repay_sucess));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}

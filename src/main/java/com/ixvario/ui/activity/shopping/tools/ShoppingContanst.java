@@ -1,0 +1,7 @@
+package com.ixvario.ui.activity.shopping.tools;
+
+public class ShoppingContanst {
+	//购物车类型
+	public static String ShoppingType = "";
+
+}
