@@ -393,7 +393,7 @@ public class MsgListDetailAdapter extends BaseAdapter {
      */
     private void getHongBaoInfo(final String relogId) {
         try {
-            Map<String, String> parames = new HashMap<String, String>();
+            Map<String, Object> parames = new HashMap<String, Object>();
             parames.put("relog_id", relogId);
             parames.put("invite_type", "1");
             RequestApi.postCommon(mContext, Constant.URL.GOODS_INVITE_ENVELOPE, parames, new SimpleResultListener<HongBaoBean>() {

@@ -290,7 +290,7 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 						public void onException(String exception) {
 							ToastUtils.showTextToast(getActivity(), exception);
 						}
-					}, bean);
+					}, (T) bean);
 		} catch (Exception e) {
 			ToastUtils.showTextToast(getActivity(), getResources().getString(R.string.server_http_error));
 			e.printStackTrace();

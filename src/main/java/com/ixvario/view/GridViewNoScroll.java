@@ -1,0 +1,20 @@
+package com.ixvario.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.ixvario.ui.activity.shopping.MyGridView;
+
+/**
+ * GridView that shows all its rows inside a scrolling parent; the same view as MyGridView.
+ */
+public class GridViewNoScroll extends MyGridView {
+
+	public GridViewNoScroll(Context context) {
+		super(context);
+	}
+
+	public GridViewNoScroll(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Baidu map SDK's SDKInitializer: the stand-in map needs no engine, key or native
+// library, and works in bd09ll only, so there is nothing to set up.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+	public static void initialize(Context context) {
+	}
+
+	public static void setCoordType(CoordType coordType) {
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Baidu map SDK's MapStatus: the map centre, zoom level and visible bounds.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public final class MapStatus {
+	public final LatLng target;
+	public final float zoom;
+	public final LatLngBounds bound;
+
+	MapStatus(LatLng target, float zoom, LatLngBounds bound) {
+		this.target = target;
+		this.zoom = zoom;
+		this.bound = bound;
+	}
+
+	public static final class Builder {
+		private LatLng mTarget;
+		private float mZoom = Float.NaN;
+
+		public Builder target(LatLng target) {
+			mTarget = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			mZoom = zoom;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(mTarget, mZoom, null);
+		}
+	}
+}

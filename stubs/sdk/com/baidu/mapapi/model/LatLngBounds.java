@@ -1,0 +1,38 @@
+// Stand-in for the Baidu map SDK's LatLngBounds: a latitude/longitude rectangle.
+package com.baidu.mapapi.model;
+
+public class LatLngBounds {
+	public final LatLng northeast;
+	public final LatLng southwest;
+
+	LatLngBounds(LatLng northeast, LatLng southwest) {
+		this.northeast = northeast;
+		this.southwest = southwest;
+	}
+
+	public boolean contains(LatLng point) {
+		return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+				&& point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
+	}
+
+	public LatLng getCenter() {
+		return new LatLng((northeast.latitude + southwest.latitude) / 2,
+				(northeast.longitude + southwest.longitude) / 2);
+	}
+
+	public static final class Builder {
+		private double mNorth = -90, mSouth = 90, mEast = -180, mWest = 180;
+
+		public Builder include(LatLng point) {
+			mNorth = Math.max(mNorth, point.latitude);
+			mSouth = Math.min(mSouth, point.latitude);
+			mEast = Math.max(mEast, point.longitude);
+			mWest = Math.min(mWest, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			return new LatLngBounds(new LatLng(mNorth, mEast), new LatLng(mSouth, mWest));
+		}
+	}
+}

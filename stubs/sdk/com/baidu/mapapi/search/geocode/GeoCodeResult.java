@@ -1,0 +1,24 @@
+// Stand-in for the Baidu search SDK's GeoCodeResult. Not found: error RESULT_NOT_FOUND, null location.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+	private final LatLng mLocation;
+	private final String mAddress;
+
+	GeoCodeResult(LatLng location, String address) {
+		super(location == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR);
+		mLocation = location;
+		mAddress = address;
+	}
+
+	public LatLng getLocation() {
+		return mLocation;
+	}
+
+	public String getAddress() {
+		return mAddress;
+	}
+}
