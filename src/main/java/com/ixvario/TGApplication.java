@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.ixvario.bean.OpenCityModel;
+import com.ixvario.ui.activity.shopping.IM.servicer.DemoHelper;
+import com.ixvario.utils.AppLaunchMode;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +50,11 @@ public class TGApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		SDKInitializer.initialize(this);
+		new TGHXSDKHelper().onInit(this);
+		DemoHelper.getInstance().init(this);
+		JPushInterface.init(this);
+		AppLaunchMode.getThis().markAppLaunchMode(this);
 	}
 
 	public double getLatitude() {

@@ -43,6 +43,9 @@ public final class LocationClient {
 		sAddress = address;
 	}
 
+	/** A fix takes about a second to come, as on a device. */
+	private static final long FIX_DELAY = 1000;
+
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption mOption = new LocationClientOption();
@@ -88,7 +91,7 @@ public final class LocationClient {
 			return;
 		}
 		mStarted = true;
-		mHandler.post(mDelivery);
+		mHandler.postDelayed(mDelivery, FIX_DELAY);
 	}
 
 	public void stop() {
@@ -106,7 +109,7 @@ public final class LocationClient {
 			return 1;
 		}
 		mHandler.removeCallbacks(mDelivery);
-		mHandler.post(mDelivery);
+		mHandler.postDelayed(mDelivery, FIX_DELAY);
 		return 0;
 	}
 
