@@ -14,7 +14,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ixvario.ui.login.LoginActivity;
+import com.ixvario.utils.PreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +100,31 @@ public final class AppDriver {
 		MainActivity main = next(last, MainActivity.class);
 		idle();
 		return main;
+	}
+
+	/**
+	 * Logs a phone in as a user would: a login-gated tap on MainActivity opens LoginActivity, the
+	 * SMS code (read from the servers' stand-in) is typed in, and login opens a new MainActivity.
+	 */
+	public static MainActivity logIn(MainActivity main, final String phone) throws Exception {
+		main.findViewById(R.id.iv_me).performClick();
+		idle();
+		final LoginActivity login = next(main, LoginActivity.class);
+		waitFor(() -> !TextUtils.isEmpty(PreferencesUtils.getString(login, "goods_perm")));
+		((EditText) login.findViewById(R.id.et_mobile)).setText(phone);
+		login.findViewById(R.id.tv_get_verify_code).performClick();
+		waitFor(() -> Backend.captcha(phone) != null);
+		((EditText) login.findViewById(R.id.et_code)).setText(Backend.captcha(phone));
+		login.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		MainActivity loggedIn = next(login, MainActivity.class);
+		idle();
+		return loggedIn;
+	}
+
+	/** A new phone number for each test, so that accounts don't carry over. */
+	public static String newPhone() {
+		return "139" + String.format("%08d", new java.util.Random().nextInt(100000000));
 	}
 
 	/** The texts that the screen shows, in layout order. */
