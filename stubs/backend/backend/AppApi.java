@@ -96,6 +96,7 @@ final class AppApi {
 		guest("/address/opencity", c -> openCities());
 		member("/user/info", this::userInfo);
 		member("/user/easemob", c -> easemob(c.user));
+		new AccountApi(state, this);
 	}
 
 	/** plain form in, plain JSON data out */
@@ -268,6 +269,7 @@ final class AppApi {
 			u.recommend = c.str("recommend");
 			u.lat = c.num("lat");
 			u.lng = c.num("lng");
+			AccountApi.registered(state, u);
 		}
 		if (!c.str("jpush_regid").isEmpty()) {
 			u.jpushRegId = c.str("jpush_regid");

@@ -147,6 +147,8 @@ public final class Backend {
 			synchronized (state) {
 				if (req.path.equals("/index.php") && "api".equals(req.query.get("m"))) {
 					body = mall.handle(req);
+				} else if (req.host.equals("appapi.example") && req.path.startsWith("/h5/")) {
+					body = AccountApi.page(state, req);
 				} else if (req.host.equals("appapi.example")) {
 					body = app.handle(req);
 				} else {
@@ -165,7 +167,7 @@ public final class Backend {
 		}
 		byte[] bytes = body.getBytes("UTF-8");
 		x.getResponseHeaders().set("Content-Type",
-				status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+				body.startsWith("<!DOCTYPE") ? "text/html; charset=UTF-8" : status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
 		x.sendResponseHeaders(status, bytes.length);
 		OutputStream out = x.getResponseBody();
 		out.write(bytes);

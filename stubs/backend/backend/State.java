@@ -113,4 +113,14 @@ public final class State {
 		captchas.remove(phone);
 		return true;
 	}
+
+	/** red packets by relog_id (AccountApi) */
+	final Map<String, AccountApi.HongBao> hongbaos = new LinkedHashMap<>();
+	/** {User, message} that the chat server holds until the app takes them (AccountApi) */
+	final java.util.List<Object[]> chatOutbox = new java.util.ArrayList<>();
+
+	/** The Android version the servers offer (seed versions.android); a test may change its fields. */
+	public JsonObject androidVersion() {
+		return seed.getAsJsonObject("versions").getAsJsonObject("android");
+	}
 }

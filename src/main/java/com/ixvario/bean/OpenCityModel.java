@@ -1,16 +1,32 @@
 package com.ixvario.bean;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import java.io.Serializable;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * A city where the service is open. sortLetters is set on the client (pinyin initial, or "#").
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class OpenCityModel implements Serializable {
+public class OpenCityModel implements Parcelable {
 
-	private static final long serialVersionUID = 1L;
+	public static final Creator<OpenCityModel> CREATOR = new Creator<OpenCityModel>() {
+		@Override
+		public OpenCityModel createFromParcel(Parcel in) {
+			OpenCityModel city = new OpenCityModel();
+			city.id = in.readString();
+			city.name = in.readString();
+			city.is_default = in.readInt();
+			city.sortLetters = in.readString();
+			return city;
+		}
+
+		@Override
+		public OpenCityModel[] newArray(int size) {
+			return new OpenCityModel[size];
+		}
+	};
 
 	private String id;
 	private String name;
@@ -48,5 +64,18 @@ public class OpenCityModel implements Serializable {
 
 	public void setSortLetters(String sortLetters) {
 		this.sortLetters = sortLetters;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(id);
+		dest.writeString(name);
+		dest.writeInt(is_default);
+		dest.writeString(sortLetters);
 	}
 }
