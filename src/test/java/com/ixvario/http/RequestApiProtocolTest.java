@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import com.ixvario.bean.UserInfo;
 import com.ixvario.ui.login.LoginActivity;
 import com.ixvario.utils.Constant;
 import com.ixvario.utils.PreferencesUtils;
-import com.ixvario.widget.ReloginDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -31,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
-import backend.User;
 
-/** RequestApi's protocol (RSA data, sign, code 24) against the servers' stand-in. */
+/** RequestApi's protocol (RSA data, sign) against the servers' stand-in; login and code 24 are in jobs.AccountJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestApiProtocolTest {
 
@@ -46,16 +41,6 @@ public class RequestApiProtocolTest {
 		Field reported = RequestApi.class.getDeclaredField("mErrorHasReported");
 		reported.setAccessible(true);
 		reported.setBoolean(null, false);
-	}
-
-	@Test
-	public void initThenLoginStoresTheSession() throws Exception {
-		String phone = logIn();
-		Context app = RuntimeEnvironment.getApplication();
-		User user = Backend.state().userByPhone(phone);
-		assertEquals(user.token, PreferencesUtils.getString(app, "goods_token"));
-		assertEquals(user.uid, PreferencesUtils.getString(app, "goods_uid"));
-		assertEquals(user.easemobUser, PreferencesUtils.getString(app, "gcm_username"));
 	}
 
 	@Test
@@ -73,22 +58,6 @@ public class RequestApiProtocolTest {
 		assertEquals(phone, info.get().phone);
 		assertEquals("用户" + phone.substring(7), info.get().name);
 		assertNotNull(info.get().level);
-	}
-
-	@Test
-	public void unknownTokenShowsReloginDialog() throws Exception {
-		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor(() -> !TextUtils.isEmpty(PreferencesUtils.getString(activity, "goods_perm")));
-		PreferencesUtils.putBoolean(activity, "login_status", true);
-		PreferencesUtils.putString(activity, "goods_uid", "1");
-		PreferencesUtils.putString(activity, "goods_token", "unknown");
-		RequestApi.postCommon(activity, Constant.URL.GOODS_USER_INFO, new HashMap<String, Object>(),
-				new SimpleResultListener<UserInfo>() {
-				}, new UserInfo());
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReloginDialog);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertFalse(PreferencesUtils.getBoolean(activity, "login_status", true));
 	}
 
 	/** Logs in a new phone through LoginActivity (init, code, login) and returns the phone. */
