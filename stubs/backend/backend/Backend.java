@@ -61,10 +61,11 @@ public final class Backend {
 			}
 			final AppApi app = new AppApi(state);
 			final MallApi mall = new MallApi(state);
+			final DrawerApi drawer = new DrawerApi(state, app);
 			HttpHandler handler = new HttpHandler() {
 				@Override
 				public void handle(HttpExchange x) throws IOException {
-					dispatch(x, app, mall);
+					dispatch(x, app, mall, drawer);
 				}
 			};
 			executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -139,9 +140,10 @@ public final class Backend {
 		return ctx;
 	}
 
-	private static void dispatch(HttpExchange x, AppApi app, MallApi mall) throws IOException {
+	private static void dispatch(HttpExchange x, AppApi app, MallApi mall, DrawerApi drawer) throws IOException {
 		int status = 200;
 		String body;
+		DrawerApi.Served served = null;
 		try {
 			Req req = Req.read(x);
 			synchronized (state) {
@@ -151,6 +153,9 @@ public final class Backend {
 					body = app.handle(req);
 				} else {
 					body = null;
+				}
+				if (body == null && (served = drawer.serve(req)) != null) {
+					body = "";
 				}
 			}
 			if (body == null) {
@@ -163,9 +168,9 @@ public final class Backend {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes("UTF-8");
-		x.getResponseHeaders().set("Content-Type",
-				status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+		byte[] bytes = served != null ? served.bytes : body.getBytes("UTF-8");
+		x.getResponseHeaders().set("Content-Type", served != null ? served.type
+				: status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
 		x.sendResponseHeaders(status, bytes.length);
 		OutputStream out = x.getResponseBody();
 		out.write(bytes);

@@ -47,6 +47,8 @@ public final class User {
 	public String easemobPassword;
 	/** the mall's own user id (cloud_uid), made at the first mall auto-login */
 	public String cloudUid;
+	/** ticket of the user's QR code (MyQRCodeActivity), made at the first request */
+	public String qrTicket;
 
 	User(String uid, String phone, long created) {
 		this.uid = uid;

@@ -3,15 +3,15 @@ package com.ixvario.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.ixvario.TGApplication;
 
 /**
  * Base of the errand screens: each instance sits in TGApplication's activity stack from onCreate
- * to onDestroy.
+ * to onDestroy. A plain Activity: the screens use request codes above 16 bits (e.g. 99999 for the
+ * avatar crop), which a support FragmentActivity refuses.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -307,11 +307,14 @@ public class MePersonalActivity extends  BaseActivity implements View.OnClickLis
 		case 7:
 			if (resultCode == RESULT_OK) {
 
-				// Code 7 comes from the image selector started in onRequestPermissionsResult. The
-				// crop is always fed this fixed path, not anything read from data.
+				// Code 7 comes from the camera (which writes this fixed path) or from the image
+				// selector started in onRequestPermissionsResult, which returns the picked file.
 				filePath = Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES).getAbsolutePath()
 						+ "/nbinpic/hello.png";
+				if (data != null && data.getStringExtra("filepath") != null) {
+					filePath = data.getStringExtra("filepath");
+				}
 				startIntentCropPic(filePath);
 
 			}

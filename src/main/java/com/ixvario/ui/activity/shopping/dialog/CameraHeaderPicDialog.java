@@ -1,5 +1,6 @@
 package com.ixvario.ui.activity.shopping.dialog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -7,17 +8,21 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.ixvario.R;
+import com.ixvario.utils.PermissionUtils;
 
 import java.io.File;
 
 /**
  * "Take a photo / pick from the album / cancel" sheet. The result comes back to the activity's
  * onActivityResult: the photo is written to Pictures/nbinpic/hello.png. Type "2" (the profile
- * avatar) uses request codes 7 (camera) and 8 (album); the other types use 4 and 1.
+ * avatar) uses request code 7 for the camera and, for the album, asks for storage access (request
+ * 1009), after which the profile screen opens its own picture selector; the other types use 4
+ * (camera) and 1 (album).
  */
 public class CameraHeaderPicDialog extends Dialog implements View.OnClickListener {
 
@@ -53,9 +58,12 @@ public class CameraHeaderPicDialog extends Dialog implements View.OnClickListene
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			mActivity.startActivityForResult(intent, avatar ? 7 : 4);
+		} else if (v.getId() == R.id.btn_second && avatar) {
+			ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+					PermissionUtils.PERMISSION_WRITE_EXTERAL_STORAGE_REQ_CODE);
 		} else if (v.getId() == R.id.btn_second) {
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			mActivity.startActivityForResult(intent, avatar ? 8 : 1);
+			mActivity.startActivityForResult(intent, 1);
 		}
 	}
 }
