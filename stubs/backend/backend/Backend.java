@@ -24,7 +24,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's servers (the *.example hosts, which the test JVM maps to 127.0.0.1 through
  * stubs/backend/hosts). One JDK HttpServer on 127.0.0.1:80 and one HttpsServer on 127.0.0.1:443
  * (certificate server.p12) share one dispatcher: "/index.php?m=api&c=..&a=.." on any host goes to
- * the mall ({@link MallApi}), every other path on appapi.example to the app's API ({@link AppApi}).
+ * the mall ({@link MallApi}), every other path on appapi.example to the app's API ({@link AppApi});
+ * what none of them answers may be a file or page that {@link DrawerApi#serve} gives (avatars, QR
+ * code pictures, the invite page).
  * State lives in memory ({@link State}), seeded from seed.json on the class path.
  * <p>
  * Robolectric loads this class once per sandbox, so the running servers are also registered in the

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -198,9 +199,8 @@ public class InviteRelationActivity extends PtrListViewActivity<InviteRelationDe
     }
 
     /**
-     * These ids live in the dialog layout, not in the activity content view, so the annotation may
-     * never bind them. The dialog buttons are looked up from the inflated view in
-     * createShareDialog.
+     * These ids live in the dialog layout, not in the activity content view; createShareDialog
+     * binds them on the inflated dialog view.
      */
     @OnClick({R.id.wexin_message, R.id.iv_close})
     public void onClick(View v) {
@@ -267,6 +267,7 @@ public class InviteRelationActivity extends PtrListViewActivity<InviteRelationDe
 
     private void createShareDialog() {
         View view = View.inflate(this, R.layout.dialog_share, null);
+        ViewUtils.inject(this, view);
         mDlgShare = new Dialog(this, R.style.custom_dialog);
         mDlgShare.setContentView(view);
         mDlgShare.setCanceledOnTouchOutside(true);
