@@ -24,7 +24,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's servers (the *.example hosts, which the test JVM maps to 127.0.0.1 through
  * stubs/backend/hosts). One JDK HttpServer on 127.0.0.1:80 and one HttpsServer on 127.0.0.1:443
  * (certificate server.p12) share one dispatcher: "/index.php?m=api&c=..&a=.." on any host goes to
- * the mall ({@link MallApi}), every other path on appapi.example to the app's API ({@link AppApi}).
+ * the mall ({@link MallApi}), every other path on appapi.example to the app's API ({@link AppApi});
+ * what none of them answers may be a file or page that {@link DrawerApi#serve} gives (avatars, QR
+ * code pictures, the invite page).
  * State lives in memory ({@link State}), seeded from seed.json on the class path.
  * <p>
  * Robolectric loads this class once per sandbox, so the running servers are also registered in the
@@ -61,10 +63,11 @@ public final class Backend {
 			}
 			final AppApi app = new AppApi(state);
 			final MallApi mall = new MallApi(state);
+			final DrawerApi drawer = new DrawerApi(state, app);
 			HttpHandler handler = new HttpHandler() {
 				@Override
 				public void handle(HttpExchange x) throws IOException {
-					dispatch(x, app, mall);
+					dispatch(x, app, mall, drawer);
 				}
 			};
 			executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -139,9 +142,10 @@ public final class Backend {
 		return ctx;
 	}
 
-	private static void dispatch(HttpExchange x, AppApi app, MallApi mall) throws IOException {
+	private static void dispatch(HttpExchange x, AppApi app, MallApi mall, DrawerApi drawer) throws IOException {
 		int status = 200;
 		String body;
+		DrawerApi.Served served = null;
 		try {
 			Req req = Req.read(x);
 			synchronized (state) {
@@ -154,6 +158,9 @@ public final class Backend {
 				} else {
 					body = null;
 				}
+				if (body == null && (served = drawer.serve(req)) != null) {
+					body = "";
+				}
 			}
 			if (body == null) {
 				status = 404;
@@ -165,9 +172,10 @@ public final class Backend {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes("UTF-8");
-		x.getResponseHeaders().set("Content-Type",
-				body.startsWith("<!DOCTYPE") ? "text/html; charset=UTF-8" : status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
+		byte[] bytes = served != null ? served.bytes : body.getBytes("UTF-8");
+		x.getResponseHeaders().set("Content-Type", served != null ? served.type
+				: body.startsWith("<!DOCTYPE") ? "text/html; charset=UTF-8"
+				: status == 200 ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8");
 		x.sendResponseHeaders(status, bytes.length);
 		OutputStream out = x.getResponseBody();
 		out.write(bytes);

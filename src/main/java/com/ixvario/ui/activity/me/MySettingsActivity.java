@@ -95,7 +95,6 @@ public class MySettingsActivity extends BaseActivity {
 		PreferencesUtils.putBoolean(mContext, "login_status", false);
 		PreferencesUtils.remove(mContext, "goods_token");
 		PreferencesUtils.remove(mContext, "goods_uid");
-		PreferencesUtils.remove(mContext, "goods_perm");
 		PreferencesUtils.remove(mContext, "gcm_username");
 		PreferencesUtils.remove(mContext, "gcm_password");
 		PreferencesUtils.remove(mContext, "last_saved_address");
