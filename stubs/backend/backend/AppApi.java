@@ -96,6 +96,7 @@ final class AppApi {
 		guest("/address/opencity", c -> openCities());
 		member("/user/info", this::userInfo);
 		member("/user/easemob", c -> easemob(c.user));
+		new OrderApi(state).register(this);
 	}
 
 	/** plain form in, plain JSON data out */

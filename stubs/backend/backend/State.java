@@ -37,6 +37,8 @@ public final class State {
 	final Set<String> uuids = new HashSet<>();
 	/** phone -> {code, time made in ms} */
 	private final Map<String, Object[]> captchas = new HashMap<>();
+	/** errand orders of every kind by id, in order of creation (OrderApi) */
+	public final Map<String, ErrandOrder> errandOrders = new LinkedHashMap<>();
 	private int nextUid = 10001;
 	private int nextCloudUid = 50001;
 

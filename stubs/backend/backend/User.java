@@ -47,6 +47,13 @@ public final class User {
 	public String easemobPassword;
 	/** the mall's own user id (cloud_uid), made at the first mall auto-login */
 	public String cloudUid;
+	/** errand wallet (OrderApi): balance in fen; entries in TranslateDetail's shape, newest last */
+	public int balance;
+	public final java.util.List<com.google.gson.JsonObject> walletLog = new java.util.ArrayList<>();
+	/** errand coupons (OrderApi) */
+	public final java.util.List<ErrandCoupon> coupons = new java.util.ArrayList<>();
+	/** saved addresses (address/add), in the Address bean's shape */
+	public final java.util.List<com.google.gson.JsonObject> addresses = new java.util.ArrayList<>();
 
 	User(String uid, String phone, long created) {
 		this.uid = uid;
