@@ -124,7 +124,7 @@ final class OrderApi {
 			extra.add(fee(sendwayTitle(sendway) + "费", sendwayFees.get(sendway).getAsInt()));
 		}
 		String booking = c.str("booking_time");
-		if (!booking.isEmpty() && !booking.startsWith("0000")) {
+		if (!booking.isEmpty() && !booking.equals("null") && !booking.startsWith("0000")) {
 			extra.add(fee("预约费", rule(r, "booking_fee")));
 		}
 		int tip = (int) c.num("tip_fee");

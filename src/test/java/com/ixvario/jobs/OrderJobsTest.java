@@ -18,7 +18,15 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.ixvario.AppDriver;
 import com.ixvario.MainActivity;
 import com.ixvario.R;
+import com.alipay.sdk.app.PayTask;
+import com.ixvario.bean.Address;
+import com.ixvario.ui.activity.cash.MyCouponActivity;
+import com.ixvario.ui.activity.cash.RepayResultActivity;
 import com.ixvario.ui.activity.order.OrderFeeEstimateDetailActivity;
+import com.ixvario.ui.fragement.cash.CouponFragment;
+import com.ixvario.view.TextArrawView;
+import com.ixvario.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.StubWeChat;
 import com.ixvario.ui.activity.order.OrderPayActivity;
 import com.ixvario.ui.activity.order.PlaceOrderAddressDetailActivity;
 import com.ixvario.ui.activity.order.PlaceOrderGoodsInfoActivity;
@@ -34,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.ErrandCoupon;
 import backend.ErrandOrder;
 import backend.User;
 import kankan.wheel.widget.WheelView;
@@ -116,6 +125,91 @@ public class OrderJobsTest {
 
 	private Intent started() {
 		return started(main);
+	}
+
+	/** Sets the receiver as PlaceOrderAddressDetailActivity returns it. */
+	private void receiver(String addr, double lat, double lng) {
+		main.findViewById(R.id.oaiv_receiver).findViewById(R.id.rl_address).performClick();
+		Intent toAddress = started();
+		shadowOf(main).getNextStartedActivity();
+		Address a = new Address();
+		a.addr = addr;
+		a.phone = "13800000002";
+		a.name = "王五";
+		a.lat = lat;
+		a.lng = lng;
+		shadowOf(main).receiveResult(toAddress, Activity.RESULT_OK, new Intent().putExtra("order_address", a));
+	}
+
+	/** A delivery order from the located sender to 世界之窗 with the default goods, up to its pay screen. */
+	private OrderPayActivity placeDelivery() throws Exception {
+		receiver("世界之窗|1号", 22.5405, 113.9792);
+		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
+		AppDriver.waitFor(() -> fee.getText().length() > 0);
+		main.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started() != null);
+		final OrderPayActivity pay = AppDriver.next(main, OrderPayActivity.class);
+		AppDriver.waitFor(() -> ((TextView) pay.findViewById(R.id.tv_yue_total)).getText().length() > 0);
+		return pay;
+	}
+
+	@Test
+	public void payByBalanceWithCouponMarksOrderPaid() throws Exception {
+		User u = user();
+		u.balance = 5000;
+		u.coupons.add(new ErrandCoupon("1", "C100", 1000, ErrandCoupon.ERRAND, 0, System.currentTimeMillis() / 1000 + 86400));
+		final OrderPayActivity pay = placeDelivery();
+		assertEquals("本单可用10.00元", text(pay, R.id.tv_canuse_coupon));
+
+		pay.findViewById(R.id.rl_coupon).performClick();
+		Intent toCoupons = started(pay);
+		final MyCouponActivity coupons = AppDriver.next(pay, MyCouponActivity.class);
+		AppDriver.waitFor(() -> coupons.getSupportFragmentManager().getFragments().size() > 0
+				&& ((CouponFragment) coupons.getSupportFragmentManager().getFragments().get(0)).getCoupon().size() == 1);
+		android.widget.ListView list = (android.widget.ListView) coupons.findViewById(R.id.lv_listview);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		coupons.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(pay).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+		assertEquals("¥12.00", ((TextArrawView) pay.findViewById(R.id.tav_shifujine)).getRightText());
+
+		pay.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(pay) != null);
+		RepayResultActivity result = AppDriver.next(pay, RepayResultActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.NEED_RESPONSE, order.status);
+		assertEquals(1200, order.balancePaid);
+		assertEquals(1000, order.couponPaid);
+		assertEquals(3800, u.balance);
+		assertEquals(order.id, u.coupons.get(0).usedOrder);
+		assertTrue(text(result, R.id.tv_repay_info).contains("支付成功"));
+	}
+
+	@Test
+	public void weChatAndAlipayAnswerUnpaid() throws Exception {
+		StubWeChat.reset();
+		StubWeChat.setAppInstalled(true);
+		final OrderPayActivity pay = placeDelivery();
+		pay.findViewById(R.id.rl_repay_wechat).performClick();
+		pay.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(pay) != null);
+		final WXPayEntryActivity wx = AppDriver.next(pay, WXPayEntryActivity.class);
+		assertNotNull(StubWeChat.lastPayReq());
+		AppDriver.waitFor(() -> started(wx) != null);
+		RepayResultActivity failed = AppDriver.next(wx, RepayResultActivity.class);
+		assertTrue(text(failed, R.id.tv_repay_info).contains("支付失败"));
+
+		failed.findViewById(R.id.btn_left).performClick(); // 重新支付
+		final OrderPayActivity again = AppDriver.next(failed, OrderPayActivity.class);
+		AppDriver.waitFor(() -> ((TextView) again.findViewById(R.id.tv_yue_total)).getText().length() > 0);
+		again.findViewById(R.id.rl_repay_alipay).performClick();
+		Thread.sleep(900); // the pay button ignores a second tap within 0.8 s
+		again.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(again) != null);
+		RepayResultActivity failedToo = AppDriver.next(again, RepayResultActivity.class);
+		assertTrue(text(failedToo, R.id.tv_repay_info).contains("支付失败"));
+		assertTrue(PayTask.lastOrderInfo().contains("total_fee=\"22.00\""));
+		assertEquals(ErrandOrder.NEED_PAY, orders().get(0).status);
+		assertEquals(0, user().balance);
 	}
 
 	@Test
