@@ -154,6 +154,24 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void deliveryFormRefusalsAndPlaceAgain() throws Exception {
+		main.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入收件人电话", toast());
+		receiver("广州塔|1号", 23.1064, 113.3245);
+		AppDriver.waitFor(() -> toast().startsWith("距离超出"));
+		assertEquals("距离超出50公里，暂不能配送", toast());
+
+		placeDelivery();
+		ErrandOrder order = orders().get(0);
+		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
+		fee.setText("");
+		main.sendBroadcast(new Intent("com.ixvario.placeorderagain").putExtra("orderid", order.id));
+		AppDriver.waitFor(() -> fee.getText().length() > 0);
+		assertEquals("22.00元", fee.getText().toString());
+		assertTrue(AppDriver.texts(main.findViewById(R.id.oaiv_receiver)).contains("世界之窗"));
+	}
+
+	@Test
 	public void payByBalanceWithCouponMarksOrderPaid() throws Exception {
 		User u = user();
 		u.balance = 5000;
