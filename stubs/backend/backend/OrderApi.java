@@ -62,6 +62,8 @@ final class OrderApi {
 		api.member("/order/queryfreight", c -> deliveryQuote(c));
 		api.member("/order/create", this::createDelivery);
 		api.member("/order/last_order_info", this::lastOrderInfo);
+		api.member("/buy/order/queryfreight", c -> buyQuote(c));
+		api.member("/buy/order/create", this::createBuy);
 		api.member("/shipper/order/prepay", this::prepay);
 		api.member("/pay/do", this::pay);
 		api.member("/coupon/list", this::couponList);
@@ -154,6 +156,45 @@ final class OrderApi {
 		o.add("additionalList", extra);
 		o.addProperty("additionalTotal", additional);
 		o.addProperty("sendway_id", (int) c.num("sendway_id"));
+		o.addProperty("estimate_minute", seconds(r, metres));
+		return o;
+	}
+
+	/**
+	 * The freight of a buy order (OrderFeeEstimate): from the buy address to the receiver, or with no buy
+	 * address (bought nearby) the nearby distance; plus the tip.
+	 */
+	private JsonObject buyQuote(AppApi.Call c) throws ApiException {
+		JsonObject r = seed.getAsJsonObject("buy_freight");
+		double rLat = c.num("receiver_lat"), rLng = c.num("receiver_lng");
+		if (rLat == 0 || rLng == 0) {
+			throw new ApiException(1, "请选择收货地址");
+		}
+		double sLat = c.num("sender_lat"), sLng = c.num("sender_lng");
+		int metres = sLat == 0 || sLng == 0 ? rule(r, "nearby_metres") : distance(sLat, sLng, rLat, rLng);
+		if (metres > rule(r, "max_metres")) {
+			throw new ApiException(1, "购买地址距离超出" + rule(r, "max_metres") / 1000 + "公里，请就近购买");
+		}
+		int basics = rule(r, "basics_fee");
+		int mileage = metres > rule(r, "basics_metres")
+				? (int) Math.ceil((metres - rule(r, "basics_metres")) / 1000.0) * rule(r, "per_km_fee") : 0;
+		JsonArray extra = new JsonArray();
+		int tip = (int) c.num("tip_fee");
+		if (tip > 0) {
+			extra.add(fee("小费", tip));
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("distance", metres);
+		o.addProperty("amount", basics + mileage + Math.max(tip, 0));
+		o.addProperty("discount", 0);
+		o.addProperty("the_original_price", basics + mileage + Math.max(tip, 0));
+		o.addProperty("basics_fee", basics);
+		o.addProperty("mileage_fee", mileage);
+		o.addProperty("insure_fee", 0);
+		o.addProperty("rule_id", seed.getAsJsonObject("freight").get("rule_id").getAsString());
+		o.add("additionalList", extra);
+		o.addProperty("additionalTotal", Math.max(tip, 0));
+		o.addProperty("sendway_id", 0);
 		o.addProperty("estimate_minute", seconds(r, metres));
 		return o;
 	}
@@ -309,6 +350,25 @@ final class OrderApi {
 		computed.addProperty("sender_open_city_name", cityName(c.str("sender_region_id")));
 		computed.addProperty("receiver_open_city_name", cityName(c.str("receiver_region_id")));
 		ErrandOrder o = newOrder(c, ErrandOrder.DELIVERY, ErrandOrder.NEED_PAY, quote.get("amount").getAsInt(), computed);
+		return created(o, c.user);
+	}
+
+	/** A buy order (帮我买): the goods typed or spoken (voice upload), bought at the buy address or nearby. */
+	private JsonElement createBuy(AppApi.Call c) throws ApiException {
+		if (c.str("receiver_telephone").isEmpty() || c.str("receiver_address").isEmpty()) {
+			throw new ApiException(1, "请填写收货地址和电话");
+		}
+		Req.Upload voice = c.req.files.get("upload_1");
+		if (c.str("item_name").isEmpty() && voice == null) {
+			throw new ApiException(1, "请填写商品信息");
+		}
+		JsonObject quote = buyQuote(c);
+		JsonObject computed = new JsonObject();
+		computed.add("distance", quote.get("distance"));
+		computed.add("fare_fee", quote.get("amount"));
+		computed.add("estimate_minute", quote.get("estimate_minute"));
+		computed.addProperty("voice", voice == null ? "" : "http://appapi.example/upload/voice/" + state.hex(8) + ".amr");
+		ErrandOrder o = newOrder(c, ErrandOrder.BUY, ErrandOrder.NEED_PAY, quote.get("amount").getAsInt(), computed);
 		return created(o, c.user);
 	}
 

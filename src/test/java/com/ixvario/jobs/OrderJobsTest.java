@@ -29,7 +29,9 @@ import com.ixvario.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.StubWeChat;
 import com.ixvario.ui.activity.order.OrderPayActivity;
 import com.ixvario.ui.activity.order.PlaceOrderAddressDetailActivity;
+import com.ixvario.ui.activity.order.PlaceBuyOrderActivity;
 import com.ixvario.ui.activity.order.PlaceOrderGoodsInfoActivity;
+import com.ixvario.ui.activity.order.ShoppingAddressActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +89,7 @@ public class OrderJobsTest {
 	}
 
 	/** Picks the suggestion named {@code place} for what is typed, then fills the house number and phone, and confirms. */
-	static Intent pickAddress(final PlaceOrderAddressDetailActivity a, final String place, String number, String tel)
+	static Intent pickAddress(final Activity a, final String place, String number, String tel)
 			throws Exception {
 		AppDriver.advance(1500); // the screen's own location fix
 		final EditText input = (EditText) a.findViewById(R.id.et_address_input);
@@ -97,7 +99,9 @@ public class OrderJobsTest {
 		((AdapterView.OnItemClickListener) ((android.widget.AutoCompleteTextView) input).getOnItemClickListener())
 				.onItemClick(null, null, position(input, place), 0);
 		((EditText) a.findViewById(R.id.et_address_number)).setText(number);
-		((EditText) a.findViewById(R.id.cet_phone)).setText(tel);
+		if (tel != null) {
+			((EditText) a.findViewById(R.id.cet_phone)).setText(tel);
+		}
 		a.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(a.isFinishing());
 		return shadowOf(a).getResultIntent();
@@ -151,6 +155,39 @@ public class OrderJobsTest {
 		final OrderPayActivity pay = AppDriver.next(main, OrderPayActivity.class);
 		AppDriver.waitFor(() -> ((TextView) pay.findViewById(R.id.tv_yue_total)).getText().length() > 0);
 		return pay;
+	}
+
+	@Test
+	public void buyOrderByKeyboardIsQuotedCreatedAndOpensPay() throws Exception {
+		main.findViewById(R.id.btn_place_order_buy).performClick();
+		AppDriver.idle();
+		main.findViewById(R.id.iv_keyboard_input_goods).performClick();
+		final PlaceBuyOrderActivity buy = AppDriver.next(main, PlaceBuyOrderActivity.class);
+		((EditText) buy.findViewById(R.id.et_goods_name)).setText("豆浆两杯");
+		buy.findViewById(R.id.tv_sender_address).performClick();
+		Intent toShop = started(buy);
+		ShoppingAddressActivity shop = AppDriver.next(buy, ShoppingAddressActivity.class);
+		shadowOf(buy).receiveResult(toShop, Activity.RESULT_OK, pickAddress(shop, "华强北步行街", "", null));
+		assertEquals("福田区华强北路1008号", text(buy, R.id.tv_sender_address)); // the first suggestion gives its address
+
+		buy.findViewById(R.id.oaiv_receiver).findViewById(R.id.rl_address).performClick();
+		Intent toReceiver = started(buy);
+		PlaceOrderAddressDetailActivity receiver = AppDriver.next(buy, PlaceOrderAddressDetailActivity.class);
+		shadowOf(buy).receiveResult(toReceiver, Activity.RESULT_OK,
+				pickAddress(receiver, "深圳市民中心", "3楼", "13800000003"));
+		final TextView fee = (TextView) buy.findViewById(R.id.tv_order_fee);
+		AppDriver.waitFor(() -> fee.getText().toString().equals("¥8.00")); // 2.2 km: 起步价 8.00
+
+		buy.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(buy) != null);
+		OrderPayActivity pay = AppDriver.next(buy, OrderPayActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.BUY, order.kind);
+		assertEquals(800, order.amount);
+		assertEquals("豆浆两杯", order.str("item_name"));
+		assertEquals("福田区华强北路1008号|", order.str("sender_address"));
+		assertEquals("深圳市民中心|3楼", order.str("receiver_address"));
+		assertEquals("订单号：" + order.id, text(pay, R.id.tv_order_pay_info));
 	}
 
 	@Test
