@@ -67,6 +67,7 @@ final class OrderApi {
 		api.member("/shipper/order/prepay", this::prepay);
 		api.member("/pay/do", this::pay);
 		api.member("/coupon/list", this::couponList);
+		api.member("/common/get_helpdocates", c -> seed.get("helpdo_cates"));
 	}
 
 	// ---- rules ----

@@ -22,7 +22,12 @@ import com.alipay.sdk.app.PayTask;
 import com.ixvario.bean.Address;
 import com.ixvario.ui.activity.cash.MyCouponActivity;
 import com.ixvario.ui.activity.cash.RepayResultActivity;
+import android.support.v7.widget.RecyclerView;
+import com.ixvario.ui.activity.order.LookForDriverActivity;
+import com.ixvario.ui.activity.order.LookForExpressActivity;
+import com.ixvario.ui.activity.order.LookForServiceActivity;
 import com.ixvario.ui.activity.order.OrderFeeEstimateDetailActivity;
+import com.ixvario.ui.activity.order.PaiDuiActivity;
 import com.ixvario.ui.fragement.cash.CouponFragment;
 import com.ixvario.view.TextArrawView;
 import com.ixvario.wxapi.WXPayEntryActivity;
@@ -188,6 +193,26 @@ public class OrderJobsTest {
 		assertEquals("福田区华强北路1008号|", order.str("sender_address"));
 		assertEquals("深圳市民中心|3楼", order.str("receiver_address"));
 		assertEquals("订单号：" + order.id, text(pay, R.id.tv_order_pay_info));
+	}
+
+	@Test
+	public void bangBanPickerListsServicesAndOpensEach() throws Exception {
+		main.findViewById(R.id.btn_bang_ban).performClick();
+		AppDriver.idle();
+		final RecyclerView recommend = (RecyclerView) main.findViewById(R.id.rv_recommend_bangban);
+		AppDriver.waitFor(() -> recommend.getAdapter().getItemCount() == 4);
+		RecyclerView common = (RecyclerView) main.findViewById(R.id.rv_common_bangban);
+		assertEquals(3, common.getAdapter().getItemCount());
+		Class<?>[] screens = {PaiDuiActivity.class, LookForExpressActivity.class, LookForDriverActivity.class,
+				LookForServiceActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+			recommend.layout(0, 0, 2000, 400);
+			recommend.findViewHolderForAdapterPosition(i).itemView.performClick();
+			assertEquals(screens[i].getName(), started().getComponent().getClassName());
+			shadowOf(main).getNextStartedActivity();
+		}
 	}
 
 	@Test
