@@ -97,6 +97,7 @@ final class AppApi {
 		member("/user/info", this::userInfo);
 		member("/user/easemob", c -> easemob(c.user));
 		new AccountApi(state, this);
+		new OrderApi(state).register(this);
 	}
 
 	/** plain form in, plain JSON data out */

@@ -1,0 +1,347 @@
+package com.ixvario.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.ixvario.AppDriver;
+import com.ixvario.MainActivity;
+import com.ixvario.R;
+import com.alipay.sdk.app.PayTask;
+import com.ixvario.bean.Address;
+import com.ixvario.ui.activity.cash.MyCouponActivity;
+import com.ixvario.ui.activity.cash.RepayResultActivity;
+import android.support.v7.widget.RecyclerView;
+import com.ixvario.ui.activity.order.LookForDriverActivity;
+import com.ixvario.ui.activity.order.LookForExpressActivity;
+import com.ixvario.ui.activity.order.LookForServiceActivity;
+import com.ixvario.ui.activity.order.OrderFeeEstimateDetailActivity;
+import com.ixvario.ui.activity.order.PaiDuiActivity;
+import com.ixvario.ui.fragement.cash.CouponFragment;
+import com.ixvario.view.TextArrawView;
+import com.ixvario.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.StubWeChat;
+import com.ixvario.ui.activity.order.OrderPayActivity;
+import com.ixvario.ui.activity.order.PlaceOrderAddressDetailActivity;
+import com.ixvario.ui.activity.order.PlaceBuyOrderActivity;
+import com.ixvario.ui.activity.order.PlaceOrderGoodsInfoActivity;
+import com.ixvario.ui.activity.order.ShoppingAddressActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.ErrandCoupon;
+import backend.ErrandOrder;
+import backend.User;
+import kankan.wheel.widget.WheelView;
+
+/** The jobs of placing and paying errand orders, from the app's start by a logged-in customer. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+	private String phone;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.prepare();
+		phone = AppDriver.newPhone();
+		main = AppDriver.logIn(AppDriver.launchToMain(), phone);
+		Thread.sleep(300);
+		AppDriver.idle();
+		AppDriver.advance(1500);
+	}
+
+	private User user() {
+		return Backend.state().userByPhone(phone);
+	}
+
+	private List<ErrandOrder> orders() {
+		List<ErrandOrder> out = new ArrayList<>();
+		for (ErrandOrder o : Backend.state().errandOrders.values()) {
+			if (o.uid.equals(user().uid)) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the suggestion named {@code place} for what is typed, then fills the house number and phone, and confirms. */
+	static Intent pickAddress(final Activity a, final String place, String number, String tel)
+			throws Exception {
+		AppDriver.advance(1500); // the screen's own location fix
+		final EditText input = (EditText) a.findViewById(R.id.et_address_input);
+		input.requestFocus();
+		input.setText(place);
+		AppDriver.waitFor(() -> position(input, place) >= 0);
+		((AdapterView.OnItemClickListener) ((android.widget.AutoCompleteTextView) input).getOnItemClickListener())
+				.onItemClick(null, null, position(input, place), 0);
+		((EditText) a.findViewById(R.id.et_address_number)).setText(number);
+		if (tel != null) {
+			((EditText) a.findViewById(R.id.cet_phone)).setText(tel);
+		}
+		a.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(a.isFinishing());
+		return shadowOf(a).getResultIntent();
+	}
+
+	private static int position(EditText input, String place) {
+		ListAdapter adapter = ((android.widget.AutoCompleteTextView) input).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (place.equals(((PoiInfo) adapter.getItem(i)).name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The next screen {@code from} started, past the permission requests MainActivity makes on resume. */
+	static Intent started(Activity from) {
+		Intent i = shadowOf(from).peekNextStartedActivity();
+		while (i != null && i.getComponent() == null) {
+			shadowOf(from).getNextStartedActivity();
+			i = shadowOf(from).peekNextStartedActivity();
+		}
+		return i;
+	}
+
+	private Intent started() {
+		return started(main);
+	}
+
+	/** Sets the receiver as PlaceOrderAddressDetailActivity returns it. */
+	private void receiver(String addr, double lat, double lng) {
+		main.findViewById(R.id.oaiv_receiver).findViewById(R.id.rl_address).performClick();
+		Intent toAddress = started();
+		shadowOf(main).getNextStartedActivity();
+		Address a = new Address();
+		a.addr = addr;
+		a.phone = "13800000002";
+		a.name = "王五";
+		a.lat = lat;
+		a.lng = lng;
+		shadowOf(main).receiveResult(toAddress, Activity.RESULT_OK, new Intent().putExtra("order_address", a));
+	}
+
+	/** A delivery order from the located sender to 世界之窗 with the default goods, up to its pay screen. */
+	private OrderPayActivity placeDelivery() throws Exception {
+		receiver("世界之窗|1号", 22.5405, 113.9792);
+		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
+		AppDriver.waitFor(() -> fee.getText().length() > 0);
+		main.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started() != null);
+		final OrderPayActivity pay = AppDriver.next(main, OrderPayActivity.class);
+		AppDriver.waitFor(() -> ((TextView) pay.findViewById(R.id.tv_yue_total)).getText().length() > 0);
+		return pay;
+	}
+
+	@Test
+	public void buyOrderByKeyboardIsQuotedCreatedAndOpensPay() throws Exception {
+		main.findViewById(R.id.btn_place_order_buy).performClick();
+		AppDriver.idle();
+		main.findViewById(R.id.iv_keyboard_input_goods).performClick();
+		final PlaceBuyOrderActivity buy = AppDriver.next(main, PlaceBuyOrderActivity.class);
+		((EditText) buy.findViewById(R.id.et_goods_name)).setText("豆浆两杯");
+		buy.findViewById(R.id.tv_sender_address).performClick();
+		Intent toShop = started(buy);
+		ShoppingAddressActivity shop = AppDriver.next(buy, ShoppingAddressActivity.class);
+		shadowOf(buy).receiveResult(toShop, Activity.RESULT_OK, pickAddress(shop, "华强北步行街", "", null));
+		assertEquals("福田区华强北路1008号", text(buy, R.id.tv_sender_address)); // the first suggestion gives its address
+
+		buy.findViewById(R.id.oaiv_receiver).findViewById(R.id.rl_address).performClick();
+		Intent toReceiver = started(buy);
+		PlaceOrderAddressDetailActivity receiver = AppDriver.next(buy, PlaceOrderAddressDetailActivity.class);
+		shadowOf(buy).receiveResult(toReceiver, Activity.RESULT_OK,
+				pickAddress(receiver, "深圳市民中心", "3楼", "13800000003"));
+		final TextView fee = (TextView) buy.findViewById(R.id.tv_order_fee);
+		AppDriver.waitFor(() -> fee.getText().toString().equals("¥8.00")); // 2.2 km: 起步价 8.00
+
+		buy.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(buy) != null);
+		OrderPayActivity pay = AppDriver.next(buy, OrderPayActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.BUY, order.kind);
+		assertEquals(800, order.amount);
+		assertEquals("豆浆两杯", order.str("item_name"));
+		assertEquals("福田区华强北路1008号|", order.str("sender_address"));
+		assertEquals("深圳市民中心|3楼", order.str("receiver_address"));
+		assertEquals("订单号：" + order.id, text(pay, R.id.tv_order_pay_info));
+	}
+
+	@Test
+	public void bangBanPickerListsServicesAndOpensEach() throws Exception {
+		main.findViewById(R.id.btn_bang_ban).performClick();
+		AppDriver.idle();
+		final RecyclerView recommend = (RecyclerView) main.findViewById(R.id.rv_recommend_bangban);
+		AppDriver.waitFor(() -> recommend.getAdapter().getItemCount() == 4);
+		RecyclerView common = (RecyclerView) main.findViewById(R.id.rv_common_bangban);
+		assertEquals(3, common.getAdapter().getItemCount());
+		Class<?>[] screens = {PaiDuiActivity.class, LookForExpressActivity.class, LookForDriverActivity.class,
+				LookForServiceActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+			recommend.layout(0, 0, 2000, 400);
+			recommend.findViewHolderForAdapterPosition(i).itemView.performClick();
+			assertEquals(screens[i].getName(), started().getComponent().getClassName());
+			shadowOf(main).getNextStartedActivity();
+		}
+	}
+
+	@Test
+	public void deliveryFormRefusalsAndPlaceAgain() throws Exception {
+		main.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入收件人电话", toast());
+		receiver("广州塔|1号", 23.1064, 113.3245);
+		AppDriver.waitFor(() -> toast().startsWith("距离超出"));
+		assertEquals("距离超出50公里，暂不能配送", toast());
+
+		placeDelivery();
+		ErrandOrder order = orders().get(0);
+		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
+		fee.setText("");
+		main.sendBroadcast(new Intent("com.ixvario.placeorderagain").putExtra("orderid", order.id));
+		AppDriver.waitFor(() -> fee.getText().length() > 0);
+		assertEquals("22.00元", fee.getText().toString());
+		assertTrue(AppDriver.texts(main.findViewById(R.id.oaiv_receiver)).contains("世界之窗"));
+	}
+
+	@Test
+	public void payByBalanceWithCouponMarksOrderPaid() throws Exception {
+		User u = user();
+		u.balance = 5000;
+		u.coupons.add(new ErrandCoupon("1", "C100", 1000, ErrandCoupon.ERRAND, 0, System.currentTimeMillis() / 1000 + 86400));
+		final OrderPayActivity pay = placeDelivery();
+		assertEquals("本单可用10.00元", text(pay, R.id.tv_canuse_coupon));
+
+		pay.findViewById(R.id.rl_coupon).performClick();
+		Intent toCoupons = started(pay);
+		final MyCouponActivity coupons = AppDriver.next(pay, MyCouponActivity.class);
+		AppDriver.waitFor(() -> coupons.getSupportFragmentManager().getFragments().size() > 0
+				&& ((CouponFragment) coupons.getSupportFragmentManager().getFragments().get(0)).getCoupon().size() == 1);
+		android.widget.ListView list = (android.widget.ListView) coupons.findViewById(R.id.lv_listview);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		coupons.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(pay).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+		assertEquals("¥12.00", ((TextArrawView) pay.findViewById(R.id.tav_shifujine)).getRightText());
+
+		pay.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(pay) != null);
+		RepayResultActivity result = AppDriver.next(pay, RepayResultActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.NEED_RESPONSE, order.status);
+		assertEquals(1200, order.balancePaid);
+		assertEquals(1000, order.couponPaid);
+		assertEquals(3800, u.balance);
+		assertEquals(order.id, u.coupons.get(0).usedOrder);
+		assertTrue(text(result, R.id.tv_repay_info).contains("支付成功"));
+	}
+
+	@Test
+	public void weChatAndAlipayAnswerUnpaid() throws Exception {
+		StubWeChat.reset();
+		StubWeChat.setAppInstalled(true);
+		final OrderPayActivity pay = placeDelivery();
+		pay.findViewById(R.id.rl_repay_wechat).performClick();
+		pay.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(pay) != null);
+		final WXPayEntryActivity wx = AppDriver.next(pay, WXPayEntryActivity.class);
+		assertNotNull(StubWeChat.lastPayReq());
+		AppDriver.waitFor(() -> started(wx) != null);
+		RepayResultActivity failed = AppDriver.next(wx, RepayResultActivity.class);
+		assertTrue(text(failed, R.id.tv_repay_info).contains("支付失败"));
+
+		failed.findViewById(R.id.btn_left).performClick(); // 重新支付
+		final OrderPayActivity again = AppDriver.next(failed, OrderPayActivity.class);
+		AppDriver.waitFor(() -> ((TextView) again.findViewById(R.id.tv_yue_total)).getText().length() > 0);
+		again.findViewById(R.id.rl_repay_alipay).performClick();
+		Thread.sleep(900); // the pay button ignores a second tap within 0.8 s
+		again.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(again) != null);
+		RepayResultActivity failedToo = AppDriver.next(again, RepayResultActivity.class);
+		assertTrue(text(failedToo, R.id.tv_repay_info).contains("支付失败"));
+		assertTrue(PayTask.lastOrderInfo().contains("total_fee=\"22.00\""));
+		assertEquals(ErrandOrder.NEED_PAY, orders().get(0).status);
+		assertEquals(0, user().balance);
+	}
+
+	@Test
+	public void deliveryOrderIsQuotedCreatedAndOpensPay() throws Exception {
+		View receiverRow = main.findViewById(R.id.oaiv_receiver).findViewById(R.id.rl_address);
+		receiverRow.performClick();
+		Intent toAddress = started();
+		PlaceOrderAddressDetailActivity address = AppDriver.next(main, PlaceOrderAddressDetailActivity.class);
+		Intent picked = pickAddress(address, "世界之窗", "8楼", "13800000001");
+		shadowOf(main).receiveResult(toAddress, Activity.RESULT_OK, picked);
+
+		main.findViewById(R.id.ll_set_goods_info).performClick();
+		Intent toGoods = started();
+		final PlaceOrderGoodsInfoActivity goods = AppDriver.next(main, PlaceOrderGoodsInfoActivity.class);
+		final android.widget.GridView grid = (android.widget.GridView) goods.findViewById(R.id.gv_goods_item);
+		AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		grid.performItemClick(null, 1, 0); // 食品
+		goods.findViewById(R.id.tv_confirm).performClick();
+		shadowOf(main).receiveResult(toGoods, Activity.RESULT_OK, shadowOf(goods).getResultIntent());
+
+		main.findViewById(R.id.ll_take_date).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_now).performClick();
+		assertEquals("立即", text(main, R.id.tv_take_date));
+		main.findViewById(R.id.ll_set_tip_fee).performClick();
+		Dialog tip = ShadowDialog.getLatestDialog();
+		((WheelView) tip.findViewById(R.id.wv_tipfee_list)).setCurrentItem(5);
+		tip.findViewById(R.id.btn_confirm).performClick();
+		main.findViewById(R.id.ll_set_remark).performClick();
+		Dialog remark = ShadowDialog.getLatestDialog();
+		((EditText) remark.findViewById(R.id.et_remark)).setText("轻拿轻放");
+		remark.findViewById(R.id.btn_confirm).performClick();
+
+		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
+		AppDriver.waitFor(() -> fee.getText().toString().equals("27.00元"));
+		// 8.1 km: 起步费 10.00 + 里程费 6 km x 2.00 + 小费 5.00
+		main.findViewById(R.id.ll_price_clickable).performClick();
+		OrderFeeEstimateDetailActivity detail = AppDriver.next(main, OrderFeeEstimateDetailActivity.class);
+		AppDriver.idle();
+		String shown = AppDriver.texts(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("起步费\n10.00元") && shown.contains("里程费\n12.00元") && shown.contains("小费\n5.00元"));
+
+		main.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started() != null);
+		OrderPayActivity pay = AppDriver.next(main, OrderPayActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.NEED_PAY, order.status);
+		assertEquals(2700, order.amount);
+		assertEquals("世界之窗|8楼", order.str("receiver_address"));
+		assertEquals("13800000001", order.str("receiver_telephone"));
+		assertEquals(phone, order.str("sender_telephone"));
+		assertEquals("食品", order.str("item_name"));
+		assertEquals("轻拿轻放", order.str("content"));
+		assertEquals("订单号：" + order.id, text(pay, R.id.tv_order_pay_info));
+	}
+}
