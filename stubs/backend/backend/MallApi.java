@@ -24,6 +24,8 @@ final class MallApi {
 		final Req req;
 		/** reply msg text on success */
 		String msg = "";
+		/** reply fields beside code, msg and data (many mall screens read them there) */
+		final JsonObject top = new JsonObject();
 
 		Call(Req req) {
 			this.req = req;
@@ -40,10 +42,11 @@ final class MallApi {
 	private final State state;
 	private final Map<String, Handler> routes = new HashMap<>();
 
-	MallApi(State state) {
+	MallApi(State state) throws Exception {
 		this.state = state;
 		route("user", "appversion", this::appVersion);
 		route("user", "autologin", this::autoLogin);
+		new MallShopApi(state).register(this);
 	}
 
 	void route(String controller, String action, Handler h) {
@@ -59,12 +62,15 @@ final class MallApi {
 			return null;
 		}
 		JsonObject reply = new JsonObject();
+		Call call = new Call(req);
 		try {
-			Call call = new Call(req);
 			JsonElement data = h.handle(call);
 			reply.addProperty("code", OK);
 			reply.addProperty("msg", call.msg);
 			reply.add("data", data);
+			for (Map.Entry<String, JsonElement> e : call.top.entrySet()) {
+				reply.add(e.getKey(), e.getValue());
+			}
 		} catch (ApiException e) {
 			JsonObject data = new JsonObject();
 			data.addProperty("info", e.getMessage());

@@ -33,6 +33,8 @@ public final class State {
 
 	/** accounts by uid, in order of registration */
 	public final Map<String, User> users = new LinkedHashMap<>();
+	/** the mall's shops, goods, carts, addresses, coupons, orders and wallets; made by MallShopApi */
+	public MallStore mall;
 	/** device ids handed out by GOODS_APP_INIT */
 	final Set<String> uuids = new HashSet<>();
 	/** phone -> {code, time made in ms} */
