@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -21,6 +23,12 @@ import com.ixvario.ui.activity.shopping.CarefullyProdectActivity;
 import com.ixvario.ui.activity.shopping.CitySearchChangeActivity;
 import com.ixvario.ui.activity.shopping.MoreShopListActivity;
 import com.ixvario.ui.activity.shopping.NebirShopActivity;
+import com.ixvario.ui.activity.shopping.BuyNowActivity;
+import com.ixvario.ui.activity.shopping.ChoseAddressActivity;
+import com.ixvario.ui.activity.shopping.ChoseCouponActivity;
+import com.ixvario.ui.activity.shopping.MyOrderActivity;
+import com.ixvario.ui.activity.shopping.ProductDetailsActivity;
+import com.ixvario.ui.activity.shopping.SearchActivity;
 import com.ixvario.ui.activity.shopping.ShoppingHomeActivity;
 import com.ixvario.ui.activity.shopping.StartShopActivity;
 
@@ -60,11 +68,19 @@ public class MallJobsTest {
 		AppDriver.prepare();
 		String phone = AppDriver.newPhone();
 		final MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
+		drain(main);
 		main.findViewById(R.id.btn_tgmall).performClick();
 		AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		ShoppingHomeActivity home = AppDriver.next(main, ShoppingHomeActivity.class);
 		account = Backend.state().mall.account(Backend.state().userByPhone(phone).cloudUid);
 		return home;
+	}
+
+	/** Forgets what the activity has started so far (already followed, or not part of the job). */
+	private static void drain(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			continue;
+		}
 	}
 
 	private static String text(Activity a, int id) {
@@ -83,6 +99,41 @@ public class MallJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the nearest clickable view holding this exact text. */
+	private static void tap(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no view shows " + text, v);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		AppDriver.idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void search(SearchActivity search, String keyword) {
+		EditText et = (EditText) search.findViewById(R.id.etSearch);
+		et.setText(keyword);
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	private static void waitForText(final Activity a, final String text) throws Exception {
@@ -135,5 +186,122 @@ public class MallJobsTest {
 		// 精选
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		waitForText(home, "原味薯片");
+	}
+	@Test
+	public void searchFindsGoodsAndShopsAndKeepsHistory() throws Exception {
+		ShoppingHomeActivity home = openMall();
+		home.findViewById(R.id.layoutSearch).performClick();
+		SearchActivity search = AppDriver.next(home, SearchActivity.class);
+		waitForText(search, "车厘子");
+		search(search, "");
+		AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("没有搜索到商品"));
+		search(search, "苹果");
+		waitForText(search, "红富士苹果");
+		assertFalse(AppDriver.texts(search.getWindow().getDecorView()).contains("原味薯片"));
+		search.findViewById(R.id.layoutRight).performClick();
+		search(search, "零食");
+		waitForText(search, "好味零食铺");
+		assertFalse(AppDriver.texts(search.getWindow().getDecorView()).contains("鲜果坊"));
+
+		home.findViewById(R.id.layoutSearch).performClick();
+		SearchActivity again = AppDriver.next(home, SearchActivity.class);
+		waitForText(again, "零食");
+		tap(again.getWindow().getDecorView(), "苹果");
+		waitForText(again, "红富士苹果");
+	}
+
+	/** Adds the user's saved address near shop 101 (the address book is the 我的 tab's job). */
+	private MallStore.Address savedAddress() {
+		MallStore.Address ad = new MallStore.Address();
+		ad.id = "a" + account.addresses.size();
+		ad.consignee = "张三";
+		ad.mobile = account.user.phone;
+		ad.cityName = "深圳市";
+		ad.address = "科技园南路10号";
+		ad.building = "2栋301";
+		ad.lat = 22.5410;
+		ad.lng = 113.9350;
+		synchronized (Backend.state()) {
+			account.addresses.add(ad);
+		}
+		return ad;
+	}
+
+	private static Dialog specDialog() throws Exception {
+		AppDriver.waitFor(() -> dialogWith(R.id.layoutStandaradType) != null);
+		return dialogWith(R.id.layoutStandaradType);
+	}
+
+	@Test
+	public void productSpecPriceCartAndBuyNowWithAddressAndCoupon() throws Exception {
+		com.baidu.location.LocationClient.setStubLocation(22.5420, 113.9360, "深圳市", "科技园");
+		ShoppingHomeActivity home = openMall();
+		MallStore.Address address = savedAddress();
+		waitForText(home, "鲜榨橙汁");
+		tap(home.getWindow().getDecorView(), "鲜榨橙汁");
+		final ProductDetailsActivity detail = AppDriver.next(home, ProductDetailsActivity.class);
+		AppDriver.waitFor(() -> text(detail, R.id.tvYouHuiPrice).length() > 0);
+		assertEquals("¥15.00", text(detail, R.id.tvYouHuiPrice));
+
+		// the spec's price, then into the cart
+		detail.findViewById(R.id.tvJoinCart).performClick();
+		Dialog spec = specDialog();
+		View view = spec.getWindow().getDecorView();
+		tap(view, "大杯");
+		tap(view, "加冰");
+		final TextView price = (TextView) spec.findViewById(R.id.tvYPrivce);
+		AppDriver.waitFor(() -> price.getText().toString().equals("¥19.00"));
+		tap(view, "快递配送");
+		spec.findViewById(R.id.tvJoinCar).performClick();
+		AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("加入购物车成功"));
+		assertEquals(1, account.cart.size());
+		assertEquals("122,132", account.cart.get(0).sku.ssdIds);
+
+		// buy two now, delivered in town
+		detail.findViewById(R.id.tvBuyNow).performClick();
+		spec = specDialog();
+		view = spec.getWindow().getDecorView();
+		tap(view, "大杯");
+		tap(view, "加冰");
+		spec.findViewById(R.id.layout_add).performClick();
+		tap(view, "同城配送");
+		final TextView where = (TextView) spec.findViewById(R.id.tvCurrentCity);
+		AppDriver.waitFor(() -> where.getText().toString().endsWith("支持同城配送"));
+		spec.findViewById(R.id.enter).performClick();
+		final BuyNowActivity buy = AppDriver.next(detail, BuyNowActivity.class);
+		AppDriver.waitFor(() -> text(buy, R.id.tvGoodsName).equals("鲜榨橙汁"));
+		assertEquals("¥38.00", text(buy, R.id.shopMoney));
+		assertEquals("¥3.00", text(buy, R.id.tvYUnFei));
+		assertEquals("¥41.00", text(buy, R.id.tvShouldTotalMoney));
+
+		buy.findViewById(R.id.layoutChoseAddress).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(buy).getNextStartedActivityForResult();
+		ChoseAddressActivity chose = Robolectric.buildActivity(ChoseAddressActivity.class, asked.intent).setup().get();
+		waitForText(chose, "张三");
+		tap(chose.getWindow().getDecorView(), "张三");
+		shadowOf(buy).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(chose).getResultIntent());
+		assertEquals("深圳市科技园南路10号2栋301", text(buy, R.id.tvAddress));
+
+		buy.findViewById(R.id.layoutCoupon).performClick();
+		asked = shadowOf(buy).getNextStartedActivityForResult();
+		ChoseCouponActivity coupons = Robolectric.buildActivity(ChoseCouponActivity.class, asked.intent).setup().get();
+		waitForText(coupons, "5.00元优惠券");
+		coupons.findViewById(R.id.layoutSelect).performClick();
+		coupons.findViewById(R.id.tv_jiesuan).performClick();
+		shadowOf(buy).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+		AppDriver.waitFor(() -> text(buy, R.id.tvShouldTotalMoney).equals("¥36.00"));
+
+		// Alipay answers unpaid: the order waits for payment
+		drain(buy);
+		buy.findViewById(R.id.layoutSelect1).performClick();
+		buy.findViewById(R.id.tv_jiesuan).performClick();
+		AppDriver.waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+		assertEquals("0", AppDriver.next(buy, MyOrderActivity.class).getIntent().getStringExtra("type"));
+		MallStore.Order order = account.orders.get(0);
+		assertEquals(1, order.status);
+		assertEquals(3600, order.bill.total());
+		assertEquals(address, order.address);
+		assertEquals(2, order.bill.coupon.status);
+		assertEquals(8, order.bill.lines.get(0).sku.stock);
 	}
 }
