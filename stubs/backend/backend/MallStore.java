@@ -419,7 +419,7 @@ public final class MallStore {
 	}
 
 	/** Adds or raises a cart line (same SKU and delivery), refused past the SKU's stock. */
-	CartItem addToCart(Account a, String goodsId, String ssdIds, int num, String delivery) throws ApiException {
+	public CartItem addToCart(Account a, String goodsId, String ssdIds, int num, String delivery) throws ApiException {
 		Sku sku = checkedSku(goodsId, ssdIds, delivery);
 		if (num < 1) {
 			throw new ApiException(MallApi.FAIL, "请选择购买数量");

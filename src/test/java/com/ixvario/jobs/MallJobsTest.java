@@ -27,6 +27,9 @@ import com.ixvario.ui.activity.shopping.BuyNowActivity;
 import com.ixvario.ui.activity.shopping.ChoseAddressActivity;
 import com.ixvario.ui.activity.shopping.ChoseCouponActivity;
 import com.ixvario.ui.activity.shopping.MyOrderActivity;
+import com.ixvario.ui.activity.shopping.EnterOrderActivity;
+import com.ixvario.ui.activity.shopping.http.Constants;
+import com.ixvario.wxapi.WXPayEntryActivity;
 import com.ixvario.ui.activity.shopping.ProductDetailsActivity;
 import com.ixvario.ui.activity.shopping.SearchActivity;
 import com.ixvario.ui.activity.shopping.ShoppingHomeActivity;
@@ -66,6 +69,10 @@ public class MallJobsTest {
 	/** Launch, log a new phone in, tap 商城: the auto-login opens the mall. */
 	private ShoppingHomeActivity openMall() throws Exception {
 		AppDriver.prepare();
+		Constants.orderChoseVoluter = "";
+		Constants.orderChoseVoluterJson = "";
+		Constants.orderFlag = "0";
+		Constants.isSwitch = "0";
 		String phone = AppDriver.newPhone();
 		final MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
 		drain(main);
@@ -134,6 +141,30 @@ public class MallJobsTest {
 		EditText et = (EditText) search.findViewById(R.id.etSearch);
 		et.setText(keyword);
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Taps the view with this id in the list row that shows this text. */
+	private static void tapInRow(View root, String text, int id) {
+		View v = find(root, text);
+		assertNotNull("no view shows " + text, v);
+		while (v.findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		v.findViewById(id).performClick();
+		AppDriver.idle();
+	}
+
+	/** Puts goods into the user's cart as ProductDetailsActivity does (that job has its own test). */
+	private void inCart(String goodsId, String ssdIds, int num) throws Exception {
+		synchronized (Backend.state()) {
+			Backend.state().mall.addToCart(account, goodsId, ssdIds, num, "1");
+		}
+	}
+
+	private static View cartTab(ShoppingHomeActivity home) {
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		AppDriver.idle();
+		return home.getWindow().getDecorView();
 	}
 
 	private static void waitForText(final Activity a, final String text) throws Exception {
@@ -303,5 +334,96 @@ public class MallJobsTest {
 		assertEquals(address, order.address);
 		assertEquals(2, order.bill.coupon.status);
 		assertEquals(8, order.bill.lines.get(0).sku.stock);
+	}
+	@Test
+	public void cartListsChangesSelectsDeletesAndTotals() throws Exception {
+		final ShoppingHomeActivity home = openMall();
+		inCart("1001", "112", 2);
+		inCart("2002", "", 3);
+		View cart = cartTab(home);
+		waitForText(home, "柠檬茶");
+		home.findViewById(R.id.layout_img_select_all).performClick();
+		assertEquals("¥62.80", text(home, R.id.tv_total_sale));
+
+		// one more apple, saved when editing ends
+		tap(cart, "编辑");
+		tapInRow(cart, "¥23.90", R.id.layout_add);
+		assertEquals("¥86.70", text(home, R.id.tv_total_sale));
+		tap(cart, "完成");
+		AppDriver.waitFor(() -> account.cart.get(0).num == 3);
+		waitForText(home, "X3");
+
+		// delete the tea
+		tap(cart, "编辑");
+		tapInRow(cart, "柠檬茶", R.id.layoutSelect);
+		assertEquals("删除", text(home, R.id.tv_jiesuan));
+		home.findViewById(R.id.tv_jiesuan).performClick();
+		AppDriver.waitFor(() -> account.cart.size() == 1);
+		assertEquals("1001", account.cart.get(0).sku.goodsId());
+	}
+
+	@Test
+	public void checkoutWithAddressAndCouponLeavesOrdersAwaitingPaymentAfterWeChat() throws Exception {
+		final ShoppingHomeActivity home = openMall();
+		savedAddress();
+		inCart("1001", "112", 2);
+		inCart("2002", "", 3);
+		cartTab(home);
+		waitForText(home, "柠檬茶");
+		home.findViewById(R.id.layout_img_select_all).performClick();
+		drain(home);
+		home.findViewById(R.id.tv_jiesuan).performClick();
+		final EnterOrderActivity enter = AppDriver.next(home, EnterOrderActivity.class);
+		AppDriver.waitFor(() -> text(enter, R.id.tvTotalPrice).equals("¥76.80"));
+		assertEquals("张三", text(enter, R.id.tvName));
+
+		// the coupon for 鲜果坊 (goods 47.80 + express 6.00)
+		enter.findViewById(R.id.layoutCoupon).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(enter).getNextStartedActivityForResult();
+		ChoseCouponActivity coupons = Robolectric.buildActivity(ChoseCouponActivity.class, asked.intent).setup().get();
+		waitForText(coupons, "5.00元优惠券");
+		coupons.findViewById(R.id.layoutSelect).performClick();
+		coupons.findViewById(R.id.tv_jiesuan).performClick();
+		shadowOf(enter).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+		AppDriver.waitFor(() -> text(enter, R.id.tvTotalPrice).equals("¥71.80"));
+
+		// WeChat answers cancelled: both shops' orders wait for payment
+		drain(enter);
+		enter.findViewById(R.id.layoutSelect).performClick();
+		enter.findViewById(R.id.tv_jiesuan).performClick();
+		AppDriver.waitFor(() -> shadowOf(enter).peekNextStartedActivity() != null);
+		WXPayEntryActivity wx = AppDriver.next(enter, WXPayEntryActivity.class);
+		MyOrderActivity orders = AppDriver.next(wx, MyOrderActivity.class);
+		assertEquals("1", orders.getIntent().getStringExtra("type"));
+		waitForText(orders, "好味零食铺");
+		assertEquals(2, account.orders.size());
+		assertEquals(1, account.orders.get(0).status);
+		assertEquals(1, account.orders.get(1).status);
+		assertEquals(4880 + 2300, account.orders.get(0).bill.total() + account.orders.get(1).bill.total());
+		assertTrue(account.cart.isEmpty());
+	}
+
+	@Test
+	public void emptyCartAndSoldOutSpecAreRefused() throws Exception {
+		final ShoppingHomeActivity home = openMall();
+		cartTab(home);
+		AppDriver.waitFor(() -> home.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.tv_jiesuan).performClick();
+		assertEquals("请选择您要购买的商品", toast());
+
+		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		waitForText(home, "智利车厘子");
+		drain(home);
+		tap(home.getWindow().getDecorView(), "智利车厘子");
+		final ProductDetailsActivity detail = AppDriver.next(home, ProductDetailsActivity.class);
+		AppDriver.waitFor(() -> text(detail, R.id.tvYouHuiPrice).length() > 0);
+		detail.findViewById(R.id.tvJoinCart).performClick();
+		Dialog spec = specDialog();
+		tap(spec.getWindow().getDecorView(), "500克");
+		tap(spec.getWindow().getDecorView(), "快递配送");
+		spec.findViewById(R.id.tvJoinCar).performClick();
+		AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null && toast().endsWith("库存不足"));
+		assertEquals("智利车厘子(500克)库存不足", toast());
+		assertTrue(account.cart.isEmpty());
 	}
 }
