@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -23,11 +24,20 @@ import com.ixvario.bean.Address;
 import com.ixvario.ui.activity.cash.MyCouponActivity;
 import com.ixvario.ui.activity.cash.RepayResultActivity;
 import android.support.v7.widget.RecyclerView;
+import com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity;
+import com.ixvario.ui.activity.order.AllCityAddressDetailActivity;
 import com.ixvario.ui.activity.order.LookForDriverActivity;
+import com.ixvario.ui.activity.order.PlaceDriverOrderResultActivity;
+import com.ixvario.ui.activity.order.PlaceExpressOrderResultActivity;
+import com.ixvario.ui.activity.order.PlaceHomeServiceOrderResultActivity;
+import com.ixvario.widget.ExpressCompanyDialog;
+import com.ixvario.widget.HomeServiceDialog;
 import com.ixvario.ui.activity.order.LookForExpressActivity;
 import com.ixvario.ui.activity.order.LookForServiceActivity;
 import com.ixvario.ui.activity.order.OrderFeeEstimateDetailActivity;
 import com.ixvario.ui.activity.order.PaiDuiActivity;
+import com.ixvario.ui.activity.order.PaiDuiOrderFeeActivity;
+import com.ixvario.ui.activity.order.PlacePaiDuiOrderActivity;
 import com.ixvario.ui.fragement.cash.CouponFragment;
 import com.ixvario.view.TextArrawView;
 import com.ixvario.wxapi.WXPayEntryActivity;
@@ -45,7 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import backend.Backend;
@@ -343,5 +355,230 @@ public class OrderJobsTest {
 		assertEquals("食品", order.str("item_name"));
 		assertEquals("轻拿轻放", order.str("content"));
 		assertEquals("订单号：" + order.id, text(pay, R.id.tv_order_pay_info));
+	}
+
+	// ---- BangBan services ----
+
+	private static void tapItem(RecyclerView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 2000, 2000);
+		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+	}
+
+	/** BangBan tab, then the recommended service at {@code position} opens its screen. */
+	private <T extends Activity> T openService(int position, Class<T> screen) throws Exception {
+		main.findViewById(R.id.btn_bang_ban).performClick();
+		AppDriver.idle();
+		final RecyclerView recommend = (RecyclerView) main.findViewById(R.id.rv_recommend_bangban);
+		AppDriver.waitFor(() -> recommend.getAdapter().getItemCount() == 4);
+		tapItem(recommend, position);
+		started();
+		return AppDriver.next(main, screen);
+	}
+
+	/** PaiDuiActivity, then the queue service at {@code position} opens its order form. */
+	private PlacePaiDuiOrderActivity openQueueForm(int position) throws Exception {
+		final PaiDuiActivity services = openService(0, PaiDuiActivity.class);
+		final RecyclerView types = (RecyclerView) services.findViewById(R.id.rv_paidui_category);
+		AppDriver.waitFor(() -> types.getAdapter().getItemCount() == 3);
+		tapItem(types, position);
+		PlacePaiDuiOrderActivity form = AppDriver.next(services, PlacePaiDuiOrderActivity.class);
+		AppDriver.waitFor(() -> ((ListView) form.findViewById(R.id.lv_history_address)).getAdapter() != null);
+		return form;
+	}
+
+	/** Picks the suggestion named {@code place} for what is typed in the queue address. */
+	private static void queueAddress(PlacePaiDuiOrderActivity form, final String place) throws Exception {
+		final android.widget.AutoCompleteTextView input =
+				(android.widget.AutoCompleteTextView) form.findViewById(R.id.et_destination);
+		input.requestFocus();
+		input.setText(place);
+		AppDriver.waitFor(() -> position(input, place) >= 0);
+		input.getOnItemClickListener().onItemClick(null, null, position(input, place), 0);
+	}
+
+	/** Picks tomorrow from {@code startHalfHour} to {@code endHalfHour} (half hours of the day) in PaiDuiTimeSelectDialog. */
+	private static String queueTime(PlacePaiDuiOrderActivity form, int startHalfHour, int endHalfHour) {
+		form.findViewById(R.id.tv_paidui_time).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		// today is offered until 23:00
+		((WheelView) d.findViewById(R.id.w_paidui_day)).setCurrentItem(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23 ? 1 : 0);
+		((WheelView) d.findViewById(R.id.w_paidui_start)).setCurrentItem(startHalfHour);
+		((WheelView) d.findViewById(R.id.w_paidui_end)).setCurrentItem(endHalfHour - startHalfHour - 1);
+		d.findViewById(R.id.btn_confirm).performClick();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		return new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
+	}
+
+	@Test
+	public void queueOrderIsQuotedCreatedAndPaid() throws Exception {
+		user().balance = 10000;
+		final PlacePaiDuiOrderActivity form = openQueueForm(1); // 餐厅排队
+		assertEquals("餐厅排队", text(form, R.id.tv_title_center));
+		queueAddress(form, "东门步行街");
+		String day = queueTime(form, 18, 23); // 09:00-11:30
+		assertEquals(day + " 09:00-11:30", text(form, R.id.tv_paidui_time));
+		((EditText) form.findViewById(R.id.et_contact_name)).setText("张三");
+		((EditText) form.findViewById(R.id.et_remark)).setText("4人桌");
+		AppDriver.waitFor(() -> form.findViewById(R.id.btn_submit).isEnabled());
+		assertEquals("¥50.00", text(form, R.id.tv_order_fee)); // 150 min x 10.00 per half hour
+
+		form.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(form) != null);
+		final OrderPayActivity pay = AppDriver.next(form, OrderPayActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.PAIDUI, order.kind);
+		assertEquals(5000, order.amount);
+		assertEquals("东门步行街\n罗湖区东门中路2046号", order.str("receiver_address"));
+		assertEquals(day + " 09:00:00", order.str("start_time"));
+		assertEquals("4人桌", order.str("content"));
+		AppDriver.waitFor(() -> ((TextView) pay.findViewById(R.id.tv_yue_total)).getText().length() > 0);
+		pay.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(pay) != null);
+		RepayResultActivity result = AppDriver.next(pay, RepayResultActivity.class);
+		assertTrue(text(result, R.id.tv_repay_info).contains("支付成功"));
+		assertEquals(ErrandOrder.NEED_RESPONSE, order.status);
+		assertEquals(5000, user().balance);
+	}
+
+	@Test
+	public void queueFeeByTimeSpanRequiredRemarkAndHistoryAddress() throws Exception {
+		final PlacePaiDuiOrderActivity form = openQueueForm(0); // 医院挂号: remark required
+		queueAddress(form, "深圳站");
+		queueTime(form, 42, 46); // 21:00-23:00: one hour by day, one by night
+		((EditText) form.findViewById(R.id.et_contact_name)).setText("李四");
+		final TextView fee = (TextView) form.findViewById(R.id.tv_order_fee);
+		AppDriver.waitFor(() -> fee.getText().length() > 0);
+		assertEquals("¥50.00", fee.getText().toString()); // 60 min x 10.00 + 60 min x 15.00 per half hour
+		assertTrue(!form.findViewById(R.id.btn_submit).isEnabled());
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入重要备注信息", toast());
+
+		form.findViewById(R.id.ll_price_clickable).performClick();
+		PaiDuiOrderFeeActivity detail = AppDriver.next(form, PaiDuiOrderFeeActivity.class);
+		assertEquals("50.00", text(detail, R.id.tv_total_fee));
+		assertEquals("20.00元", text(detail, R.id.tv_common_fee));
+		assertEquals("30.00元", text(detail, R.id.tv_night_fee));
+		assertEquals("2小时", text(detail, R.id.tv_time));
+
+		((EditText) form.findViewById(R.id.et_remark)).setText("儿科");
+		form.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(form) != null);
+		assertEquals(OrderPayActivity.class.getName(), started(form).getComponent().getClassName());
+		assertEquals(5000, orders().get(0).amount);
+
+		final PlacePaiDuiOrderActivity again = openQueueForm(2);
+		ListView history = (ListView) again.findViewById(R.id.lv_history_address);
+		assertEquals(1, history.getAdapter().getCount());
+		history.performItemClick(null, 0, 0);
+		assertEquals("深圳站\n罗湖区建设路1003号", text(again, R.id.et_destination));
+		queueTime(again, 20, 21); // 10:00-10:30
+		AppDriver.waitFor(() -> "¥10.00".equals(text(again, R.id.tv_order_fee)));
+	}
+
+	@Test
+	public void expressParcelOrderIsCreatedAndShowsItsResult() throws Exception {
+		final LookForExpressActivity express = openService(1, LookForExpressActivity.class);
+		AppDriver.advance(1500); // the located sender, then the companies there
+		express.findViewById(R.id.rl_express_company).performClick();
+		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExpressCompanyDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog companies = ShadowDialog.getLatestDialog();
+		((WheelView) companies.findViewById(R.id.wv_express_company)).setCurrentItem(1);
+		companies.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("中通快递", text(express, R.id.tv_express_company));
+		((EditText) express.findViewById(R.id.et_jijianyaoqiu_txt)).setText("两箱书");
+
+		express.findViewById(R.id.ll_receiver_address).performClick();
+		Intent toReceiver = started(express);
+		AllCityAddressDetailActivity receiver = AppDriver.next(express, AllCityAddressDetailActivity.class);
+		receiver.findViewById(R.id.tv_address_city).performClick();
+		Dialog cities = ShadowDialog.getLatestDialog();
+		((WheelView) cities.findViewById(R.id.w_area)).setCurrentItem(2);
+		cities.findViewById(R.id.btn_confirm).performClick();
+		((EditText) receiver.findViewById(R.id.et_address_detail)).setText("建国路88号");
+		receiver.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(express).receiveResult(toReceiver, Activity.RESULT_OK, shadowOf(receiver).getResultIntent());
+		assertEquals("北京市朝阳区 建国路88号", text(express, R.id.tv_receiver_address));
+
+		express.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(express) != null);
+		PlaceExpressOrderResultActivity result = AppDriver.next(express, PlaceExpressOrderResultActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.EXPRESS, order.kind);
+		assertEquals(ErrandOrder.NEED_RESPONSE, order.status);
+		assertEquals("两箱书", order.str("item_name"));
+		assertEquals("中通快递", order.str("ec_title"));
+		assertEquals("北京市朝阳区 建国路88号", order.str("receiver_address"));
+		assertEquals(phone, order.str("sender_telephone"));
+		assertTrue(text(result, R.id.tv_place_order_info).contains("下单成功"));
+		result.findViewById(R.id.btn_check_detail).performClick();
+		Intent toDetail = started(result);
+		assertEquals(MyBangBanOrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+		assertEquals(order.id, toDetail.getStringExtra("id"));
+		assertEquals(11, toDetail.getIntExtra("order_kind", 0));
+	}
+
+	@Test
+	public void driverOrderIsCreatedFromThePickedStart() throws Exception {
+		LookForDriverActivity driver = openService(2, LookForDriverActivity.class);
+		AppDriver.advance(1500);
+		driver.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请语音或文字输入目的地", toast());
+		((EditText) driver.findViewById(R.id.et_destination)).setText("世界之窗");
+		driver.findViewById(R.id.oaiv_receiver).performClick();
+		Intent toStart = started(driver);
+		PlaceOrderAddressDetailActivity start = AppDriver.next(driver, PlaceOrderAddressDetailActivity.class);
+		((EditText) start.findViewById(R.id.cet_name)).setText("赵六");
+		shadowOf(driver).receiveResult(toStart, Activity.RESULT_OK, pickAddress(start, "深圳大学", "南门", "13800000006"));
+		driver.findViewById(R.id.rl_booking_time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_now).performClick();
+		assertEquals("立即", text(driver, R.id.tv_booking_time));
+
+		driver.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(driver) != null);
+		PlaceDriverOrderResultActivity result = AppDriver.next(driver, PlaceDriverOrderResultActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.DRIVER, order.kind);
+		assertEquals("世界之窗", order.str("item_name"));
+		assertEquals("深圳大学|南门", order.str("receiver_address"));
+		assertEquals("赵六", order.str("receiver_realname"));
+		assertTrue(text(result, R.id.tv_place_order_info).contains(order.id));
+	}
+
+	@Test
+	public void homeServiceOrderIsCreatedWithTheChosenType() throws Exception {
+		LookForServiceActivity service = openService(3, LookForServiceActivity.class);
+		AppDriver.advance(1500); // the located address, then the service types there
+		AppDriver.waitFor(() -> "日常保洁".equals(text(service, R.id.tv_service_type)));
+		service.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请语音或者文字输入预约时间", toast());
+		((EditText) service.findViewById(R.id.et_date_time)).setText("明天上午九点");
+
+		service.findViewById(R.id.oaiv_receiver).performClick();
+		Intent toAddress = started(service);
+		PlaceOrderAddressDetailActivity address = AppDriver.next(service, PlaceOrderAddressDetailActivity.class);
+		((EditText) address.findViewById(R.id.cet_name)).setText("钱七");
+		shadowOf(service).receiveResult(toAddress, Activity.RESULT_OK, pickAddress(address, "深圳市民中心", "A座", null));
+		AppDriver.idle();
+		service.findViewById(R.id.rl_service_type).performClick();
+		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HomeServiceDialog);
+		Dialog types = ShadowDialog.getLatestDialog();
+		((WheelView) types.findViewById(R.id.wv_home_service)).setCurrentItem(3);
+		types.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("搬家", text(service, R.id.tv_service_type));
+
+		service.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> started(service) != null);
+		PlaceHomeServiceOrderResultActivity result = AppDriver.next(service, PlaceHomeServiceOrderResultActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.HOMEMAKING, order.kind);
+		assertEquals("搬家", order.str("h_title"));
+		assertEquals("明天上午九点", order.str("item_name"));
+		assertEquals("钱七", order.str("receiver_realname"));
+		assertEquals("深圳市民中心|A座", order.str("receiver_address"));
+		assertTrue(text(result, R.id.tv_place_order_info).contains("下单成功"));
 	}
 }
