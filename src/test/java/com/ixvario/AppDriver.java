@@ -72,6 +72,10 @@ public final class AppDriver {
 	/** Opens the activity that {@code from} started last, as the system would. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent != null && intent.getComponent() == null) {
+			// a runtime-permission request, which the system answers itself
+			intent = shadowOf(from).getNextStartedActivity();
+		}
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();

@@ -175,7 +175,11 @@ public class AccountJobsTest {
 		assertEquals(7, xian);
 		list.performItemClick(adapter.getView(xian, null, list), xian, xian);
 		assertTrue(change.isFinishing());
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+		Intent changeIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		while (changeIntent.getComponent() == null) {
+			changeIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		}
+		shadowOf(main).receiveResult(changeIntent, Activity.RESULT_OK,
 				shadowOf(change).getResultIntent());
 		assertEquals("西安市", text(main, R.id.tv_city_name));
 		assertEquals("610100", PreferencesUtils.getString(main, "DefaultCityId"));
