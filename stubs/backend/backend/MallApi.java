@@ -47,6 +47,7 @@ final class MallApi {
 		route("user", "appversion", this::appVersion);
 		route("user", "autologin", this::autoLogin);
 		new MallShopApi(state).register(this);
+		new MallMeApi(state).register(this);
 	}
 
 	void route(String controller, String action, Handler h) {

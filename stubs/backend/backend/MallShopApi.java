@@ -651,9 +651,9 @@ final class MallShopApi {
 		c.top.addProperty("order_ids", ids.toString());
 		c.top.addProperty("total", MallStore.yuan(total));
 		if ("6".equals(payment)) {
-			a.balance -= total;
 			for (MallStore.Order o : orders) {
 				o.status = 2;
+				mall.balance(a, "2", "订单支付 " + o.sn, -o.bill.total());
 			}
 			c.msg = "支付成功";
 		} else if ("5".equals(payment)) {
@@ -676,7 +676,8 @@ final class MallShopApi {
 		MallStore.Account a = mall.account(c.str("userId"));
 		List<MallStore.Order> orders = new ArrayList<>();
 		for (MallStore.Order o : a.orders) {
-			if (c.str("status").isEmpty() || c.str("status").equals(String.valueOf(o.status))) {
+			if ("true".equals(c.str("refund")) ? o.supportStatus != 0
+					: c.str("status").isEmpty() || c.str("status").equals(String.valueOf(o.status))) {
 				orders.add(o);
 			}
 		}
@@ -691,7 +692,7 @@ final class MallShopApi {
 			}
 			out.add(obj("order_id", o.id, "order_sn", o.sn, "shop_id", o.bill.shopId, "shop_name", shop.get("shop_name").getAsString(),
 					"shop_phone", shop.get("phone").getAsString(), "status", o.status, "support_status", o.supportStatus,
-					"is_settled", "0", "rl_id", "", "amount", MallStore.yuan(o.bill.total()),
+					"is_settled", "0", "rl_id", mall.refundOf(o) == null ? "" : mall.refundOf(o).id, "amount", MallStore.yuan(o.bill.total()),
 					"shipping_fee", MallStore.yuan(o.bill.shipping), "create_time", MallStore.time(o.created), "goods", goods));
 		}
 		c.top.add("list", out);
@@ -728,7 +729,7 @@ final class MallShopApi {
 				if (cp.status == 1) {
 					out.add(couponJson(a, cp, chosen ? "2" : usable ? "1" : "5"));
 				}
-			} else if (cp.status == 1) {
+			} else if (cp.status == 1 || "2".equals(c.str("type"))) {
 				newUser |= cp.shopId.isEmpty();
 				out.add(couponJson(a, cp, cp.end - now < 3 * 86400 ? "2" : "1"));
 			}

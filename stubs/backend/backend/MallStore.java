@@ -523,4 +523,92 @@ public final class MallStore {
 		}
 		return made;
 	}
+
+	// ---- the 我的 tab (MallMeApi): profile, balance history, refunds ----
+
+	/** A refund request (rl_id) of a paid order; the order's supportStatus tells its state. */
+	public static final class Refund {
+		public final String id;
+		public final Order order;
+		public final String reason;
+		public final String remark;
+		/** the photo's bytes, or null */
+		public final byte[] photo;
+		public final long created;
+
+		Refund(String id, Order order, String reason, String remark, byte[] photo, long created) {
+			this.id = id;
+			this.order = order;
+			this.reason = reason;
+			this.remark = remark;
+			this.photo = photo;
+			this.created = created;
+		}
+	}
+
+	/** One change of the wallet balance: type 1 recharge, 2 payment, 3 refund (MoneyHistoryAdapter). */
+	public static final class BalanceChange {
+		public final String id;
+		public final String type;
+		public final String name;
+		/** fen, negative for money paid out */
+		public final long fen;
+		public final long time;
+
+		BalanceChange(String id, String type, String name, long fen, long time) {
+			this.id = id;
+			this.type = type;
+			this.name = name;
+			this.fen = fen;
+			this.time = time;
+		}
+	}
+
+	/** The mall's own profile of an account and its balance history. */
+	public static final class Me {
+		public String nickname;
+		public String headimgurl = "";
+		/** newest first */
+		public final List<BalanceChange> history = new ArrayList<>();
+	}
+
+	/** by rl_id */
+	public final Map<String, Refund> refunds = new LinkedHashMap<>();
+	private final Map<Account, Me> mes = new java.util.HashMap<>();
+
+	public Me me(Account a) {
+		Me m = mes.get(a);
+		if (m == null) {
+			m = new Me();
+			m.nickname = a.user.nick == null ? "" : a.user.nick;
+			mes.put(a, m);
+		}
+		return m;
+	}
+
+	/** Changes the balance by fen and records it. */
+	public void balance(Account a, String type, String name, long fen) {
+		a.balance += fen;
+		me(a).history.add(0, new BalanceChange(newId(), type, name, fen, now()));
+	}
+
+	/** The latest refund request of the order, or null. */
+	public Refund refundOf(Order o) {
+		Refund last = null;
+		for (Refund r : refunds.values()) {
+			if (r.order == o) {
+				last = r;
+			}
+		}
+		return last;
+	}
+
+	public Order order(Account a, String id) throws ApiException {
+		for (Order o : a.orders) {
+			if (o.id.equals(id)) {
+				return o;
+			}
+		}
+		throw new ApiException(MallApi.FAIL, "订单不存在");
+	}
 }

@@ -165,6 +165,9 @@ public class MyFragment extends Fragment implements
 			intent.setClass(getActivity(), ChoseAddressActivity.class);
 			startActivity(intent);
 			break;
+		case R.id.iv_portrait:
+			startActivity(new Intent(getActivity(), PersonInfoActivity.class));
+			break;
 		default:
 			break;
 		}
