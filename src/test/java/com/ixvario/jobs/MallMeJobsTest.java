@@ -346,6 +346,7 @@ public class MallMeJobsTest {
 		reasons.performItemClick(null, 1, 1);
 		assertEquals("未按时发货", text(apply, R.id.tvChose));
 		((EditText) apply.findViewById(R.id.etFadBack)).setText("等了一周");
+		idle();
 		assertEquals("496/500", ((TextView) field(apply, "tvNum")).getText().toString());
 		apply.findViewById(R.id.layoutAddPZ).performClick();
 		pickFromAlbum(apply, galleryPicture(Color.rgb(30, 120, 200)));
