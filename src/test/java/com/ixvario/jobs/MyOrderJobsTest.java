@@ -1,0 +1,298 @@
+package com.ixvario.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixvario.AppDriver;
+import com.ixvario.MainActivity;
+import com.ixvario.R;
+import com.ixvario.bean.GoodsInit;
+import com.ixvario.http.RequestApi;
+import com.ixvario.http.SimpleResultListener;
+import com.ixvario.ui.activity.me.MyLookupShipperPositionActivity;
+import com.ixvario.ui.activity.me.MyOrderActivity;
+import com.ixvario.ui.activity.me.MyOrderDetailActivity;
+import com.ixvario.ui.activity.me.MyOrderEntranceActivity;
+import com.ixvario.ui.activity.me.MyOrderFeeDetailActivity;
+import com.ixvario.ui.activity.me.MyOrderSearchActivity;
+import com.ixvario.ui.activity.order.OrderTraceActivity;
+import com.ixvario.utils.Constant;
+import com.ixvario.widget.dropdownmenu.DropdownItemObject;
+import com.ixvario.widget.dropdownmenu.DropdownListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.Backend;
+import backend.ErrandOrder;
+import backend.State;
+import backend.User;
+
+/** The jobs of a customer's own orders, from the app's start by a logged-in customer who has placed orders. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrderJobsTest {
+
+	private String phone;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.prepare();
+		phone = AppDriver.newPhone();
+		main = AppDriver.logIn(AppDriver.launchToMain(), phone);
+		Thread.sleep(300);
+		AppDriver.idle();
+		AppDriver.advance(1500);
+	}
+
+	private User user() {
+		return Backend.state().userByPhone(phone);
+	}
+
+	private static ErrandOrder order(String id) {
+		return Backend.state().errandOrders.get(id);
+	}
+
+	/** Places a delivery order the way PlaceOrderFragment does, through the app's RequestApi and order/create. */
+	private String placeDelivery(String receiver, String receiverPhone, double lat, double lng) throws Exception {
+		Map<String, Object> p = new HashMap<>();
+		p.put("sender_realname", "我");
+		p.put("sender_telephone", phone);
+		p.put("sender_region_id", "440300");
+		p.put("sender_address", "深圳北站|东广场");
+		p.put("sender_lat", 22.6094);
+		p.put("sender_lng", 114.0291);
+		p.put("receiver_realname", "李四");
+		p.put("receiver_telephone", receiverPhone);
+		p.put("receiver_region_id", "440300");
+		p.put("receiver_address", receiver);
+		p.put("receiver_lat", lat);
+		p.put("receiver_lng", lng);
+		p.put("item_name", "文件");
+		p.put("item_weight", 1);
+		p.put("sendway_id", 1);
+		p.put("tip_fee", 0);
+		p.put("channel", 2);
+		p.put("content", "");
+		final String[] id = new String[1];
+		RequestApi.postCommon(main, Constant.URL.GOODS_ORDER_CREATE, p, new SimpleResultListener<GoodsInit>() {
+			@Override
+			public void onSuccess(GoodsInit g) {
+				id[0] = g.id;
+			}
+		}, new GoodsInit());
+		AppDriver.waitFor(() -> id[0] != null);
+		return id[0];
+	}
+
+	/** Pays an order from the balance through pay/do, as OrderPayActivity does. */
+	private void payByBalance(String id) throws Exception {
+		user().balance += order(id).amount;
+		Map<String, Object> p = new HashMap<>();
+		p.put("orderid", id);
+		p.put("balance", "ON");
+		p.put("payment", "1");
+		p.put("card", "");
+		RequestApi.postCommon(main, Constant.URL.GOODS_PAY_DO, p, new SimpleResultListener<com.ixvario.bean.Pay>() {
+		}, new com.ixvario.bean.Pay());
+		AppDriver.waitFor(() -> order(id).status == ErrandOrder.NEED_RESPONSE);
+	}
+
+	/**
+	 * Test helper: puts an order of a kind whose placing is another job's test straight into the stand-in's
+	 * state (ErrandOrder's constructor is the stand-in's own), with the fields the placing screens send.
+	 */
+	static ErrandOrder stateOrder(User u, int kind, int status, int amount, JsonObject info) throws Exception {
+		Constructor<ErrandOrder> c = ErrandOrder.class.getDeclaredConstructor(String.class, String.class, int.class,
+				long.class, int.class, int.class, JsonObject.class);
+		c.setAccessible(true);
+		State s = Backend.state();
+		String id = "9" + String.format("%011d", s.errandOrders.size() + 1);
+		ErrandOrder o = c.newInstance(id, u.uid, kind, System.currentTimeMillis() / 1000 - 600, status, amount, info);
+		s.errandOrders.put(id, o);
+		return o;
+	}
+
+	/** Test helper: registers a courier in the stand-in, at a position. */
+	static User courier(String name, double lat, double lng) throws Exception {
+		Method m = State.class.getDeclaredMethod("register", String.class);
+		m.setAccessible(true);
+		User u = (User) m.invoke(Backend.state(), AppDriver.newPhone());
+		u.userType = User.CUSTOMER | User.COURIER;
+		u.name = name;
+		u.lat = lat;
+		u.lng = lng;
+		return u;
+	}
+
+	/** What the courier's endpoints leave on an order it has taken, picked up and maybe delivered. */
+	static void carried(ErrandOrder o, User courier, int status) {
+		o.shipperUid = courier.uid;
+		o.status = status;
+		long now = System.currentTimeMillis() / 1000;
+		o.info.addProperty("accept_time", time(now - 500));
+		o.info.addProperty("pick_time", time(now - 400));
+		if (status >= ErrandOrder.NEED_CONFIRM) {
+			o.info.addProperty("reach_time", time(now - 100));
+		}
+	}
+
+	static String time(long seconds) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(seconds * 1000));
+	}
+
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String shown(Activity a) {
+		return AppDriver.texts(a.getWindow().getDecorView());
+	}
+
+	/** The drawer's 我的订单, then the entrance's button {@code entry}. */
+	private Activity openOrders(int entry, Class<? extends Activity> list) {
+		main.findViewById(R.id.btn_my_order).performClick();
+		MyOrderEntranceActivity entrance = AppDriver.next(main, MyOrderEntranceActivity.class);
+		entrance.findViewById(entry).performClick();
+		return AppDriver.next(entrance, list);
+	}
+
+	/** The list's rows, once {@code count} are shown. */
+	static ListView rows(Activity a, int count) throws Exception {
+		ListView lv = (ListView) a.findViewById(R.id.lv_listview);
+		AppDriver.waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == count);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 1080, 5000);
+		return lv;
+	}
+
+	/** The row view of data position {@code i}. */
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** Taps the row button labelled {@code label}. */
+	static void tap(View row, String label) {
+		for (int id : new int[]{R.id.btn_first, R.id.btn_second, R.id.btn_third, R.id.btn_fourth}) {
+			TextView b = (TextView) row.findViewById(id);
+			if (b.getVisibility() == View.VISIBLE && label.equals(b.getText().toString())) {
+				b.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label + " in " + AppDriver.texts(row));
+	}
+
+	/** Picks the item with this id in a drop-down list of the filter bar. */
+	static void pick(Activity a, int list, int id) {
+		DropdownListView lv = (DropdownListView) a.findViewById(list);
+		for (int i = 0; i < lv.linearLayout.getChildCount(); i++) {
+			View item = lv.linearLayout.getChildAt(i);
+			if (item.getTag() instanceof DropdownItemObject && ((DropdownItemObject) item.getTag()).id == id) {
+				item.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + id);
+	}
+
+	/** Opens a detail screen and waits for its order to load (after its own location fix). */
+	static <T extends Activity> T detail(Activity from, Class<T> type, int statusView, String status) throws Exception {
+		T d = AppDriver.next(from, type);
+		AppDriver.advance(1500);
+		AppDriver.waitFor(() -> status.equals(text(d, statusView)));
+		return d;
+	}
+
+	// ---- 1. delivery and buy orders ----
+
+	@Test
+	public void listFilterSearchAndDetailShowTheOrders() throws Exception {
+		String unpaid = placeDelivery("世界之窗|8楼", "13800000001", 22.5364, 113.9736);
+		String waiting = placeDelivery("华强北|赛格广场", "13800000002", 22.5431, 114.0880);
+		payByBalance(waiting);
+		User carrier = courier("王师傅", 22.56, 114.05);
+		JsonObject buy = new JsonObject();
+		buy.addProperty("item_name", "两瓶水");
+		buy.addProperty("receiver_realname", "我");
+		buy.addProperty("receiver_telephone", phone);
+		buy.addProperty("receiver_address", "莲花山公园|北门");
+		buy.addProperty("receiver_lat", 22.5550);
+		buy.addProperty("receiver_lng", 114.0590);
+		buy.addProperty("distance", 3200);
+		ErrandOrder bought = stateOrder(user(), ErrandOrder.BUY, ErrandOrder.NEED_PAY, 1200, buy);
+		carried(bought, carrier, ErrandOrder.NEED_RECEIVE);
+
+		MyOrderActivity list = (MyOrderActivity) openOrders(R.id.fl_songmai_order, MyOrderActivity.class);
+		ListView lv = rows(list, 3);
+		assertTrue(AppDriver.texts(row(lv, 0)), AppDriver.texts(row(lv, 0)).contains("王师傅(" + carrier.phone + ")正在派件中"));
+		assertTrue(AppDriver.texts(row(lv, 1)).contains("待应答"));
+		assertTrue(AppDriver.texts(row(lv, 2)).contains("去支付"));
+
+		pick(list, R.id.dropdownLVOrderStatus, ErrandOrder.NEED_PAY);
+		lv = rows(list, 1);
+		assertTrue(AppDriver.texts(row(lv, 0)).contains(unpaid));
+		pick(list, R.id.dropdownLVOrderStatus, 0);
+		rows(list, 3);
+		pick(list, R.id.dropdownLVOrderKind, 2);
+		lv = rows(list, 1);
+		assertTrue(AppDriver.texts(row(lv, 0)).contains("两瓶水"));
+		pick(list, R.id.dropdownLVOrderKind, 0);
+		lv = rows(list, 3);
+
+		list.findViewById(R.id.iv_title_right).performClick();
+		MyOrderSearchActivity search = AppDriver.next(list, MyOrderSearchActivity.class);
+		((EditText) search.findViewById(R.id.et_order_search)).setText("13800000002");
+		search.findViewById(R.id.tv_order_search).performClick();
+		ListView found = (ListView) search.findViewById(R.id.lv_order_search);
+		AppDriver.waitFor(() -> found.getAdapter().getCount() == 1);
+		found.performItemClick(null, 0, 0);
+		MyOrderDetailActivity fromSearch = detail(search, MyOrderDetailActivity.class, R.id.tv_order_status, "待应答");
+		assertEquals(waiting, text(fromSearch, R.id.tv_order_number));
+
+		lv.performItemClick(row(lv, 0), 1, 0);
+		MyOrderDetailActivity detail = detail(list, MyOrderDetailActivity.class, R.id.tv_order_status, "待收件");
+		assertEquals("¥12.00", text(detail, R.id.tv_order_fee));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_shipper_position).getVisibility());
+		assertEquals(carrier.phone, text(detail, R.id.tv_shipper_phone));
+
+		detail.findViewById(R.id.ll_order_fee).performClick();
+		MyOrderFeeDetailActivity fees = AppDriver.next(detail, MyOrderFeeDetailActivity.class);
+		AppDriver.waitFor(() -> shown(fees).contains("配送费（3.2km）\n12.00元"));
+
+		detail.findViewById(R.id.tv_title_right).performClick();
+		OrderTraceActivity trace = AppDriver.next(detail, OrderTraceActivity.class);
+		ListView steps = (ListView) trace.findViewById(R.id.pull_refresh_list);
+		AppDriver.waitFor(() -> steps.getAdapter().getCount() == 3);
+		assertTrue(shown(trace), AppDriver.texts(steps.getAdapter().getView(0, null, steps)).contains("王师傅(" + carrier.phone + ")已完成购物"));
+
+		carrier.lat = 22.5601;
+		carrier.lng = 114.0702;
+		detail.findViewById(R.id.ll_shipper_position).performClick();
+		MyLookupShipperPositionActivity map = AppDriver.next(detail, MyLookupShipperPositionActivity.class);
+		assertTrue(map.getIntent().getExtras().getString("shipper_uid").equals(carrier.uid));
+	}
+}
