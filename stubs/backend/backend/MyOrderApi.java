@@ -251,8 +251,12 @@ final class MyOrderApi {
 		}
 	}
 
+	/**
+	 * Whether the order is rated, as the screens read rank: the delivery screens take 1 (OrderAdapter: not
+	 * 0, OrderOperationDialog: 1), the BangBan detail dialogs take above 1 (their lists: not 0).
+	 */
 	private static int rank(ErrandOrder o) {
-		return o.info.has("rank") ? o.info.get("rank").getAsInt() : 0;
+		return !o.info.has("stars") ? 0 : BANGBAN.contains(o.kind) ? 2 : 1;
 	}
 
 	/** thank-you fee hint: the paid order has waited for a courier long enough */
@@ -708,7 +712,7 @@ final class MyOrderApi {
 		if (stars < 1 || stars > 5) {
 			throw new ApiException(1, "请选择评分");
 		}
-		o.info.addProperty("rank", stars);
+		o.info.addProperty("stars", stars);
 		o.info.addProperty("appraise", c.str("content"));
 		log(o, 8, c.str("content"), String.valueOf(stars));
 		return done(o);

@@ -295,4 +295,66 @@ public class MyOrderJobsTest {
 		MyLookupShipperPositionActivity map = AppDriver.next(detail, MyLookupShipperPositionActivity.class);
 		assertTrue(map.getIntent().getExtras().getString("shipper_uid").equals(carrier.uid));
 	}
+
+	@Test
+	public void operationsChangeTheOrderInListAndDetail() throws Exception {
+		String unpaid = placeDelivery("世界之窗|8楼", "13800000001", 22.5364, 113.9736);
+		String delivered = placeDelivery("华强北|赛格广场", "13800000002", 22.5431, 114.0880);
+		payByBalance(delivered);
+		User carrier = courier("王师傅", 22.56, 114.05);
+		carried(order(delivered), carrier, ErrandOrder.NEED_CONFIRM);
+		String waiting = placeDelivery("莲花山公园|北门", "13800000003", 22.5550, 114.0590);
+		payByBalance(waiting);
+		order(waiting).paidTime -= 600;
+		user().balance = 1000;
+
+		MyOrderActivity list = (MyOrderActivity) openOrders(R.id.fl_songmai_order, MyOrderActivity.class);
+		ListView lv = rows(list, 3);
+		tap(row(lv, 2), "取消订单");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> "取消订单成功".equals(toast()));
+		assertEquals(ErrandOrder.CANCELLED, order(unpaid).status);
+		assertTrue(AppDriver.texts(row(lv, 2)), AppDriver.texts(row(lv, 2)).contains("已取消"));
+
+		tap(row(lv, 0), "加感谢费");
+		android.app.Dialog tipDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((kankan.wheel.widget.WheelView) tipDialog.findViewById(R.id.wv_tipfee_list)).setCurrentItem(3);
+		tipDialog.findViewById(R.id.btn_confirm).performClick();
+		com.ixvario.ui.activity.order.TipFeePayActivity tipPay =
+				AppDriver.next(list, com.ixvario.ui.activity.order.TipFeePayActivity.class);
+		AppDriver.waitFor(() -> "¥3.00".equals(((com.ixvario.view.TextArrawView) tipPay.findViewById(R.id.tav_tip_fee)).getRightText()));
+		tipPay.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(() -> "支付成功".equals(toast()));
+		assertEquals(300, order(waiting).tipFee);
+		assertEquals(700, user().balance);
+
+		lv.performItemClick(row(lv, 1), 2, 0);
+		MyOrderDetailActivity detail = detail(list, MyOrderDetailActivity.class, R.id.tv_order_status, "待确认");
+		detail.findViewById(R.id.btn_get_confirm).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> "已完成".equals(text(detail, R.id.tv_order_status)));
+		assertEquals(ErrandOrder.COMPLETED, order(delivered).status);
+		assertEquals(order(delivered).amount, carrier.balance);
+
+		detail.findViewById(R.id.btn_pingjia).performClick();
+		android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.RatingBar) rate.findViewById(R.id.comment_ratingBar)).setRating(4);
+		((EditText) rate.findViewById(R.id.et_pingjia)).setText("送得很快");
+		rate.findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> detail.findViewById(R.id.btn_pingjia).getVisibility() == View.GONE
+				&& "评价成功".equals(toast()));
+		assertEquals(4, order(delivered).info.get("stars").getAsInt());
+
+		detail.findViewById(R.id.btn_delete).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> detail.isFinishing());
+		shadowOf(list).receiveResult(new Intent(list, MyOrderDetailActivity.class), Activity.RESULT_OK, null);
+		lv = rows(list, 2);
+		assertTrue(!AppDriver.texts(row(lv, 0)).contains(delivered) && !AppDriver.texts(row(lv, 1)).contains(delivered));
+
+		tap(row(lv, 1), "再次下单");
+		assertTrue(list.isFinishing());
+		AppDriver.waitFor(() -> shown(main).contains("世界之窗"));
+		assertTrue(shown(main), shown(main).contains("13800000001"));
+	}
 }

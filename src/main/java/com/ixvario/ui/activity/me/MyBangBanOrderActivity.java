@@ -61,9 +61,8 @@ public class MyBangBanOrderActivity extends PtrListViewActivity<BangBanOrder> {
     @Override
     protected BaseAdapter setAdapter() {
         manageAdapter = new BangBanOrderAdapter(this, mDatas);
-        // order_status is never null once onListCreate has run, so this branch only sees null if
-        // the adapter is built before the extras are read.
-        if (order_status != null) {
+        // "0" is the all-statuses choice, as in the dropdown listener.
+        if (!"0".equals(order_status)) {
             manageAdapter.setAdapterContainsAllStatus(false);
         } else {
             manageAdapter.setAdapterContainsAllStatus(true);

@@ -92,9 +92,8 @@ public class MyOrderActivity extends PtrListViewActivity<Order>
 		
 		manageAdapter=new OrderAdapter(this, mDatas);
 
-		// A non-null status counts as a filtered list. The dropdown listeners later switch this
-		// flag on the value "0" instead.
-		if(order_status!=null)
+		// "0" is the all-statuses choice, as in the dropdown listeners.
+		if(!"0".equals(order_status))
 		{
 			manageAdapter.setAdapterContainsAllStatus(false);
 		}
