@@ -357,4 +357,137 @@ public class MyOrderJobsTest {
 		AppDriver.waitFor(() -> shown(main).contains("世界之窗"));
 		assertTrue(shown(main), shown(main).contains("13800000001"));
 	}
+
+	// ---- 2. BangBan orders ----
+
+	@Test
+	public void bangbanOrdersListFilterDetailAndOperations() throws Exception {
+		User carrier = courier("赵师傅", 22.54, 114.06);
+		JsonObject queue = new JsonObject();
+		queue.addProperty("receiver_realname", "我");
+		queue.addProperty("receiver_telephone", phone);
+		queue.addProperty("receiver_address", "市民中心|办事大厅");
+		queue.addProperty("receiver_lat", 22.5431);
+		queue.addProperty("receiver_lng", 114.0579);
+		queue.addProperty("start_time", "2030-05-12 09:00:00");
+		queue.addProperty("end_time", "2030-05-12 11:00:00");
+		queue.addProperty("service_type", "政务办理");
+		ErrandOrder paidui = stateOrder(user(), ErrandOrder.PAIDUI, ErrandOrder.NEED_RESPONSE, 3000, queue);
+		paidui.balancePaid = 3000;
+		paidui.payment = 1;
+		paidui.paidTime = paidui.created + 60;
+		JsonObject parcel = new JsonObject();
+		parcel.addProperty("sender_realname", "我");
+		parcel.addProperty("sender_telephone", phone);
+		parcel.addProperty("sender_address", "科技园|A座");
+		parcel.addProperty("sender_lat", 22.5405);
+		parcel.addProperty("sender_lng", 113.9530);
+		parcel.addProperty("item_name", "一箱书");
+		parcel.addProperty("express_company", "顺丰速运");
+		ErrandOrder express = stateOrder(user(), ErrandOrder.EXPRESS, ErrandOrder.NEED_PAY, 1500, parcel);
+		express.paidTime = express.created + 30;
+		carried(express, carrier, ErrandOrder.NEED_CONFIRM);
+		JsonObject drive = new JsonObject();
+		drive.addProperty("receiver_address", "海岸城|南门");
+		drive.addProperty("item_name", "代驾回家");
+		ErrandOrder driver = stateOrder(user(), ErrandOrder.DRIVER, ErrandOrder.NEED_PAY, 8000, drive);
+		carried(driver, carrier, ErrandOrder.COMPLETED);
+		JsonObject home = new JsonObject();
+		home.addProperty("receiver_address", "梅林一村|3栋");
+		home.addProperty("type", "日常保洁");
+		ErrandOrder homemaking = stateOrder(user(), ErrandOrder.HOMEMAKING, ErrandOrder.NEED_PAY, 6000, home);
+
+		com.ixvario.ui.activity.me.MyBangBanOrderActivity list = (com.ixvario.ui.activity.me.MyBangBanOrderActivity)
+				openOrders(R.id.fl_bangban_order, com.ixvario.ui.activity.me.MyBangBanOrderActivity.class);
+		ListView lv = rows(list, 4);
+		assertTrue(AppDriver.texts(row(lv, 0)).contains(homemaking.id));
+		pick(list, R.id.dropdownLVOrderKind, ErrandOrder.EXPRESS);
+		lv = rows(list, 1);
+		assertTrue(AppDriver.texts(row(lv, 0)).contains("确认完成"));
+		pick(list, R.id.dropdownLVOrderKind, 0);
+		rows(list, 4);
+		pick(list, R.id.dropdownLVOrderStatus, ErrandOrder.NEED_RESPONSE);
+		lv = rows(list, 1);
+		assertTrue(AppDriver.texts(row(lv, 0)).contains(paidui.id));
+
+		lv.performItemClick(row(lv, 0), 1, 0);
+		com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity queueDetail = detail(list,
+				com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, R.id.tv_order_status, "待应答");
+		AppDriver.waitFor(() -> shown(queueDetail).contains("政务办理"));
+		queueDetail.findViewById(R.id.btn_cancel_order).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> "已取消".equals(text(queueDetail, R.id.tv_order_status)));
+		assertEquals(ErrandOrder.CANCELLED, paidui.status);
+		assertEquals(3000, user().balance);
+
+		pick(list, R.id.dropdownLVOrderStatus, 0);
+		lv = rows(list, 4);
+		lv.performItemClick(row(lv, 2), 3, 0);
+		com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity parcelDetail = detail(list,
+				com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, R.id.tv_order_status, "待确认");
+		ListView steps = (ListView) parcelDetail.findViewById(R.id.pull_refresh_list);
+		AppDriver.waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 5);
+		AppDriver.waitFor(() -> shown(parcelDetail).contains("一箱书"));
+		parcelDetail.findViewById(R.id.btn_get_confirm).performClick();
+		AppDriver.waitFor(() -> "已完成".equals(text(parcelDetail, R.id.tv_order_status)));
+		assertEquals(ErrandOrder.COMPLETED, express.status);
+		assertEquals(1500, carrier.balance);
+
+		lv.performItemClick(row(lv, 1), 2, 0);
+		com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity driveDetail = detail(list,
+				com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, R.id.tv_order_status, "已完成");
+		driveDetail.findViewById(R.id.btn_pingjia).performClick();
+		android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.RatingBar) rate.findViewById(R.id.comment_ratingBar)).setRating(5);
+		rate.findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> driveDetail.findViewById(R.id.btn_pingjia).getVisibility() == View.GONE);
+		assertEquals(5, driver.info.get("stars").getAsInt());
+	}
+
+	// ---- rules and error paths ----
+
+	@Test
+	public void emptyListAndOperationsTheOrderNoLongerAllows() throws Exception {
+		Activity empty = openOrders(R.id.fl_songmai_order, MyOrderActivity.class);
+		rows(empty, 0);
+		AppDriver.waitFor(() -> shown(empty).contains("你还没有相关订单"));
+		empty.finish();
+
+		String waiting = placeDelivery("世界之窗|8楼", "13800000001", 22.5364, 113.9736);
+		payByBalance(waiting);
+		order(waiting).paidTime -= 600;
+		String done = placeDelivery("华强北|赛格广场", "13800000002", 22.5431, 114.0880);
+		payByBalance(done);
+		User carrier = courier("王师傅", 22.56, 114.05);
+		carried(order(done), carrier, ErrandOrder.COMPLETED);
+		MyOrderActivity list = (MyOrderActivity) openOrders(R.id.fl_songmai_order, MyOrderActivity.class);
+		ListView lv = rows(list, 2);
+
+		carried(order(waiting), carrier, ErrandOrder.NEED_RECEIVE);
+		tap(row(lv, 1), "取消订单");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> "订单已在配送中，不能取消".equals(toast()));
+		assertEquals(ErrandOrder.NEED_RECEIVE, order(waiting).status);
+
+		tap(row(lv, 1), "加感谢费");
+		android.app.Dialog tipDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		tipDialog.findViewById(R.id.btn_confirm).performClick();
+		AppDriver.next(list, com.ixvario.ui.activity.order.TipFeePayActivity.class);
+		AppDriver.waitFor(() -> "捎货人已接单，不能再加感谢费".equals(toast()));
+		assertEquals(0, order(waiting).tipFee);
+
+		lv.performItemClick(row(lv, 0), 1, 0);
+		MyOrderDetailActivity detail = detail(list, MyOrderDetailActivity.class, R.id.tv_order_status, "已完成");
+		tap(row(lv, 0), "评价");
+		android.app.Dialog rateInList = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.RatingBar) rateInList.findViewById(R.id.comment_ratingBar)).setRating(3);
+		rateInList.findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> "评价成功".equals(toast()));
+		detail.findViewById(R.id.btn_pingjia).performClick();
+		android.app.Dialog rateAgain = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.RatingBar) rateAgain.findViewById(R.id.comment_ratingBar)).setRating(5);
+		rateAgain.findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> "您已评价过该订单".equals(toast()));
+		assertEquals(3, order(done).info.get("stars").getAsInt());
+	}
 }
