@@ -396,11 +396,6 @@ final class MyOrderApi {
 		return o.couponPaid > 0 ? channel + "+优惠券" : channel;
 	}
 
-	/** "yyyy-MM-dd HH:mm:ss" of the info field, or "" */
-	private static String when(ErrandOrder o, String name) {
-		return o.str(name);
-	}
-
 	private static long seconds(String time) {
 		try {
 			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
@@ -427,10 +422,10 @@ final class MyOrderApi {
 		d.addProperty("payment_desc", paymentDesc(o));
 		d.addProperty("create_time", OrderApi.time(o.created));
 		d.addProperty("update_time", o.str("update_time").isEmpty() ? OrderApi.time(o.created) : o.str("update_time"));
-		d.addProperty("complete_time", when(o, "complete_time"));
-		d.addProperty("cancel_time", when(o, "cancel_time"));
-		d.addProperty("pick_time", when(o, "pick_time"));
-		d.addProperty("reach_time", when(o, "reach_time"));
+		d.addProperty("complete_time", o.str("complete_time"));
+		d.addProperty("cancel_time", o.str("cancel_time"));
+		d.addProperty("pick_time", o.str("pick_time"));
+		d.addProperty("reach_time", o.str("reach_time"));
 		d.addProperty("leave_cancel_time", c.user.leaveCancelTime);
 		d.addProperty("distance", (int) dbl(o, "distance"));
 		User s = shipper(o);
@@ -724,11 +719,11 @@ final class MyOrderApi {
 		if (o.status != ErrandOrder.NEED_CONFIRM && o.status != ErrandOrder.COMPLETED) {
 			throw new ApiException(1, "订单当前状态不能投诉");
 		}
-		String content = (c.str("type_name") + " " + c.str("content")).trim();
-		if (content.isEmpty()) {
-			throw new ApiException(1, "请填写投诉内容");
+		if (c.str("type").isEmpty() && c.str("content").isEmpty()) {
+			throw new ApiException(1, "请选择投诉类型");
 		}
-		log(o, 10, content, "");
+		o.info.addProperty("complain_type", c.str("type"));
+		log(o, 10, c.str("content"), "");
 		return done(o);
 	}
 
