@@ -175,6 +175,7 @@ public final class AccountApi {
 		int status = status(h);
 		if (status == OPEN) {
 			h.taken = true;
+			WalletApi.reward(c.user, h.fee, "邀请好友" + h.friend.nick + "注册红包");
 			c.info = "领取成功";
 		}
 		return bean(h, status);

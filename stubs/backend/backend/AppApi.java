@@ -98,6 +98,7 @@ final class AppApi {
 		member("/user/easemob", c -> easemob(c.user));
 		new AccountApi(state, this);
 		new OrderApi(state).register(this);
+		new WalletApi(state, this);
 	}
 
 	/** plain form in, plain JSON data out */

@@ -183,8 +183,16 @@ final class OrderApi {
 		return "";
 	}
 
-	/** type 1: the user's sender addresses, 2: receiver addresses, of the city asked (unknown city: kept); newest first, distinct. */
+	/**
+	 * type 1: the user's sender addresses, 2: receiver addresses, of the city asked (unknown city: kept);
+	 * newest first, distinct. Without type: the address book (saved addresses).
+	 */
 	private JsonElement addressHistory(AppApi.Call c) {
+		if (c.str("type").isEmpty()) {
+			JsonArray book = new JsonArray();
+			c.user.addresses.forEach(book::add);
+			return book;
+		}
 		String side = "2".equals(c.str("type")) ? "receiver" : "sender";
 		String city = c.str("city_name");
 		JsonArray out = new JsonArray();
@@ -235,8 +243,7 @@ final class OrderApi {
 		a.addProperty("lat", c.num("lat"));
 		a.addProperty("lng", c.num("lng"));
 		a.addProperty("open_city_name", cityName(c.str("region")));
-		a.addProperty("default_send", "1".equals(c.str("default")) ? "1" : "0");
-		a.addProperty("default_recv", "0");
+		defaults(a, (int) c.num("default"));
 		c.user.addresses.add(a);
 		return a;
 	}
@@ -552,6 +559,12 @@ final class OrderApi {
 		r.add("words", seed.get("coupon_words"));
 		r.add("list", list);
 		return r;
+	}
+
+	/** default: bit 1 the default sender address, bit 0 the default receiver address (AddAddressActivity sends 2). */
+	static void defaults(JsonObject a, int bits) {
+		a.addProperty("default_send", (bits & 2) != 0 ? "1" : "0");
+		a.addProperty("default_recv", (bits & 1) != 0 ? "1" : "0");
 	}
 
 	static String time(long seconds) {

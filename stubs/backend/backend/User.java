@@ -51,6 +51,8 @@ public final class User {
 	public String qrTicket;
 	/** errand wallet (OrderApi): balance in fen; entries in TranslateDetail's shape, newest last */
 	public int balance;
+	/** courier's credit line in fen (Wallet.credit, MyCreditActivity) */
+	public int credit;
 	public final java.util.List<com.google.gson.JsonObject> walletLog = new java.util.ArrayList<>();
 	/** errand coupons (OrderApi) */
 	public final java.util.List<ErrandCoupon> coupons = new java.util.ArrayList<>();
