@@ -31,6 +31,8 @@ import com.ixvario.TGWelcomeActivity;
 import com.ixvario.bean.OpenCityModel;
 import com.ixvario.http.RequestApi;
 import com.ixvario.ui.activity.me.HongBaoInfoActivity;
+import com.ixvario.ui.activity.me.MyWalletActivity;
+import com.ixvario.ui.activity.cash.RewardDetailActivity;
 import com.ixvario.ui.activity.me.MessageActivity;
 import com.ixvario.ui.activity.me.MyOrderDetailActivity;
 import com.ixvario.ui.activity.me.SelectCityActivity;
@@ -253,16 +255,27 @@ public class AccountJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("您的好友" + friend.nick + "（" + friend.phone + "）已注册成功，送您一个红包", text(dialog.findViewById(android.R.id.content), R.id.tv_nick_name));
 		dialog.findViewById(R.id.ll_take_hongbao).performClick();
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		waitFor(() -> skipPermissionRequests(detail) != null);
 		HongBaoInfoActivity info = AppDriver.next(detail, HongBaoInfoActivity.class);
 		assertEquals("5.00", text(info, R.id.tv_reward_fee));
 		assertFalse(dialog.isShowing());
 
 		row.findViewById(R.id.linear_msg_detail).performClick();
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		waitFor(() -> skipPermissionRequests(detail) != null);
 		info = AppDriver.next(detail, HongBaoInfoActivity.class);
 		assertEquals("5.00", text(info, R.id.tv_reward_fee));
 		assertFalse(dialog.isShowing());
+
+		assertEquals(500, Backend.state().userByPhone(phone).balance);
+		main.findViewById(R.id.btn_my_wallet).performClick();
+		skipPermissionRequests(main);
+		MyWalletActivity wallet = AppDriver.next(main, MyWalletActivity.class);
+		waitFor(() -> "5.00".equals(text(wallet, R.id.tv_wallet_balance)));
+		wallet.findViewById(R.id.rl_wallet_reward).performClick();
+		RewardDetailActivity rewards = AppDriver.next(wallet, RewardDetailActivity.class);
+		ListView list = (ListView) rewards.findViewById(R.id.lv_listview);
+		waitFor(() -> AppDriver.texts(list).contains("+5.00"));
+		assertTrue(AppDriver.texts(list).contains(friend.nick));
 	}
 
 	@Test
@@ -372,6 +385,14 @@ public class AccountJobsTest {
 
 	private static void setText(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Drops the permission requests that a screen makes on its own, so that the next started screen is the one tapped. */
+	private static Intent skipPermissionRequests(Activity from) {
+		while (shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() == null) {
+			shadowOf(from).getNextStartedActivity();
+		}
+		return shadowOf(from).peekNextStartedActivity();
 	}
 
 	private static String text(Activity activity, int id) {
