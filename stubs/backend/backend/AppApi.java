@@ -100,6 +100,7 @@ final class AppApi {
 		new OrderApi(state).register(this);
 		new BangBanApi(state).register(this);
 		new MyOrderApi(state).register(this);
+		new WalletApi(state, this);
 	}
 
 	/** plain form in, plain JSON data out */
