@@ -108,7 +108,8 @@ public class DrawerJobsTest {
 
 	@Test
 	public void profileChangesNameSexAndUploadsAvatar() throws Exception {
-		MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
+		final MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
+		AppDriver.waitFor(() -> phone.equals(PreferencesUtils.getString(main, Constant.PrefrencesPt.USER_MOBILEPHONE)));
 		main.findViewById(R.id.tv_me_nickname).performClick();
 		MePersonalActivity personal = next(main, MePersonalActivity.class);
 		assertEquals(phone, text(personal, R.id.tv_me_personal_phone));
@@ -169,7 +170,8 @@ public class DrawerJobsTest {
 
 	@Test
 	public void profileRefusesEmptyNicknameAndSameGender() throws Exception {
-		MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
+		final MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
+		AppDriver.waitFor(() -> phone.equals(PreferencesUtils.getString(main, Constant.PrefrencesPt.USER_MOBILEPHONE)));
 		main.findViewById(R.id.tv_me_nickname).performClick();
 		MePersonalActivity personal = next(main, MePersonalActivity.class);
 		personal.findViewById(R.id.ll_me_personal_nickname).performClick();
