@@ -99,6 +99,7 @@ final class AppApi {
 		new AccountApi(state, this);
 		new OrderApi(state).register(this);
 		new BangBanApi(state).register(this);
+		new ShopBuyApi(state).register(this);
 	}
 
 	/** plain form in, plain JSON data out */

@@ -165,7 +165,7 @@ final class OrderApi {
 	 * The freight of a buy order (OrderFeeEstimate): from the buy address to the receiver, or with no buy
 	 * address (bought nearby) the nearby distance; plus the tip.
 	 */
-	private JsonObject buyQuote(AppApi.Call c) throws ApiException {
+	JsonObject buyQuote(AppApi.Call c) throws ApiException {
 		JsonObject r = seed.getAsJsonObject("buy_freight");
 		double rLat = c.num("receiver_lat"), rLng = c.num("receiver_lng");
 		if (rLat == 0 || rLng == 0) {
@@ -354,8 +354,11 @@ final class OrderApi {
 		return created(o, c.user);
 	}
 
-	/** A buy order (帮我买): the goods typed or spoken (voice upload), bought at the buy address or nearby. */
+	/** A buy order (帮我买): the goods typed or spoken (voice upload), bought at the buy address or nearby; with a shop_id a MALL_BUY order ({@link ShopBuyApi}). */
 	private JsonElement createBuy(AppApi.Call c) throws ApiException {
+		if (!c.str("shop_id").isEmpty()) {
+			return new ShopBuyApi(state).create(this, c);
+		}
 		if (c.str("receiver_telephone").isEmpty() || c.str("receiver_address").isEmpty()) {
 			throw new ApiException(1, "请填写收货地址和电话");
 		}

@@ -47,6 +47,14 @@ import com.ixvario.ui.activity.order.PlaceOrderAddressDetailActivity;
 import com.ixvario.ui.activity.order.PlaceBuyOrderActivity;
 import com.ixvario.ui.activity.order.PlaceOrderGoodsInfoActivity;
 import com.ixvario.ui.activity.order.ShoppingAddressActivity;
+import com.ixvario.ui.activity.order.MallShopListActivity;
+import com.ixvario.ui.activity.order.PlaceMallBuyOrderActivity;
+import com.ixvario.ui.activity.order.ShopDetailActivity;
+import com.ixvario.ui.activity.order.ShopGoodsDetailActivity;
+import com.ixvario.ui.fragement.PlaceBuyOrderFragmentV27;
+import com.ixvario.utils.Utils;
+import com.ixvario.widget.BuyGoodsAttributeDialog;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -580,5 +588,59 @@ public class OrderJobsTest {
 		assertEquals("钱七", order.str("receiver_realname"));
 		assertEquals("深圳市民中心|A座", order.str("receiver_address"));
 		assertTrue(text(result, R.id.tv_place_order_info).contains("下单成功"));
+	}
+
+	// ---- the older shop-buy flow ----
+
+	@Test
+	public void shopBuyFromShopListThroughGoodsAttributeToMallBuyOrder() throws Exception {
+		PlaceBuyOrderFragmentV27 v27 = new PlaceBuyOrderFragmentV27();
+		main.getFragmentManager().beginTransaction().replace(R.id.id_content, v27).commitNow();
+		final RecyclerView cates = (RecyclerView) v27.getView().findViewById(R.id.rv_goods_category);
+		AppDriver.waitFor(() -> cates.getAdapter().getItemCount() == 3);
+		tapItem(cates, 0); // 水果
+		final MallShopListActivity list = AppDriver.next(main, MallShopListActivity.class);
+		assertEquals("水果", text(list, R.id.tv_title_center));
+		final ListView shops = (ListView) list.findViewById(R.id.lv_listview);
+		AppDriver.waitFor(() -> shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount() == 1); // 鲜果坊
+		shops.performItemClick(null, 1, 0);
+
+		final ShopDetailActivity shop = AppDriver.next(list, ShopDetailActivity.class);
+		AppDriver.waitFor(() -> text(shop, R.id.tv_shop_name).equals("鲜果坊"));
+		final ListView goods = (ListView) shop.findViewById(R.id.lv_goods_list);
+		assertEquals(3, goods.getAdapter().getCount());
+		goods.performItemClick(null, 0, 0); // 红富士苹果, with the standard 规格
+
+		final ShopGoodsDetailActivity detail = AppDriver.next(shop, ShopGoodsDetailActivity.class);
+		AppDriver.waitFor(() -> text(detail, R.id.tv_goods_title).equals("红富士苹果"));
+		detail.findViewById(R.id.iv_select_standard).performClick();
+		BuyGoodsAttributeDialog dialog = (BuyGoodsAttributeDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("请选商品规格", toast());
+		ListView groups = (ListView) dialog.findViewById(R.id.lv_goods_attributes);
+		View group = groups.getAdapter().getView(0, null, groups);
+		((GridView) group.findViewById(R.id.gv_attributes_item)).performItemClick(null, 0, 0); // 500克
+		dialog.findViewById(R.id.iv_addto_shopcart).performClick();
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		AppDriver.advance(1000);
+		assertEquals("1", text(detail, R.id.tv_shopcart_num));
+		detail.findViewById(R.id.btn_submit).performClick();
+
+		final PlaceMallBuyOrderActivity form = AppDriver.next(detail, PlaceMallBuyOrderActivity.class);
+		assertEquals("¥12.90", text(form, R.id.tv_goods_total_cost));
+		final TextView fee = (TextView) form.findViewById(R.id.tv_shipfee);
+		AppDriver.advance(1500); // the located receiver
+		AppDriver.waitFor(() -> fee.getText().length() > 0);
+		form.findViewById(R.id.tv_submit).performClick();
+		AppDriver.waitFor(() -> started(form) != null);
+		OrderPayActivity pay = AppDriver.next(form, OrderPayActivity.class);
+		ErrandOrder order = orders().get(0);
+		assertEquals(ErrandOrder.MALL_BUY, order.kind);
+		assertEquals("101", order.str("shop_id"));
+		assertEquals(1290, Integer.parseInt(order.str("goods_amount")));
+		assertEquals(1290 + Integer.parseInt(order.str("fare_fee")), order.amount);
+		assertEquals(Utils.fen2yuanpre(Integer.parseInt(order.str("fare_fee"))), fee.getText().toString());
+		assertEquals(Utils.fen2yuanpre(order.amount), text(form, R.id.tv_order_fee));
+		assertEquals("订单号：" + order.id, text(pay, R.id.tv_order_pay_info));
 	}
 }
