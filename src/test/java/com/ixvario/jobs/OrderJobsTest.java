@@ -2,6 +2,7 @@ package com.ixvario.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,6 @@ import com.ixvario.ui.activity.order.PlaceMallBuyOrderActivity;
 import com.ixvario.ui.activity.order.ShopDetailActivity;
 import com.ixvario.ui.activity.order.ShopGoodsDetailActivity;
 import com.ixvario.ui.fragement.PlaceBuyOrderFragmentV27;
-import com.ixvario.utils.Utils;
 import com.ixvario.widget.BuyGoodsAttributeDialog;
 import android.widget.GridView;
 
@@ -637,10 +637,35 @@ public class OrderJobsTest {
 		ErrandOrder order = orders().get(0);
 		assertEquals(ErrandOrder.MALL_BUY, order.kind);
 		assertEquals("101", order.str("shop_id"));
-		assertEquals(1290, Integer.parseInt(order.str("goods_amount")));
-		assertEquals(1290 + Integer.parseInt(order.str("fare_fee")), order.amount);
-		assertEquals(Utils.fen2yuanpre(Integer.parseInt(order.str("fare_fee"))), fee.getText().toString());
-		assertEquals(Utils.fen2yuanpre(order.amount), text(form, R.id.tv_order_fee));
+		assertEquals("1290", order.str("goods_amount"));
+		assertEquals("¥23.00", fee.getText().toString()); // shop to the located receiver 12.7 km: 8.00 + 10 km x 1.50
+		assertEquals(1290 + 2300, order.amount);
+		assertEquals("¥35.90", text(form, R.id.tv_order_fee));
 		assertEquals("订单号：" + order.id, text(pay, R.id.tv_order_pay_info));
+	}
+
+	@Test
+	public void shopBuyRefusesAnEmptyCartAndNoAmount() throws Exception {
+		Intent toList = new Intent(main, MallShopListActivity.class).putExtra("cate_id", "2").putExtra("cate_name", "零食");
+		final MallShopListActivity list = org.robolectric.Robolectric.buildActivity(MallShopListActivity.class, toList).setup().get();
+		final ListView shops = (ListView) list.findViewById(R.id.lv_listview);
+		AppDriver.waitFor(() -> shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount() == 1);
+		shops.performItemClick(null, 1, 0);
+		final ShopDetailActivity shop = AppDriver.next(list, ShopDetailActivity.class);
+		AppDriver.waitFor(() -> text(shop, R.id.tv_shop_name).equals("好味零食铺"));
+		shop.findViewById(R.id.btn_submit).performClick();
+		assertEquals("购物车是空的~", toast());
+		assertNull(started(shop));
+
+		((ListView) shop.findViewById(R.id.lv_goods_list)).performItemClick(null, 0, 0); // 原味薯片, 口味
+		final ShopGoodsDetailActivity detail = AppDriver.next(shop, ShopGoodsDetailActivity.class);
+		AppDriver.waitFor(() -> text(detail, R.id.tv_goods_title).equals("原味薯片"));
+		detail.findViewById(R.id.iv_select_standard).performClick();
+		BuyGoodsAttributeDialog dialog = (BuyGoodsAttributeDialog) ShadowDialog.getLatestDialog();
+		ListView groups = (ListView) dialog.findViewById(R.id.lv_goods_attributes);
+		((GridView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.gv_attributes_item)).performItemClick(null, 1, 0);
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("选购买数量", toast());
+		assertTrue(dialog.isShowing());
 	}
 }
