@@ -101,6 +101,7 @@ final class AppApi {
 		new BangBanApi(state).register(this);
 		new MyOrderApi(state).register(this);
 		new WalletApi(state, this);
+		new ShopBuyApi(state).register(this);
 	}
 
 	/** plain form in, plain JSON data out */
