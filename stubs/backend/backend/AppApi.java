@@ -98,6 +98,7 @@ final class AppApi {
 		member("/user/easemob", c -> easemob(c.user));
 		new AccountApi(state, this);
 		new OrderApi(state).register(this);
+		new CourierApi(state).register(this);
 	}
 
 	/** plain form in, plain JSON data out */
@@ -113,6 +114,11 @@ final class AppApi {
 	/** encrypted; needs a logged-in user */
 	void member(String path, Handler h) {
 		routes.put(path, new Route(true, true, true, h));
+	}
+
+	/** The handler registered for a path, or null. */
+	Handler handler(String path) {
+		return routes.containsKey(path) ? routes.get(path).handler : null;
 	}
 
 	/** The reply text, or null when no route has this path. */

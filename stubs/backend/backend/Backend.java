@@ -161,6 +161,9 @@ public final class Backend {
 				if (body == null && (served = drawer.serve(req)) != null) {
 					body = "";
 				}
+				if (body == null && (served = CourierApi.serve(state, req)) != null) {
+					body = "";
+				}
 			}
 			if (body == null) {
 				status = 404;

@@ -273,7 +273,8 @@ final class OrderApi {
 		for (Map.Entry<String, JsonElement> e : computed.entrySet()) {
 			info.add(e.getKey(), e.getValue());
 		}
-		String id = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%05d", state.errandOrders.size() + 1);
+		// the app reads order ids as int (ReceiveOrderFragment, NotCompletedOrderFragment)
+		String id = String.valueOf(100001 + state.errandOrders.size());
 		ErrandOrder o = new ErrandOrder(id, c.user.uid, kind, AppApi.now(), status, amount, info);
 		state.errandOrders.put(id, o);
 		return o;

@@ -121,6 +121,9 @@ public final class State {
 	/** {User, message} that the chat server holds until the app takes them (AccountApi) */
 	final java.util.List<Object[]> chatOutbox = new java.util.ArrayList<>();
 
+	/** files served by GET for the courier area: application photos by path (CourierApi) */
+	final Map<String, DrawerApi.Served> courierFiles = new HashMap<>();
+
 	/** The Android version the servers offer (seed versions.android); a test may change its fields. */
 	public JsonObject androidVersion() {
 		return seed.getAsJsonObject("versions").getAsJsonObject("android");

@@ -26,7 +26,7 @@ public final class User {
 	public String cardNo = "";
 	public String cardPayee = "";
 	public int defaultIndustryId;
-	/** courier state: 1 taking orders; forbidden 1 with a reason when barred */
+	/** courier state: shipping status 0 on duty, 1 off duty (CourierApi); forbidden 1 with a reason when barred */
 	public int shippingStatus;
 	public int forbiddenStatus;
 	public String forbiddenTips = "";
@@ -56,6 +56,10 @@ public final class User {
 	public final java.util.List<ErrandCoupon> coupons = new java.util.ArrayList<>();
 	/** saved addresses (address/add), in the Address bean's shape */
 	public final java.util.List<com.google.gson.JsonObject> addresses = new java.util.ArrayList<>();
+	/** when the courier last reported the position in lat/lng (CourierApi), unix seconds; 0 never */
+	public long positionTime;
+	/** the application to be a courier (CourierApi), in ApplyInfo's shape, or null */
+	public com.google.gson.JsonObject application;
 
 	User(String uid, String phone, long created) {
 		this.uid = uid;

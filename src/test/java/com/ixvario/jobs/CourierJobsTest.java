@@ -1,0 +1,420 @@
+package com.ixvario.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvario.AppDriver;
+import com.ixvario.MainActivity;
+import com.ixvario.R;
+import com.ixvario.TGWelcomeActivity;
+import com.ixvario.adapter.ReceiveOrderAdapter;
+import com.ixvario.bean.LatLngBean;
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.ixvario.ui.activity.me.ApplyBeIxvaRioActivity;
+import com.ixvario.ui.activity.me.ApplyInfoActivity;
+import com.ixvario.ui.activity.me.CheckApplyInfoActivity;
+import com.ixvario.ui.activity.me.MyLookupMapActivity;
+import com.ixvario.ui.activity.me.WebViewActivity;
+import com.ixvario.widget.NewOrderPopupWindow;
+import com.ixvario.ui.activity.me.MyOrderDetailActivity;
+import com.ixvario.ui.activity.order.TakeOrderActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+
+import backend.Backend;
+import backend.CourierFixture;
+import backend.ErrandOrder;
+import backend.User;
+
+/** The courier's jobs, from the app's start by a logged-in courier, against the servers' stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CourierJobsTest {
+
+	/** the courier's position: the location stand-in's default (福田区政府) */
+	private static final double LAT = 22.5431, LNG = 114.0579;
+
+	private String phone;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		host = null;
+		AppDriver.prepare();
+		ShadowSettings.setCanDrawOverlays(true);
+		synchronized (Backend.state()) { // earlier tests' open orders would show in this one's lists
+			for (ErrandOrder o : Backend.state().errandOrders.values()) {
+				if (o.status == ErrandOrder.NEED_RESPONSE) {
+					o.status = ErrandOrder.CANCELLED;
+				}
+			}
+		}
+		phone = AppDriver.newPhone();
+	}
+
+	private User courier() {
+		return Backend.state().userByPhone(phone);
+	}
+
+	/** Logs in, makes the account a courier in the stand-in, and starts the app again: it reads user_type at start. */
+	private MainActivity startAsCourier() throws Exception {
+		if (courier() == null) {
+			logInAsCourier();
+		}
+		main = relaunch();
+		await(() -> main.findViewById(R.id.btn_receive_order).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	private void logInAsCourier() throws Exception {
+		AppDriver.logIn(AppDriver.launchToMain(), phone);
+		courier().userType |= User.COURIER;
+	}
+
+	/** the screen whose pull-to-refresh animations are turned off while waiting */
+	private static Activity host;
+
+	/**
+	 * Runs the main looper and its clock on until the condition holds (the lists refresh after a delay).
+	 * Animations are off, as on a test device: the pull-to-refresh scroller re-posts itself at the
+	 * same instant until its time has passed, which a paused looper's clock never does while it idles.
+	 */
+	static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("condition not reached in 15 s", System.currentTimeMillis() < end);
+			if (host != null) {
+				noAnimations(host.getWindow().getDecorView());
+			}
+			AppDriver.advance(50);
+			Thread.sleep(20);
+		}
+	}
+
+	private static void noAnimations(View v) {
+		if (v instanceof PtrFrameLayout) {
+			((PtrFrameLayout) v).setDurationToClose(0);
+			((PtrFrameLayout) v).setDurationToCloseHeader(0);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				noAnimations(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	/** The launcher again, past the splash, with the session kept (permission requests skipped). */
+	private static MainActivity relaunch() throws Exception {
+		final TGWelcomeActivity welcome = Robolectric.buildActivity(TGWelcomeActivity.class).setup().get();
+		AppDriver.advance(1000);
+		await(() -> OrderJobsTest.started(welcome) != null
+				|| welcome.findViewById(R.id.ll_ignore).getVisibility() == View.VISIBLE);
+		if (OrderJobsTest.started(welcome) == null) {
+			AppDriver.advance(4000);
+		}
+		await(() -> OrderJobsTest.started(welcome) != null);
+		MainActivity m = AppDriver.next(welcome, MainActivity.class);
+		host = m;
+		return m;
+	}
+
+	private Fragment fragment(String tag) throws Exception {
+		await(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
+		return main.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The adapter behind a list with header and load-more footer, once the list has loaded. */
+	private static ListAdapter loaded(final ListView list) throws Exception {
+		await(() -> list.getAdapter() != null);
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The dialog on screen whose content reads {@code content}, or null. */
+	private static Dialog shown(String content) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View v = d.findViewById(R.id.tv_content);
+			if (d.isShowing() && v instanceof TextView && content.equals(((TextView) v).getText().toString())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void receiveOrdersNearbyShowsMapAndAccepts() throws Exception {
+		ErrandOrder far = CourierFixture.paidDelivery(AppDriver.newPhone(), "远单", LAT + 0.06, LNG, LAT + 0.07, LNG, 2000, 0);
+		ErrandOrder near = CourierFixture.paidDelivery(AppDriver.newPhone(), "文件", 22.5492, 114.0661, 22.5405, 113.9811, 2700, 5000);
+		ErrandOrder away = CourierFixture.paidDelivery(AppDriver.newPhone(), "外地", 34.26, 108.94, 34.27, 108.95, 2000, 0);
+		startAsCourier();
+		View content = fragment("ReceiveOrderFragment").getView();
+		ListView list = (ListView) content.findViewById(R.id.lv_order_list);
+		ReceiveOrderAdapter adapter = (ReceiveOrderAdapter) loaded(list);
+		await(() -> adapter.getCount() >= 2);
+		assertEquals(near.id, adapter.getItem(0).order_id);
+		assertEquals(far.id, adapter.getItem(1).order_id);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			assertTrue(!away.id.equals(adapter.getItem(i).order_id));
+		}
+		View row = adapter.getView(0, null, list);
+		assertEquals("配送工具不限", text(row, R.id.tv_sendway_remark));
+		assertEquals("27.00", text(row, R.id.tv_shipfee));
+
+		row.findViewById(R.id.ll_lookmap).performClick();
+		Intent toMap = shadowOf(main).peekNextStartedActivity();
+		ArrayList<LatLngBean> points = toMap.getExtras().getParcelableArrayList("orderLatLng");
+		assertEquals(3, points.size());
+		assertEquals(22.5492, points.get(1).getLat(), 1e-9);
+		assertNotNull(AppDriver.next(main, MyLookupMapActivity.class));
+
+		row.findViewById(R.id.btn_receive_order).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(text(confirm.getWindow().getDecorView(), R.id.tv_content).contains("本单冻结信用额度【50.00元】"));
+		confirm.findViewById(R.id.btn_right).performClick();
+		await(() -> near.status == ErrandOrder.NEED_TAKE);
+		assertEquals(courier().uid, near.shipperUid);
+		await(() -> OrderJobsTest.started(main) != null);
+		assertEquals(MyOrderDetailActivity.class.getName(), OrderJobsTest.started(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void dutyRulesAndRefusedStateChanges() throws Exception {
+		ErrandOrder order = CourierFixture.paidDelivery(AppDriver.newPhone(), "文件", 22.5492, 114.0661, 22.5405, 113.9811, 2700, 0);
+		startAsCourier();
+		fragment("ReceiveOrderFragment");
+		// going off duty works while nothing is carried, and on duty again from the start-work screen
+		main.findViewById(R.id.tv_stop_work).performClick();
+		await(() -> courier().shippingStatus == 1);
+		View content = fragment("ReceiveOrderFragment").getView();
+		await(() -> content.findViewById(R.id.rsl_startwork).getVisibility() == View.VISIBLE);
+		content.findViewById(R.id.btn_start_work).performClick();
+		await(() -> courier().shippingStatus == 0);
+		await(() -> content.findViewById(R.id.ptr_load_more_frame_layout).getVisibility() == View.VISIBLE);
+
+		// with an order taken, going off duty is refused and the dialog leads to the to-do list
+		synchronized (Backend.state()) {
+			order.shipperUid = courier().uid;
+			order.status = ErrandOrder.NEED_TAKE;
+		}
+		main.findViewById(R.id.tv_stop_work).performClick();
+		await(() -> shown("你还有未完成的订单,赶快处理吧。") != null);
+		Dialog refused = shown("你还有未完成的订单,赶快处理吧。");
+		assertEquals(0, courier().shippingStatus);
+		refused.findViewById(R.id.btn_right).performClick();
+		assertNotNull(fragment("NotCompletedOrderFragment"));
+	}
+
+	/** An order of another customer that this courier has taken. */
+	private ErrandOrder taken(String item) throws Exception {
+		if (courier() == null) {
+			logInAsCourier();
+		}
+		ErrandOrder o = CourierFixture.paidDelivery(AppDriver.newPhone(), item, 22.5492, 114.0661, 22.5405, 113.9811, 2700, 0);
+		synchronized (Backend.state()) {
+			o.shipperUid = courier().uid;
+			o.status = ErrandOrder.NEED_TAKE;
+		}
+		return o;
+	}
+
+	/** The to-do tab's first row, once the list shows an order in the given state. */
+	private View todoRow(final String stat) throws Exception {
+		main.findViewById(R.id.btn_not_completed_order).performClick();
+		View content = fragment("NotCompletedOrderFragment").getView();
+		final ListView list = (ListView) content.findViewById(R.id.lv_order_list);
+		await(() -> list.getAdapter() != null && loaded(list).getCount() > 0
+				&& stat.equals(((com.ixvario.bean.Order) loaded(list).getItem(0)).stat));
+		return loaded(list).getView(0, null, list);
+	}
+
+	/** Taps a row button, passes the reminder, fills TakeOrderActivity and submits it; returns the screen. */
+	private TakeOrderActivity takeOrderScreen(View row, int button) throws Exception {
+		row.findViewById(button).performClick();
+		Dialog reminder = ShadowDialog.getLatestDialog();
+		if (reminder != null && reminder.isShowing() && reminder.findViewById(R.id.ll_image_confirm) != null) {
+			reminder.findViewById(R.id.ll_image_confirm).performClick();
+		}
+		await(() -> OrderJobsTest.started(main) != null);
+		return AppDriver.next(main, TakeOrderActivity.class);
+	}
+
+	@Test
+	public void workTakenOrderFromPickUpToDelivered() throws Exception {
+		ErrandOrder order = taken("文件");
+		startAsCourier();
+		View row = todoRow("3");
+		assertEquals("确认取件", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		final TakeOrderActivity pick = takeOrderScreen(row, R.id.btn_third);
+		((EditText) pick.findViewById(R.id.et_order_content)).setText("已取件");
+		pick.findViewById(R.id.btn_submit).performClick();
+		await(pick::isFinishing);
+		assertEquals(ErrandOrder.NEED_RECEIVE, order.status);
+		assertEquals("已取件", order.str("pick_content"));
+		shadowOf(main).receiveResult(new Intent(main, TakeOrderActivity.class).putExtra("orderid", order.id), Activity.RESULT_OK, null);
+
+		row = todoRow("4");
+		assertEquals("确认派件", ((TextView) row.findViewById(R.id.btn_fourth)).getText().toString());
+		final TakeOrderActivity send = takeOrderScreen(row, R.id.btn_fourth);
+		((EditText) send.findViewById(R.id.et_confirm_code)).setText(order.str("receive_code"));
+		send.findViewById(R.id.btn_submit).performClick();
+		await(send::isFinishing);
+		assertEquals(ErrandOrder.NEED_CONFIRM, order.status);
+		assertEquals(1, courier().completedNum);
+	}
+
+	@Test
+	public void performanceCountsDeliveredOrders() throws Exception {
+		ErrandOrder a = taken("文件");
+		ErrandOrder b = taken("鲜花");
+		taken("蛋糕");
+		synchronized (Backend.state()) {
+			a.status = ErrandOrder.NEED_CONFIRM;
+			a.info.addProperty("reach_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			b.status = ErrandOrder.COMPLETED;
+			b.info.addProperty("reach_time", "2025-01-02 10:00:00");
+		}
+		startAsCourier();
+		main.findViewById(R.id.btn_shipper_performance).performClick();
+		final View content = fragment("ShipperPerformanceFragment").getView();
+		await(() -> text(content, R.id.tv_history_num).equals("2单"));
+		assertEquals("1单", text(content, R.id.tv_today_num));
+		assertEquals("54.00", text(content, R.id.tv_income_amount).replace("¥", "").replace("￥", ""));
+	}
+
+	@Test
+	public void newOrderMessagePopsUpAndIsAccepted() throws Exception {
+		startAsCourier();
+		fragment("ReceiveOrderFragment");
+		ErrandOrder order = CourierFixture.paidDelivery(AppDriver.newPhone(), "鲜花", 22.5492, 114.0661, 22.5405, 113.9811, 2700, 0);
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.setFrom("admin");
+		message.setAttribute("type", 9);
+		message.setAttribute("voice", 2);
+		message.setAttribute("kind", 0);
+		message.setAttribute("orderid", order.id);
+		EMClient.getInstance().chatManager().receiveMessage(message);
+		java.lang.reflect.Field field = NewOrderPopupWindow.class.getDeclaredField("mView");
+		field.setAccessible(true);
+		await(() -> NewOrderPopupWindow.isShown && field.get(null) != null);
+		View popup = (View) field.get(null);
+		String shown = AppDriver.texts(popup);
+		assertTrue(shown, shown.contains("¥27.00") && shown.contains("世界之窗8楼"));
+
+		popup.findViewById(R.id.btn_accept_order).performClick();
+		assertTrue(!NewOrderPopupWindow.isShown);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
+		await(() -> order.status == ErrandOrder.NEED_TAKE);
+		assertEquals(courier().uid, order.shipperUid);
+		await(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(order.id, detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void applyThroughThePageBridgeAndCheckWhatWasSent() throws Exception {
+		main = AppDriver.logIn(AppDriver.launchToMain(), phone);
+		main.findViewById(R.id.btn_apply_ixvario).performClick();
+		final WebViewActivity web = AppDriver.next(main, WebViewActivity.class);
+		final WebView view = (WebView) web.findViewById(R.id.webView);
+		await(() -> shadowOf(view).getLastLoadedUrl() != null);
+		// the page's button runs its script: WebViewJavascriptBridge.callHandler('onPageAction', {...})
+		String page = get(shadowOf(view).getLastLoadedUrl());
+		assertTrue(page, page.contains("pageAction('上传资料', 'UploadInfo')"));
+		pageCalls(view, "上传资料", "UploadInfo");
+		await(() -> shadowOf(web).peekNextStartedActivity() != null);
+		final ApplyInfoActivity form = AppDriver.next(web, ApplyInfoActivity.class);
+		await(() -> form.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
+		((EditText) form.findViewById(R.id.et_realname)).setText("张三");
+		((EditText) form.findViewById(R.id.et_idcardnum)).setText("44030119900101123X");
+		((EditText) form.findViewById(R.id.et_contact)).setText("李四");
+		((EditText) form.findViewById(R.id.et_phonenum)).setText("13800000002");
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("需上传身份证照片.", OrderJobsTest.toast());
+		photo(form, R.id.iv_idcard_front, "front");
+		photo(form, R.id.iv_idcard_back, "back");
+		form.findViewById(R.id.btn_submit).performClick();
+		await(form::isFinishing);
+		JsonObject sent = courier().application;
+		assertEquals("张三", sent.get("realname").getAsString());
+		assertEquals("1", sent.get("status").getAsString());
+		assertTrue(get(sent.get("idcard_front").getAsString()).length() > 0);
+
+		pageCalls(view, "查看资料", "ViewUploadInfo");
+		await(() -> OrderJobsTest.started(web) != null);
+		final CheckApplyInfoActivity check = AppDriver.next(web, CheckApplyInfoActivity.class);
+		await(() -> text(check.getWindow().getDecorView(), R.id.et_realname).startsWith("张三"));
+		assertTrue(text(check.getWindow().getDecorView(), R.id.et_idcardnum).startsWith("44030119900101123X"));
+
+		ApplyBeIxvaRioActivity intro = Robolectric.buildActivity(ApplyBeIxvaRioActivity.class).setup().get();
+		await(() -> intro.findViewById(R.id.btn_apply_ixvario).getVisibility() == View.GONE);
+	}
+
+	/** What the page's script sends through the bridge when its button is tapped. */
+	private static void pageCalls(WebView view, String title, String target) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("WVJBInterface");
+		java.lang.reflect.Method notice = bridge.getClass().getMethod("notice", String.class);
+		notice.setAccessible(true);
+		notice.invoke(bridge, "{\"handlerName\":\"onPageAction\",\"data\":{\"title\":\"" + title
+				+ "\",\"action\":\"open\",\"target\":\"" + target + "\"},\"callbackId\":\"cb_1\"}");
+		AppDriver.idle();
+	}
+
+	private static String get(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Taps a photo slot and answers the camera with a picture written where the form asked for it. */
+	private static void photo(Activity form, int slot, String name) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		form.findViewById(slot).performClick();
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) { // past permission requests
+			System.out.println("[test] started for result: " + camera);
+			camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		}
+		java.io.File dir = android.os.Environment.getExternalStorageDirectory();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = new java.io.File(dir, out.getLastPathSegment());
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+}
