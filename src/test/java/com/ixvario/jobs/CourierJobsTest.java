@@ -24,6 +24,7 @@ import com.ixvario.MainActivity;
 import com.ixvario.R;
 import com.ixvario.TGWelcomeActivity;
 import com.ixvario.adapter.ReceiveOrderAdapter;
+import com.ixvario.service.BaiduLocationService;
 import com.ixvario.bean.LatLngBean;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
@@ -66,7 +67,7 @@ public class CourierJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = null;
+		hosts.clear();
 		AppDriver.prepare();
 		ShadowSettings.setCanDrawOverlays(true);
 		synchronized (Backend.state()) { // earlier tests' open orders would show in this one's lists
@@ -98,8 +99,8 @@ public class CourierJobsTest {
 		courier().userType |= User.COURIER;
 	}
 
-	/** the screen whose pull-to-refresh animations are turned off while waiting */
-	private static Activity host;
+	/** the screens whose pull-to-refresh animations are turned off while waiting */
+	private static final java.util.List<Activity> hosts = new ArrayList<>();
 
 	/**
 	 * Runs the main looper and its clock on until the condition holds (the lists refresh after a delay).
@@ -110,12 +111,16 @@ public class CourierJobsTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			assertTrue("condition not reached in 15 s", System.currentTimeMillis() < end);
-			if (host != null) {
-				noAnimations(host.getWindow().getDecorView());
-			}
-			AppDriver.advance(50);
+			tick();
 			Thread.sleep(20);
 		}
+	}
+
+	private static void tick() {
+		for (Activity a : hosts) {
+			noAnimations(a.getWindow().getDecorView());
+		}
+		AppDriver.advance(50);
 	}
 
 	private static void noAnimations(View v) {
@@ -133,15 +138,17 @@ public class CourierJobsTest {
 	/** The launcher again, past the splash, with the session kept (permission requests skipped). */
 	private static MainActivity relaunch() throws Exception {
 		final TGWelcomeActivity welcome = Robolectric.buildActivity(TGWelcomeActivity.class).setup().get();
-		AppDriver.advance(1000);
+		for (int i = 0; i < 20; i++) {
+			tick();
+		}
 		await(() -> OrderJobsTest.started(welcome) != null
 				|| welcome.findViewById(R.id.ll_ignore).getVisibility() == View.VISIBLE);
-		if (OrderJobsTest.started(welcome) == null) {
-			AppDriver.advance(4000);
+		for (int i = 0; i < 80 && OrderJobsTest.started(welcome) == null; i++) {
+			tick();
 		}
 		await(() -> OrderJobsTest.started(welcome) != null);
 		MainActivity m = AppDriver.next(welcome, MainActivity.class);
-		host = m;
+		hosts.add(m);
 		return m;
 	}
 
@@ -206,6 +213,18 @@ public class CourierJobsTest {
 		assertEquals(courier().uid, near.shipperUid);
 		await(() -> OrderJobsTest.started(main) != null);
 		assertEquals(MyOrderDetailActivity.class.getName(), OrderJobsTest.started(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void onDutyCourierReportsItsPosition() throws Exception {
+		startAsCourier();
+		main = relaunch(); // user_type is stored now: an on-duty courier's start runs the location service
+		Intent service = shadowOf(main.getApplication()).getNextStartedService();
+		assertEquals(BaiduLocationService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(BaiduLocationService.class, service).create().startCommand(0, 1);
+		await(() -> courier().positionTime > 0);
+		assertEquals(LAT, courier().lat, 1e-9);
+		assertEquals(LNG, courier().lng, 1e-9);
 	}
 
 	@Test
