@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -254,6 +255,44 @@ public class CourierJobsTest {
 		assertNotNull(fragment("NotCompletedOrderFragment"));
 	}
 
+	@Test
+	public void refusedPickUpAndDelivery() throws Exception {
+		ErrandOrder cancelled = taken("文件");
+		ErrandOrder order = taken("鲜花");
+		startAsCourier();
+		synchronized (Backend.state()) {
+			cancelled.status = ErrandOrder.CANCELLED; // the customer cancelled after the list loaded
+		}
+		View row = todoRow("3"); // the cancelled order is no longer listed
+		assertEquals(1, loaded((ListView) fragment("NotCompletedOrderFragment").getView().findViewById(R.id.lv_order_list)).getCount());
+		synchronized (Backend.state()) {
+			order.status = ErrandOrder.CANCELLED;
+		}
+		TakeOrderActivity pick = takeOrderScreen(row, R.id.btn_third);
+		pick.findViewById(R.id.btn_submit).performClick();
+		await(() -> ShadowToast.getLatestToast() != null && "订单已取消".equals(OrderJobsTest.toast()));
+		synchronized (Backend.state()) {
+			order.status = ErrandOrder.NEED_TAKE;
+			order.shipperUid = "someone-else";
+		}
+		pick.findViewById(R.id.btn_submit).performClick();
+		await(() -> "这不是您接的订单".equals(OrderJobsTest.toast()));
+		assertEquals(ErrandOrder.NEED_TAKE, order.status);
+
+		synchronized (Backend.state()) {
+			order.shipperUid = courier().uid;
+			order.status = ErrandOrder.NEED_RECEIVE;
+			order.info.addProperty("receive_code", "4321");
+		}
+		shadowOf(main).receiveResult(new Intent(main, TakeOrderActivity.class), Activity.RESULT_OK, null);
+		TakeOrderActivity send = takeOrderScreen(todoRow("4"), R.id.btn_fourth);
+		((EditText) send.findViewById(R.id.et_confirm_code)).setText("1234");
+		send.findViewById(R.id.btn_submit).performClick();
+		await(() -> "确认码错误".equals(OrderJobsTest.toast()));
+		assertEquals(ErrandOrder.NEED_RECEIVE, order.status);
+		assertTrue(!send.isFinishing());
+	}
+
 	/** An order of another customer that this courier has taken. */
 	private ErrandOrder taken(String item) throws Exception {
 		if (courier() == null) {
@@ -374,7 +413,7 @@ public class CourierJobsTest {
 		pageCalls(view, "上传资料", "UploadInfo");
 		await(() -> shadowOf(web).peekNextStartedActivity() != null);
 		final ApplyInfoActivity form = AppDriver.next(web, ApplyInfoActivity.class);
-		await(() -> form.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
+		await(() -> text(form.getWindow().getDecorView(), R.id.tv_sendway).equals("电动车")); // the record (none yet) has loaded
 		((EditText) form.findViewById(R.id.et_realname)).setText("张三");
 		((EditText) form.findViewById(R.id.et_idcardnum)).setText("44030119900101123X");
 		((EditText) form.findViewById(R.id.et_contact)).setText("李四");
@@ -423,10 +462,7 @@ public class CourierJobsTest {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		form.findViewById(slot).performClick();
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) { // past permission requests
-			System.out.println("[test] started for result: " + camera);
-			camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		}
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		java.io.File dir = android.os.Environment.getExternalStorageDirectory();
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
 		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
