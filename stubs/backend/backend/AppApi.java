@@ -102,6 +102,7 @@ final class AppApi {
 		new MyOrderApi(state).register(this);
 		new WalletApi(state, this);
 		new ShopBuyApi(state).register(this);
+		new CourierApi(state).register(this);
 	}
 
 	/** plain form in, plain JSON data out */
@@ -117,6 +118,11 @@ final class AppApi {
 	/** encrypted; needs a logged-in user */
 	void member(String path, Handler h) {
 		routes.put(path, new Route(true, true, true, h));
+	}
+
+	/** The handler registered for a path, or null. */
+	Handler handler(String path) {
+		return routes.containsKey(path) ? routes.get(path).handler : null;
 	}
 
 	/** The reply text, or null when no route has this path. */
