@@ -72,8 +72,10 @@ public final class AppDriver {
 	/** Opens the activity that {@code from} started last, as the system would. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		while (intent != null && intent.getComponent() == null) {
-			// a runtime-permission request, which the system answers itself
+		long end = System.currentTimeMillis() + 15000;
+		while ((intent == null || intent.getComponent() == null) && System.currentTimeMillis() < end) {
+			// none yet (a reply still on its way), or a runtime-permission request, which the system answers itself
+			idle();
 			intent = shadowOf(from).getNextStartedActivity();
 		}
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);

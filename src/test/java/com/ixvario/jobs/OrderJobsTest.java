@@ -458,8 +458,8 @@ public class OrderJobsTest {
 		queueTime(form, 42, 46); // 21:00-23:00: one hour by day, one by night
 		((EditText) form.findViewById(R.id.et_contact_name)).setText("李四");
 		final TextView fee = (TextView) form.findViewById(R.id.tv_order_fee);
-		AppDriver.waitFor(() -> fee.getText().length() > 0);
-		assertEquals("¥50.00", fee.getText().toString()); // 60 min x 10.00 + 60 min x 15.00 per half hour
+		// 60 min x 10.00 + 60 min x 15.00 per half hour
+		AppDriver.waitFor(() -> "¥50.00".equals(fee.getText().toString()));
 		assertTrue(!form.findViewById(R.id.btn_submit).isEnabled());
 		form.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入重要备注信息", toast());
@@ -490,9 +490,11 @@ public class OrderJobsTest {
 	public void expressParcelOrderIsCreatedAndShowsItsResult() throws Exception {
 		final LookForExpressActivity express = openService(1, LookForExpressActivity.class);
 		AppDriver.advance(1500); // the located sender, then the companies there
-		express.findViewById(R.id.rl_express_company).performClick();
-		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExpressCompanyDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.waitFor(() -> {
+			// the companies come after the located sender's reply; the row opens them once they are there
+			express.findViewById(R.id.rl_express_company).performClick();
+			return ShadowDialog.getLatestDialog() instanceof ExpressCompanyDialog && ShadowDialog.getLatestDialog().isShowing();
+		});
 		Dialog companies = ShadowDialog.getLatestDialog();
 		((WheelView) companies.findViewById(R.id.wv_express_company)).setCurrentItem(1);
 		companies.findViewById(R.id.btn_confirm).performClick();
