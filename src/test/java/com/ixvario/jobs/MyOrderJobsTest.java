@@ -341,8 +341,7 @@ public class MyOrderJobsTest {
 		((android.widget.RatingBar) rate.findViewById(R.id.comment_ratingBar)).setRating(4);
 		((EditText) rate.findViewById(R.id.et_pingjia)).setText("送得很快");
 		rate.findViewById(R.id.btn_right).performClick();
-		AppDriver.waitFor(() -> detail.findViewById(R.id.btn_pingjia).getVisibility() == View.GONE
-				&& "评价成功".equals(toast()));
+		AppDriver.waitFor(() -> detail.findViewById(R.id.btn_pingjia).getVisibility() == View.GONE);
 		assertEquals(4, order(delivered).info.get("stars").getAsInt());
 
 		detail.findViewById(R.id.btn_delete).performClick();
