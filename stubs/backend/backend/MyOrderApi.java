@@ -480,7 +480,10 @@ final class MyOrderApi {
 
 	/** A BangBan order as the detail bean of its kind; the route's kind must match (helpdo/order/info is PaiDui's). */
 	private JsonElement bangbanInfo(AppApi.Call c, int kind) throws ApiException {
-		ErrandOrder o = visible(c, "id");
+		ErrandOrder o = state.errandOrders.get(c.str("id"));
+		if (o == null || o.status != ErrandOrder.NEED_RESPONSE || (c.user.userType & User.COURIER) == 0) {
+			o = visible(c, "id"); // a courier also sees the open orders that the new-order popups name
+		}
 		if (o.kind != kind) {
 			throw new ApiException(GONE, "订单不存在或已被删除");
 		}

@@ -47,4 +47,22 @@ public final class CourierFixture {
 			return o;
 		}
 	}
+
+	/** Another customer's paid BangBan order of the given kind (ErrandOrder.PAIDUI, EXPRESS, DRIVER) waiting for a courier. */
+	public static ErrandOrder paidBangBan(String customerPhone, int kind, int amount, JsonObject info) {
+		State s = Backend.state();
+		synchronized (s) {
+			User u = s.userByPhone(customerPhone);
+			if (u == null) {
+				u = s.register(customerPhone);
+			}
+			String id = String.valueOf(100001 + s.errandOrders.size());
+			ErrandOrder o = new ErrandOrder(id, u.uid, kind, AppApi.now(), ErrandOrder.NEED_RESPONSE, amount, info);
+			o.payment = OrderApi.BALANCE;
+			o.balancePaid = amount;
+			o.paidTime = AppApi.now();
+			s.errandOrders.put(id, o);
+			return o;
+		}
+	}
 }

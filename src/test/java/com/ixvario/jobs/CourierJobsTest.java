@@ -472,4 +472,64 @@ public class CourierJobsTest {
 		}
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 	}
+
+	/** A new-order message of the given kind from the Hyphenate stand-in. */
+	private static void newOrderMessage(ErrandOrder order) {
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.setFrom("admin");
+		message.setAttribute("type", 9);
+		message.setAttribute("voice", 2);
+		message.setAttribute("kind", order.kind);
+		message.setAttribute("orderid", order.id);
+		EMClient.getInstance().chatManager().receiveMessage(message);
+	}
+
+	/** The popup window class's view once it shows. */
+	private static View popup(Class<?> window) throws Exception {
+		java.lang.reflect.Field view = window.getDeclaredField("mView");
+		java.lang.reflect.Field shown = window.getDeclaredField("isShown");
+		view.setAccessible(true);
+		await(() -> (Boolean) shown.get(null) && view.get(null) != null);
+		return (View) view.get(null);
+	}
+
+	@Test
+	public void queueExpressAndDriverMessagesPopUp() throws Exception {
+		startAsCourier();
+		fragment("ReceiveOrderFragment");
+		JsonObject queue = new JsonObject();
+		queue.addProperty("receiver_address", "市民中心|办事大厅");
+		queue.addProperty("receiver_lat", 22.5431);
+		queue.addProperty("receiver_lng", 114.0579);
+		queue.addProperty("start_time", "2030-05-12 09:00:00");
+		queue.addProperty("end_time", "2030-05-12 11:00:00");
+		queue.addProperty("service_type", "政务办理");
+		ErrandOrder paidui = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.PAIDUI, 3000, queue);
+		newOrderMessage(paidui);
+		View view = popup(com.ixvario.widget.NewPaiDuiOrderPopupWindow.class);
+		String shown = AppDriver.texts(view);
+		assertTrue(shown, shown.contains("政务办理") && shown.contains("2030-05-12 09:00-11:00") && shown.contains("30.00"));
+		view.findViewById(R.id.btn_accept_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
+		await(() -> paidui.status == ErrandOrder.NEED_TAKE);
+		assertEquals(courier().uid, paidui.shipperUid);
+		await(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals(com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(paidui.id, detail.getStringExtra("id"));
+
+		JsonObject parcel = new JsonObject();
+		parcel.addProperty("sender_address", "科技园|A座");
+		parcel.addProperty("item_name", "一箱书");
+		parcel.addProperty("express_company", "顺丰速运");
+		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel));
+		shown = AppDriver.texts(popup(com.ixvario.widget.NewExpressOrderPopupWindow.class));
+		assertTrue(shown, shown.contains("一箱书") && shown.contains("科技园A座") && shown.contains("顺丰速运"));
+		JsonObject drive = new JsonObject();
+		drive.addProperty("receiver_address", "海岸城|南门");
+		drive.addProperty("item_name", "代驾回家");
+		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.DRIVER, 8000, drive));
+		shown = AppDriver.texts(popup(com.ixvario.widget.NewDriverOrderPopupWindow.class));
+		assertTrue(shown, shown.contains("代驾回家") && shown.contains("海岸城"));
+	}
 }
