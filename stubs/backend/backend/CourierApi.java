@@ -22,7 +22,8 @@ import java.util.List;
  * {@link #NEAR_METRES} of the courier, nearest first.</li>
  * <li>States: accept 2 -> 3 (the order's insured value is held on the courier's credit), pick up 3 -> 4 (a
  * receive code goes to the receiver by SMS; there is no SMS here, so the order keeps it as receive_code),
- * deliver 4 -> 5 with that code, cancel 3 -> 2 while free cancels ({@link User#leaveCancelTime}) last.</li>
+ * deliver 4 -> 5 with that code, cancel 3 -> 2 while free cancels ({@link User#leaveCancelTime}) last.
+ * An express order ends at the hand-over to the courier: 3 -> 5 with the code that its customer got at accept.</li>
  * <li>Performance: income and counts of the orders the courier delivered (status 5 and 6).</li>
  * <li>Applying: the apply page (/h5/exam/index) calls the app's bridge; the form (multipart) is kept per
  * user with its photos, which GET serves under /apply/photo/.</li>
@@ -248,6 +249,9 @@ final class CourierApi {
 		o.shipperUid = u.uid;
 		o.status = ErrandOrder.NEED_TAKE;
 		o.info.addProperty("accept_time", OrderApi.time(AppApi.now()));
+		if (o.kind == ErrandOrder.EXPRESS) {
+			o.info.addProperty("receive_code", String.format("%04d", state.random.nextInt(10000)));
+		}
 		return order(o, u);
 	}
 
@@ -317,7 +321,8 @@ final class CourierApi {
 	}
 
 	private JsonElement sending(AppApi.Call c) throws ApiException {
-		ErrandOrder o = taken(c, ErrandOrder.NEED_RECEIVE);
+		ErrandOrder o = state.errandOrders.get(c.str("orderid"));
+		o = taken(c, o != null && o.kind == ErrandOrder.EXPRESS ? ErrandOrder.NEED_TAKE : ErrandOrder.NEED_RECEIVE);
 		if (needsCode(o) && !o.str("receive_code").equals(c.str("receive_code"))) {
 			throw new ApiException(1, c.str("receive_code").isEmpty() ? "请输入收件人的确认码" : "确认码错误");
 		}

@@ -508,6 +508,9 @@ final class MyOrderApi {
 			d.addProperty(f, dbl(o, f));
 		}
 		d.addProperty("voice_duration", (int) dbl(o, "voice_length"));
+		if (o.info.has("ec_title")) { // the express company as BangBanApi keeps it
+			d.add("express_company", o.info.get("ec_title"));
+		}
 		return d;
 	}
 

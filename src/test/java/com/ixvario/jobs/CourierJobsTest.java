@@ -521,15 +521,53 @@ public class CourierJobsTest {
 		JsonObject parcel = new JsonObject();
 		parcel.addProperty("sender_address", "科技园|A座");
 		parcel.addProperty("item_name", "一箱书");
-		parcel.addProperty("express_company", "顺丰速运");
+		parcel.addProperty("ec_title", "顺丰速运");
+		parcel.addProperty("booking_time", "立即");
 		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel));
-		shown = AppDriver.texts(popup(com.ixvario.widget.NewExpressOrderPopupWindow.class));
+		view = popup(com.ixvario.widget.NewExpressOrderPopupWindow.class);
+		shown = AppDriver.texts(view);
 		assertTrue(shown, shown.contains("一箱书") && shown.contains("科技园A座") && shown.contains("顺丰速运"));
+		view.findViewById(R.id.btn_close).performClick();
+		assertTrue(!com.ixvario.widget.NewExpressOrderPopupWindow.isShown);
 		JsonObject drive = new JsonObject();
 		drive.addProperty("receiver_address", "海岸城|南门");
 		drive.addProperty("item_name", "代驾回家");
 		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.DRIVER, 8000, drive));
-		shown = AppDriver.texts(popup(com.ixvario.widget.NewDriverOrderPopupWindow.class));
+		view = popup(com.ixvario.widget.NewDriverOrderPopupWindow.class);
+		shown = AppDriver.texts(view);
 		assertTrue(shown, shown.contains("代驾回家") && shown.contains("海岸城"));
+		view.findViewById(R.id.btn_close).performClick();
+	}
+
+	@Test
+	public void expressOrderPickedUpWithTheCustomersCode() throws Exception {
+		startAsCourier();
+		JsonObject parcel = new JsonObject();
+		parcel.addProperty("sender_address", "科技园|A座");
+		parcel.addProperty("item_name", "一箱书");
+		parcel.addProperty("ec_title", "顺丰速运");
+		parcel.addProperty("booking_time", "立即");
+		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel);
+		newOrderMessage(order);
+		popup(com.ixvario.widget.NewExpressOrderPopupWindow.class).findViewById(R.id.btn_accept_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
+		await(() -> order.status == ErrandOrder.NEED_TAKE);
+		await(() -> shadowOf(main.getApplication()).getNextStartedActivity() != null); // the order's detail
+
+		View row = todoRow("3");
+		assertEquals("确认取件", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		row.findViewById(R.id.btn_third).performClick();
+		final com.ixvario.ui.activity.order.ExpressPickupOrderActivity pick =
+				AppDriver.next(main, com.ixvario.ui.activity.order.ExpressPickupOrderActivity.class);
+		EditText code = (EditText) pick.findViewById(R.id.et_confirm_code);
+		code.setText("x" + order.str("receive_code"));
+		pick.findViewById(R.id.btn_submit).performClick();
+		await(() -> "确认码错误".equals(OrderJobsTest.toast()));
+		assertEquals(ErrandOrder.NEED_TAKE, order.status);
+		code.setText(order.str("receive_code"));
+		pick.findViewById(R.id.btn_submit).performClick();
+		await(pick::isFinishing);
+		assertEquals(ErrandOrder.NEED_CONFIRM, order.status);
+		assertEquals(1, courier().completedNum);
 	}
 }
