@@ -411,6 +411,8 @@ final class CourierApi {
 		r.addProperty("shipping_uid", o.shipperUid == null ? "" : o.shipperUid);
 		r.addProperty("sender", o.str("sender_realname"));
 		r.addProperty("receiver", o.str("receiver_realname"));
+		r.addProperty("queue_start_time", o.str("start_time"));
+		r.addProperty("queue_end_time", o.str("end_time"));
 		for (String f : new String[]{"sender_telephone", "sender_address", "receiver_telephone", "receiver_address",
 				"item_name", "content"}) {
 			r.addProperty(f, o.str(f));

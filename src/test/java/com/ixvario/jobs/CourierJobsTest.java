@@ -570,4 +570,35 @@ public class CourierJobsTest {
 		assertEquals(ErrandOrder.NEED_CONFIRM, order.status);
 		assertEquals(1, courier().completedNum);
 	}
+
+	@Test
+	public void queueOrderConfirmedThenFinishedWithTheCode() throws Exception {
+		logInAsCourier();
+		JsonObject queue = new JsonObject();
+		queue.addProperty("receiver_address", "市民中心|办事大厅");
+		queue.addProperty("start_time", "2030-05-12 09:00:00");
+		queue.addProperty("end_time", "2030-05-12 11:00:00");
+		queue.addProperty("service_type", "政务办理");
+		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.PAIDUI, 3000, queue);
+		synchronized (Backend.state()) {
+			order.shipperUid = courier().uid;
+			order.status = ErrandOrder.NEED_TAKE;
+		}
+		startAsCourier();
+		View row = todoRow("3");
+		assertEquals("确认排队", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		row.findViewById(R.id.btn_third).performClick();
+		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认排队成功".equals(OrderJobsTest.toast()));
+
+		row = todoRow("4");
+		assertEquals("完成排队", ((TextView) row.findViewById(R.id.btn_fourth)).getText().toString());
+		row.findViewById(R.id.btn_fourth).performClick();
+		final com.ixvario.ui.activity.order.PaiDuiFinishActivity finish =
+				AppDriver.next(main, com.ixvario.ui.activity.order.PaiDuiFinishActivity.class);
+		((EditText) finish.findViewById(R.id.et_confirm_code)).setText(order.str("receive_code"));
+		finish.findViewById(R.id.btn_submit).performClick();
+		await(finish::isFinishing);
+		assertEquals(ErrandOrder.NEED_CONFIRM, order.status);
+		assertEquals(1, courier().completedNum);
+	}
 }
