@@ -55,7 +55,6 @@ final class CourierApi {
 		api.member("/shipper/position", this::position);
 		api.member("/track/shipper_position", this::track);
 		api.member("/shipper/performance", this::performance);
-		api.member("/trade/complain", this::complain);
 		api.member("/buy/shipper/shop", this::bought);
 		api.member("/apply", this::apply);
 		api.member("/apply/info", c -> applyInfo(c.user));
@@ -365,27 +364,6 @@ final class CourierApi {
 		w.addProperty("frozen", 0);
 		w.addProperty("usable", u.balance);
 		return w;
-	}
-
-	/** A complaint about an order the caller placed or carries. */
-	private JsonElement complain(AppApi.Call c) throws ApiException {
-		ErrandOrder o = state.errandOrders.get(c.str("orderid"));
-		if (o == null || !o.uid.equals(c.user.uid) && !c.user.uid.equals(o.shipperUid)) {
-			throw new ApiException(1, "订单不存在");
-		}
-		if (!c.str("type").matches("0[1-9]")) {
-			throw new ApiException(1, "请选择投诉类型");
-		}
-		JsonObject k = new JsonObject();
-		k.addProperty("uid", c.user.uid);
-		k.addProperty("type", c.str("type"));
-		k.addProperty("content", c.str("content"));
-		k.addProperty("photos", photos(c));
-		k.addProperty("time", OrderApi.time(AppApi.now()));
-		JsonArray all = o.info.has("complaints") ? o.info.getAsJsonArray("complaints") : new JsonArray();
-		all.add(k);
-		o.info.add("complaints", all);
-		return done(o);
 	}
 
 	// ---- lists and details ----

@@ -143,15 +143,24 @@ public class AccountJobsTest {
 		assertTrue(PreferencesUtils.getBoolean(main, "login_status", false));
 	}
 
+	private static Dialog relogin() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ReloginDialog && d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void lostSessionShowsReloginDialogThatLeadsToLogin() throws Exception {
 		String phone = AppDriver.newPhone();
 		MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
 		Backend.state().userByPhone(phone).token = "logged-in-elsewhere";
 		main.findViewById(R.id.iv_me).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReloginDialog);
+		waitFor(() -> relogin() != null); // the start's own requests may get code 24 first, and other dialogs follow
 		assertFalse(PreferencesUtils.getBoolean(main, "login_status", true));
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = relogin();
 		((RadioButton) dialog.findViewById(R.id.rb_login)).setChecked(true);
 		AppDriver.next(main, LoginActivity.class);
 		assertFalse(dialog.isShowing());

@@ -306,12 +306,19 @@ public class CourierJobsTest {
 		return o;
 	}
 
-	/** The to-do tab's first row, once the list shows an order in the given state. */
+	/**
+	 * The to-do tab's first row, once the list shows an order in the given state and its delayed
+	 * auto refresh has come back: a reply that comes later could bring back an older state.
+	 */
 	private View todoRow(final String stat) throws Exception {
 		main.findViewById(R.id.btn_not_completed_order).performClick();
 		View content = fragment("NotCompletedOrderFragment").getView();
 		final ListView list = (ListView) content.findViewById(R.id.lv_order_list);
-		await(() -> list.getAdapter() != null && loaded(list).getCount() > 0
+		final PtrFrameLayout ptr = (PtrFrameLayout) content.findViewById(R.id.ptr_load_more_frame_layout);
+		for (int i = 0; i < 4; i++) {
+			tick();
+		}
+		await(() -> !ptr.isRefreshing() && list.getAdapter() != null && loaded(list).getCount() > 0
 				&& stat.equals(((com.ixvario.bean.Order) loaded(list).getItem(0)).stat));
 		return loaded(list).getView(0, null, list);
 	}
@@ -335,10 +342,18 @@ public class CourierJobsTest {
 		assertEquals("确认取件", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
 		final TakeOrderActivity pick = takeOrderScreen(row, R.id.btn_third);
 		((EditText) pick.findViewById(R.id.et_order_content)).setText("已取件");
+		pick.findViewById(R.id.tav_order_take_date).performClick(); // DateTimePickerDialog: tomorrow, same time
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((kankan.wheel.widget.WheelView) picker.findViewById(R.id.w_date_day)).setCurrentItem(1);
+		picker.findViewById(R.id.btn_confirm).performClick();
+		String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		String picked = ((com.ixvario.view.TextArrawView) pick.findViewById(R.id.tav_order_take_date)).getRightText();
+		assertTrue(picked, picked.startsWith(tomorrow));
 		pick.findViewById(R.id.btn_submit).performClick();
 		await(pick::isFinishing);
 		assertEquals(ErrandOrder.NEED_RECEIVE, order.status);
 		assertEquals("已取件", order.str("pick_content"));
+		assertEquals(picked, order.str("pick_time"));
 		shadowOf(main).receiveResult(new Intent(main, TakeOrderActivity.class).putExtra("orderid", order.id), Activity.RESULT_OK, null);
 
 		row = todoRow("4");
@@ -349,6 +364,81 @@ public class CourierJobsTest {
 		await(send::isFinishing);
 		assertEquals(ErrandOrder.NEED_CONFIRM, order.status);
 		assertEquals(1, courier().completedNum);
+	}
+
+	@Test
+	public void buyOrderShoppedWithItsPriceThenDelivered() throws Exception {
+		logInAsCourier();
+		JsonObject buy = new JsonObject();
+		buy.addProperty("sender_address", "沃尔玛|福田店");
+		buy.addProperty("receiver_address", "世界之窗|8楼");
+		buy.addProperty("item_name", "两袋大米");
+		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.BUY, 1200, buy);
+		synchronized (Backend.state()) {
+			order.shipperUid = courier().uid;
+			order.status = ErrandOrder.NEED_TAKE;
+		}
+		startAsCourier();
+		View row = todoRow("3");
+		assertEquals("确认购物", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		row.findViewById(R.id.btn_third).performClick();
+		final com.ixvario.ui.activity.order.ShoppingConfirmActivity shop =
+				AppDriver.next(main, com.ixvario.ui.activity.order.ShoppingConfirmActivity.class);
+		shop.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入购物金额", OrderJobsTest.toast());
+		((EditText) shop.findViewById(R.id.et_shopping_fee)).setText("58.5");
+		shop.findViewById(R.id.btn_submit).performClick();
+		await(shop::isFinishing);
+		assertEquals(ErrandOrder.NEED_RECEIVE, order.status);
+		assertEquals(5850, order.info.get("goods_price").getAsInt());
+		shadowOf(main).receiveResult(new Intent(main, com.ixvario.ui.activity.order.ShoppingConfirmActivity.class), Activity.RESULT_OK, null);
+
+		row = todoRow("4");
+		assertEquals("确认送达", ((TextView) row.findViewById(R.id.btn_fourth)).getText().toString());
+		row.findViewById(R.id.btn_fourth).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick(); // 当面确认货物
+		await(() -> order.status == ErrandOrder.NEED_CONFIRM && "确认送达成功".equals(OrderJobsTest.toast()));
+	}
+
+	@Test
+	public void driverOrderPickedUpNavigatedAndDelivered() throws Exception {
+		logInAsCourier();
+		JsonObject drive = new JsonObject();
+		drive.addProperty("receiver_address", "海岸城|南门");
+		drive.addProperty("receiver_lat", 22.5170);
+		drive.addProperty("receiver_lng", 113.9360);
+		drive.addProperty("item_name", "代驾回家");
+		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.DRIVER, 8000, drive);
+		synchronized (Backend.state()) {
+			order.shipperUid = courier().uid;
+			order.status = ErrandOrder.NEED_TAKE;
+		}
+		startAsCourier();
+		View row = todoRow("3");
+		assertEquals("确认接客", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		row.findViewById(R.id.btn_third).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
+		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认接客成功".equals(OrderJobsTest.toast()));
+
+		// the order's detail leads to NavigationActivity, which plans a route from here to the destination
+		ListView list = (ListView) fragment("NotCompletedOrderFragment").getView().findViewById(R.id.lv_order_list);
+		list.performItemClick(todoRow("4"), 1, 0);
+		final com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity detail =
+				AppDriver.next(main, com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class);
+		await(() -> detail.findViewById(R.id.iv_driver_navigation) != null
+				&& detail.findViewById(R.id.iv_driver_navigation).isShown());
+		detail.findViewById(R.id.iv_driver_navigation).performClick();
+		final com.ixvario.ui.activity.order.NavigationActivity nav =
+				AppDriver.next(detail, com.ixvario.ui.activity.order.NavigationActivity.class);
+		final com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) nav.findViewById(R.id.bmapView)).getMap();
+		await(() -> map.getMapStatus().target.latitude < LAT && map.getMapStatus().target.latitude > 22.5170);
+		nav.findViewById(R.id.tv_select_nav_app).performClick();
+		assertEquals("您未安装百度导航或高德导航软件!", OrderJobsTest.toast());
+
+		row = todoRow("4");
+		assertEquals("确认送达", ((TextView) row.findViewById(R.id.btn_fourth)).getText().toString());
+		row.findViewById(R.id.btn_fourth).performClick();
+		await(() -> order.status == ErrandOrder.NEED_CONFIRM && "确认送达成功".equals(OrderJobsTest.toast()));
 	}
 
 	@Test

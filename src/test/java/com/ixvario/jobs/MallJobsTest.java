@@ -351,6 +351,8 @@ public class MallJobsTest {
 		assertEquals("¥86.70", text(home, R.id.tv_total_sale));
 		tap(cart, "完成");
 		AppDriver.waitFor(() -> account.cart.get(0).num == 3);
+		// the list comes back from the stand-in with nothing selected
+		AppDriver.waitFor(() -> "¥0.00".equals(text(home, R.id.tv_total_sale)));
 		waitForText(home, "X3");
 
 		// delete the tea

@@ -330,6 +330,19 @@ public class MyOrderJobsTest {
 
 		lv.performItemClick(row(lv, 1), 2, 0);
 		MyOrderDetailActivity detail = detail(list, MyOrderDetailActivity.class, R.id.tv_order_status, "待确认");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_complain).getVisibility());
+		detail.findViewById(R.id.btn_complain).performClick();
+		com.ixvario.ui.activity.order.TakeOrderActivity complain =
+				AppDriver.next(detail, com.ixvario.ui.activity.order.TakeOrderActivity.class);
+		complain.findViewById(R.id.tav_order_sendway).performClick();
+		android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((kankan.wheel.widget.WheelView) types.findViewById(R.id.wv_complain_type)).setCurrentItem(3);
+		types.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("速度太慢", ((com.ixvario.view.TextArrawView) complain.findViewById(R.id.tav_order_sendway)).getRightText());
+		complain.findViewById(R.id.btn_submit).performClick();
+		AppDriver.waitFor(complain::isFinishing);
+		assertEquals("04", order(delivered).str("complain_type"));
+
 		detail.findViewById(R.id.btn_get_confirm).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		AppDriver.waitFor(() -> "已完成".equals(text(detail, R.id.tv_order_status)));
