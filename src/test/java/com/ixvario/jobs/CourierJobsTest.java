@@ -298,7 +298,15 @@ public class CourierJobsTest {
 		if (courier() == null) {
 			logInAsCourier();
 		}
-		ErrandOrder o = CourierFixture.paidDelivery(AppDriver.newPhone(), item, 22.5492, 114.0661, 22.5405, 113.9811, 2700, 0);
+		return takenBy(CourierFixture.paidDelivery(AppDriver.newPhone(), item, 22.5492, 114.0661, 22.5405, 113.9811, 2700, 0));
+	}
+
+	/** Another customer's order of the given kind, taken by this (logged-in) courier. */
+	private ErrandOrder taken(int kind, int amount, JsonObject info) throws Exception {
+		return takenBy(CourierFixture.paidBangBan(AppDriver.newPhone(), kind, amount, info));
+	}
+
+	private ErrandOrder takenBy(ErrandOrder o) {
 		synchronized (Backend.state()) {
 			o.shipperUid = courier().uid;
 			o.status = ErrandOrder.NEED_TAKE;
@@ -373,11 +381,7 @@ public class CourierJobsTest {
 		buy.addProperty("sender_address", "沃尔玛|福田店");
 		buy.addProperty("receiver_address", "世界之窗|8楼");
 		buy.addProperty("item_name", "两袋大米");
-		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.BUY, 1200, buy);
-		synchronized (Backend.state()) {
-			order.shipperUid = courier().uid;
-			order.status = ErrandOrder.NEED_TAKE;
-		}
+		ErrandOrder order = taken(ErrandOrder.BUY, 1200, buy);
 		startAsCourier();
 		View row = todoRow("3");
 		assertEquals("确认购物", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
@@ -408,11 +412,7 @@ public class CourierJobsTest {
 		drive.addProperty("receiver_lat", 22.5170);
 		drive.addProperty("receiver_lng", 113.9360);
 		drive.addProperty("item_name", "代驾回家");
-		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.DRIVER, 8000, drive);
-		synchronized (Backend.state()) {
-			order.shipperUid = courier().uid;
-			order.status = ErrandOrder.NEED_TAKE;
-		}
+		ErrandOrder order = taken(ErrandOrder.DRIVER, 8000, drive);
 		startAsCourier();
 		View row = todoRow("3");
 		assertEquals("确认接客", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
@@ -669,11 +669,7 @@ public class CourierJobsTest {
 		queue.addProperty("start_time", "2030-05-12 09:00:00");
 		queue.addProperty("end_time", "2030-05-12 11:00:00");
 		queue.addProperty("service_type", "政务办理");
-		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.PAIDUI, 3000, queue);
-		synchronized (Backend.state()) {
-			order.shipperUid = courier().uid;
-			order.status = ErrandOrder.NEED_TAKE;
-		}
+		ErrandOrder order = taken(ErrandOrder.PAIDUI, 3000, queue);
 		startAsCourier();
 		View row = todoRow("3");
 		assertEquals("确认排队", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
