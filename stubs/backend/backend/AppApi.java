@@ -308,13 +308,9 @@ final class AppApi {
 		return o;
 	}
 
-	/** The profile (UserInfo); the call also records the device it came from. */
-	private JsonElement userInfo(Call c) {
-		User u = c.user;
-		u.device = c.str("device_name") + " " + c.str("device_version") + " " + c.str("device_mode")
-				+ " app " + c.str("app_version");
+	/** The fields of the profile that the user can change (UserInfo's). */
+	static JsonObject profile(User u) {
 		JsonObject o = new JsonObject();
-		o.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(u.created * 1000)));
 		o.addProperty("phone", u.phone);
 		o.addProperty("avator", u.avator);
 		o.addProperty("name", u.name);
@@ -326,6 +322,16 @@ final class AppApi {
 		o.addProperty("card_no", u.cardNo);
 		o.addProperty("card_payee", u.cardPayee);
 		o.addProperty("user_type", String.valueOf(u.userType));
+		return o;
+	}
+
+	/** The profile (UserInfo); the call also records the device it came from. */
+	private JsonElement userInfo(Call c) {
+		User u = c.user;
+		u.device = c.str("device_name") + " " + c.str("device_version") + " " + c.str("device_mode")
+				+ " app " + c.str("app_version");
+		JsonObject o = profile(u);
+		o.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(u.created * 1000)));
 		o.addProperty("sub_user_type", "");
 		o.addProperty("shipping_status", u.shippingStatus);
 		o.addProperty("forbidden_status", u.forbiddenStatus);

@@ -120,19 +120,7 @@ final class DrawerApi {
 		if (!changed) {
 			throw new ApiException(1, "没有要修改的内容");
 		}
-		JsonObject o = new JsonObject();
-		o.addProperty("phone", u.phone);
-		o.addProperty("avator", u.avator);
-		o.addProperty("name", u.name);
-		o.addProperty("nick", u.nick);
-		o.addProperty("sex", u.sex);
-		o.addProperty("signature", u.signature);
-		o.addProperty("alipay", u.alipay);
-		o.addProperty("wxpay", u.wxpay);
-		o.addProperty("card_no", u.cardNo);
-		o.addProperty("card_payee", u.cardPayee);
-		o.addProperty("user_type", String.valueOf(u.userType));
-		return o;
+		return AppApi.profile(u);
 	}
 
 	private static String text(AppApi.Call c, String name, String label) throws ApiException {

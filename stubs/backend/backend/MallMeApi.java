@@ -164,35 +164,11 @@ final class MallMeApi {
 			total += o.bill.total();
 		}
 		c.top.addProperty("total", MallStore.yuan(total));
-		if ("6".equals(payment)) {
-			if (a.balance < total) {
-				throw new ApiException(MallApi.FAIL, "余额不足");
-			}
-			for (MallStore.Order o : orders) {
-				o.status = 2;
-				mall.balance(a, "2", "订单支付 " + o.sn, -o.bill.total());
-			}
-			c.msg = "支付成功";
-		} else {
-			payRequest(c, payment, orders.get(0).sn, total,
-					orders.get(0).bill.lines.get(0).sku.goods.get("goods_name").getAsString());
+		if ("6".equals(payment) && a.balance < total) {
+			throw new ApiException(MallApi.FAIL, "余额不足");
 		}
+		mall.pay(c, a, orders, total, payment);
 		return null;
-	}
-
-	/** What the app hands to WeChat (4) or Alipay (5) for this trade; neither pays here. */
-	private void payRequest(MallApi.Call c, String payment, String sn, long fen, String subject) {
-		if ("5".equals(payment)) {
-			c.top.addProperty("sign", "out_trade_no=" + sn + "&total_amount=" + MallStore.yuan(fen) + "&subject=" + subject);
-			return;
-		}
-		c.top.addProperty("appid", mall.seed.get("wechat_appid").getAsString());
-		c.top.addProperty("partnerid", "1900000000");
-		c.top.addProperty("prepayid", "wx" + mall.state.hex(12));
-		c.top.addProperty("noncestr", mall.state.hex(8));
-		c.top.addProperty("timestamp", String.valueOf(MallStore.now()));
-		c.top.addProperty("package", "Sign=WXPay");
-		c.top.addProperty("sign", mall.state.hex(16).toUpperCase());
 	}
 
 	/** A refund request of a paid, not yet shipped order; the photo (refundImgUrl) must be a picture. */
@@ -252,7 +228,7 @@ final class MallMeApi {
 		if (fen <= 0) {
 			throw new ApiException(MallApi.FAIL, "充值金额不能为0");
 		}
-		payRequest(c, payment, "CZ" + a.user.cloudUid + MallStore.now(), fen, "余额充值");
+		mall.payRequest(c.top, payment, "CZ" + a.user.cloudUid + MallStore.now(), fen, "余额充值");
 		return null;
 	}
 

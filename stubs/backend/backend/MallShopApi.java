@@ -650,24 +650,7 @@ final class MallShopApi {
 		}
 		c.top.addProperty("order_ids", ids.toString());
 		c.top.addProperty("total", MallStore.yuan(total));
-		if ("6".equals(payment)) {
-			for (MallStore.Order o : orders) {
-				o.status = 2;
-				mall.balance(a, "2", "订单支付 " + o.sn, -o.bill.total());
-			}
-			c.msg = "支付成功";
-		} else if ("5".equals(payment)) {
-			c.top.addProperty("sign", "out_trade_no=" + orders.get(0).sn + "&total_amount=" + MallStore.yuan(total)
-					+ "&subject=" + orders.get(0).bill.lines.get(0).sku.goods.get("goods_name").getAsString());
-		} else {
-			c.top.addProperty("appid", mall.seed.get("wechat_appid").getAsString());
-			c.top.addProperty("partnerid", "1900000000");
-			c.top.addProperty("prepayid", "wx" + mall.state.hex(12));
-			c.top.addProperty("noncestr", mall.state.hex(8));
-			c.top.addProperty("timestamp", String.valueOf(MallStore.now()));
-			c.top.addProperty("package", "Sign=WXPay");
-			c.top.addProperty("sign", mall.state.hex(16).toUpperCase());
-		}
+		mall.pay(c, a, orders, total, payment);
 		return null;
 	}
 

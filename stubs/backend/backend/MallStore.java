@@ -290,6 +290,35 @@ public final class MallStore {
 		throw new ApiException(MallApi.FAIL, "用户不存在，请重新登录");
 	}
 
+	/** Pays the orders from the balance (6), which the caller has checked, or gives the channel's request. */
+	void pay(MallApi.Call c, Account a, List<Order> orders, long total, String payment) {
+		if ("6".equals(payment)) {
+			for (Order o : orders) {
+				o.status = 2;
+				balance(a, "2", "订单支付 " + o.sn, -o.bill.total());
+			}
+			c.msg = "支付成功";
+		} else {
+			payRequest(c.top, payment, orders.get(0).sn, total,
+					orders.get(0).bill.lines.get(0).sku.goods.get("goods_name").getAsString());
+		}
+	}
+
+	/** What the app hands to WeChat (4) or Alipay (5) for this trade; neither pays here. */
+	void payRequest(JsonObject top, String payment, String sn, long fen, String subject) {
+		if ("5".equals(payment)) {
+			top.addProperty("sign", "out_trade_no=" + sn + "&total_amount=" + yuan(fen) + "&subject=" + subject);
+			return;
+		}
+		top.addProperty("appid", seed.get("wechat_appid").getAsString());
+		top.addProperty("partnerid", "1900000000");
+		top.addProperty("prepayid", "wx" + state.hex(12));
+		top.addProperty("noncestr", state.hex(8));
+		top.addProperty("timestamp", String.valueOf(now()));
+		top.addProperty("package", "Sign=WXPay");
+		top.addProperty("sign", state.hex(16).toUpperCase());
+	}
+
 	static long now() {
 		return System.currentTimeMillis() / 1000;
 	}

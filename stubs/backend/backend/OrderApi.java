@@ -542,41 +542,49 @@ final class OrderApi {
 			return r;
 		}
 
-		/** A signed channel order for the part the balance does not pay (WeChat's or Alipay's fields). */
+		/** A signed channel order for the part the balance does not pay. */
 		JsonObject byChannel(int channel, int due) {
-			String payId = state.hex(12);
-			JsonObject q = new JsonObject();
-			if (channel == WXPAY) {
-				q.addProperty("appid", "wxstubappid");
-				q.addProperty("partnerid", "1900000109");
-				q.addProperty("prepayid", "wx" + payId);
-				q.addProperty("noncestr", state.hex(8));
-				q.addProperty("timestamp", String.valueOf(AppApi.now()));
-				q.addProperty("package", "Sign=WXPay");
-			} else {
-				q.addProperty("partner", "2088000000000000");
-				q.addProperty("seller_id", "pay@appapi.example");
-				q.addProperty("out_trade_no", payId);
-				q.addProperty("subject", "捎货订单" + o.id);
-				q.addProperty("body", "订单支付");
-				q.addProperty("total_fee", String.format("%.2f", due / 100.0));
-				q.addProperty("notify_url", "http://appapi.example/pay/notify");
-				q.addProperty("service", "mobile.securitypay.pay");
-				q.addProperty("payment_type", "1");
-				q.addProperty("_input_charset", "utf-8");
-				q.addProperty("it_b_pay", "30m");
-				q.addProperty("return_url", "m.alipay.com");
-				q.addProperty("sign_type", "RSA");
-			}
-			q.addProperty("sign", Keys.md5(payId + due));
-			JsonObject r = new JsonObject();
-			r.addProperty("id", o.id);
-			r.addProperty("time", String.valueOf(AppApi.now()));
-			r.addProperty("payid", payId);
-			r.addProperty("pay", String.valueOf(channel));
-			r.add("query", q);
-			return r;
+			return channelOrder(state, o.id, channel, due, "捎货订单" + o.id, "订单支付");
 		}
+	}
+
+	/**
+	 * A signed WeChat or Alipay order (the fields that channel's SDK reads) for an amount in fen, as
+	 * the Pay bean: id (the given one, or the new pay id when null), time, payid, pay and query.
+	 */
+	static JsonObject channelOrder(State state, String id, int channel, int fen, String subject, String body) {
+		String payId = state.hex(12);
+		JsonObject q = new JsonObject();
+		if (channel == WXPAY) {
+			q.addProperty("appid", "wxstubappid");
+			q.addProperty("partnerid", "1900000109");
+			q.addProperty("prepayid", "wx" + payId);
+			q.addProperty("noncestr", state.hex(8));
+			q.addProperty("timestamp", String.valueOf(AppApi.now()));
+			q.addProperty("package", "Sign=WXPay");
+		} else {
+			q.addProperty("partner", "2088000000000000");
+			q.addProperty("seller_id", "pay@appapi.example");
+			q.addProperty("out_trade_no", payId);
+			q.addProperty("subject", subject);
+			q.addProperty("body", body);
+			q.addProperty("total_fee", String.format("%.2f", fen / 100.0));
+			q.addProperty("notify_url", "http://appapi.example/pay/notify");
+			q.addProperty("service", "mobile.securitypay.pay");
+			q.addProperty("payment_type", "1");
+			q.addProperty("_input_charset", "utf-8");
+			q.addProperty("it_b_pay", "30m");
+			q.addProperty("return_url", "m.alipay.com");
+			q.addProperty("sign_type", "RSA");
+		}
+		q.addProperty("sign", Keys.md5(payId + fen));
+		JsonObject r = new JsonObject();
+		r.addProperty("id", id == null ? payId : id);
+		r.addProperty("time", String.valueOf(AppApi.now()));
+		r.addProperty("payid", payId);
+		r.addProperty("pay", String.valueOf(channel));
+		r.add("query", q);
+		return r;
 	}
 
 	/** Adds a wallet log entry (TranslateDetail's fields) after a balance change. */

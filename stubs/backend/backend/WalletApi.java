@@ -110,38 +110,7 @@ final class WalletApi {
 		if (channel == 0) {
 			throw new ApiException(1, "请选择支付方式");
 		}
-		String payId = state.hex(12);
-		JsonObject q = new JsonObject();
-		if (channel == OrderApi.WXPAY) {
-			q.addProperty("appid", "wxstubappid");
-			q.addProperty("partnerid", "1900000109");
-			q.addProperty("prepayid", "wx" + payId);
-			q.addProperty("noncestr", state.hex(8));
-			q.addProperty("timestamp", String.valueOf(AppApi.now()));
-			q.addProperty("package", "Sign=WXPay");
-		} else {
-			q.addProperty("partner", "2088000000000000");
-			q.addProperty("seller_id", "pay@appapi.example");
-			q.addProperty("out_trade_no", payId);
-			q.addProperty("subject", "钱包充值");
-			q.addProperty("body", "余额充值");
-			q.addProperty("total_fee", String.format("%.2f", money / 100.0));
-			q.addProperty("notify_url", "http://appapi.example/pay/notify");
-			q.addProperty("service", "mobile.securitypay.pay");
-			q.addProperty("payment_type", "1");
-			q.addProperty("_input_charset", "utf-8");
-			q.addProperty("it_b_pay", "30m");
-			q.addProperty("return_url", "m.alipay.com");
-			q.addProperty("sign_type", "RSA");
-		}
-		q.addProperty("sign", Keys.md5(payId + money));
-		JsonObject r = new JsonObject();
-		r.addProperty("id", payId);
-		r.addProperty("time", String.valueOf(AppApi.now()));
-		r.addProperty("payid", payId);
-		r.addProperty("pay", String.valueOf(channel));
-		r.add("query", q);
-		return r;
+		return OrderApi.channelOrder(state, null, channel, money, "钱包充值", "余额充值");
 	}
 
 	/** A withdrawal (payment_type 6 Alipay, 5 WeChat, 7 bank card) of at most the limit, to the account the user set. */

@@ -23,6 +23,8 @@ import com.ixvario.utils.PreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +133,35 @@ public final class AppDriver {
 	/** A new phone number for each test, so that accounts don't carry over. */
 	public static String newPhone() {
 		return "139" + String.format("%08d", new java.util.Random().nextInt(100000000));
+	}
+
+	/** The text of the TextView with this id. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The dialog of this class that is on screen, or null: another dialog may have opened after it. */
+	public static <T extends android.app.Dialog> T shownDialog(Class<T> type) {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(d) && d.isShowing()) {
+				return type.cast(d);
+			}
+		}
+		return null;
+	}
+
+	/** The latest toast's text (ToastUtils shows it in a view of its own), or null when none was shown. */
+	public static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View v = t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The texts that the screen shows, in layout order. */

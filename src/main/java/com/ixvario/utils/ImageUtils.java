@@ -98,7 +98,8 @@ public class ImageUtils {
 		return writeJpeg(bitmap, file) ? file : null;
 	}
 
-	private static boolean writeJpeg(Bitmap bitmap, File file) {
+	/** Writes the bitmap to the file as a JPEG; false when it can't. */
+	public static boolean writeJpeg(Bitmap bitmap, File file) {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

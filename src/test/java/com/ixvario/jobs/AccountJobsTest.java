@@ -1,6 +1,8 @@
 package com.ixvario.jobs;
 
 import static com.ixvario.AppDriver.waitFor;
+import static com.ixvario.AppDriver.text;
+import static com.ixvario.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -143,24 +143,15 @@ public class AccountJobsTest {
 		assertTrue(PreferencesUtils.getBoolean(main, "login_status", false));
 	}
 
-	private static Dialog relogin() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof ReloginDialog && d.isShowing()) {
-				return d;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void lostSessionShowsReloginDialogThatLeadsToLogin() throws Exception {
 		String phone = AppDriver.newPhone();
 		MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
 		Backend.state().userByPhone(phone).token = "logged-in-elsewhere";
 		main.findViewById(R.id.iv_me).performClick();
-		waitFor(() -> relogin() != null); // the start's own requests may get code 24 first, and other dialogs follow
+		waitFor(() -> AppDriver.shownDialog(ReloginDialog.class) != null); // the start's own requests may get code 24 first, and other dialogs follow
 		assertFalse(PreferencesUtils.getBoolean(main, "login_status", true));
-		Dialog dialog = relogin();
+		Dialog dialog = AppDriver.shownDialog(ReloginDialog.class);
 		((RadioButton) dialog.findViewById(R.id.rb_login)).setChecked(true);
 		AppDriver.next(main, LoginActivity.class);
 		assertFalse(dialog.isShowing());
@@ -406,18 +397,5 @@ public class AccountJobsTest {
 			shadowOf(from).getNextStartedActivity();
 		}
 		return shadowOf(from).peekNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? ""
-				: text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
 	}
 }

@@ -1,5 +1,7 @@
 package com.ixvario.jobs;
 
+import static com.ixvario.AppDriver.text;
+import static com.ixvario.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -176,10 +178,6 @@ public class CourierJobsTest {
 		return null;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void receiveOrdersNearbyShowsMapAndAccepts() throws Exception {
 		ErrandOrder far = CourierFixture.paidDelivery(AppDriver.newPhone(), "远单", LAT + 0.06, LNG, LAT + 0.07, LNG, 2000, 0);
@@ -270,13 +268,13 @@ public class CourierJobsTest {
 		}
 		TakeOrderActivity pick = takeOrderScreen(row, R.id.btn_third);
 		pick.findViewById(R.id.btn_submit).performClick();
-		await(() -> ShadowToast.getLatestToast() != null && "订单已取消".equals(OrderJobsTest.toast()));
+		await(() -> ShadowToast.getLatestToast() != null && "订单已取消".equals(toast()));
 		synchronized (Backend.state()) {
 			order.status = ErrandOrder.NEED_TAKE;
 			order.shipperUid = "someone-else";
 		}
 		pick.findViewById(R.id.btn_submit).performClick();
-		await(() -> "这不是您接的订单".equals(OrderJobsTest.toast()));
+		await(() -> "这不是您接的订单".equals(toast()));
 		assertEquals(ErrandOrder.NEED_TAKE, order.status);
 
 		synchronized (Backend.state()) {
@@ -288,7 +286,7 @@ public class CourierJobsTest {
 		TakeOrderActivity send = takeOrderScreen(todoRow("4"), R.id.btn_fourth);
 		((EditText) send.findViewById(R.id.et_confirm_code)).setText("1234");
 		send.findViewById(R.id.btn_submit).performClick();
-		await(() -> "确认码错误".equals(OrderJobsTest.toast()));
+		await(() -> "确认码错误".equals(toast()));
 		assertEquals(ErrandOrder.NEED_RECEIVE, order.status);
 		assertTrue(!send.isFinishing());
 	}
@@ -347,7 +345,7 @@ public class CourierJobsTest {
 		ErrandOrder order = taken("文件");
 		startAsCourier();
 		View row = todoRow("3");
-		assertEquals("确认取件", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		assertEquals("确认取件", text(row, R.id.btn_third));
 		final TakeOrderActivity pick = takeOrderScreen(row, R.id.btn_third);
 		((EditText) pick.findViewById(R.id.et_order_content)).setText("已取件");
 		pick.findViewById(R.id.tav_order_take_date).performClick(); // DateTimePickerDialog: tomorrow, same time
@@ -365,7 +363,7 @@ public class CourierJobsTest {
 		shadowOf(main).receiveResult(new Intent(main, TakeOrderActivity.class).putExtra("orderid", order.id), Activity.RESULT_OK, null);
 
 		row = todoRow("4");
-		assertEquals("确认派件", ((TextView) row.findViewById(R.id.btn_fourth)).getText().toString());
+		assertEquals("确认派件", text(row, R.id.btn_fourth));
 		final TakeOrderActivity send = takeOrderScreen(row, R.id.btn_fourth);
 		((EditText) send.findViewById(R.id.et_confirm_code)).setText(order.str("receive_code"));
 		send.findViewById(R.id.btn_submit).performClick();
@@ -384,12 +382,12 @@ public class CourierJobsTest {
 		ErrandOrder order = taken(ErrandOrder.BUY, 1200, buy);
 		startAsCourier();
 		View row = todoRow("3");
-		assertEquals("确认购物", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		assertEquals("确认购物", text(row, R.id.btn_third));
 		row.findViewById(R.id.btn_third).performClick();
 		final com.ixvario.ui.activity.order.ShoppingConfirmActivity shop =
 				AppDriver.next(main, com.ixvario.ui.activity.order.ShoppingConfirmActivity.class);
 		shop.findViewById(R.id.btn_submit).performClick();
-		assertEquals("请输入购物金额", OrderJobsTest.toast());
+		assertEquals("请输入购物金额", toast());
 		((EditText) shop.findViewById(R.id.et_shopping_fee)).setText("58.5");
 		shop.findViewById(R.id.btn_submit).performClick();
 		await(shop::isFinishing);
@@ -398,10 +396,10 @@ public class CourierJobsTest {
 		shadowOf(main).receiveResult(new Intent(main, com.ixvario.ui.activity.order.ShoppingConfirmActivity.class), Activity.RESULT_OK, null);
 
 		row = todoRow("4");
-		assertEquals("确认送达", ((TextView) row.findViewById(R.id.btn_fourth)).getText().toString());
+		assertEquals("确认送达", text(row, R.id.btn_fourth));
 		row.findViewById(R.id.btn_fourth).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick(); // 当面确认货物
-		await(() -> order.status == ErrandOrder.NEED_CONFIRM && "确认送达成功".equals(OrderJobsTest.toast()));
+		await(() -> order.status == ErrandOrder.NEED_CONFIRM && "确认送达成功".equals(toast()));
 	}
 
 	@Test
@@ -415,10 +413,10 @@ public class CourierJobsTest {
 		ErrandOrder order = taken(ErrandOrder.DRIVER, 8000, drive);
 		startAsCourier();
 		View row = todoRow("3");
-		assertEquals("确认接客", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		assertEquals("确认接客", text(row, R.id.btn_third));
 		row.findViewById(R.id.btn_third).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
-		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认接客成功".equals(OrderJobsTest.toast()));
+		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认接客成功".equals(toast()));
 
 		// the order's detail leads to NavigationActivity, which plans a route from here to the destination
 		ListView list = (ListView) fragment("NotCompletedOrderFragment").getView().findViewById(R.id.lv_order_list);
@@ -433,12 +431,12 @@ public class CourierJobsTest {
 		final com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) nav.findViewById(R.id.bmapView)).getMap();
 		await(() -> map.getMapStatus().target.latitude < LAT && map.getMapStatus().target.latitude > 22.5170);
 		nav.findViewById(R.id.tv_select_nav_app).performClick();
-		assertEquals("您未安装百度导航或高德导航软件!", OrderJobsTest.toast());
+		assertEquals("您未安装百度导航或高德导航软件!", toast());
 
 		row = todoRow("4");
-		assertEquals("确认送达", ((TextView) row.findViewById(R.id.btn_fourth)).getText().toString());
+		assertEquals("确认送达", text(row, R.id.btn_fourth));
 		row.findViewById(R.id.btn_fourth).performClick();
-		await(() -> order.status == ErrandOrder.NEED_CONFIRM && "确认送达成功".equals(OrderJobsTest.toast()));
+		await(() -> order.status == ErrandOrder.NEED_CONFIRM && "确认送达成功".equals(toast()));
 	}
 
 	@Test
@@ -509,7 +507,7 @@ public class CourierJobsTest {
 		((EditText) form.findViewById(R.id.et_contact)).setText("李四");
 		((EditText) form.findViewById(R.id.et_phonenum)).setText("13800000002");
 		form.findViewById(R.id.btn_submit).performClick();
-		assertEquals("需上传身份证照片.", OrderJobsTest.toast());
+		assertEquals("需上传身份证照片.", toast());
 		photo(form, R.id.iv_idcard_front, "front");
 		photo(form, R.id.iv_idcard_back, "back");
 		form.findViewById(R.id.btn_submit).performClick();
@@ -645,14 +643,14 @@ public class CourierJobsTest {
 		await(() -> shadowOf(main.getApplication()).getNextStartedActivity() != null); // the order's detail
 
 		View row = todoRow("3");
-		assertEquals("确认取件", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		assertEquals("确认取件", text(row, R.id.btn_third));
 		row.findViewById(R.id.btn_third).performClick();
 		final com.ixvario.ui.activity.order.ExpressPickupOrderActivity pick =
 				AppDriver.next(main, com.ixvario.ui.activity.order.ExpressPickupOrderActivity.class);
 		EditText code = (EditText) pick.findViewById(R.id.et_confirm_code);
 		code.setText("x" + order.str("receive_code"));
 		pick.findViewById(R.id.btn_submit).performClick();
-		await(() -> "确认码错误".equals(OrderJobsTest.toast()));
+		await(() -> "确认码错误".equals(toast()));
 		assertEquals(ErrandOrder.NEED_TAKE, order.status);
 		code.setText(order.str("receive_code"));
 		pick.findViewById(R.id.btn_submit).performClick();
@@ -672,12 +670,12 @@ public class CourierJobsTest {
 		ErrandOrder order = taken(ErrandOrder.PAIDUI, 3000, queue);
 		startAsCourier();
 		View row = todoRow("3");
-		assertEquals("确认排队", ((TextView) row.findViewById(R.id.btn_third)).getText().toString());
+		assertEquals("确认排队", text(row, R.id.btn_third));
 		row.findViewById(R.id.btn_third).performClick();
-		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认排队成功".equals(OrderJobsTest.toast()));
+		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认排队成功".equals(toast()));
 
 		row = todoRow("4");
-		assertEquals("完成排队", ((TextView) row.findViewById(R.id.btn_fourth)).getText().toString());
+		assertEquals("完成排队", text(row, R.id.btn_fourth));
 		row.findViewById(R.id.btn_fourth).performClick();
 		final com.ixvario.ui.activity.order.PaiDuiFinishActivity finish =
 				AppDriver.next(main, com.ixvario.ui.activity.order.PaiDuiFinishActivity.class);

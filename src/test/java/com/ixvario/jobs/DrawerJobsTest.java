@@ -3,6 +3,8 @@ package com.ixvario.jobs;
 import static com.ixvario.AppDriver.idle;
 import static com.ixvario.AppDriver.next;
 import static com.ixvario.AppDriver.waitFor;
+import static com.ixvario.AppDriver.text;
+import static com.ixvario.AppDriver.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -453,21 +455,5 @@ public class DrawerJobsTest {
 			}
 			return out.toByteArray();
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The latest toast's text (ToastUtils shows it in a custom view), or null. */
-	private static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		if (t.getView() != null && t.getView().findViewById(R.id.toast_text) != null) {
-			return ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -1,5 +1,7 @@
 package com.ixvario.jobs;
 
+import static com.ixvario.AppDriver.text;
+import static com.ixvario.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -88,14 +90,6 @@ public class MallJobsTest {
 		while (shadowOf(a).getNextStartedActivity() != null) {
 			continue;
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** The showing dialog that holds this view, or null. */

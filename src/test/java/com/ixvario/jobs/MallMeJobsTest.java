@@ -3,6 +3,8 @@ package com.ixvario.jobs;
 import static com.ixvario.AppDriver.idle;
 import static com.ixvario.AppDriver.next;
 import static com.ixvario.AppDriver.waitFor;
+import static com.ixvario.AppDriver.text;
+import static com.ixvario.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,10 +112,10 @@ public class MallMeJobsTest {
 		account = mall.account(Backend.state().userByPhone(phone).cloudUid);
 	}
 
-	/** The 我的 tab, once its info has come. */
+	/** The 我的 tab, once its info has come (LoginActivity already stored the mobile). */
 	private void myTab() throws Exception {
 		((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor(() -> phone.equals(home.getSharedPreferences(Constants.loginInfo, 0).getString("mobile", "")));
+		waitFor(() -> account.user.nick.equals(home.getSharedPreferences(Constants.loginInfo, 0).getString("nickname", "")));
 	}
 
 	/** A saved address near shop 101. */
@@ -167,21 +169,6 @@ public class MallMeJobsTest {
 			}
 			return new JSONObject(out.toString("UTF-8"));
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		if (t.getView() != null && t.getView().findViewById(R.id.toast_text) != null) {
-			return ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static void waitForToast(String text) throws Exception {

@@ -1,5 +1,7 @@
 package com.ixvario.jobs;
 
+import static com.ixvario.AppDriver.text;
+import static com.ixvario.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,7 +63,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,14 +104,6 @@ public class OrderJobsTest {
 			}
 		}
 		return out;
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Picks the suggestion named {@code place} for what is typed, then fills the house number and phone, and confirms. */
@@ -574,8 +567,8 @@ public class OrderJobsTest {
 		shadowOf(service).receiveResult(toAddress, Activity.RESULT_OK, pickAddress(address, "深圳市民中心", "A座", null));
 		AppDriver.idle();
 		service.findViewById(R.id.rl_service_type).performClick();
-		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HomeServiceDialog);
-		Dialog types = ShadowDialog.getLatestDialog();
+		AppDriver.waitFor(() -> AppDriver.shownDialog(HomeServiceDialog.class) != null);
+		Dialog types = AppDriver.shownDialog(HomeServiceDialog.class);
 		((WheelView) types.findViewById(R.id.wv_home_service)).setCurrentItem(3);
 		types.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("搬家", text(service, R.id.tv_service_type));

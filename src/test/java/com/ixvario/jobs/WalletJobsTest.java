@@ -2,6 +2,8 @@ package com.ixvario.jobs;
 
 import static com.ixvario.AppDriver.next;
 import static com.ixvario.AppDriver.waitFor;
+import static com.ixvario.AppDriver.text;
+import static com.ixvario.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixvario.AppDriver;
@@ -53,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.ErrandCoupon;
@@ -83,15 +83,6 @@ public class WalletJobsTest {
 			shadowOf(from).getNextStartedActivity();
 		}
 		return next(from, expected);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** The drawer's 我的钱包 once the balance has loaded. */

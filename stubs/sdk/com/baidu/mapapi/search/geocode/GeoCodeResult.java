@@ -6,19 +6,13 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCodeResult extends SearchResult {
 	private final LatLng mLocation;
-	private final String mAddress;
 
-	GeoCodeResult(LatLng location, String address) {
+	GeoCodeResult(LatLng location) {
 		super(location == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR);
 		mLocation = location;
-		mAddress = address;
 	}
 
 	public LatLng getLocation() {
 		return mLocation;
-	}
-
-	public String getAddress() {
-		return mAddress;
 	}
 }

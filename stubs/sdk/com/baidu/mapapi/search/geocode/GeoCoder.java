@@ -20,8 +20,7 @@ public class GeoCoder {
 
 	public boolean geocode(GeoCodeOption option) {
 		Places.Place place = Places.geocode(option.city, option.address);
-		final GeoCodeResult result = place == null ? new GeoCodeResult(null, null)
-				: new GeoCodeResult(place.location, place.fullAddress());
+		final GeoCodeResult result = new GeoCodeResult(place == null ? null : place.location);
 		Places.post(new Runnable() {
 			@Override
 			public void run() {
@@ -35,8 +34,7 @@ public class GeoCoder {
 
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		Places.Place place = option.location == null ? null : Places.nearest(option.location);
-		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location,
-				place == null ? null : place.fullAddress());
+		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(place == null ? null : place.fullAddress());
 		Places.post(new Runnable() {
 			@Override
 			public void run() {

@@ -2,21 +2,14 @@
 // place. Not found (no place near): error RESULT_NOT_FOUND, null address.
 package com.baidu.mapapi.search.geocode;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
-	private final LatLng mLocation;
 	private final String mAddress;
 
-	ReverseGeoCodeResult(LatLng location, String address) {
+	ReverseGeoCodeResult(String address) {
 		super(address == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR);
-		mLocation = location;
 		mAddress = address;
-	}
-
-	public LatLng getLocation() {
-		return mLocation;
 	}
 
 	public String getAddress() {

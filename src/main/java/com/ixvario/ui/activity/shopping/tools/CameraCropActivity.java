@@ -15,8 +15,6 @@ import com.ixvario.ui.activity.shopping.BaseActivity;
 import com.ixvario.utils.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 头像裁剪：读入 extra "url" 的图片（按EXIF转正），取居中的正方形预览，
@@ -116,23 +114,6 @@ public class CameraCropActivity extends BaseActivity {
 			return null;
 		}
 		File file = new File(dir, "crop_" + System.currentTimeMillis() + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			cropBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			return file;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		return ImageUtils.writeJpeg(cropBitmap, file) ? file : null;
 	}
 }
