@@ -190,6 +190,7 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
     				public void onClick(View v) {
     					if ( null == mGoodsAttributesDialog ) {
         			    	mGoodsAttributesDialog = new BuyGoodsAttributeDialog(mContext);
+        			    }
         			    	mGoodsAttributesDialog.setOnDialogListener(new OnDialogListener(){
         						@Override
         						public void dialog(Bundle bundle) {
@@ -210,9 +211,6 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
         						public void cancel(String msg) {
         						}
         			    	});
-        			    }
-    					// The dialog's listener closes over the item from the row that built it,
-    					// so later results from other rows still add to that first item's buy_num.
     					mGoodsAttributesDialog.init(buyGoodsInfo);
         			    mGoodsAttributesDialog.show();
     				}
