@@ -62,6 +62,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -662,5 +663,64 @@ public class OrderJobsTest {
 		dialog.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("选购买数量", toast());
 		assertTrue(dialog.isShowing());
+	}
+
+	/** Opens the shop that the list started, and waits for its goods. */
+	private static ActivityController<ShopDetailActivity> openShop(Activity list) throws Exception {
+		Intent intent = started(list);
+		shadowOf(list).getNextStartedActivity();
+		final ActivityController<ShopDetailActivity> shop = org.robolectric.Robolectric.buildActivity(ShopDetailActivity.class, intent).setup();
+		AppDriver.waitFor(() -> text(shop.get(), R.id.tv_shop_name).equals("鲜果坊"));
+		return shop;
+	}
+
+	/** Chooses the options (one per spec group) and the number of the goods in this row, in the row's 选规格 dialog. */
+	private static void pick(ShopDetailActivity shop, int row, int number, int... options) {
+		ListView goods = (ListView) shop.findViewById(R.id.lv_goods_list);
+		goods.getAdapter().getView(row, null, goods).findViewById(R.id.tv_select_standard).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView groups = (ListView) dialog.findViewById(R.id.lv_goods_attributes);
+		for (int g = 0; g < options.length; g++) {
+			((GridView) groups.getAdapter().getView(g, null, groups).findViewById(R.id.gv_attributes_item)).performItemClick(null, options[g], 0);
+		}
+		dialog.findViewById(R.id.iv_addto_shopcart).performClick();
+		for (int i = 1; i < number; i++) {
+			dialog.findViewById(R.id.btnIncrease).performClick();
+		}
+		dialog.findViewById(R.id.btn_confirm).performClick();
+	}
+
+	/** The number in the cart that the goods row shows. */
+	private static String inCart(ShopDetailActivity shop, int row) {
+		ListView goods = (ListView) shop.findViewById(R.id.lv_goods_list);
+		return text(goods.getAdapter().getView(row, null, goods), R.id.tv_buy_num);
+	}
+
+	@Test
+	public void shopCartCountsEachGoodsAcrossSpecsAndStaysEmptiedWhenLeft() throws Exception {
+		Intent toList = new Intent(main, MallShopListActivity.class).putExtra("cate_id", "1").putExtra("cate_name", "水果");
+		final MallShopListActivity list = org.robolectric.Robolectric.buildActivity(MallShopListActivity.class, toList).setup().get();
+		final ListView shops = (ListView) list.findViewById(R.id.lv_listview);
+		AppDriver.waitFor(() -> shops.getAdapter().getCount() - shops.getHeaderViewsCount() - shops.getFooterViewsCount() == 1);
+		shops.performItemClick(null, 1, 0);
+		ActivityController<ShopDetailActivity> shop = openShop(list);
+		pick(shop.get(), 0, 2, 0); // 红富士苹果 500克 x2
+		pick(shop.get(), 0, 3, 1); // and 1000克 x3
+		pick(shop.get(), 2, 1, 0, 0); // 鲜榨橙汁 中杯 常温
+		assertEquals("5", inCart(shop.get(), 0));
+		assertEquals("1", inCart(shop.get(), 2));
+
+		// back to the list and into the shop again; away (home) and back
+		shop.get().findViewById(R.id.iv_title_left).performClick();
+		shops.performItemClick(null, 1, 0);
+		shop = openShop(list);
+		assertEquals("5", inCart(shop.get(), 0));
+		shop.pause().resume();
+		assertEquals("5", inCart(shop.get(), 0));
+
+		// an emptied cart stays empty
+		shop.get().findViewById(R.id.tv_clear_shopcart).performClick();
+		shop.pause().resume();
+		assertEquals("空空如也~", text(shop.get(), R.id.tv_goods_mark));
 	}
 }

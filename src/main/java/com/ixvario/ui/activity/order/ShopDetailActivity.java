@@ -388,12 +388,12 @@ public class ShopDetailActivity extends BaseActivity {
             mGoodsInfoList.add(bean.goods_list[n]);
         }
 
-        // Restores each good's count from the saved cart. For goods with a standard, the last
-        // matching row wins rather than the sum of the rows.
+        // Restores each good's count from the saved cart. For goods with a standard, the matching
+        // rows are summed.
         for (ShopCartGoodsInfo mShopCartGoodsInfo : mShopCartGoodsInfoList) {
             for (BuyGoodsInfo mBuyGoodsInfo : mGoodsInfoList) {
                 if (mShopCartGoodsInfo.id.equals(mBuyGoodsInfo.goods_id)) {
-                    mBuyGoodsInfo.buy_num = mShopCartGoodsInfo.num;
+                    mBuyGoodsInfo.buy_num += mShopCartGoodsInfo.num;
                 }
             }
         }
@@ -532,17 +532,12 @@ public class ShopDetailActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // This removes only the bare "Shop_id" key, not the key of the shop being shown.
-        PreferencesUtils.removeShopInfo(mContext, "Shop_id");
+        PreferencesUtils.removeShopInfo(mContext, "Shop_id" + strShopId);
         ArrayList<String> json_list = new ArrayList<String>();
-        String shop_id = "";
-        // The key's shop id comes from the last cart entry, so an empty cart is written under the
-        // bare "Shop_id" key and the list stored for this shop stays as it was.
         for (ShopCartGoodsInfo shopcart_each : mShopCartGoodsInfoList) {
             json_list.add(shopcart_each.covertToJson());
-            shop_id = shopcart_each.shop_id;
         }
-        PreferencesUtils.putArrayList(mContext, "Shop_id" + shop_id, json_list);
+        PreferencesUtils.putArrayList(mContext, "Shop_id" + strShopId, json_list);
         super.onPause();
     }
 
@@ -573,7 +568,7 @@ public class ShopDetailActivity extends BaseActivity {
                 mBuyGoodsInfo.buy_num = 0;
                 for (ShopCartGoodsInfo mShopCartGoodsInfo : mShopCartGoodsInfoList) {
                     if (mShopCartGoodsInfo.id.equals(mBuyGoodsInfo.goods_id)) {
-                        mBuyGoodsInfo.buy_num = mShopCartGoodsInfo.num;
+                        mBuyGoodsInfo.buy_num += mShopCartGoodsInfo.num;
                     }
                 }
             }
