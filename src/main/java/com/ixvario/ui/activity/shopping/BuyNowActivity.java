@@ -292,11 +292,8 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 				CommonUtil.toast("请选择您的收货地址...", BuyNowActivity.this);
 				return;
 			}
+			String couponInfo = Constants.orderChoseVoluter;
 			try {
-				// Rewrites orderChoseVoluter in place, from "shop,uv,code-..." groups into a JSON
-				// array string. After this the "-" and "," split format is gone. A second tap on
-				// checkout would re-split the JSON text, so this conversion relies on the string
-				// being in the original format.
 				if(!CommonUtil.isEmpty(Constants.orderChoseVoluter)){
 					String[] shopId = Constants.orderChoseVoluter.split("-");
 					JSONArray jsonArray = new JSONArray();
@@ -308,7 +305,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 						jsonArray.put(i, jsonObject);
 					}
 					// payALi sends this converted JSON string as couponInfo.
-					Constants.orderChoseVoluter = jsonArray.toString();
+					couponInfo = jsonArray.toString();
 				}
 			} catch (JSONException e) {
 			}
@@ -316,11 +313,11 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 			// The screen's payType values map to server payment codes as follows: 1 (WeChat)
 			// becomes 4, 2 (Alipay) becomes 5, and 3 (balance) becomes 6.
 			if(payType.equals("1")){
-				payALi("4");//微信支付
+				payALi("4", couponInfo);//微信支付
 			}else if(payType.equals("2")){
-				payALi("5");//支付宝支付
+				payALi("5", couponInfo);//支付宝支付
 			}else if(payType.equals("3")){
-				payALi("6");//余额支付
+				payALi("6", couponInfo);//余额支付
 			}
 			
 			break;
@@ -329,7 +326,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		}
 	}
 
-	private void payALi(final String payment){//支付请求
+	private void payALi(final String payment, String couponInfo){//支付请求
 		FormBody.Builder builder = new FormBody.Builder();//这些是表单数据的传递
 		builder.add("userId", user.getUserId());//用户id
 		builder.add("payment", payment);//这是支付类别（4=微信，5=支付宝，6=余额）
@@ -339,13 +336,13 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		builder.add("nums", shopNum+"");//这是商品个数
 		builder.add("remarks", etLastWords.getText().toString());//这是发的留言
 		builder.add("delivery_ways", delivery_ways);//物流方式
-		builder.add("couponInfo",  Constants.orderChoseVoluter);//优惠券
+		builder.add("couponInfo",  couponInfo);//优惠券
 		builder.add("ssd_ids", shopSsd_ids);//这是商品的规则，颜色，尺寸，库存或者成色，
 		
 		System.out.println("支付请求参数userId="+user.getUserId());
 		System.out.println("支付请求参数ua_id="+uaId);
 		System.out.println("支付请求参数delivery_ways="+delivery_ways);
-		System.out.println("支付请求参数couponInfo="+Constants.orderChoseVoluter);
+		System.out.println("支付请求参数couponInfo="+couponInfo);
 		System.out.println("支付请求参数payment="+payment);
 		System.out.println("支付请求参数from=details");
 		System.out.println("支付请求参数goods_ids="+goodId);

@@ -175,6 +175,7 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
                     EditText et = (EditText) layout.findViewById(R.id.etLastWords);
                     remarks = remarks + et.getText() + "@!@";
                 }
+                String couponInfo = Constants.orderChoseVoluter;
                 try {
                     if (!CommonUtil.isEmpty(Constants.orderChoseVoluter)) {
                         // The stored coupon selection is a "-" separated list of
@@ -191,20 +192,17 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
                             object.put("code", voluter[i].split(",")[2]);
                             array.put(i, object);
                         }
-                        // This overwrites the dash form with JSON. A second tap on the pay button
-                        // therefore tries to split JSON text by "-" and ",", so the conversion
-                        // only holds for the first submit.
-                        Constants.orderChoseVoluter = array.toString();
+                        couponInfo = array.toString();
                     }
                 } catch (JSONException e) {
                 }
                 //按支付方式生成订单
                 if (payType.equals("1")) {
-                    payALi("4");
+                    payALi("4", couponInfo);
                 } else  if (payType.equals("2")) {
-                    payALi("5");
+                    payALi("5", couponInfo);
                 } else if(payType.equals("3")){
-                    payALi("6");
+                    payALi("6", couponInfo);
                 }
                 break;
         }
@@ -249,7 +247,7 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
     }
 
     //生成订单
-    private void payALi(final String payment) {
+    private void payALi(final String payment, String couponInfo) {
         FormBody.Builder body = new FormBody.Builder();
         body.add("userId", user.getUserId());
         body.add("payment", payment);
@@ -259,13 +257,13 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
         body.add("remarks", remarks);//用户留言
         body.add("delivery_ways", delivery_ways);//配送方式
         body.add("shop_ids", shop_ids);
-        body.add("couponInfo", Constants.orderChoseVoluter);
+        body.add("couponInfo", couponInfo);
         System.out.println("获取请求的阿里支付参数userId=" + user.getUserId() );
         System.out.println("获取请求的阿里支付参数ua_id=" + ua_id );
         System.out.println("获取请求的阿里支付参数cart_ids=" + cart_ids );
         System.out.println("获取请求的阿里支付参数delivery_ways=" + delivery_ways );
         System.out.println("获取请求的阿里支付参数shop_ids=" + shop_ids );
-        System.out.println("获取请求的阿里支付参数couponInfo=" + Constants.orderChoseVoluter );
+        System.out.println("获取请求的阿里支付参数couponInfo=" + couponInfo );
         ToastUtils.showLoadingDialog(EnterOrderActivity.this);
         HttpUtil.getInstance().post("https://shop-api.example/index.php?m=api&c=order&a=makeOrder", body, new okhttp3.Callback() {
             @Override
