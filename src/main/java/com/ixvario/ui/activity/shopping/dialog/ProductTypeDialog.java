@@ -111,7 +111,7 @@ public class ProductTypeDialog {
 	}
 
 	private void setTypeInfoView(final List<ShopTypeInfo> shopTypeList, HashMap<String, String> map, String saveType) {
-		if (!CommonUtil.isEmpty(shopTypeList) && !CommonUtil.isEmpty(map)) {
+		if (!CommonUtil.isEmpty(map)) {
 			CommonUtil.displayImg(mContext, map.get("imgUrl"), imgProduct, false);
 			tvYPrivce.setText("¥" + map.get("SalePrice"));
 			tvHYPrivce.setText("会员价：¥" + map.get("purchasePrice"));
