@@ -471,9 +471,9 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		public boolean handleMessage(Message msg) {
 			if(msg.what == 17){//点击了加减号
 				// A quantity change refreshes the price only once an address exists, because
-				// calcCart needs ua_id. Without one, the displayed count is not updated even
-				// though shopNum has changed.
+				// calcCart needs ua_id. Without one, shopNum goes back to the displayed count.
 				if(CommonUtil.isEmpty(uaId)){
+					shopNum = Integer.parseInt(tv_shop_num.getText().toString());
 					CommonUtil.toast("请先选择您的收货地址", BuyNowActivity.this);
 				}else{
 					updatePrice();
