@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -40,6 +41,7 @@ import com.ixvario.ui.activity.shopping.tools.UserService;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -319,13 +321,10 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     private void setHistoryListInfoShow() {
         String s = shared.getString(Constants.HistorySearchKeyWord, "");
         String[] strings = s.split(",");
-        // History is a comma-joined string with the newest keyword first, so entries beyond ten
-        // are trimmed here. With eleven entries, strings[9] is the tenth, and removing
-        // ",strings[9]" drops it rather than the oldest; replace also removes every other
-        // occurrence of that text with a leading comma, so a keyword that is a substring of a
-        // later one can cut into it.
+        // History is a comma-joined string with the newest keyword first, so the ten newest are
+        // kept and the older ones trimmed here.
         if(strings.length > 10) {
-            String StringChanged = s.replace("," + strings[9], "");
+            String StringChanged = TextUtils.join(",", Arrays.copyOf(strings, 10)) + ",";
             editor.putString(Constants.HistorySearchKeyWord,StringChanged);
             editor.commit();//提交数据
         }
