@@ -149,9 +149,9 @@ public class MallJobsTest {
 	}
 
 	/** Puts goods into the user's cart as ProductDetailsActivity does (that job has its own test). */
-	private void inCart(String goodsId, String ssdIds, int num) throws Exception {
+	private void inCart(String goodsId, String ssdIds, int num, String delivery) throws Exception {
 		synchronized (Backend.state()) {
-			Backend.state().mall.addToCart(account, goodsId, ssdIds, num, "1");
+			Backend.state().mall.addToCart(account, goodsId, ssdIds, num, delivery);
 		}
 	}
 
@@ -170,6 +170,7 @@ public class MallJobsTest {
 		final ShoppingHomeActivity home = openMall();
 		AppDriver.waitFor(() -> text(home, R.id.tvStar2).length() > 0);
 		waitForText(home, "智利车厘子");
+		assertEquals("选择城市", text(home, R.id.cityName)); // located in 深圳, no city chosen yet
 		assertEquals("鲜果坊", text(home, R.id.tvStar2));
 		assertEquals("/2", text(home, R.id.tvTotalNum));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutLTV).getVisibility());
@@ -217,9 +218,12 @@ public class MallJobsTest {
 		ShoppingHomeActivity home = openMall();
 		home.findViewById(R.id.layoutSearch).performClick();
 		SearchActivity search = AppDriver.next(home, SearchActivity.class);
-		waitForText(search, "车厘子");
+		waitForText(search, "苹果"); // the hot words (the words searched by the tests in this JVM come first)
 		search(search, "");
 		AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("没有搜索到商品"));
+		for (int i = 1; i <= 9; i++) {
+			search(search, "w" + i);
+		}
 		search(search, "苹果");
 		waitForText(search, "红富士苹果");
 		assertFalse(AppDriver.texts(search.getWindow().getDecorView()).contains("原味薯片"));
@@ -231,25 +235,43 @@ public class MallJobsTest {
 		home.findViewById(R.id.layoutSearch).performClick();
 		SearchActivity again = AppDriver.next(home, SearchActivity.class);
 		waitForText(again, "零食");
+		// eleven keywords: the ten newest stay
+		android.widget.Adapter history = ((android.widget.ListView) again.findViewById(R.id.searchRecordList)).getAdapter();
+		assertEquals(10, history.getCount());
+		assertEquals("w2", history.getItem(9));
 		tap(again.getWindow().getDecorView(), "苹果");
 		waitForText(again, "红富士苹果");
 	}
 
-	/** Adds the user's saved address near shop 101 (the address book is the 我的 tab's job). */
-	private MallStore.Address savedAddress() {
+	/**
+	 * Adds a saved address of the user's (the address book is the 我的 tab's job): 张三's near shop 101,
+	 * or 李四's in 福田, out of its town range; the first one saved is the default.
+	 */
+	private MallStore.Address savedAddress(boolean near) {
 		MallStore.Address ad = new MallStore.Address();
 		ad.id = "a" + account.addresses.size();
-		ad.consignee = "张三";
+		ad.consignee = near ? "张三" : "李四";
 		ad.mobile = account.user.phone;
 		ad.cityName = "深圳市";
-		ad.address = "科技园南路10号";
+		ad.address = near ? "科技园南路10号" : "深南大道2001号";
 		ad.building = "2栋301";
-		ad.lat = 22.5410;
-		ad.lng = 113.9350;
+		ad.lat = near ? 22.5410 : 22.5431;
+		ad.lng = near ? 113.9350 : 114.0579;
 		synchronized (Backend.state()) {
 			account.addresses.add(ad);
 		}
 		return ad;
+	}
+
+	/** Taps the screen's address row and picks the saved address of this consignee. */
+	private static void chooseAddress(Activity a, String name) throws Exception {
+		a.findViewById(R.id.layoutChoseAddress).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		ChoseAddressActivity chose = Robolectric.buildActivity(ChoseAddressActivity.class, asked.intent).setup().get();
+		waitForText(chose, name);
+		tap(chose.getWindow().getDecorView(), name);
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(chose).getResultIntent());
+		drain(a);
 	}
 
 	private static Dialog specDialog() throws Exception {
@@ -261,7 +283,8 @@ public class MallJobsTest {
 	public void productSpecPriceCartAndBuyNowWithAddressAndCoupon() throws Exception {
 		com.baidu.location.LocationClient.setStubLocation(22.5420, 113.9360, "深圳市", "科技园");
 		ShoppingHomeActivity home = openMall();
-		MallStore.Address address = savedAddress();
+		savedAddress(false);
+		MallStore.Address address = savedAddress(true);
 		waitForText(home, "鲜榨橙汁");
 		tap(home.getWindow().getDecorView(), "鲜榨橙汁");
 		final ProductDetailsActivity detail = AppDriver.next(home, ProductDetailsActivity.class);
@@ -299,16 +322,8 @@ public class MallJobsTest {
 		assertEquals("¥3.00", text(buy, R.id.tvYUnFei));
 		assertEquals("¥41.00", text(buy, R.id.tvShouldTotalMoney));
 
-		buy.findViewById(R.id.layoutChoseAddress).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(buy).getNextStartedActivityForResult();
-		ChoseAddressActivity chose = Robolectric.buildActivity(ChoseAddressActivity.class, asked.intent).setup().get();
-		waitForText(chose, "张三");
-		tap(chose.getWindow().getDecorView(), "张三");
-		shadowOf(buy).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(chose).getResultIntent());
-		assertEquals("深圳市科技园南路10号2栋301", text(buy, R.id.tvAddress));
-
 		buy.findViewById(R.id.layoutCoupon).performClick();
-		asked = shadowOf(buy).getNextStartedActivityForResult();
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(buy).getNextStartedActivityForResult();
 		ChoseCouponActivity coupons = Robolectric.buildActivity(ChoseCouponActivity.class, asked.intent).setup().get();
 		waitForText(coupons, "5.00元优惠券");
 		coupons.findViewById(R.id.layoutSelect).performClick();
@@ -316,9 +331,12 @@ public class MallJobsTest {
 		shadowOf(buy).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
 		AppDriver.waitFor(() -> text(buy, R.id.tvShouldTotalMoney).equals("¥36.00"));
 
-		// Alipay answers unpaid: the order waits for payment
-		drain(buy);
+		// the default address is out of town: refused; with 张三's, Alipay answers unpaid and the order waits for payment
 		buy.findViewById(R.id.layoutSelect1).performClick();
+		buy.findViewById(R.id.tv_jiesuan).performClick();
+		AppDriver.waitFor(() -> "收货地址不在同城配送范围内".equals(toast()));
+		chooseAddress(buy, "张三");
+		assertEquals("深圳市科技园南路10号2栋301", text(buy, R.id.tvAddress));
 		buy.findViewById(R.id.tv_jiesuan).performClick();
 		AppDriver.waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
 		assertEquals("0", AppDriver.next(buy, MyOrderActivity.class).getIntent().getStringExtra("type"));
@@ -332,8 +350,8 @@ public class MallJobsTest {
 	@Test
 	public void cartListsChangesSelectsDeletesAndTotals() throws Exception {
 		final ShoppingHomeActivity home = openMall();
-		inCart("1001", "112", 2);
-		inCart("2002", "", 3);
+		inCart("1001", "112", 2, "1");
+		inCart("2002", "", 3, "1");
 		View cart = cartTab(home);
 		waitForText(home, "柠檬茶");
 		home.findViewById(R.id.layout_img_select_all).performClick();
@@ -361,19 +379,20 @@ public class MallJobsTest {
 	@Test
 	public void checkoutWithAddressAndCouponLeavesOrdersAwaitingPaymentAfterWeChat() throws Exception {
 		final ShoppingHomeActivity home = openMall();
-		savedAddress();
-		inCart("1001", "112", 2);
-		inCart("2002", "", 3);
+		savedAddress(false);
+		savedAddress(true);
+		inCart("1001", "112", 2, "2");
+		inCart("2002", "", 3, "1");
 		cartTab(home);
 		waitForText(home, "柠檬茶");
 		home.findViewById(R.id.layout_img_select_all).performClick();
 		drain(home);
 		home.findViewById(R.id.tv_jiesuan).performClick();
 		final EnterOrderActivity enter = AppDriver.next(home, EnterOrderActivity.class);
-		AppDriver.waitFor(() -> text(enter, R.id.tvTotalPrice).equals("¥76.80"));
-		assertEquals("张三", text(enter, R.id.tvName));
+		AppDriver.waitFor(() -> text(enter, R.id.tvTotalPrice).equals("¥73.80"));
+		assertEquals("李四", text(enter, R.id.tvName));
 
-		// the coupon for 鲜果坊 (goods 47.80 + express 6.00)
+		// the coupon for 鲜果坊 (goods 47.80 + in town 3.00)
 		enter.findViewById(R.id.layoutCoupon).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(enter).getNextStartedActivityForResult();
 		ChoseCouponActivity coupons = Robolectric.buildActivity(ChoseCouponActivity.class, asked.intent).setup().get();
@@ -381,11 +400,13 @@ public class MallJobsTest {
 		coupons.findViewById(R.id.layoutSelect).performClick();
 		coupons.findViewById(R.id.tv_jiesuan).performClick();
 		shadowOf(enter).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
-		AppDriver.waitFor(() -> text(enter, R.id.tvTotalPrice).equals("¥71.80"));
+		AppDriver.waitFor(() -> text(enter, R.id.tvTotalPrice).equals("¥68.80"));
 
-		// WeChat answers cancelled: both shops' orders wait for payment
-		drain(enter);
+		// the default address is out of town: refused; with 张三's, WeChat answers cancelled and both shops' orders wait for payment
 		enter.findViewById(R.id.layoutSelect).performClick();
+		enter.findViewById(R.id.tv_jiesuan).performClick();
+		AppDriver.waitFor(() -> "收货地址不在同城配送范围内".equals(toast()));
+		chooseAddress(enter, "张三");
 		enter.findViewById(R.id.tv_jiesuan).performClick();
 		AppDriver.waitFor(() -> shadowOf(enter).peekNextStartedActivity() != null);
 		WXPayEntryActivity wx = AppDriver.next(enter, WXPayEntryActivity.class);
@@ -395,7 +416,7 @@ public class MallJobsTest {
 		assertEquals(2, account.orders.size());
 		assertEquals(1, account.orders.get(0).status);
 		assertEquals(1, account.orders.get(1).status);
-		assertEquals(4880 + 2300, account.orders.get(0).bill.total() + account.orders.get(1).bill.total());
+		assertEquals(4580 + 2300, account.orders.get(0).bill.total() + account.orders.get(1).bill.total());
 		assertTrue(account.cart.isEmpty());
 	}
 
@@ -421,5 +442,40 @@ public class MallJobsTest {
 		AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null && toast().endsWith("库存不足"));
 		assertEquals("智利车厘子(500克)库存不足", toast());
 		assertTrue(account.cart.isEmpty());
+	}
+
+	@Test
+	public void goodsWithoutSpecsGoInTheCartAndBuyNowCountWaitsForAnAddress() throws Exception {
+		ShoppingHomeActivity home = openMall();
+		home.findViewById(R.id.layoutSearch).performClick();
+		SearchActivity search = AppDriver.next(home, SearchActivity.class);
+		search(search, "香蕉");
+		waitForText(search, "海南香蕉");
+		tap(search.getWindow().getDecorView(), "海南香蕉");
+		final ProductDetailsActivity detail = AppDriver.next(search, ProductDetailsActivity.class);
+		AppDriver.waitFor(() -> text(detail, R.id.tvYouHuiPrice).length() > 0);
+		detail.findViewById(R.id.tvJoinCart).performClick();
+		Dialog spec = specDialog();
+		tap(spec.getWindow().getDecorView(), "快递配送");
+		spec.findViewById(R.id.tvJoinCar).performClick();
+		AppDriver.waitFor(() -> "加入购物车成功".equals(toast()));
+		assertEquals("1002", account.cart.get(0).sku.goodsId());
+
+		// + before an address is chosen is refused: the order takes the number shown
+		detail.findViewById(R.id.tvBuyNow).performClick();
+		spec = specDialog();
+		tap(spec.getWindow().getDecorView(), "快递配送");
+		spec.findViewById(R.id.enter).performClick();
+		final BuyNowActivity buy = AppDriver.next(detail, BuyNowActivity.class);
+		AppDriver.waitFor(() -> text(buy, R.id.tvGoodsName).equals("海南香蕉"));
+		buy.findViewById(R.id.layout_add).performClick();
+		AppDriver.waitFor(() -> "请先选择您的收货地址".equals(toast()));
+		savedAddress(true);
+		chooseAddress(buy, "张三");
+		buy.findViewById(R.id.layoutSelect1).performClick();
+		buy.findViewById(R.id.tv_jiesuan).performClick();
+		AppDriver.waitFor(() -> !account.orders.isEmpty());
+		assertEquals("1", text(buy, R.id.tv_shop_num));
+		assertEquals(1, account.orders.get(0).bill.lines.get(0).num);
 	}
 }
