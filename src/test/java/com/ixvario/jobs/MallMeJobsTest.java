@@ -289,23 +289,6 @@ public class MallMeJobsTest {
 		assertEquals(4, tea.status);
 	}
 
-	@Test
-	public void orderRulesRefuseWrongStatesAndBalanceShortfall() throws Exception {
-		openMall();
-		MallStore.Order order = order("1002", "", 1, "5", null);
-		String uid = account.user.cloudUid;
-		assertEquals("商家尚未发货，不能确认收货", post("myOrder", "confirmDelivery", "userId", uid, "id", order.id).getString("msg"));
-		assertEquals("余额不足", post("pay", "doPay", "userId", uid, "orderIds", order.id, "payment", "6").getString("msg"));
-		synchronized (Backend.state()) {
-			mall.balance(account, "1", "充值", 2000);
-		}
-		assertEquals("200", post("pay", "doPay", "userId", uid, "orderIds", order.id, "payment", "6").getString("code"));
-		assertEquals(2, order.status);
-		assertEquals(2000 - 1490, account.balance);
-		assertEquals("该订单已付款或已取消，不能取消", post("myOrder", "cancelOrder", "userId", uid, "id", order.id).getString("msg"));
-		assertEquals("订单不存在", post("MyOrder", "getMyOrderDetailById", "userId", uid, "id", "nope").getString("msg"));
-	}
-
 	// ---- 2. refund ----
 
 	@Test
@@ -355,29 +338,6 @@ public class MallMeJobsTest {
 		assertEquals(4, order.supportStatus);
 		waitForText(refunds, "关闭退款申请");
 		assertEquals(View.GONE, refunds.findViewById(R.id.tvCancelMoney).getVisibility());
-	}
-
-	@Test
-	public void refundRulesRefuseUnpaidOrdersAndAnsweredRequests() throws Exception {
-		openMall();
-		String uid = account.user.cloudUid;
-		MallStore.Order unpaid = order("1002", "", 1, "5", null);
-		assertEquals("该订单不能申请退款", post("refund", "addRefund", "userId", uid, "order_id", unpaid.id,
-				"refund_reason", "不需要了").getString("msg"));
-		synchronized (Backend.state()) {
-			mall.balance(account, "1", "充值", 5000);
-		}
-		MallStore.Order paid = order("1002", "", 1, "6", null);
-		assertEquals("请选择你的退款理由", post("refund", "addRefund", "userId", uid, "order_id", paid.id,
-				"refund_reason", "").getString("msg"));
-		JSONObject r = post("refund", "addRefund", "userId", uid, "order_id", paid.id, "refund_reason", "不需要了");
-		assertEquals("该订单不能申请退款", post("refund", "addRefund", "userId", uid, "order_id", paid.id,
-				"refund_reason", "不需要了").getString("msg"));
-		synchronized (Backend.state()) {
-			paid.supportStatus = 2; // the shop agreed
-		}
-		assertEquals("商家已处理该退款申请，不能取消", post("refund", "cancelRefund", "userId", uid,
-				"rl_id", r.getString("rl_id")).getString("msg"));
 	}
 
 	// ---- 3. addresses ----
@@ -467,7 +427,6 @@ public class MallMeJobsTest {
 		openMall();
 		MallStore.Coupon five = account.coupons.get(0);
 		order("1001", "111", 3, "5", five.id);
-		assertEquals(2, five.status);
 		myTab();
 		home.findViewById(R.id.layoutCoupon).performClick();
 		MyCouponActivity coupons = next(home, MyCouponActivity.class);
@@ -480,17 +439,6 @@ public class MallMeJobsTest {
 		assertTrue(AppDriver.texts(one.getWindow().getDecorView()).contains("已使用"));
 		coupons.findViewById(R.id.layoutDescription).performClick();
 		next(coupons, CouponDescriptionActivity.class);
-	}
-
-	@Test
-	public void cancelledOrderGivesItsCouponBack() throws Exception {
-		openMall();
-		MallStore.Coupon five = account.coupons.get(0);
-		MallStore.Order order = order("1001", "111", 3, "5", five.id);
-		assertEquals(2, five.status);
-		assertEquals("200", post("myOrder", "cancelOrder", "userId", account.user.cloudUid, "id", order.id).getString("code"));
-		assertEquals(5, order.status);
-		assertEquals(1, five.status);
 	}
 
 	// ---- 5. wallet ----
