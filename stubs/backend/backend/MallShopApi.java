@@ -654,13 +654,16 @@ final class MallShopApi {
 		return null;
 	}
 
-	/** The user's orders, newest first; status "" for all, else that status. */
+	/**
+	 * The user's orders, newest first; status "" for all, else that status. A cancelled order (5) is in
+	 * none: the app's lists show statuses 1 to 4, and its detail calls cancelling 删除订单.
+	 */
 	private JsonElement orderList(MallApi.Call c) throws ApiException {
 		MallStore.Account a = mall.account(c.str("userId"));
 		List<MallStore.Order> orders = new ArrayList<>();
 		for (MallStore.Order o : a.orders) {
-			if ("true".equals(c.str("refund")) ? o.supportStatus != 0
-					: c.str("status").isEmpty() || c.str("status").equals(String.valueOf(o.status))) {
+			if (o.status != 5 && ("true".equals(c.str("refund")) ? o.supportStatus != 0
+					: c.str("status").isEmpty() || c.str("status").equals(String.valueOf(o.status)))) {
 				orders.add(o);
 			}
 		}
@@ -744,7 +747,7 @@ final class MallShopApi {
 		return out;
 	}
 
-	/** type add / edit (ua_id); the first address, or one marked so, is the default. */
+	/** type add / edit (ua_id), with the names of its region codes; the first address, or one marked so, is the default. */
 	private JsonElement saveAddress(MallApi.Call c) throws ApiException {
 		MallStore.Account a = mall.account(c.str("userId"));
 		MallStore.Address ad;
@@ -765,11 +768,10 @@ final class MallShopApi {
 		ad.province = c.str("province");
 		ad.city = c.str("city");
 		ad.district = c.str("district");
-		for (JsonElement e : mall.state.list("cities")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(ad.city)) {
-				ad.cityName = e.getAsJsonObject().get("name").getAsString();
-			}
-		}
+		JsonObject regions = mall.seed.getAsJsonObject("regions");
+		ad.provinceName = regions.has(ad.province) ? regions.get(ad.province).getAsString() : "";
+		ad.cityName = regions.has(ad.city) ? regions.get(ad.city).getAsString() : "";
+		ad.districtName = regions.has(ad.district) ? regions.get(ad.district).getAsString() : "";
 		ad.address = c.str("address");
 		ad.building = c.str("building");
 		ad.lat = dbl(c.str("lat"));

@@ -25,7 +25,7 @@ import java.util.Map;
  * <li>Per mall user (the cloud_uid made at autoLogin) an {@link Account}: cart, addresses, coupons
  * (new-user coupons given when the account is made), wallet balance and orders.</li>
  * <li>Orders: one per shop, status 1 awaiting payment, 2 paid (awaiting shipping), 3 shipped,
- * 4 received, 5 cancelled (MyOrderAdapter's codes); supportStatus is the refund state, 0 none.</li>
+ * 4 received (MyOrderAdapter's codes), 5 cancelled (listed nowhere); supportStatus is the refund state, 0 none.</li>
  * </ul>
  * Money is kept in fen and sent in yuan ("12.90"), as the mall shows it.
  */

@@ -279,6 +279,10 @@ public class MallMeJobsTest {
 		submitDialog();
 		waitFor(() -> banana.status == 5);
 		assertEquals(stock + 2, mall.stock("1002"));
+		home.findViewById(R.id.layoutMyOrder).performClick();
+		MyOrderActivity all = next(home, MyOrderActivity.class);
+		waitForText(all, "商家已发货");
+		assertFalse(AppDriver.texts(all.getWindow().getDecorView()).contains("海南香蕉")); // 全部订单 leaves it out
 
 		home.findViewById(R.id.layoutWaitReceive).performClick();
 		MyOrderActivity shipped = next(home, MyOrderActivity.class);
@@ -397,9 +401,11 @@ public class MallMeJobsTest {
 		home.findViewById(R.id.layoutAddress).performClick();
 		ChoseAddressActivity again = next(home, ChoseAddressActivity.class);
 		waitForText(again, "王五");
+		waitForText(again, "广东省深圳市南山区" + street);
 		again.findViewById(R.id.layoutEdit).performClick();
 		AddEditAddressActivity edit = next(again, AddEditAddressActivity.class);
 		assertEquals("编辑地址", text(edit, R.id.tvTtitle));
+		assertEquals("广东省深圳市南山区", text(edit, R.id.tvCity));
 		((EditText) edit.findViewById(R.id.etDoorNum)).setText("5栋603");
 		edit.findViewById(R.id.tvSave).performClick();
 		waitFor(edit::isFinishing);
