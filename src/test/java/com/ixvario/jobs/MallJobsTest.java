@@ -81,6 +81,7 @@ public class MallJobsTest {
 		main.findViewById(R.id.btn_tgmall).performClick();
 		AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		ShoppingHomeActivity home = AppDriver.next(main, ShoppingHomeActivity.class);
+		AppDriver.waitFor(() -> home.findViewById(R.id.layoutSearch) != null); // the home tab's fragment
 		account = Backend.state().mall.account(Backend.state().userByPhone(phone).cloudUid);
 		return home;
 	}
