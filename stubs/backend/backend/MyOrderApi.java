@@ -324,7 +324,7 @@ final class MyOrderApi {
 		r.addProperty("sender_address", o.str("sender_address"));
 		r.addProperty("queue_start_time", o.str("start_time"));
 		r.addProperty("queue_end_time", o.str("end_time"));
-		r.addProperty("service_type", o.str("service_type"));
+		r.addProperty("service_type", o.kind == ErrandOrder.PAIDUI ? o.str("st_title") : o.str("item_name"));
 		User customer = state.users.get(o.uid);
 		r.addProperty("customer_uid", o.uid);
 		r.addProperty("customer_name", o.str("receiver_realname").isEmpty() ? customer.name : o.str("receiver_realname"));
@@ -508,6 +508,8 @@ final class MyOrderApi {
 			d.addProperty(f, dbl(o, f));
 		}
 		d.addProperty("voice_duration", (int) dbl(o, "voice_length"));
+		d.addProperty("service_type", o.str("st_title")); // the queue service (PaiDuiOrderDetail)
+		d.addProperty("type", o.str("h_title")); // the home-service type (HomeServiceOrderDetail)
 		if (o.info.has("ec_title")) { // the express company as BangBanApi keeps it
 			d.add("express_company", o.info.get("ec_title"));
 		}

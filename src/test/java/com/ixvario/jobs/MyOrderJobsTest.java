@@ -93,8 +93,13 @@ public class MyOrderJobsTest {
 		p.put("tip_fee", 0);
 		p.put("channel", 2);
 		p.put("content", "");
+		return place(Constant.URL.GOODS_ORDER_CREATE, p);
+	}
+
+	/** Sends an order's create request as its placing screen does, through the app's RequestApi; its id. */
+	private String place(String url, Map<String, Object> p) throws Exception {
 		final String[] id = new String[1];
-		RequestApi.postCommon(main, Constant.URL.GOODS_ORDER_CREATE, p, new SimpleResultListener<GoodsInit>() {
+		RequestApi.postCommon(main, url, p, new SimpleResultListener<GoodsInit>() {
 			@Override
 			public void onSuccess(GoodsInit g) {
 				id[0] = g.id;
@@ -368,19 +373,19 @@ public class MyOrderJobsTest {
 	@Test
 	public void bangbanOrdersListFilterDetailAndOperations() throws Exception {
 		User carrier = courier("赵师傅", 22.54, 114.06);
-		JsonObject queue = new JsonObject();
-		queue.addProperty("receiver_realname", "我");
-		queue.addProperty("receiver_telephone", phone);
-		queue.addProperty("receiver_address", "市民中心|办事大厅");
-		queue.addProperty("receiver_lat", 22.5431);
-		queue.addProperty("receiver_lng", 114.0579);
-		queue.addProperty("start_time", "2030-05-12 09:00:00");
-		queue.addProperty("end_time", "2030-05-12 11:00:00");
-		queue.addProperty("service_type", "政务办理");
-		ErrandOrder paidui = stateOrder(user(), ErrandOrder.PAIDUI, ErrandOrder.NEED_RESPONSE, 3000, queue);
-		paidui.balancePaid = 3000;
-		paidui.payment = 1;
-		paidui.paidTime = paidui.created + 60;
+		Map<String, Object> queue = new HashMap<>(); // as PlacePaiDuiOrderActivity sends it
+		queue.put("receiver_realname", "我");
+		queue.put("receiver_telephone", phone);
+		queue.put("receiver_address", "市民中心|办事大厅");
+		queue.put("receiver_lat", 22.5431);
+		queue.put("receiver_lng", 114.0579);
+		queue.put("st_id", 2);
+		String day = time(System.currentTimeMillis() / 1000 + 86400).substring(0, 11);
+		queue.put("start_time", day + "09:00:00");
+		queue.put("end_time", day + "10:00:00");
+		queue.put("content", "");
+		ErrandOrder paidui = order(place(Constant.URL.GOODS_HELPDO_PAIDUI_ORDER_CREATE, queue));
+		payByBalance(paidui.id);
 		JsonObject parcel = new JsonObject();
 		parcel.addProperty("sender_realname", "我");
 		parcel.addProperty("sender_telephone", phone);
@@ -397,33 +402,42 @@ public class MyOrderJobsTest {
 		drive.addProperty("item_name", "代驾回家");
 		ErrandOrder driver = stateOrder(user(), ErrandOrder.DRIVER, ErrandOrder.NEED_PAY, 8000, drive);
 		carried(driver, carrier, ErrandOrder.COMPLETED);
-		JsonObject home = new JsonObject();
-		home.addProperty("receiver_address", "梅林一村|3栋");
-		home.addProperty("type", "日常保洁");
-		ErrandOrder homemaking = stateOrder(user(), ErrandOrder.HOMEMAKING, ErrandOrder.NEED_PAY, 6000, home);
+		Map<String, Object> home = new HashMap<>(); // as LookForServiceActivity sends it
+		home.put("receiver_address", "梅林一村|3栋");
+		home.put("receiver_lat", 22.5700);
+		home.put("receiver_lng", 114.0600);
+		home.put("receiver_realname", "我");
+		home.put("receiver_telephone", phone);
+		home.put("item_name", "明天上午九点");
+		home.put("h_id", 4);
+		ErrandOrder homemaking = order(place(Constant.URL.GOODS_HELPDO_HOMEMAKING_CREATE, home));
 
 		com.ixvario.ui.activity.me.MyBangBanOrderActivity list = (com.ixvario.ui.activity.me.MyBangBanOrderActivity)
 				openOrders(R.id.fl_bangban_order, com.ixvario.ui.activity.me.MyBangBanOrderActivity.class);
 		ListView lv = rows(list, 4);
 		assertTrue(AppDriver.texts(row(lv, 0)).contains(homemaking.id));
+		String[] asked = {"明天上午九点", "代驾回家", "一箱书", "餐厅排队"}; // what each row names, as placed
+		for (int i = 0; i < asked.length; i++) {
+			assertTrue(AppDriver.texts(row(lv, i)), AppDriver.texts(row(lv, i)).contains(asked[i]));
+		}
 		pick(list, R.id.dropdownLVOrderKind, ErrandOrder.EXPRESS);
 		lv = rows(list, 1);
 		assertTrue(AppDriver.texts(row(lv, 0)).contains("确认完成"));
 		pick(list, R.id.dropdownLVOrderKind, 0);
 		rows(list, 4);
 		pick(list, R.id.dropdownLVOrderStatus, ErrandOrder.NEED_RESPONSE);
-		lv = rows(list, 1);
-		assertTrue(AppDriver.texts(row(lv, 0)).contains(paidui.id));
+		lv = rows(list, 2);
+		assertTrue(AppDriver.texts(row(lv, 1)).contains(paidui.id));
 
-		lv.performItemClick(row(lv, 0), 1, 0);
+		lv.performItemClick(row(lv, 1), 2, 0);
 		com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity queueDetail = detail(list,
 				com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, R.id.tv_order_status, "待应答");
-		AppDriver.waitFor(() -> shown(queueDetail).contains("政务办理"));
+		assertEquals("餐厅排队", text(queueDetail, R.id.tv_service_type));
 		queueDetail.findViewById(R.id.btn_cancel_order).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
 		AppDriver.waitFor(() -> "已取消".equals(text(queueDetail, R.id.tv_order_status)));
 		assertEquals(ErrandOrder.CANCELLED, paidui.status);
-		assertEquals(3000, user().balance);
+		assertEquals(2000, user().balance);
 
 		pick(list, R.id.dropdownLVOrderStatus, 0);
 		lv = rows(list, 4);
@@ -447,6 +461,11 @@ public class MyOrderJobsTest {
 		rate.findViewById(R.id.btn_right).performClick();
 		AppDriver.waitFor(() -> driveDetail.findViewById(R.id.btn_pingjia).getVisibility() == View.GONE);
 		assertEquals(5, driver.info.get("stars").getAsInt());
+
+		lv.performItemClick(row(lv, 0), 1, 0);
+		com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity homeDetail = detail(list,
+				com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, R.id.tv_order_status, "待应答");
+		assertEquals("搬家", text(homeDetail, R.id.tv_service_order_type));
 	}
 
 	// ---- rules and error paths ----
