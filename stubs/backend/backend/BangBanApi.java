@@ -244,7 +244,7 @@ final class BangBanApi {
 			return;
 		}
 		try {
-			if (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(booking).getTime() / 1000 < AppApi.now()) {
+			if (new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(booking).getTime() / 1000 < AppApi.now()) {
 				throw new ApiException(1, "预约时间已过，请重新选择");
 			}
 		} catch (ParseException e) {

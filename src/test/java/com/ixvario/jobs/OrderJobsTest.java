@@ -539,6 +539,11 @@ public class OrderJobsTest {
 		driver.findViewById(R.id.rl_booking_time).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_now).performClick();
 		assertEquals("立即", text(driver, R.id.tv_booking_time));
+		driver.findViewById(R.id.rl_booking_time).performClick();
+		Dialog when = ShadowDialog.getLatestDialog();
+		((WheelView) when.findViewById(R.id.w_date_day)).setCurrentItem(1); // tomorrow
+		when.findViewById(R.id.btn_confirm).performClick();
+		String booked = text(driver, R.id.tv_booking_time);
 
 		driver.findViewById(R.id.btn_submit).performClick();
 		AppDriver.waitFor(() -> started(driver) != null);
@@ -548,6 +553,7 @@ public class OrderJobsTest {
 		assertEquals("世界之窗", order.str("item_name"));
 		assertEquals("深圳大学|南门", order.str("receiver_address"));
 		assertEquals("赵六", order.str("receiver_realname"));
+		assertEquals(booked, order.str("booking_time"));
 		assertTrue(text(result, R.id.tv_place_order_info).contains(order.id));
 	}
 
