@@ -196,7 +196,7 @@ final class CourierApi {
 
 	private static String booking(ErrandOrder o) {
 		String b = o.str("booking_time");
-		return b.isEmpty() ? "0000-00-00 00:00:00" : b;
+		return b.isEmpty() || b.equals("null") ? "0000-00-00 00:00:00" : b;
 	}
 
 	/** ReceiveOrder: a row of the open orders. */

@@ -35,6 +35,7 @@ public final class CourierFixture {
 			info.addProperty("insure_value", String.valueOf(insure));
 			info.addProperty("tip_fee", "0");
 			info.addProperty("sendway_id", "4");
+			info.addProperty("booking_time", "null"); // 取件时间 立即: PlaceOrderFragment sends its null booking_time as text
 			int metres = OrderApi.distance(sLat, sLng, rLat, rLng);
 			info.addProperty("distance", metres);
 			info.addProperty("estimate_minute", 1800);

@@ -196,6 +196,7 @@ public class CourierJobsTest {
 		View row = adapter.getView(0, null, list);
 		assertEquals("配送工具不限", text(row, R.id.tv_sendway_remark));
 		assertEquals("27.00", text(row, R.id.tv_shipfee));
+		assertEquals("预估配送时间", text(row, R.id.tv_time_desc));
 
 		row.findViewById(R.id.ll_lookmap).performClick();
 		Intent toMap = shadowOf(main).peekNextStartedActivity();
@@ -206,7 +207,8 @@ public class CourierJobsTest {
 
 		row.findViewById(R.id.btn_receive_order).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(text(confirm.getWindow().getDecorView(), R.id.tv_content).contains("本单冻结信用额度【50.00元】"));
+		String reminder = text(confirm.getWindow().getDecorView(), R.id.tv_content);
+		assertTrue(reminder, reminder.contains("本单冻结信用额度【50.00元】") && reminder.contains("本单需在【15分钟】内上门取件"));
 		confirm.findViewById(R.id.btn_right).performClick();
 		await(() -> near.status == ErrandOrder.NEED_TAKE);
 		assertEquals(courier().uid, near.shipperUid);
@@ -475,7 +477,7 @@ public class CourierJobsTest {
 		await(() -> NewOrderPopupWindow.isShown && field.get(null) != null);
 		View popup = (View) field.get(null);
 		String shown = AppDriver.texts(popup);
-		assertTrue(shown, shown.contains("¥27.00") && shown.contains("世界之窗8楼"));
+		assertTrue(shown, shown.contains("¥27.00") && shown.contains("世界之窗8楼") && !shown.contains("null"));
 
 		popup.findViewById(R.id.btn_accept_order).performClick();
 		assertTrue(!NewOrderPopupWindow.isShown);
