@@ -262,6 +262,8 @@ public class AccountJobsTest {
 		waitFor(() -> skipPermissionRequests(detail) != null);
 		HongBaoInfoActivity info = AppDriver.next(detail, HongBaoInfoActivity.class);
 		assertEquals("5.00", text(info, R.id.tv_reward_fee));
+		assertEquals("有效期至：" + new java.text.SimpleDateFormat("yyyy-MM-dd").format( // the packet lasts 7 days
+				new java.util.Date(System.currentTimeMillis() + 7 * 86400000L)), text(info, R.id.tv_last_time));
 		assertFalse(dialog.isShowing());
 
 		row.findViewById(R.id.linear_msg_detail).performClick();
