@@ -19,6 +19,7 @@ public class StartTest {
 	public void firstStartShowsGuideThenMainWithPlaceOrder() throws Exception {
 		AppDriver.prepare();
 		MainActivity main = AppDriver.launchToMain();
+		assertTrue("the guide was not shown", TGApplication.GuideHasShowed); // set when the launcher opens the guide
 		Fragment content = main.getFragmentManager().findFragmentById(R.id.id_content);
 		assertTrue(content instanceof PlaceOrderFragment);
 		assertEquals("PlaceOrderFragment", content.getTag());
