@@ -2,7 +2,7 @@
 // system property stub.location ("lat,lng[,city]") if set, else Shenzhen Futian, or what a test
 // sets with setStubLocation. City (if not given), district, street and address come from the
 // nearest place of the stand-in place list. Fixes are delivered on the main looper: one on
-// start() and on requestLocation(), then one every scan span while started (span >= 1000 ms).
+// start(), then one every scan span while started (span >= 1000 ms).
 package com.baidu.location;
 
 import android.content.Context;
@@ -101,16 +101,6 @@ public final class LocationClient {
 
 	public boolean isStarted() {
 		return mStarted;
-	}
-
-	/** Asks for a fix now: 0 when one is on its way, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!mStarted) {
-			return 1;
-		}
-		mHandler.removeCallbacks(mDelivery);
-		mHandler.postDelayed(mDelivery, FIX_DELAY);
-		return 0;
 	}
 
 	private static synchronized BDLocation currentLocation() {

@@ -7,7 +7,4 @@ import android.content.Context;
 public class SDKInitializer {
 	public static void initialize(Context context) {
 	}
-
-	public static void setCoordType(CoordType coordType) {
-	}
 }

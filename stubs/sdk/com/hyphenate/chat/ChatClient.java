@@ -133,14 +133,4 @@ public class ChatClient {
 	public void removeConnectionListener(ConnectionListener listener) {
 		connectionListeners.remove(listener);
 	}
-
-	/**
-	 * Stand-in only (no such call in the real SDK): the server dropping the connection, e.g. 206 when the account
-	 * signs in on another device. Tells each connection listener on the calling thread.
-	 */
-	public void disconnect(int errorCode) {
-		for (ConnectionListener listener : connectionListeners) {
-			listener.onDisconnected(errorCode);
-		}
-	}
 }

@@ -2,7 +2,6 @@
 // EMClient.chatManager()): conversations and messages kept in memory per signed-in account, and the message listeners.
 package com.hyphenate.chat;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 
 import java.util.Collections;
@@ -94,17 +93,13 @@ public class EMChatManager {
 		}
 	}
 
-	/** Stores a sent message in its conversation and reports success to the message's status callback. */
+	/** Stores a sent message in its conversation. */
 	public void sendMessage(EMMessage message) {
 		if (message.getFrom() == null) {
 			message.setFrom(client.getCurrentUser());
 		}
 		message.setUnread(false);
 		store(message.getFrom(), message);
-		EMCallBack callback = message.getMessageStatusCallback();
-		if (callback != null) {
-			callback.onSuccess();
-		}
 	}
 
 	/**

@@ -2,7 +2,6 @@
 // and attributes. Every message is made as a helpdesk Message, so the IM and the helpdesk APIs see the same store.
 package com.hyphenate.chat;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONException;
@@ -33,7 +32,6 @@ public class EMMessage {
 	private long msgTime;
 	private boolean unread;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
-	private EMCallBack statusCallback;
 
 	EMMessage(Type type, Direct direct) {
 		this.type = type;
@@ -62,14 +60,6 @@ public class EMMessage {
 		message.addBody(new EMTextMessageBody(content));
 		message.setTo(to);
 		return message;
-	}
-
-	public void setMessageStatusCallback(EMCallBack callback) {
-		this.statusCallback = callback;
-	}
-
-	EMCallBack getMessageStatusCallback() {
-		return statusCallback;
 	}
 
 	public void addBody(EMMessageBody body) {
@@ -108,16 +98,8 @@ public class EMMessage {
 		return msgId;
 	}
 
-	public void setMsgId(String msgId) {
-		this.msgId = msgId;
-	}
-
 	public long getMsgTime() {
 		return msgTime;
-	}
-
-	public void setMsgTime(long msgTime) {
-		this.msgTime = msgTime;
 	}
 
 	public boolean isUnread() {
@@ -185,26 +167,6 @@ public class EMMessage {
 	public int getIntAttribute(String key, int defaultValue) {
 		try {
 			return getIntAttribute(key);
-		} catch (HyphenateException e) {
-			return defaultValue;
-		}
-	}
-
-	public boolean getBooleanAttribute(String key) throws HyphenateException {
-		Object value = attribute(key);
-		if (value instanceof Boolean) {
-			return (Boolean) value;
-		}
-		String s = String.valueOf(value);
-		if ("true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s)) {
-			return Boolean.parseBoolean(s);
-		}
-		throw new HyphenateException("attribute " + key + " is not a boolean");
-	}
-
-	public boolean getBooleanAttribute(String key, boolean defaultValue) {
-		try {
-			return getBooleanAttribute(key);
 		} catch (HyphenateException e) {
 			return defaultValue;
 		}

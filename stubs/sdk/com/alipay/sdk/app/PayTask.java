@@ -9,7 +9,6 @@ public class PayTask {
 
 	private static final String CANCELLED = "resultStatus={6001};memo={用户中途取消};result={}";
 
-	private static String answer = CANCELLED;
 	private static String lastOrderInfo;
 
 	public PayTask(Activity activity) {
@@ -19,13 +18,8 @@ public class PayTask {
 	public String pay(String orderInfo, boolean showPayLoading) {
 		synchronized (PayTask.class) {
 			lastOrderInfo = orderInfo;
-			return answer;
+			return CANCELLED;
 		}
-	}
-
-	/** For tests only: the answer to the next payments (default 6001, cancelled). */
-	public static synchronized void setAnswer(String resultStatus, String memo, String result) {
-		answer = "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 
 	/** For tests only: the order string of the last payment, or null. */
@@ -33,9 +27,8 @@ public class PayTask {
 		return lastOrderInfo;
 	}
 
-	/** For tests only: back to the default answer, with no order recorded. */
+	/** For tests only: no order recorded. */
 	public static synchronized void reset() {
-		answer = CANCELLED;
 		lastOrderInfo = null;
 	}
 }

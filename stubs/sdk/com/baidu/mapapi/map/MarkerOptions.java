@@ -10,7 +10,7 @@ public final class MarkerOptions extends OverlayOptions {
 	private int mZIndex;
 
 	public enum MarkerAnimateType {
-		none, drop, grow
+		none, drop
 	}
 
 	public MarkerOptions position(LatLng position) {

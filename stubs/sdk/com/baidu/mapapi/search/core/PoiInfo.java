@@ -5,7 +5,7 @@ import com.baidu.mapapi.model.LatLng;
 
 public class PoiInfo {
 	public enum POITYPE {
-		POINT, BUS_STATION, BUS_LINE, SUBWAY_STATION, SUBWAY_LINE
+		POINT, BUS_STATION, SUBWAY_STATION
 	}
 
 	public String name;

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK's RouteLine: a route from a start to an end node made of
-// steps; distance (metres) and duration (seconds) are the sums over the steps.
+// steps.
 package com.baidu.mapapi.search.core;
 
 import java.util.List;
@@ -25,21 +25,5 @@ public class RouteLine<T extends RouteStep> {
 
 	public List<T> getAllStep() {
 		return mSteps;
-	}
-
-	public int getDistance() {
-		int distance = 0;
-		for (T step : mSteps) {
-			distance += step.getDistance();
-		}
-		return distance;
-	}
-
-	public int getDuration() {
-		int duration = 0;
-		for (T step : mSteps) {
-			duration += step.getDuration();
-		}
-		return duration;
 	}
 }

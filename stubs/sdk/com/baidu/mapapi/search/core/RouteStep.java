@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's RouteStep: one leg of a route line (metres, seconds).
+// Stand-in for the Baidu search SDK's RouteStep: one leg of a route line.
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,28 +6,10 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.List;
 
 public class RouteStep {
-	private final int mDistance;
-	private final int mDuration;
-	private final String mInstructions;
 	private final List<LatLng> mWayPoints;
 
-	public RouteStep(int distance, int duration, String instructions, List<LatLng> wayPoints) {
-		mDistance = distance;
-		mDuration = duration;
-		mInstructions = instructions;
+	public RouteStep(List<LatLng> wayPoints) {
 		mWayPoints = wayPoints;
-	}
-
-	public int getDistance() {
-		return mDistance;
-	}
-
-	public int getDuration() {
-		return mDuration;
-	}
-
-	public String getInstructions() {
-		return mInstructions;
 	}
 
 	public List<LatLng> getWayPoints() {

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat app behind the old WeChat SDK. There is no WeChat here, so it answers every payment as
 // not paid: sendReq(PayReq) opens the app's <package>.wxapi.WXPayEntryActivity with a pay answer (type 5) whose
-// errCode is -2 (cancelled). A share (SendMessageToWX.Req) is only recorded. The static setters and getters below
-// are for tests only: a test may set another answer and read the requests the app sent.
+// errCode is -2 (cancelled). A share (SendMessageToWX.Req) is only recorded. The static members below are for
+// tests only: a test may say that WeChat is installed and read the requests the app sent.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -23,12 +23,11 @@ public final class StubWeChat {
 	/** Marks an intent that carries a pay answer. */
 	private static final String EXTRA_TYPE = "stub_wechat_resp_type";
 	private static final String EXTRA_ERR_CODE = "stub_wechat_resp_errcode";
-	private static final String EXTRA_ERR_STR = "stub_wechat_resp_errstr";
 	private static final String EXTRA_TRANSACTION = "stub_wechat_resp_transaction";
 
 	private static boolean appInstalled;
-	private static int payErrCode = -2;
-	private static String payErrStr;
+	/** the pay answer's errCode: cancelled */
+	private static final int CANCELLED = -2;
 	private static PayReq lastPayReq;
 	private static SendMessageToWX.Req lastShareReq;
 
@@ -38,12 +37,6 @@ public final class StubWeChat {
 	/** For tests only: what isWXAppInstalled and isWXAppSupportAPI answer (default false). */
 	public static synchronized void setAppInstalled(boolean installed) {
 		appInstalled = installed;
-	}
-
-	/** For tests only: the errCode/errStr of the answer to the next payments (default -2, cancelled). */
-	public static synchronized void setPayAnswer(int errCode, String errStr) {
-		payErrCode = errCode;
-		payErrStr = errStr;
 	}
 
 	/** For tests only: the last payment request sent, or null. */
@@ -59,8 +52,6 @@ public final class StubWeChat {
 	/** For tests only: back to the defaults, with no request recorded. */
 	public static synchronized void reset() {
 		appInstalled = false;
-		payErrCode = -2;
-		payErrStr = null;
 		lastPayReq = null;
 		lastShareReq = null;
 	}
@@ -103,9 +94,8 @@ public final class StubWeChat {
 			final Intent answer = new Intent();
 			synchronized (StubWeChat.class) {
 				lastPayReq = (PayReq) req;
-				answer.putExtra(EXTRA_ERR_CODE, payErrCode);
-				answer.putExtra(EXTRA_ERR_STR, payErrStr);
 			}
+			answer.putExtra(EXTRA_ERR_CODE, CANCELLED);
 			answer.putExtra(EXTRA_TYPE, req.getType());
 			answer.putExtra(EXTRA_TRANSACTION, req.transaction);
 			answer.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
@@ -132,7 +122,6 @@ public final class StubWeChat {
 			}
 			BaseResp resp = new PayResp();
 			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-			resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
 			resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 			handler.onResp(resp);
 			return true;
