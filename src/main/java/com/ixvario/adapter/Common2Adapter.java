@@ -17,7 +17,6 @@ public abstract class Common2Adapter<T> extends BaseAdapter {
 	protected List<T> mDatas;
 	protected LayoutInflater mInflater;
 	protected int width;
-	protected int mItemLayoutId;
 
 	public Common2Adapter(Context context, List<T> datas) {
 		mContext = context;
@@ -26,9 +25,9 @@ public abstract class Common2Adapter<T> extends BaseAdapter {
 		width = context.getResources().getDisplayMetrics().widthPixels;
 	}
 
+	/** itemLayoutId is not kept: each subclass inflates its own rows. */
 	public Common2Adapter(Context context, List<T> datas, int itemLayoutId) {
 		this(context, datas);
-		mItemLayoutId = itemLayoutId;
 	}
 
 	@Override

@@ -29,7 +29,6 @@ public abstract class HXSDKHelper {
 	protected HXNotifier notifier;
 	protected EMMessageListener messageListener;
 
-	private String hxId;
 	private boolean sdkInited;
 	/** 界面准备好之前到达的消息不弹窗、不通知 */
 	private boolean eventsReady;
@@ -70,14 +69,6 @@ public abstract class HXSDKHelper {
 
 	public Context getAppContext() {
 		return appContext;
-	}
-
-	public String getHXId() {
-		return hxId != null ? hxId : EMClient.getInstance().getCurrentUser();
-	}
-
-	public void setHXId(String hxId) {
-		this.hxId = hxId;
 	}
 
 	/**
@@ -163,7 +154,6 @@ public abstract class HXSDKHelper {
 
 			@Override
 			public void onSuccess() {
-				setHXId(null);
 				if (callback != null) {
 					callback.onSuccess();
 				}

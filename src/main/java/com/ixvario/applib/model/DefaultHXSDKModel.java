@@ -12,7 +12,6 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	private static final String KEY_NOTIFICATION = "shared_key_setting_notification";
 	private static final String KEY_SOUND = "shared_key_setting_sound";
 	private static final String KEY_VIBRATE = "shared_key_setting_vibrate";
-	private static final String KEY_SPEAKER = "shared_key_setting_speaker";
 	private static final String KEY_VOICE_MODE = "shared_key_setting_voice_mode";
 
 	protected Context context;
@@ -23,11 +22,6 @@ public class DefaultHXSDKModel extends HXSDKModel {
 
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(context);
-	}
-
-	@Override
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		prefs().edit().putBoolean(KEY_NOTIFICATION, paramBoolean).apply();
 	}
 
 	@Override
@@ -53,16 +47,6 @@ public class DefaultHXSDKModel extends HXSDKModel {
 	@Override
 	public boolean getSettingMsgVibrate() {
 		return prefs().getBoolean(KEY_VIBRATE, true);
-	}
-
-	@Override
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		prefs().edit().putBoolean(KEY_SPEAKER, paramBoolean).apply();
-	}
-
-	@Override
-	public boolean getSettingMsgSpeaker() {
-		return prefs().getBoolean(KEY_SPEAKER, true);
 	}
 
 	@Override

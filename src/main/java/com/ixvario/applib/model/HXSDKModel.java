@@ -1,11 +1,9 @@
 package com.ixvario.applib.model;
 
 /**
- * 环信聊天模块的设置（新消息通知、声音、振动、扬声器、语音播报男声/女声）
+ * 环信聊天模块的设置（新消息通知、声音、振动、语音播报男声/女声）
  */
 public abstract class HXSDKModel {
-
-	public abstract void setSettingMsgNotification(boolean paramBoolean);
 
 	public abstract boolean getSettingMsgNotification();
 
@@ -16,10 +14,6 @@ public abstract class HXSDKModel {
 	public abstract void setSettingMsgVibrate(boolean paramBoolean);
 
 	public abstract boolean getSettingMsgVibrate();
-
-	public abstract void setSettingMsgSpeaker(boolean paramBoolean);
-
-	public abstract boolean getSettingMsgSpeaker();
 
 	/**
 	 * 语音播报模式：0 男声，1 女声
