@@ -593,12 +593,12 @@ public class CourierJobsTest {
 		queue.addProperty("receiver_lng", 114.0579);
 		queue.addProperty("start_time", "2030-05-12 09:00:00");
 		queue.addProperty("end_time", "2030-05-12 11:00:00");
-		queue.addProperty("service_type", "政务办理");
+		queue.addProperty("st_title", "办事排队"); // the queue service (st_id 3) as BangBanApi keeps it
 		ErrandOrder paidui = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.PAIDUI, 3000, queue);
 		newOrderMessage(paidui);
 		View view = popup(com.ixvario.widget.NewPaiDuiOrderPopupWindow.class);
 		String shown = AppDriver.texts(view);
-		assertTrue(shown, shown.contains("政务办理") && shown.contains("2030-05-12 09:00-11:00") && shown.contains("30.00"));
+		assertTrue(shown, shown.contains("办事排队") && shown.contains("2030-05-12 09:00-11:00") && shown.contains("30.00"));
 		view.findViewById(R.id.btn_accept_order).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
 		await(() -> paidui.status == ErrandOrder.NEED_TAKE);
@@ -668,7 +668,7 @@ public class CourierJobsTest {
 		queue.addProperty("receiver_address", "市民中心|办事大厅");
 		queue.addProperty("start_time", "2030-05-12 09:00:00");
 		queue.addProperty("end_time", "2030-05-12 11:00:00");
-		queue.addProperty("service_type", "政务办理");
+		queue.addProperty("st_title", "办事排队"); // the queue service (st_id 3) as BangBanApi keeps it
 		ErrandOrder order = taken(ErrandOrder.PAIDUI, 3000, queue);
 		startAsCourier();
 		View row = todoRow("3");
