@@ -237,14 +237,14 @@ final class BangBanApi {
 
 	// ---- express parcel, driver, home service ----
 
-	/** The booking time sent ("0000-00-00 00:00:00" = now), refused when past. */
+	/** The booking time sent ("0000-00-00 00:00:00" = now; DateSelectDialog sends "yyyy-MM-dd HH:mm"), refused when past. */
 	private static void checkBooking(AppApi.Call c) throws ApiException {
 		String booking = c.str("booking_time");
 		if (booking.isEmpty() || booking.startsWith("0000")) {
 			return;
 		}
 		try {
-			if (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(booking).getTime() / 1000 < AppApi.now()) {
+			if (new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(booking).getTime() / 1000 < AppApi.now()) {
 				throw new ApiException(1, "预约时间已过，请重新选择");
 			}
 		} catch (ParseException e) {

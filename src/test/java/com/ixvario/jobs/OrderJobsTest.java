@@ -493,6 +493,9 @@ public class OrderJobsTest {
 		companies.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("中通快递", text(express, R.id.tv_express_company));
 		((EditText) express.findViewById(R.id.et_jijianyaoqiu_txt)).setText("两箱书");
+		express.findViewById(R.id.rl_booking_time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick(); // the first quarter hour ahead
+		String booked = text(express, R.id.tv_booking_time);
 
 		express.findViewById(R.id.ll_receiver_address).performClick();
 		Intent toReceiver = started(express);
@@ -514,6 +517,7 @@ public class OrderJobsTest {
 		assertEquals(ErrandOrder.NEED_RESPONSE, order.status);
 		assertEquals("两箱书", order.str("item_name"));
 		assertEquals("中通快递", order.str("ec_title"));
+		assertEquals(booked, order.str("booking_time"));
 		assertEquals("北京市朝阳区 建国路88号", order.str("receiver_address"));
 		assertEquals(phone, order.str("sender_telephone"));
 		assertTrue(text(result, R.id.tv_place_order_info).contains("下单成功"));

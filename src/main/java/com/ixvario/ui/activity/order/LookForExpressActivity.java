@@ -120,6 +120,7 @@ public class LookForExpressActivity extends BaseActivity {
 
                     @Override
                     public void onClick(String result) {
+                        placeExpressOrder.booking_time = result;
                         // The all-zero timestamp is the picker's value for "now", shown as 立即; it
                         // matches the default booking_time in PlaceExpressOrder.
                         if ("0000-00-00 00:00:00".equals(result)) {
