@@ -208,14 +208,10 @@ public class OrderInsuranceDialog extends Dialog implements View.OnClickListener
 					Bundle b = new Bundle();
 					String amount = et_saveprice_price.getText().toString().trim();
 					double doubleData = amount.length()==0?0:Double.valueOf(amount);
-					// The cast binds before the multiplication, so the fraction is dropped before
-					// scaling to fen, e.g. 1234.7 gives 123400.
-					int amountData = (int)doubleData*100;
+					int amountData = (int)Math.round(doubleData*100);
 
 					b.putInt("result", amountData);
-					// Same cast order: a fee of 5.75 becomes 5 and then 500, so the fractional
-					// part is lost.
-					b.putInt("insure_fee", (int)insure_fee*100);//保费费用保存为元
+					b.putInt("insure_fee", (int)Math.round(insure_fee*100));//保费费用保存为元
 					onDialogListener.dialog(b);
 				}
 				this.dismiss();

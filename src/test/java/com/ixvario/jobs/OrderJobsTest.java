@@ -320,6 +320,10 @@ public class OrderJobsTest {
 		final android.widget.GridView grid = (android.widget.GridView) goods.findViewById(R.id.gv_goods_item);
 		AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		grid.performItemClick(null, 1, 0); // 食品
+		goods.findViewById(R.id.tav_goods_insurance).performClick();
+		Dialog insurance = ShadowDialog.getLatestDialog();
+		((EditText) insurance.findViewById(R.id.et_saveprice_price)).setText("12.5");
+		insurance.findViewById(R.id.btn_confirm).performClick();
 		goods.findViewById(R.id.tv_confirm).performClick();
 		shadowOf(main).receiveResult(toGoods, Activity.RESULT_OK, shadowOf(goods).getResultIntent());
 
@@ -336,8 +340,8 @@ public class OrderJobsTest {
 		remark.findViewById(R.id.btn_confirm).performClick();
 
 		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
-		AppDriver.waitFor(() -> fee.getText().toString().equals("27.00元"));
-		// 8.1 km: 起步费 10.00 + 里程费 6 km x 2.00 + 小费 5.00
+		AppDriver.waitFor(() -> fee.getText().toString().equals("27.13元"));
+		// 8.1 km: 起步费 10.00 + 里程费 6 km x 2.00 + 小费 5.00 + 保价 12.50 x 1%
 		main.findViewById(R.id.ll_price_clickable).performClick();
 		OrderFeeEstimateDetailActivity detail = AppDriver.next(main, OrderFeeEstimateDetailActivity.class);
 		AppDriver.idle();
@@ -349,7 +353,8 @@ public class OrderJobsTest {
 		OrderPayActivity pay = AppDriver.next(main, OrderPayActivity.class);
 		ErrandOrder order = orders().get(0);
 		assertEquals(ErrandOrder.NEED_PAY, order.status);
-		assertEquals(2700, order.amount);
+		assertEquals(2713, order.amount);
+		assertEquals("1250", order.str("insure_value"));
 		assertEquals("世界之窗|8楼", order.str("receiver_address"));
 		assertEquals("13800000001", order.str("receiver_telephone"));
 		assertEquals(phone, order.str("sender_telephone"));
