@@ -251,16 +251,24 @@ public class OrderJobsTest {
 		User u = user();
 		u.balance = 5000;
 		u.coupons.add(new ErrandCoupon("1", "C100", 1000, ErrandCoupon.ERRAND, 0, System.currentTimeMillis() / 1000 + 86400));
+		u.coupons.add(new ErrandCoupon("2", "C250", 250, ErrandCoupon.ERRAND, 0, System.currentTimeMillis() / 1000 + 86400));
+		u.coupons.add(new ErrandCoupon("3", "C850", 850, ErrandCoupon.ERRAND, 0, System.currentTimeMillis() / 1000 + 86400));
 		final OrderPayActivity pay = placeDelivery();
-		assertEquals("本单可用10.00元", text(pay, R.id.tv_canuse_coupon));
+		assertEquals("本单可用11.00元", text(pay, R.id.tv_canuse_coupon)); // half the order
 
 		pay.findViewById(R.id.rl_coupon).performClick();
 		Intent toCoupons = started(pay);
 		final MyCouponActivity coupons = AppDriver.next(pay, MyCouponActivity.class);
 		AppDriver.waitFor(() -> coupons.getSupportFragmentManager().getFragments().size() > 0
-				&& ((CouponFragment) coupons.getSupportFragmentManager().getFragments().get(0)).getCoupon().size() == 1);
+				&& ((CouponFragment) coupons.getSupportFragmentManager().getFragments().get(0)).getCoupon().size() == 3);
 		android.widget.ListView list = (android.widget.ListView) coupons.findViewById(R.id.lv_listview);
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		for (int i : new int[]{1, 2, 0}) {
+			list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+		}
+		assertEquals("本单优惠金额己达上限", toast()); // 2.50 + 8.50 reach the limit
+		for (int i : new int[]{1, 2, 0}) { // 10.00 alone
+			list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+		}
 		coupons.findViewById(R.id.tv_title_right).performClick();
 		shadowOf(pay).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
 		assertEquals("¥12.00", ((TextArrawView) pay.findViewById(R.id.tav_shifujine)).getRightText());

@@ -171,10 +171,8 @@ public class CouponFragment extends PtrListViewFragment<Coupon> {
                         Double coupon_value=0.0;
                         for(Coupon mcoupon:mDatas){
                             if(mcoupon.select){
-                                // This sums every selected coupon. The division by 100 happens in
-                                // the type of value before the cast, so an integer value loses its
-                                // fraction, for example 250 becomes 2.0.
-                                coupon_value +=(double)(mcoupon.value/100);
+                                // This sums every selected coupon, in yuan.
+                                coupon_value +=(double)mcoupon.value/100;
                             }
                         }
                         LogUtils.e("coupon_value"+coupon_value+"can_use_coupon"+can_use_coupon);
@@ -184,7 +182,7 @@ public class CouponFragment extends PtrListViewFragment<Coupon> {
                             // Over the cap, the selection is still kept if the total without this
                             // coupon was below the cap. For example, with a cap of 5, totals 4+3=7
                             // are allowed, but 5+3 is rejected and reverted.
-                            if(coupon_value-(double)(mDatas.get(position).value/100)<can_use_coupon){
+                            if(coupon_value-(double)mDatas.get(position).value/100<can_use_coupon){
                                 selectPos = position; }
                             else  {
                                 ToastUtils.showTextToast(getActivity(),"本单优惠金额己达上限");
