@@ -431,8 +431,8 @@ public class OrderJobsTest {
 		user().balance = 10000;
 		final PlacePaiDuiOrderActivity form = openQueueForm(1); // 餐厅排队
 		assertEquals("餐厅排队", text(form, R.id.tv_title_center));
+		String day = queueTime(form, 18, 23); // 09:00-11:30, then the address
 		queueAddress(form, "东门步行街");
-		String day = queueTime(form, 18, 23); // 09:00-11:30
 		assertEquals(day + " 09:00-11:30", text(form, R.id.tv_paidui_time));
 		((EditText) form.findViewById(R.id.et_contact_name)).setText("张三");
 		((EditText) form.findViewById(R.id.et_remark)).setText("4人桌");
@@ -486,9 +486,9 @@ public class OrderJobsTest {
 		final PlacePaiDuiOrderActivity again = openQueueForm(2);
 		ListView history = (ListView) again.findViewById(R.id.lv_history_address);
 		assertEquals(1, history.getAdapter().getCount());
+		queueTime(again, 20, 21); // 10:00-10:30, then the address
 		history.performItemClick(null, 0, 0);
 		assertEquals("深圳站\n罗湖区建设路1003号", text(again, R.id.et_destination));
-		queueTime(again, 20, 21); // 10:00-10:30
 		AppDriver.waitFor(() -> "¥10.00".equals(text(again, R.id.tv_order_fee)));
 	}
 

@@ -239,8 +239,10 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                 // being assigned.
                 PlacePaiDuiOrderActivity.this.mAddress.lat = poiInfo.location.latitude;
                 PlacePaiDuiOrderActivity.this.mAddress.lng = poiInfo.location.longitude;
-                // The fee is not recalculated here, so choosing an address after the time leaves
-                // the previous quote state unchanged.
+                // With a time chosen, the fee is quoted again for the new address.
+                if (!TextUtils.isEmpty(PlacePaiDuiOrderActivity.this.mStrStartTime)) {
+                    PlacePaiDuiOrderActivity.this.caculateOrderFee();
+                }
                 PlacePaiDuiOrderActivity.this.setSubmitStatus();
             }
         });
@@ -342,6 +344,9 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                 PlacePaiDuiOrderActivity.this.et_destination.setText(PlacePaiDuiOrderActivity.this.mAddress.addr);
                 LogUtils.e("mAddress.lat=" + PlacePaiDuiOrderActivity.this.mAddress.lat + "mAddress.lng=" + PlacePaiDuiOrderActivity.this.mAddress.lng + "mAddress.addr=" + PlacePaiDuiOrderActivity.this.mAddress.addr);
                 PlacePaiDuiOrderActivity.this.et_destination.setSelection(PlacePaiDuiOrderActivity.this.et_destination.getText().toString().length());
+                if (!TextUtils.isEmpty(PlacePaiDuiOrderActivity.this.mStrStartTime)) {
+                    PlacePaiDuiOrderActivity.this.caculateOrderFee();
+                }
             }
         });
     }
