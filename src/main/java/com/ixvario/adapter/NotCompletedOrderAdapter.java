@@ -683,9 +683,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 					} else if ("确认派件".equals(actionText)) {
 						Intent intent = new Intent(mContext, TakeOrderActivity.class);
 						intent.putExtra("orderid", order.id);
-						// The extra key is spelled "order_kine". The receiving activity must read
-						// that exact key.
-						intent.putExtra("order_kine", order.kind);
+						intent.putExtra("order_kind", order.kind);
 						intent.putExtra("type", 1);
 						((Activity) mContext).startActivityForResult(intent, 100);
 					} else if ("完成排队".equals(actionText)) {

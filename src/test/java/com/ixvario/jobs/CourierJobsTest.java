@@ -256,7 +256,8 @@ public class CourierJobsTest {
 	@Test
 	public void refusedPickUpAndDelivery() throws Exception {
 		ErrandOrder cancelled = taken("文件");
-		ErrandOrder order = taken("鲜花");
+		ErrandOrder order = taken(2, 2700, CourierFixture.paidDelivery(AppDriver.newPhone(), "鲜花", 22.5492, 114.0661,
+				22.5405, 113.9811, 2700, 0).info); // a child order of a combined one
 		startAsCourier();
 		synchronized (Backend.state()) {
 			cancelled.status = ErrandOrder.CANCELLED; // the customer cancelled after the list loaded
@@ -284,6 +285,7 @@ public class CourierJobsTest {
 		}
 		shadowOf(main).receiveResult(new Intent(main, TakeOrderActivity.class), Activity.RESULT_OK, null);
 		TakeOrderActivity send = takeOrderScreen(todoRow("4"), R.id.btn_fourth);
+		assertTrue(text(send, R.id.tv_order_titleinfo).contains("所有子单完成派件后"));
 		((EditText) send.findViewById(R.id.et_confirm_code)).setText("1234");
 		send.findViewById(R.id.btn_submit).performClick();
 		await(() -> "确认码错误".equals(toast()));
