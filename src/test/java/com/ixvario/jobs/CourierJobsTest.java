@@ -588,7 +588,7 @@ public class CourierJobsTest {
 		startAsCourier();
 		fragment("ReceiveOrderFragment");
 		JsonObject queue = new JsonObject();
-		queue.addProperty("receiver_address", "市民中心|办事大厅");
+		queue.addProperty("receiver_address", "市民中心\n福田区福中三路");
 		queue.addProperty("receiver_lat", 22.5431);
 		queue.addProperty("receiver_lng", 114.0579);
 		queue.addProperty("start_time", "2030-05-12 09:00:00");
@@ -607,6 +607,11 @@ public class CourierJobsTest {
 		Intent detail = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(paidui.id, detail.getStringExtra("id"));
+		Activity queueDetail = Robolectric.buildActivity(com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, detail).setup().get();
+		await(() -> queueDetail.findViewById(R.id.iv_paidui_navigation) != null
+				&& queueDetail.findViewById(R.id.iv_paidui_navigation).isShown());
+		queueDetail.findViewById(R.id.iv_paidui_navigation).performClick();
+		assertEquals("福田区福中三路", shadowOf(queueDetail).getNextStartedActivity().getStringExtra("END_NAME"));
 
 		JsonObject parcel = new JsonObject();
 		parcel.addProperty("sender_address", "科技园|A座");

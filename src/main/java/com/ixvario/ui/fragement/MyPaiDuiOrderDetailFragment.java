@@ -291,15 +291,15 @@ public class MyPaiDuiOrderDetailFragment extends Fragment {
 				Intent intent = new Intent(mContext, NavigationActivity.class);
 				intent.putExtra("END_LAT", mOrderDetail.queue_lat);
 				intent.putExtra("END_LNG", mOrderDetail.queue_lng);
-				// If the address contains a newline, the destination name is taken from the
-				// newline onward, and the newline itself is kept.
+				// If the address contains a newline, the destination name is taken from after
+				// the newline.
 				if (mOrderDetail.queue_address.indexOf("\n") == -1) {
 					intent.putExtra("END_NAME", mOrderDetail.queue_address);
 				} else {
 					intent.putExtra(
 							"END_NAME",
 							mOrderDetail.queue_address.substring(
-									mOrderDetail.queue_address.indexOf("\n"),
+									mOrderDetail.queue_address.indexOf("\n") + 1,
 									mOrderDetail.queue_address.length()));
 				}
 				mContext.startActivity(intent);
