@@ -193,10 +193,10 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                     if (paiduiType != 4) {
                         paiDuiHolder.tv_order_desc.setText(order.shipper + "(" + order.phone + ")正在排队");
                     } else {
-                        // Requires both queue times to hold at least 15 characters. The start time
-                        // keeps its first 15 characters and the end time keeps characters 11 to
-                        // 14, which shows a start-end range from two full timestamps.
-                        paiDuiHolder.tv_order_desc.setText("排队时间:" + order.queue_start_time.substring(0, 15) + "-" + order.queue_end_time.substring(11, 15));
+                        // Requires both queue times to hold at least 16 characters. The start time
+                        // keeps its first 16 characters and the end time keeps characters 11 to
+                        // 15, which shows a start-end range from two full timestamps.
+                        paiDuiHolder.tv_order_desc.setText("排队时间:" + order.queue_start_time.substring(0, 16) + "-" + order.queue_end_time.substring(11, 16));
                     }
                 } else if (paiduiStat == 2 || paiduiStat == 5 || paiduiStat == 6 || paiduiStat == 7) {
                     // Statuses 2, 5, 6 and 7 use one message table for the order's owner and

@@ -680,6 +680,11 @@ public class CourierJobsTest {
 		assertEquals("确认排队", text(row, R.id.btn_third));
 		row.findViewById(R.id.btn_third).performClick();
 		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认排队成功".equals(toast()));
+		main.findViewById(R.id.btn_my_order).performClick();
+		Activity entrance = AppDriver.next(main, com.ixvario.ui.activity.me.MyOrderEntranceActivity.class);
+		entrance.findViewById(R.id.fl_bangban_order).performClick();
+		Activity mine = AppDriver.next(entrance, com.ixvario.ui.activity.me.MyBangBanOrderActivity.class);
+		await(() -> AppDriver.texts(mine.getWindow().getDecorView()).contains("排队时间:2030-05-12 09:00-11:00"));
 
 		row = todoRow("4");
 		assertEquals("完成排队", text(row, R.id.btn_fourth));
