@@ -244,8 +244,8 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 								// 第一次获取数据后，将空列表页面去除
 								if (isFirstLoad) {
 									isFirstLoad = false;
-									// When the first load is empty, the ListView itself is hidden,
-									// and later non-first loads never show it again.
+									// When the first load is empty, the ListView itself is hidden
+									// until a later load brings rows.
 									if (mDatas.size() > 0) {
 										// 当获取到的数据大于0,就显示listview
 										tv_listview_info1
@@ -262,6 +262,9 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 										pull_refresh_list
 												.setVisibility(View.GONE);
 									}
+								}
+								if (mDatas.size() > 0) {
+									pull_refresh_list.setVisibility(View.VISIBLE);
 								}
 								// 给子类一个每次请求过后数据状态的回调
 								setDataDefaultStatus(practiseList);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -206,8 +207,6 @@ public class WalletJobsTest {
 		user().coupons.add(new ErrandCoupon("1", "C001", 1000, ErrandCoupon.ERRAND, now - 60, now + 86400));
 		user().coupons.add(new ErrandCoupon("2", "C002", 500, ErrandCoupon.ALL, now - 60, now + 86400));
 		user().coupons.add(new ErrandCoupon("3", "C003", 300, ErrandCoupon.ERRAND, now - 86400, now - 60));
-		user().coupons.add(new ErrandCoupon("4", "C004", 200, ErrandCoupon.ERRAND, now - 60, now + 86400));
-		user().coupons.get(3).usedOrder = "2026121300001";
 		user().coupons.add(new ErrandCoupon("5", "M005", 800, ErrandCoupon.MALL, now - 60, now + 86400));
 
 		MyWalletActivity wallet = openWallet();
@@ -221,8 +220,14 @@ public class WalletJobsTest {
 		coupons.findViewById(R.id.tv_tab_3).performClick();
 		waitFor(() -> coupons.getSupportFragmentManager().getFragments().size() == 3 && page(coupons, 2).getCoupon().size() == 1);
 		assertEquals("C003", page(coupons, 2).getCoupon().get(0).code);
-		waitFor(() -> page(coupons, 1).getCoupon().size() == 1);
-		assertEquals("C004", page(coupons, 1).getCoupon().get(0).code);
+		// 已使用 loaded empty; a coupon used since shows when the page is pulled to refresh
+		ListView used = (ListView) page(coupons, 1).getView().findViewById(R.id.lv_listview);
+		waitFor(() -> used.getVisibility() == View.GONE);
+		ErrandCoupon c4 = new ErrandCoupon("4", "C004", 200, ErrandCoupon.ERRAND, now - 60, now + 86400);
+		c4.usedOrder = "2026121300001";
+		user().coupons.add(c4);
+		page(coupons, 1).RefreshBeginHandler();
+		waitFor(() -> rows(used).contains("C004"));
 
 		coupons.findViewById(R.id.tv_title_right).performClick();
 		WebActivity rules = next(coupons, WebActivity.class);
