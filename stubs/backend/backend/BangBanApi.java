@@ -237,7 +237,7 @@ final class BangBanApi {
 
 	// ---- express parcel, driver, home service ----
 
-	/** The booking time sent ("0000-00-00 00:00:00" = now; DateSelectDialog sends "yyyy-MM-dd HH:mm"), refused when past. */
+	/** The booking time sent ("0000-00-00 00:00:00" = now), refused when past. */
 	private static void checkBooking(AppApi.Call c) throws ApiException {
 		String booking = c.str("booking_time");
 		if (booking.isEmpty() || booking.startsWith("0000")) {
