@@ -258,7 +258,8 @@ public class CourierJobsTest {
 	@Test
 	public void refusedPickUpAndDelivery() throws Exception {
 		ErrandOrder cancelled = taken("文件");
-		ErrandOrder order = taken("鲜花");
+		ErrandOrder order = taken(2, 2700, CourierFixture.paidDelivery(AppDriver.newPhone(), "鲜花", 22.5492, 114.0661,
+				22.5405, 113.9811, 2700, 0).info); // a child order of a combined one
 		startAsCourier();
 		synchronized (Backend.state()) {
 			cancelled.status = ErrandOrder.CANCELLED; // the customer cancelled after the list loaded
@@ -286,6 +287,7 @@ public class CourierJobsTest {
 		}
 		shadowOf(main).receiveResult(new Intent(main, TakeOrderActivity.class), Activity.RESULT_OK, null);
 		TakeOrderActivity send = takeOrderScreen(todoRow("4"), R.id.btn_fourth);
+		assertTrue(text(send, R.id.tv_order_titleinfo).contains("所有子单完成派件后"));
 		((EditText) send.findViewById(R.id.et_confirm_code)).setText("1234");
 		send.findViewById(R.id.btn_submit).performClick();
 		await(() -> "确认码错误".equals(toast()));
@@ -588,7 +590,7 @@ public class CourierJobsTest {
 		startAsCourier();
 		fragment("ReceiveOrderFragment");
 		JsonObject queue = new JsonObject();
-		queue.addProperty("receiver_address", "市民中心|办事大厅");
+		queue.addProperty("receiver_address", "市民中心\n福田区福中三路");
 		queue.addProperty("receiver_lat", 22.5431);
 		queue.addProperty("receiver_lng", 114.0579);
 		queue.addProperty("start_time", "2030-05-12 09:00:00");
@@ -607,6 +609,11 @@ public class CourierJobsTest {
 		Intent detail = shadowOf(main.getApplication()).getNextStartedActivity();
 		assertEquals(com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(paidui.id, detail.getStringExtra("id"));
+		Activity queueDetail = Robolectric.buildActivity(com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, detail).setup().get();
+		await(() -> queueDetail.findViewById(R.id.iv_paidui_navigation) != null
+				&& queueDetail.findViewById(R.id.iv_paidui_navigation).isShown());
+		queueDetail.findViewById(R.id.iv_paidui_navigation).performClick();
+		assertEquals("福田区福中三路", shadowOf(queueDetail).getNextStartedActivity().getStringExtra("END_NAME"));
 
 		JsonObject parcel = new JsonObject();
 		parcel.addProperty("sender_address", "科技园|A座");
@@ -675,6 +682,11 @@ public class CourierJobsTest {
 		assertEquals("确认排队", text(row, R.id.btn_third));
 		row.findViewById(R.id.btn_third).performClick();
 		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认排队成功".equals(toast()));
+		main.findViewById(R.id.btn_my_order).performClick();
+		Activity entrance = AppDriver.next(main, com.ixvario.ui.activity.me.MyOrderEntranceActivity.class);
+		entrance.findViewById(R.id.fl_bangban_order).performClick();
+		Activity mine = AppDriver.next(entrance, com.ixvario.ui.activity.me.MyBangBanOrderActivity.class);
+		await(() -> AppDriver.texts(mine.getWindow().getDecorView()).contains("排队时间:2030-05-12 09:00-11:00"));
 
 		row = todoRow("4");
 		assertEquals("完成排队", text(row, R.id.btn_fourth));

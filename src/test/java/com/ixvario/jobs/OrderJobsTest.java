@@ -252,16 +252,24 @@ public class OrderJobsTest {
 		User u = user();
 		u.balance = 5000;
 		u.coupons.add(new ErrandCoupon("1", "C100", 1000, ErrandCoupon.ERRAND, 0, System.currentTimeMillis() / 1000 + 86400));
+		u.coupons.add(new ErrandCoupon("2", "C250", 250, ErrandCoupon.ERRAND, 0, System.currentTimeMillis() / 1000 + 86400));
+		u.coupons.add(new ErrandCoupon("3", "C850", 850, ErrandCoupon.ERRAND, 0, System.currentTimeMillis() / 1000 + 86400));
 		final OrderPayActivity pay = placeDelivery();
-		assertEquals("本单可用10.00元", text(pay, R.id.tv_canuse_coupon));
+		assertEquals("本单可用11.00元", text(pay, R.id.tv_canuse_coupon)); // half the order
 
 		pay.findViewById(R.id.rl_coupon).performClick();
 		Intent toCoupons = started(pay);
 		final MyCouponActivity coupons = AppDriver.next(pay, MyCouponActivity.class);
 		AppDriver.waitFor(() -> coupons.getSupportFragmentManager().getFragments().size() > 0
-				&& ((CouponFragment) coupons.getSupportFragmentManager().getFragments().get(0)).getCoupon().size() == 1);
+				&& ((CouponFragment) coupons.getSupportFragmentManager().getFragments().get(0)).getCoupon().size() == 3);
 		android.widget.ListView list = (android.widget.ListView) coupons.findViewById(R.id.lv_listview);
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		for (int i : new int[]{1, 2, 0}) {
+			list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+		}
+		assertEquals("本单优惠金额己达上限", toast()); // 2.50 + 8.50 reach the limit
+		for (int i : new int[]{1, 2, 0}) { // 10.00 alone
+			list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+		}
 		coupons.findViewById(R.id.tv_title_right).performClick();
 		shadowOf(pay).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
 		assertEquals("¥12.00", ((TextArrawView) pay.findViewById(R.id.tav_shifujine)).getRightText());
@@ -321,6 +329,10 @@ public class OrderJobsTest {
 		final android.widget.GridView grid = (android.widget.GridView) goods.findViewById(R.id.gv_goods_item);
 		AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		grid.performItemClick(null, 1, 0); // 食品
+		goods.findViewById(R.id.tav_goods_insurance).performClick();
+		Dialog insurance = ShadowDialog.getLatestDialog();
+		((EditText) insurance.findViewById(R.id.et_saveprice_price)).setText("12.5");
+		insurance.findViewById(R.id.btn_confirm).performClick();
 		goods.findViewById(R.id.tv_confirm).performClick();
 		shadowOf(main).receiveResult(toGoods, Activity.RESULT_OK, shadowOf(goods).getResultIntent());
 
@@ -337,8 +349,8 @@ public class OrderJobsTest {
 		remark.findViewById(R.id.btn_confirm).performClick();
 
 		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
-		AppDriver.waitFor(() -> fee.getText().toString().equals("27.00元"));
-		// 8.1 km: 起步费 10.00 + 里程费 6 km x 2.00 + 小费 5.00
+		AppDriver.waitFor(() -> fee.getText().toString().equals("27.13元"));
+		// 8.1 km: 起步费 10.00 + 里程费 6 km x 2.00 + 小费 5.00 + 保价 12.50 x 1%
 		main.findViewById(R.id.ll_price_clickable).performClick();
 		OrderFeeEstimateDetailActivity detail = AppDriver.next(main, OrderFeeEstimateDetailActivity.class);
 		AppDriver.idle();
@@ -350,7 +362,8 @@ public class OrderJobsTest {
 		OrderPayActivity pay = AppDriver.next(main, OrderPayActivity.class);
 		ErrandOrder order = orders().get(0);
 		assertEquals(ErrandOrder.NEED_PAY, order.status);
-		assertEquals(2700, order.amount);
+		assertEquals(2713, order.amount);
+		assertEquals("1250", order.str("insure_value"));
 		assertEquals("世界之窗|8楼", order.str("receiver_address"));
 		assertEquals("13800000001", order.str("receiver_telephone"));
 		assertEquals(phone, order.str("sender_telephone"));
@@ -419,8 +432,8 @@ public class OrderJobsTest {
 		user().balance = 10000;
 		final PlacePaiDuiOrderActivity form = openQueueForm(1); // 餐厅排队
 		assertEquals("餐厅排队", text(form, R.id.tv_title_center));
+		String day = queueTime(form, 18, 23); // 09:00-11:30, then the address
 		queueAddress(form, "东门步行街");
-		String day = queueTime(form, 18, 23); // 09:00-11:30
 		assertEquals(day + " 09:00-11:30", text(form, R.id.tv_paidui_time));
 		((EditText) form.findViewById(R.id.et_contact_name)).setText("张三");
 		((EditText) form.findViewById(R.id.et_remark)).setText("4人桌");
@@ -474,9 +487,9 @@ public class OrderJobsTest {
 		final PlacePaiDuiOrderActivity again = openQueueForm(2);
 		ListView history = (ListView) again.findViewById(R.id.lv_history_address);
 		assertEquals(1, history.getAdapter().getCount());
+		queueTime(again, 20, 21); // 10:00-10:30, then the address
 		history.performItemClick(null, 0, 0);
 		assertEquals("深圳站\n罗湖区建设路1003号", text(again, R.id.et_destination));
-		queueTime(again, 20, 21); // 10:00-10:30
 		AppDriver.waitFor(() -> "¥10.00".equals(text(again, R.id.tv_order_fee)));
 	}
 
@@ -494,6 +507,9 @@ public class OrderJobsTest {
 		companies.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("中通快递", text(express, R.id.tv_express_company));
 		((EditText) express.findViewById(R.id.et_jijianyaoqiu_txt)).setText("两箱书");
+		express.findViewById(R.id.rl_booking_time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick(); // the first quarter hour ahead
+		String booked = text(express, R.id.tv_booking_time);
 
 		express.findViewById(R.id.ll_receiver_address).performClick();
 		Intent toReceiver = started(express);
@@ -515,6 +531,7 @@ public class OrderJobsTest {
 		assertEquals(ErrandOrder.NEED_RESPONSE, order.status);
 		assertEquals("两箱书", order.str("item_name"));
 		assertEquals("中通快递", order.str("ec_title"));
+		assertEquals(booked, order.str("booking_time"));
 		assertEquals("北京市朝阳区 建国路88号", order.str("receiver_address"));
 		assertEquals(phone, order.str("sender_telephone"));
 		assertTrue(text(result, R.id.tv_place_order_info).contains("下单成功"));
