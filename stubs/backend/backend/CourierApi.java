@@ -18,8 +18,8 @@ import java.util.List;
  * <ul>
  * <li>Duty: {@link User#shippingStatus} 0 is on duty, 1 off duty (ReceiveOrderFragment's reading). Going
  * off duty is refused while the courier has taken orders not yet delivered.</li>
- * <li>Open orders: paid and not taken (status 2), placed by others, whose pick-up point lies within
- * {@link #NEAR_METRES} of the courier, nearest first.</li>
+ * <li>Open orders: paid and not taken (status 2), placed by others, whose pick-up point (the one address of a
+ * queue, driver or home-service order) lies within {@link #NEAR_METRES} of the courier, nearest first.</li>
  * <li>States: accept 2 -> 3 (the order's insured value is held on the courier's credit), pick up 3 -> 4 (a
  * receive code goes to the receiver by SMS; there is no SMS here, so the order keeps it as receive_code),
  * deliver 4 -> 5 with that code, cancel 3 -> 2 while free cancels ({@link User#leaveCancelTime}) last.
@@ -173,7 +173,8 @@ final class CourierApi {
 	}
 
 	private static int myDistance(ErrandOrder o, double lat, double lng) {
-		return OrderApi.distance(lat, lng, num(o, "sender_lat"), num(o, "sender_lng"));
+		String at = o.info.has("sender_lat") ? "sender" : "receiver";
+		return OrderApi.distance(lat, lng, num(o, at + "_lat"), num(o, at + "_lng"));
 	}
 
 	private static double num(ErrandOrder o, String name) {
@@ -217,7 +218,11 @@ final class CourierApi {
 		r.addProperty("sendway", sendway(o));
 		r.addProperty("sender_region_area", o.str("sender_open_city_name"));
 		r.addProperty("receiver_region_area", o.str("receiver_open_city_name"));
-		for (String f : new String[]{"item_name", "item_weight", "content", "sender_address", "receiver_address",
+		r.addProperty("queue_start_time", o.str("start_time"));
+		r.addProperty("queue_end_time", o.str("end_time"));
+		r.addProperty("item_name", o.kind == ErrandOrder.PAIDUI ? o.str("st_title") : o.str("item_name")); // a queue row's 排队类型
+		r.addProperty("express_company", o.str(o.kind == ErrandOrder.HOMEMAKING ? "h_title" : "ec_title")); // a home-service row's 服务类型
+		for (String f : new String[]{"item_weight", "content", "sender_address", "receiver_address",
 				"sender_region_id", "receiver_region_id"}) {
 			r.addProperty(f, o.str(f));
 		}
@@ -391,8 +396,9 @@ final class CourierApi {
 		r.addProperty("receiver", o.str("receiver_realname"));
 		r.addProperty("queue_start_time", o.str("start_time"));
 		r.addProperty("queue_end_time", o.str("end_time"));
+		r.addProperty("item_name", o.kind == ErrandOrder.PAIDUI ? o.str("st_title") : o.str("item_name")); // a queue row's 服务类型
 		for (String f : new String[]{"sender_telephone", "sender_address", "receiver_telephone", "receiver_address",
-				"item_name", "content"}) {
+				"content"}) {
 			r.addProperty(f, o.str(f));
 		}
 		for (String f : new String[]{"sender_lat", "sender_lng", "receiver_lat", "receiver_lng"}) {

@@ -183,13 +183,42 @@ public class CourierJobsTest {
 		ErrandOrder far = CourierFixture.paidDelivery(AppDriver.newPhone(), "远单", LAT + 0.06, LNG, LAT + 0.07, LNG, 2000, 0);
 		ErrandOrder near = CourierFixture.paidDelivery(AppDriver.newPhone(), "文件", 22.5492, 114.0661, 22.5405, 113.9811, 2700, 5000);
 		ErrandOrder away = CourierFixture.paidDelivery(AppDriver.newPhone(), "外地", 34.26, 108.94, 34.27, 108.95, 2000, 0);
+		JsonObject queue = new JsonObject(); // BangBan orders as BangBanApi keeps what their forms send
+		queue.addProperty("receiver_address", "市民中心|办事大厅");
+		queue.addProperty("receiver_lat", LAT - 0.07);
+		queue.addProperty("receiver_lng", LNG);
+		queue.addProperty("start_time", "2030-05-12 09:00:00");
+		queue.addProperty("end_time", "2030-05-12 11:00:00");
+		queue.addProperty("st_id", 3);
+		queue.addProperty("st_title", "办事排队");
+		CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.PAIDUI, 3000, queue);
+		JsonObject home = new JsonObject();
+		home.addProperty("receiver_address", "梅林一村|3栋");
+		home.addProperty("receiver_lat", LAT + 0.08);
+		home.addProperty("receiver_lng", LNG);
+		home.addProperty("item_name", "明天上午九点");
+		home.addProperty("h_id", 4);
+		home.addProperty("h_title", "搬家");
+		CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.HOMEMAKING, 0, home);
+		JsonObject parcel = new JsonObject();
+		parcel.addProperty("sender_address", "科技园|A座");
+		parcel.addProperty("sender_lat", LAT - 0.085);
+		parcel.addProperty("sender_lng", LNG);
+		parcel.addProperty("item_name", "一箱书");
+		parcel.addProperty("ec_id", 1);
+		parcel.addProperty("ec_title", "顺丰速运");
+		parcel.addProperty("booking_time", "0000-00-00 00:00:00");
+		CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel);
 		startAsCourier();
 		View content = fragment("ReceiveOrderFragment").getView();
 		ListView list = (ListView) content.findViewById(R.id.lv_order_list);
 		ReceiveOrderAdapter adapter = (ReceiveOrderAdapter) loaded(list);
-		await(() -> adapter.getCount() >= 2);
+		await(() -> adapter.getCount() >= 5);
 		assertEquals(near.id, adapter.getItem(0).order_id);
 		assertEquals(far.id, adapter.getItem(1).order_id);
+		assertEquals("办事排队", text(adapter.getView(2, null, list), R.id.tv_service_type));
+		assertEquals("搬家", text(adapter.getView(3, null, list), R.id.tv_service_type));
+		assertEquals("顺丰速运", text(adapter.getView(4, null, list), R.id.tv_express_company));
 		for (int i = 0; i < adapter.getCount(); i++) {
 			assertTrue(!away.id.equals(adapter.getItem(i).order_id));
 		}
@@ -593,7 +622,8 @@ public class CourierJobsTest {
 		queue.addProperty("receiver_lng", 114.0579);
 		queue.addProperty("start_time", "2030-05-12 09:00:00");
 		queue.addProperty("end_time", "2030-05-12 11:00:00");
-		queue.addProperty("st_title", "办事排队"); // the queue service (st_id 3) as BangBanApi keeps it
+		queue.addProperty("st_id", 3); // the queue service as the form sends it and BangBanApi keeps it, with its title
+		queue.addProperty("st_title", "办事排队");
 		ErrandOrder paidui = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.PAIDUI, 3000, queue);
 		newOrderMessage(paidui);
 		View view = popup(com.ixvario.widget.NewPaiDuiOrderPopupWindow.class);
@@ -668,10 +698,12 @@ public class CourierJobsTest {
 		queue.addProperty("receiver_address", "市民中心|办事大厅");
 		queue.addProperty("start_time", "2030-05-12 09:00:00");
 		queue.addProperty("end_time", "2030-05-12 11:00:00");
-		queue.addProperty("st_title", "办事排队"); // the queue service (st_id 3) as BangBanApi keeps it
+		queue.addProperty("st_id", 3); // the queue service as the form sends it and BangBanApi keeps it, with its title
+		queue.addProperty("st_title", "办事排队");
 		ErrandOrder order = taken(ErrandOrder.PAIDUI, 3000, queue);
 		startAsCourier();
 		View row = todoRow("3");
+		assertEquals("办事排队", text(row, R.id.tv_service_type));
 		assertEquals("确认排队", text(row, R.id.btn_third));
 		row.findViewById(R.id.btn_third).performClick();
 		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认排队成功".equals(toast()));
