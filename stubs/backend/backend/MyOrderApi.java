@@ -508,6 +508,7 @@ final class MyOrderApi {
 			d.addProperty(f, dbl(o, f));
 		}
 		d.addProperty("voice_duration", (int) dbl(o, "voice_length"));
+		d.addProperty("booking_time", o.str("booking_time").startsWith("0000") ? "立即" : o.str("booking_time")); // the popups and detail fragments read 立即 for no booking
 		d.addProperty("service_type", o.str("st_title")); // the queue service (PaiDuiOrderDetail)
 		d.addProperty("type", o.str("h_title")); // the home-service type (HomeServiceOrderDetail)
 		if (o.info.has("ec_title")) { // the express company as BangBanApi keeps it

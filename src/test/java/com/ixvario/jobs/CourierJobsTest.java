@@ -642,11 +642,11 @@ public class CourierJobsTest {
 		parcel.addProperty("sender_address", "科技园|A座");
 		parcel.addProperty("item_name", "一箱书");
 		parcel.addProperty("ec_title", "顺丰速运");
-		parcel.addProperty("booking_time", "立即");
+		parcel.addProperty("booking_time", "0000-00-00 00:00:00"); // 立即, as LookForExpressActivity sends it
 		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel));
 		view = popup(com.ixvario.widget.NewExpressOrderPopupWindow.class);
 		shown = AppDriver.texts(view);
-		assertTrue(shown, shown.contains("一箱书") && shown.contains("科技园A座") && shown.contains("顺丰速运"));
+		assertTrue(shown, shown.contains("一箱书") && shown.contains("科技园A座") && shown.contains("顺丰速运") && shown.contains("立即"));
 		view.findViewById(R.id.btn_close).performClick();
 		assertTrue(!com.ixvario.widget.NewExpressOrderPopupWindow.isShown);
 		JsonObject drive = new JsonObject();
@@ -666,7 +666,7 @@ public class CourierJobsTest {
 		parcel.addProperty("sender_address", "科技园|A座");
 		parcel.addProperty("item_name", "一箱书");
 		parcel.addProperty("ec_title", "顺丰速运");
-		parcel.addProperty("booking_time", "立即");
+		parcel.addProperty("booking_time", "0000-00-00 00:00:00"); // 立即, as LookForExpressActivity sends it
 		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel);
 		newOrderMessage(order);
 		popup(com.ixvario.widget.NewExpressOrderPopupWindow.class).findViewById(R.id.btn_accept_order).performClick();
