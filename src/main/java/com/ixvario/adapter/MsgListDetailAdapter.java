@@ -297,8 +297,6 @@ public class MsgListDetailAdapter extends BaseAdapter {
                     messageHolder.tv_msg_notice_time.setText(""+date);
                 }
 
-                // With no url the click listener set earlier on a recycled row is not cleared, so
-                // tapping may still open the earlier row's url.
                 if(url !=null && url.length() > 0){
                     messageHolder.ll_message_detail_bar.setVisibility(View.VISIBLE);
                     messageHolder.linear_msg_detail.setOnClickListener(new View.OnClickListener() {
@@ -320,6 +318,7 @@ public class MsgListDetailAdapter extends BaseAdapter {
                     });
                 }else {
                     messageHolder.ll_message_detail_bar.setVisibility(View.GONE);
+                    messageHolder.linear_msg_detail.setOnClickListener(null);
                 }
 
             }
@@ -402,11 +401,7 @@ public class MsgListDetailAdapter extends BaseAdapter {
                     if (messagebslgBean != null) {
 
                         if (messagebslgBean.getStatus() == 1) {   //可以抢红包，弹出抢红包的dialog
-                            // The dialog is built once with the first response and relogId, so
-                            // later red packets reuse it with that first data.
-                            if (mTakeHongBaoDilaog == null) {
-                                mTakeHongBaoDilaog = new TakeHongBaoDialog(mContext, messagebslgBean, relogId);
-                            }
+                            mTakeHongBaoDilaog = new TakeHongBaoDialog(mContext, messagebslgBean, relogId);
                             mTakeHongBaoDilaog.show();
                         } else if (messagebslgBean.getStatus() == 3) { //跳转到红包详情
                             Intent intent = new Intent(mContext, HongBaoInfoActivity.class);

@@ -207,6 +207,12 @@ public class AccountJobsTest {
 		deliver(user);
 		AppDriver.idle();
 		assertEquals("2", text(main, R.id.tv_msg_count));
+		EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		notice.setFrom("system");
+		notice.setAttribute("type", 2);
+		notice.setAttribute("body", "服务升级通知");
+		notice.addBody(new EMTextMessageBody("服务升级通知"));
+		EMClient.getInstance().chatManager().receiveMessage(notice);
 
 		main.findViewById(R.id.fl_message).performClick();
 		MessageActivity messages = AppDriver.next(main, MessageActivity.class);
@@ -232,6 +238,10 @@ public class AccountJobsTest {
 		waitFor(() -> shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl() != null);
 		assertEquals("http://appapi.example/h5/html/promotion-newuser.html",
 				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		View plain = ((ListView) detail.findViewById(R.id.pull_refresh_list)).getAdapter().getView(1, row, null);
+		assertEquals("服务升级通知", text(plain, R.id.tv_msg_desc)); // no url: the recycled row opens nothing
+		plain.findViewById(R.id.linear_msg_detail).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		detail = openConversation(messages, list, order);
 		row = detailRow(detail, 0);
@@ -248,6 +258,7 @@ public class AccountJobsTest {
 		String phone = AppDriver.newPhone();
 		MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), phone);
 		User friend = AccountApi.registerElsewhere(AppDriver.newPhone(), phone);
+		User second = AccountApi.registerElsewhere(AppDriver.newPhone(), phone);
 		deliver(Backend.state().userByPhone(phone));
 		main.findViewById(R.id.fl_message).performClick();
 		MessageActivity messages = AppDriver.next(main, MessageActivity.class);
@@ -270,11 +281,18 @@ public class AccountJobsTest {
 		assertEquals("5.00", text(info, R.id.tv_reward_fee));
 		assertFalse(dialog.isShowing());
 
-		assertEquals(500, Backend.state().userByPhone(phone).balance);
+		detailRow(detail, 2).findViewById(R.id.linear_msg_detail).performClick(); // the second friend's packet
+		waitFor(() -> AppDriver.shownDialog(TakeHongBaoDialog.class) != null);
+		dialog = AppDriver.shownDialog(TakeHongBaoDialog.class);
+		assertEquals("您的好友" + second.nick + "（" + second.phone + "）已注册成功，送您一个红包", text(dialog.findViewById(android.R.id.content), R.id.tv_nick_name));
+		dialog.findViewById(R.id.ll_take_hongbao).performClick();
+		waitFor(() -> skipPermissionRequests(detail) != null);
+		AppDriver.next(detail, HongBaoInfoActivity.class);
+		assertEquals(1000, Backend.state().userByPhone(phone).balance);
 		main.findViewById(R.id.btn_my_wallet).performClick();
 		skipPermissionRequests(main);
 		MyWalletActivity wallet = AppDriver.next(main, MyWalletActivity.class);
-		waitFor(() -> "5.00".equals(text(wallet, R.id.tv_wallet_balance)));
+		waitFor(() -> "10.00".equals(text(wallet, R.id.tv_wallet_balance)));
 		wallet.findViewById(R.id.rl_wallet_reward).performClick();
 		RewardDetailActivity rewards = AppDriver.next(wallet, RewardDetailActivity.class);
 		ListView list = (ListView) rewards.findViewById(R.id.lv_listview);
