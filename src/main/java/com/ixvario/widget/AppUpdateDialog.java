@@ -153,7 +153,7 @@ public class AppUpdateDialog extends Dialog implements android.view.View.OnClick
 			    | DownloadManager.Request.NETWORK_WIFI);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 		request.setVisibleInDownloadsUi(false);
-		request.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, DOWNLOAD_FILE_NAME);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_FILE_NAME);
 		downloadId = mDlManager.enqueue(request);
 		PreferencesUtils.putLong(mContext, KEY_NAME_DOWNLOAD_ID, downloadId);
 		updateView();

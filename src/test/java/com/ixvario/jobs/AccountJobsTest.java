@@ -335,6 +335,11 @@ public class AccountJobsTest {
 			AppDriver.launchToMain();
 			waitFor(() -> dialogs(AppUpdateDialog.class) == 1 && texts().contains("发现新版本，2.0来啦！！！"));
 			assertTrue(texts().contains("是否更新到2.0版本?"));
+			AppUpdateDialog update = AppDriver.shownDialog(AppUpdateDialog.class);
+			update.findViewById(R.id.btn_update_now).performClick();
+			AppDriver.idle();
+			assertEquals(View.VISIBLE, update.findViewById(R.id.rl_downloading).getVisibility());
+			assertEquals("正在下载…", text(update.findViewById(android.R.id.content), R.id.tv_download_info));
 		} finally {
 			version.addProperty("version_code", 1);
 			version.addProperty("version_name", "1.0");
