@@ -2,14 +2,18 @@ package kankan.wheel.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /**
- * Only the item count is real: item views are null and observers are ignored, so the wheel gets
- * sizes but no content or change notices.
+ * Each item is shown as one centred text line, its toString(); observers are ignored, so the wheel
+ * gets no change notices.
  */
 public class ArrayListWheelAdapter<T> extends AbstractWheelAdapter {
 
@@ -41,7 +45,15 @@ public class ArrayListWheelAdapter<T> extends AbstractWheelAdapter {
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		return null;
+		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+		view.setGravity(Gravity.CENTER);
+		view.setSingleLine();
+		view.setTextColor(Color.parseColor("#333333"));
+		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		int pad = Math.round(8 * parent.getResources().getDisplayMetrics().density);
+		view.setPadding(pad, pad, pad, pad);
+		view.setText(list.get(index).toString());
+		return view;
 	}
 	@Override
 	public View getEmptyItem(View convertView, ViewGroup parent) {

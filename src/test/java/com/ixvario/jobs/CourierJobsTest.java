@@ -41,6 +41,8 @@ import com.ixvario.ui.activity.me.MyOrderDetailActivity;
 import com.ixvario.ui.activity.order.TakeOrderActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.WheelViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -340,6 +342,14 @@ public class CourierJobsTest {
 		return AppDriver.next(main, TakeOrderActivity.class);
 	}
 
+	/** The text of the item that a wheel shows as chosen. */
+	private static String shown(WheelView wheel) throws Exception {
+		java.lang.reflect.Field adapter = WheelView.class.getDeclaredField("adapter");
+		adapter.setAccessible(true);
+		View item = ((WheelViewAdapter) adapter.get(wheel)).getItem(wheel.getCurrentItem(), null, (ViewGroup) wheel.getParent());
+		return ((TextView) item).getText().toString();
+	}
+
 	@Test
 	public void workTakenOrderFromPickUpToDelivered() throws Exception {
 		ErrandOrder order = taken("文件");
@@ -350,11 +360,17 @@ public class CourierJobsTest {
 		((EditText) pick.findViewById(R.id.et_order_content)).setText("已取件");
 		pick.findViewById(R.id.tav_order_take_date).performClick(); // DateTimePickerDialog: tomorrow, same time
 		Dialog picker = ShadowDialog.getLatestDialog();
-		((kankan.wheel.widget.WheelView) picker.findViewById(R.id.w_date_day)).setCurrentItem(1);
+		WheelView day = (WheelView) picker.findViewById(R.id.w_date_day);
+		WheelView hour = (WheelView) picker.findViewById(R.id.w_date_hour);
+		WheelView minute = (WheelView) picker.findViewById(R.id.w_date_minute);
+		day.setCurrentItem(1);
+		java.util.Date next = new java.util.Date(System.currentTimeMillis() + 86400000L);
+		assertEquals(new java.text.SimpleDateFormat("M月d日").format(next), shown(day).split(" ")[0]);
+		String time = shown(hour).replace("时", ":") + shown(minute).replace("分", "");
 		picker.findViewById(R.id.btn_confirm).performClick();
-		String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(next);
 		String picked = ((com.ixvario.view.TextArrawView) pick.findViewById(R.id.tav_order_take_date)).getRightText();
-		assertTrue(picked, picked.startsWith(tomorrow));
+		assertEquals(tomorrow + " " + time, picked);
 		pick.findViewById(R.id.btn_submit).performClick();
 		await(pick::isFinishing);
 		assertEquals(ErrandOrder.NEED_RECEIVE, order.status);
