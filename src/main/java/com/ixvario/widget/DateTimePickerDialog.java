@@ -191,10 +191,8 @@ import kankan.wheel.widget.WheelView;
 						minuteList = allMinuteList;
 					}
 					minuteAdapter = new DateListWheelAdapter(mContext, minuteList);
-					// Unlike the day listener, this does not reset the minute item. A position
-					// from a longer list may go past the end of a shorter list when onClick reads
-					// it.
 					w_date_minute.setViewAdapter(minuteAdapter);
+					w_date_minute.setCurrentItem(0);
 				}
 			});
 			// Resets calendar to the current time. setSelect and onClick then change only selected

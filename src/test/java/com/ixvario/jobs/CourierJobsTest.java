@@ -363,6 +363,12 @@ public class CourierJobsTest {
 		WheelView day = (WheelView) picker.findViewById(R.id.w_date_day);
 		WheelView hour = (WheelView) picker.findViewById(R.id.w_date_hour);
 		WheelView minute = (WheelView) picker.findViewById(R.id.w_date_minute);
+		AppDriver.idle();
+		hour.setCurrentItem(1, true); // the next hour (all minutes), its last minute, then this hour again (fewer minutes)
+		AppDriver.advance(1000);
+		minute.setCurrentItem(59);
+		hour.setCurrentItem(0, true);
+		AppDriver.advance(1000);
 		day.setCurrentItem(1);
 		java.util.Date next = new java.util.Date(System.currentTimeMillis() + 86400000L);
 		assertEquals(new java.text.SimpleDateFormat("M月d日").format(next), shown(day).split(" ")[0]);
