@@ -75,7 +75,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -244,16 +246,23 @@ public class DrawerJobsTest {
 		model.setSettingMsgSound(true);
 		model.setSettingNotificationVoiceMode(0);
 
+		java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0)); // the host plays any sound file
 		settings.findViewById(R.id.rl_settings_new_message).performClick();
-		NewMessageSettingActivity message = next(settings, NewMessageSettingActivity.class);
+		ActivityController<NewMessageSettingActivity> screen = Robolectric.buildActivity(NewMessageSettingActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup();
+		NewMessageSettingActivity message = screen.get();
 		message.findViewById(R.id.tgb_voice_switch).performClick();
 		assertFalse(model.getSettingMsgSound());
 		message.findViewById(R.id.btn_voice_mode).performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		((WheelView) wheel.findViewById(R.id.w_content)).setCurrentItem(1);
+		assertEquals(1, playing(players)); // the female sample
 		wheel.findViewById(R.id.btn_ok).performClick();
 		assertEquals(1, model.getSettingNotificationVoiceMode());
 		assertEquals("女声", text(message, R.id.tv_voice_mode));
+		assertEquals(0, playing(players));
 
 		settings.findViewById(R.id.rl_settings_about).performClick();
 		next(settings, AboutActivity.class);
@@ -270,6 +279,14 @@ public class DrawerJobsTest {
 		assertEquals(View.GONE, out.findViewById(R.id.btn_receive_order).getVisibility());
 		out.findViewById(R.id.btn_my_wallet).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static int playing(java.util.List<ShadowMediaPlayer> players) {
+		int n = 0;
+		for (ShadowMediaPlayer p : players) {
+			n += p.getState() == ShadowMediaPlayer.State.STARTED ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
