@@ -247,7 +247,10 @@ public class DrawerJobsTest {
 		model.setSettingNotificationVoiceMode(0);
 
 		java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> { // a call in a wrong state throws, as on a device
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0)); // the host plays any sound file
 		settings.findViewById(R.id.rl_settings_new_message).performClick();
 		ActivityController<NewMessageSettingActivity> screen = Robolectric.buildActivity(NewMessageSettingActivity.class,
@@ -263,6 +266,11 @@ public class DrawerJobsTest {
 		assertEquals(1, model.getSettingNotificationVoiceMode());
 		assertEquals("女声", text(message, R.id.tv_voice_mode));
 		assertEquals(0, playing(players));
+		screen.pause().stop().restart().start().resume(); // away and back: the male sample plays too
+		message.findViewById(R.id.btn_voice_mode).performClick();
+		((WheelView) wheel.findViewById(R.id.w_content)).setCurrentItem(0);
+		assertEquals(1, playing(players));
+		wheel.findViewById(R.id.btn_ok).performClick();
 
 		settings.findViewById(R.id.rl_settings_about).performClick();
 		next(settings, AboutActivity.class);

@@ -42,13 +42,13 @@ public class NewMessageSettingActivity extends BaseActivity implements View.OnCl
     private SelectSigleWheelDialog mDlgVoiceMode;
 
     /**
-     * The player is released whenever the screen stops, but the field keeps the released instance,
-     * so playSampleSound reuses it without making a new one.
+     * The player is released whenever the screen stops; playSampleSound then makes a new one.
      */
     @Override
     protected void onStop() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onStop();
     }
