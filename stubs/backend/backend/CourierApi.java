@@ -444,9 +444,10 @@ final class CourierApi {
 		JsonObject r = new JsonObject();
 		for (String f : new String[]{"sender_realname", "sender_telephone", "sender_region_id", "sender_address",
 				"receiver_realname", "receiver_telephone", "receiver_region_id", "receiver_address", "item_name",
-				"content", "pick_time", "reach_time", "channel"}) {
+				"content", "pick_time", "reach_time", "channel", "voice"}) {
 			r.addProperty(f, o.str(f));
 		}
+		r.addProperty("voice_duration", (int) num(o, "voice_length"));
 		for (String f : new String[]{"sender_lat", "sender_lng", "receiver_lat", "receiver_lng"}) {
 			r.addProperty(f, num(o, f));
 		}

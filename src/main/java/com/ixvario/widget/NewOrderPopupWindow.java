@@ -493,8 +493,7 @@ public class NewOrderPopupWindow {
      * timer.
      */
     public static void hide() {
-        // Voice is stopped only for kind 7, although kind 9 can also show the voice player.
-        if(mOrderDetail.kind == 7){
+        if(mOrderDetail.kind == 7 || mOrderDetail.kind == 9){
             if(play_voice_view!=null){
                 play_voice_view.stopVoice();
             }

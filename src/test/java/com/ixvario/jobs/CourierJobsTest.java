@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -601,6 +602,28 @@ public class CourierJobsTest {
 		view.setAccessible(true);
 		await(() -> (Boolean) shown.get(null) && view.get(null) != null);
 		return (View) view.get(null);
+	}
+
+	@Test
+	public void mallBuyPopupStopsItsVoiceNoteWhenClosed() throws Exception {
+		startAsCourier();
+		fragment("ReceiveOrderFragment");
+		JsonObject buy = new JsonObject();
+		buy.addProperty("sender_address", "华强北|赛格广场");
+		buy.addProperty("receiver_address", "世界之窗|8楼");
+		buy.addProperty("voice", "http://appapi.example/upload/voice/5a1c0e.amr");
+		buy.addProperty("voice_length", 4);
+		java.nio.file.Files.write(new java.io.File(com.hyphenate.util.PathUtil.getInstance().getVoicePath(), "5a1c0e.amr").toPath(),
+				new byte[64]); // the clip as an earlier popup downloaded it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0)); // the host plays any sound file
+		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.MALL_BUY, 3500, buy));
+		View view = popup(NewOrderPopupWindow.class);
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow); // the voice note's player
+		view.findViewById(R.id.play_voice_view).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		view.findViewById(R.id.btn_close).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 	}
 
 	@Test
