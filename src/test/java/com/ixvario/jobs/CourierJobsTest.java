@@ -41,6 +41,8 @@ import com.ixvario.ui.activity.me.MyOrderDetailActivity;
 import com.ixvario.ui.activity.order.TakeOrderActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.WheelViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -373,6 +376,14 @@ public class CourierJobsTest {
 		return AppDriver.next(main, TakeOrderActivity.class);
 	}
 
+	/** The text of the item that a wheel shows as chosen. */
+	private static String shown(WheelView wheel) throws Exception {
+		java.lang.reflect.Field adapter = WheelView.class.getDeclaredField("adapter");
+		adapter.setAccessible(true);
+		View item = ((WheelViewAdapter) adapter.get(wheel)).getItem(wheel.getCurrentItem(), null, (ViewGroup) wheel.getParent());
+		return ((TextView) item).getText().toString();
+	}
+
 	@Test
 	public void workTakenOrderFromPickUpToDelivered() throws Exception {
 		ErrandOrder order = taken("文件");
@@ -383,11 +394,23 @@ public class CourierJobsTest {
 		((EditText) pick.findViewById(R.id.et_order_content)).setText("已取件");
 		pick.findViewById(R.id.tav_order_take_date).performClick(); // DateTimePickerDialog: tomorrow, same time
 		Dialog picker = ShadowDialog.getLatestDialog();
-		((kankan.wheel.widget.WheelView) picker.findViewById(R.id.w_date_day)).setCurrentItem(1);
+		WheelView day = (WheelView) picker.findViewById(R.id.w_date_day);
+		WheelView hour = (WheelView) picker.findViewById(R.id.w_date_hour);
+		WheelView minute = (WheelView) picker.findViewById(R.id.w_date_minute);
+		AppDriver.idle();
+		hour.setCurrentItem(1, true); // the next hour (all minutes), its last minute, then this hour again (fewer minutes)
+		AppDriver.advance(1000);
+		minute.setCurrentItem(59);
+		hour.setCurrentItem(0, true);
+		AppDriver.advance(1000);
+		day.setCurrentItem(1);
+		java.util.Date next = new java.util.Date(System.currentTimeMillis() + 86400000L);
+		assertEquals(new java.text.SimpleDateFormat("M月d日").format(next), shown(day).split(" ")[0]);
+		String time = shown(hour).replace("时", ":") + shown(minute).replace("分", "");
 		picker.findViewById(R.id.btn_confirm).performClick();
-		String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(next);
 		String picked = ((com.ixvario.view.TextArrawView) pick.findViewById(R.id.tav_order_take_date)).getRightText();
-		assertTrue(picked, picked.startsWith(tomorrow));
+		assertEquals(tomorrow + " " + time, picked);
 		pick.findViewById(R.id.btn_submit).performClick();
 		await(pick::isFinishing);
 		assertEquals(ErrandOrder.NEED_RECEIVE, order.status);
@@ -612,6 +635,28 @@ public class CourierJobsTest {
 		view.setAccessible(true);
 		await(() -> (Boolean) shown.get(null) && view.get(null) != null);
 		return (View) view.get(null);
+	}
+
+	@Test
+	public void mallBuyPopupStopsItsVoiceNoteWhenClosed() throws Exception {
+		startAsCourier();
+		fragment("ReceiveOrderFragment");
+		JsonObject buy = new JsonObject();
+		buy.addProperty("sender_address", "华强北|赛格广场");
+		buy.addProperty("receiver_address", "世界之窗|8楼");
+		buy.addProperty("voice", "http://appapi.example/upload/voice/5a1c0e.amr");
+		buy.addProperty("voice_length", 4);
+		java.nio.file.Files.write(new java.io.File(com.hyphenate.util.PathUtil.getInstance().getVoicePath(), "5a1c0e.amr").toPath(),
+				new byte[64]); // the clip as an earlier popup downloaded it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0)); // the host plays any sound file
+		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.MALL_BUY, 3500, buy));
+		View view = popup(NewOrderPopupWindow.class);
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow); // the voice note's player
+		view.findViewById(R.id.play_voice_view).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		view.findViewById(R.id.btn_close).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 	}
 
 	@Test
