@@ -2,12 +2,8 @@ package kankan.wheel.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -45,15 +41,7 @@ public class ArrayListWheelAdapter<T> extends AbstractWheelAdapter {
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-		view.setGravity(Gravity.CENTER);
-		view.setSingleLine();
-		view.setTextColor(Color.parseColor("#333333"));
-		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		int pad = Math.round(8 * parent.getResources().getDisplayMetrics().density);
-		view.setPadding(pad, pad, pad, pad);
-		view.setText(list.get(index).toString());
-		return view;
+		return new ArrayWheelAdapter<Object>(parent.getContext(), list.toArray()).getItem(index, convertView, parent);
 	}
 	@Override
 	public View getEmptyItem(View convertView, ViewGroup parent) {

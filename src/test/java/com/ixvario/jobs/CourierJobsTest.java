@@ -538,8 +538,8 @@ public class CourierJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
 		await(() -> order.status == ErrandOrder.NEED_TAKE);
 		assertEquals(courier().uid, order.shipperUid);
-		await(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-		Intent detail = shadowOf(main.getApplication()).getNextStartedActivity();
+		await(() -> OrderJobsTest.started(main.getApplication()) != null); // past the start's permission request
+		Intent detail = OrderJobsTest.started(main.getApplication());
 		assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(order.id, detail.getStringExtra("id"));
 	}
@@ -680,8 +680,8 @@ public class CourierJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
 		await(() -> paidui.status == ErrandOrder.NEED_TAKE);
 		assertEquals(courier().uid, paidui.shipperUid);
-		await(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-		Intent detail = shadowOf(main.getApplication()).getNextStartedActivity();
+		await(() -> OrderJobsTest.started(main.getApplication()) != null); // past the start's permission request
+		Intent detail = OrderJobsTest.started(main.getApplication());
 		assertEquals(com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(paidui.id, detail.getStringExtra("id"));
 		Activity queueDetail = Robolectric.buildActivity(com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, detail).setup().get();

@@ -137,7 +137,7 @@ public class OrderJobsTest {
 	}
 
 	/** The next screen {@code from} started, past the permission requests MainActivity makes on resume. */
-	static Intent started(Activity from) {
+	static Intent started(android.content.ContextWrapper from) {
 		Intent i = shadowOf(from).peekNextStartedActivity();
 		while (i != null && i.getComponent() == null) {
 			shadowOf(from).getNextStartedActivity();
