@@ -475,7 +475,7 @@ public class MallJobsTest {
 		chooseAddress(buy, "张三");
 		buy.findViewById(R.id.layoutSelect1).performClick();
 		buy.findViewById(R.id.tv_jiesuan).performClick();
-		AppDriver.waitFor(() -> !account.orders.isEmpty());
+		AppDriver.waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null); // Alipay's unpaid answer is handled
 		assertEquals("1", text(buy, R.id.tv_shop_num));
 		assertEquals(1, account.orders.get(0).bill.lines.get(0).num);
 	}
