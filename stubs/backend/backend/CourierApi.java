@@ -220,7 +220,7 @@ final class CourierApi {
 		r.addProperty("receiver_region_area", o.str("receiver_open_city_name"));
 		r.addProperty("queue_start_time", o.str("start_time"));
 		r.addProperty("queue_end_time", o.str("end_time"));
-		r.addProperty("item_name", o.kind == ErrandOrder.PAIDUI ? o.str("st_title") : o.str("item_name")); // a queue row's 排队类型
+		r.addProperty("item_name", o.asked()); // a queue row's 排队类型
 		r.addProperty("express_company", o.str(o.kind == ErrandOrder.HOMEMAKING ? "h_title" : "ec_title")); // a home-service row's 服务类型
 		for (String f : new String[]{"item_weight", "content", "sender_address", "receiver_address",
 				"sender_region_id", "receiver_region_id"}) {
@@ -396,7 +396,7 @@ final class CourierApi {
 		r.addProperty("receiver", o.str("receiver_realname"));
 		r.addProperty("queue_start_time", o.str("start_time"));
 		r.addProperty("queue_end_time", o.str("end_time"));
-		r.addProperty("item_name", o.kind == ErrandOrder.PAIDUI ? o.str("st_title") : o.str("item_name")); // a queue row's 服务类型
+		r.addProperty("item_name", o.asked()); // a queue row's 服务类型
 		for (String f : new String[]{"sender_telephone", "sender_address", "receiver_telephone", "receiver_address",
 				"content"}) {
 			r.addProperty(f, o.str(f));

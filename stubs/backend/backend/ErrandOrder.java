@@ -63,4 +63,9 @@ public final class ErrandOrder {
 	public String str(String name) {
 		return info.has(name) && !info.get(name).isJsonNull() ? info.get(name).getAsString() : "";
 	}
+
+	/** What the order asks for, as its rows show it: a queue order's service (st_title), else its item_name. */
+	public String asked() {
+		return kind == PAIDUI ? str("st_title") : str("item_name");
+	}
 }

@@ -324,7 +324,7 @@ final class MyOrderApi {
 		r.addProperty("sender_address", o.str("sender_address"));
 		r.addProperty("queue_start_time", o.str("start_time"));
 		r.addProperty("queue_end_time", o.str("end_time"));
-		r.addProperty("service_type", o.kind == ErrandOrder.PAIDUI ? o.str("st_title") : o.str("item_name"));
+		r.addProperty("service_type", o.asked());
 		User customer = state.users.get(o.uid);
 		r.addProperty("customer_uid", o.uid);
 		r.addProperty("customer_name", o.str("receiver_realname").isEmpty() ? customer.name : o.str("receiver_realname"));

@@ -181,6 +181,17 @@ public class CourierJobsTest {
 		return null;
 	}
 
+	/** An express order (一箱书 from 科技园A座 by 顺丰速运, picked up at once) as BangBanApi keeps what LookForExpressActivity sends. */
+	private static JsonObject parcel() {
+		JsonObject parcel = new JsonObject();
+		parcel.addProperty("sender_address", "科技园|A座");
+		parcel.addProperty("item_name", "一箱书");
+		parcel.addProperty("ec_id", 1);
+		parcel.addProperty("ec_title", "顺丰速运");
+		parcel.addProperty("booking_time", "0000-00-00 00:00:00"); // 立即
+		return parcel;
+	}
+
 	@Test
 	public void receiveOrdersNearbyShowsMapAndAccepts() throws Exception {
 		ErrandOrder far = CourierFixture.paidDelivery(AppDriver.newPhone(), "远单", LAT + 0.06, LNG, LAT + 0.07, LNG, 2000, 0);
@@ -203,14 +214,9 @@ public class CourierJobsTest {
 		home.addProperty("h_id", 4);
 		home.addProperty("h_title", "搬家");
 		CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.HOMEMAKING, 0, home);
-		JsonObject parcel = new JsonObject();
-		parcel.addProperty("sender_address", "科技园|A座");
+		JsonObject parcel = parcel();
 		parcel.addProperty("sender_lat", LAT - 0.085);
 		parcel.addProperty("sender_lng", LNG);
-		parcel.addProperty("item_name", "一箱书");
-		parcel.addProperty("ec_id", 1);
-		parcel.addProperty("ec_title", "顺丰速运");
-		parcel.addProperty("booking_time", "0000-00-00 00:00:00");
 		CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel);
 		startAsCourier();
 		View content = fragment("ReceiveOrderFragment").getView();
@@ -690,12 +696,7 @@ public class CourierJobsTest {
 		queueDetail.findViewById(R.id.iv_paidui_navigation).performClick();
 		assertEquals("福田区福中三路", shadowOf(queueDetail).getNextStartedActivity().getStringExtra("END_NAME"));
 
-		JsonObject parcel = new JsonObject();
-		parcel.addProperty("sender_address", "科技园|A座");
-		parcel.addProperty("item_name", "一箱书");
-		parcel.addProperty("ec_title", "顺丰速运");
-		parcel.addProperty("booking_time", "0000-00-00 00:00:00"); // 立即, as LookForExpressActivity sends it
-		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel));
+		newOrderMessage(CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel()));
 		view = popup(com.ixvario.widget.NewExpressOrderPopupWindow.class);
 		shown = AppDriver.texts(view);
 		assertTrue(shown, shown.contains("一箱书") && shown.contains("科技园A座") && shown.contains("顺丰速运") && shown.contains("立即"));
@@ -714,12 +715,7 @@ public class CourierJobsTest {
 	@Test
 	public void expressOrderPickedUpWithTheCustomersCode() throws Exception {
 		startAsCourier();
-		JsonObject parcel = new JsonObject();
-		parcel.addProperty("sender_address", "科技园|A座");
-		parcel.addProperty("item_name", "一箱书");
-		parcel.addProperty("ec_title", "顺丰速运");
-		parcel.addProperty("booking_time", "0000-00-00 00:00:00"); // 立即, as LookForExpressActivity sends it
-		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel);
+		ErrandOrder order = CourierFixture.paidBangBan(AppDriver.newPhone(), ErrandOrder.EXPRESS, 1500, parcel());
 		newOrderMessage(order);
 		popup(com.ixvario.widget.NewExpressOrderPopupWindow.class).findViewById(R.id.btn_accept_order).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
