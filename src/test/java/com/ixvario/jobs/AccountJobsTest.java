@@ -241,7 +241,7 @@ public class AccountJobsTest {
 		View plain = ((ListView) detail.findViewById(R.id.pull_refresh_list)).getAdapter().getView(1, row, null);
 		assertEquals("服务升级通知", text(plain, R.id.tv_msg_desc)); // no url: the recycled row opens nothing
 		plain.findViewById(R.id.linear_msg_detail).performClick();
-		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertNull(OrderJobsTest.started(detail)); // past a permission request
 
 		detail = openConversation(messages, list, order);
 		row = detailRow(detail, 0);
@@ -266,8 +266,8 @@ public class AccountJobsTest {
 				(ListView) messages.findViewById(R.id.pull_refresh_list), 0);
 		View row = detailRow(detail, 1);
 		row.findViewById(R.id.linear_msg_detail).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TakeHongBaoDialog);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> AppDriver.shownDialog(TakeHongBaoDialog.class) != null); // another dialog may open after it
+		Dialog dialog = AppDriver.shownDialog(TakeHongBaoDialog.class);
 		assertEquals("您的好友" + friend.nick + "（" + friend.phone + "）已注册成功，送您一个红包", text(dialog.findViewById(android.R.id.content), R.id.tv_nick_name));
 		dialog.findViewById(R.id.ll_take_hongbao).performClick();
 		waitFor(() -> skipPermissionRequests(detail) != null);

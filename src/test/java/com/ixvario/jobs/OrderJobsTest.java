@@ -322,6 +322,8 @@ public class OrderJobsTest {
 		PlaceOrderAddressDetailActivity address = AppDriver.next(main, PlaceOrderAddressDetailActivity.class);
 		Intent picked = pickAddress(address, "世界之窗", "8楼", "13800000001");
 		shadowOf(main).receiveResult(toAddress, Activity.RESULT_OK, picked);
+		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
+		AppDriver.waitFor(() -> fee.getText().toString().equals("22.00元")); // each quote in before the next change: replies may cross
 
 		main.findViewById(R.id.ll_set_goods_info).performClick();
 		Intent toGoods = started();
@@ -335,6 +337,7 @@ public class OrderJobsTest {
 		insurance.findViewById(R.id.btn_confirm).performClick();
 		goods.findViewById(R.id.tv_confirm).performClick();
 		shadowOf(main).receiveResult(toGoods, Activity.RESULT_OK, shadowOf(goods).getResultIntent());
+		AppDriver.waitFor(() -> fee.getText().toString().equals("22.13元"));
 
 		main.findViewById(R.id.ll_take_date).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_now).performClick();
@@ -348,7 +351,6 @@ public class OrderJobsTest {
 		((EditText) remark.findViewById(R.id.et_remark)).setText("轻拿轻放");
 		remark.findViewById(R.id.btn_confirm).performClick();
 
-		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
 		AppDriver.waitFor(() -> fee.getText().toString().equals("27.13元"));
 		// 8.1 km: 起步费 10.00 + 里程费 6 km x 2.00 + 小费 5.00 + 保价 12.50 x 1%
 		main.findViewById(R.id.ll_price_clickable).performClick();
