@@ -326,4 +326,13 @@ public class TGWelcomeActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimerCanceled = true;
+		if (safeCountTimer != null) {
+			safeCountTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 }
