@@ -158,10 +158,10 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                     break;
             }
         }
+        BangBanOrder order = mDatas.get(position);
         switch (type) {
             case VIEW_TYPE_PAIDUI:
                 paiDuiHolder.position = position;
-                order = mDatas.get(position);
                 // type and stat are numeric strings. A non-numeric value throws here, and stat is
                 // later used as an index into the status text arrays, so it must stay within their
                 // bounds.
@@ -337,7 +337,6 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                 break;
             case VIEW_TYPE_EXPRESS:
                 expressHolder.position = position;
-                order = mDatas.get(position);
                 int expressType = Integer.valueOf(order.type);
                 mOrderStatus = Integer.valueOf(order.stat);
                 mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -478,7 +477,6 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                 break;
             case VIEW_TYPE_DRIVER:
                 driverHolder.position = position;
-                order = mDatas.get(position);
                 int driverType = Integer.valueOf(order.type);
                 mOrderStatus = Integer.valueOf(order.stat);
                 mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -624,7 +622,6 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                 break;
             case VIEW_TYPE_JIAZHENG:
                 jiaZhengHolder.position = position;
-                order = mDatas.get(position);
                 int homeType = Integer.valueOf(order.type);
                 mOrderStatus = Integer.valueOf(order.stat);
                 mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -919,6 +916,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
      * 家政服务完成打扫的状态提交
      */
     private void confirmHomeServiceFinish() {
+        final BangBanOrder target = order;
         if (!isConfirmingFinish) {
             isConfirmingFinish = true;
             try {
@@ -940,7 +938,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                             ToastUtils.showTextToast(mContext, "确认完成打扫成功");
                             // Removes the row rather than updating its status, whatever
                             // mAdapterContainsAllStatus is set to.
-                            mDatas.remove(mIntOrderPosition);
+                            mDatas.remove(target);
                             notifyDataSetChanged();
                         }
 
@@ -978,6 +976,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
     }
 
     private void HomeServiceBeginConfirm(String orderid) {
+        final BangBanOrder target = order;
         try {
             // picktime is sent at minute precision ("yyyy-MM-dd HH:mm"), while the send requests
             // use seconds.
@@ -995,7 +994,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                 public void onSuccess(GoodsInit data) {
                     // Moves the local row to status 4 without a reload. The next bind then shows
                     // the in-service buttons.
-                    mDatas.get(mIntOrderPosition).stat = "4";
+                    target.stat = "4";
                     ToastUtils.showTextToast(mContext, "确认打扫成功");
                     notifyDataSetChanged();
                 }
@@ -1043,6 +1042,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
      * @param orderid
      */
     private void ConfirmDriverArrived(String orderid) {
+        final BangBanOrder target = order;
         if (!isConfirmingArrived) {
             isConfirmingArrived = true;
             try {
@@ -1065,9 +1065,9 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                             // Lists that hold every status keep the row and mark it 6. Filtered
                             // lists drop it, because it no longer matches the filter.
                             if (mAdapterContainsAllStatus) {
-                                mDatas.get(mIntOrderPosition).stat = "6";
+                                target.stat = "6";
                             } else {
-                                mDatas.remove(mIntOrderPosition);
+                                mDatas.remove(target);
                             }
                             notifyDataSetChanged();
                         }
@@ -1110,6 +1110,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
      * @param orderid
      */
     private void DriverConfirmPickup(String orderid) {
+        final BangBanOrder target = order;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String sendTime = sdf.format(new Date());
@@ -1124,7 +1125,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                 @Override
                 public void onSuccess(GoodsInit data) {
                     ToastUtils.showTextToast(mContext, "确认接客成功");
-                    mDatas.get(mIntOrderPosition).stat = "4";
+                    target.stat = "4";
                     notifyDataSetChanged();
                 }
 
@@ -1169,6 +1170,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
      * @param orderId
      */
     private void PaiDuiConfirm(String orderId) {
+        final BangBanOrder target = order;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String sendTime = sdf.format(new Date());
@@ -1183,7 +1185,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                 @Override
                 public void onSuccess(GoodsInit data) {
                     ToastUtils.showTextToast(mContext, "确认排队成功");
-                    mDatas.get(mIntOrderPosition).stat = "4";
+                    target.stat = "4";
                     notifyDataSetChanged();
                 }
 
@@ -1277,6 +1279,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
      * 接单方取消接单
      */
     private void cancelReceiverOrder() {
+        final BangBanOrder target = order;
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("orderid", order.id);
@@ -1289,7 +1292,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                     if (data != null) {
                         mDlgCancelReceive.dismiss();
                         ToastUtils.showTextToast(mContext, "取消接单成功");
-                        mDatas.remove(mIntOrderPosition);
+                        mDatas.remove(target);
                         notifyDataSetChanged();
                     }
                 }
@@ -1325,6 +1328,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
      * 确认签收或确认完成
      */
     private void confirmCheckSign() {
+        final BangBanOrder target = order;
         // This guard stops duplicate confirm requests. It is reset in every callback.
         if (!isConfriming) {
         	isConfriming = true;
@@ -1344,9 +1348,9 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                             mDlgConfirmOrder.dismiss();
                             ToastUtils.showTextToast(mContext, "确认完成成功");
                             if (mAdapterContainsAllStatus) {
-                                mDatas.get(mIntOrderPosition).stat = "6";
+                                target.stat = "6";
                             } else {
-                                mDatas.remove(mIntOrderPosition);
+                                mDatas.remove(target);
                             }
                             notifyDataSetChanged();
                         }
@@ -1389,15 +1393,14 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
     /**
      * 发单方删除订单
      */
-    private void DeleteOrder(String url, Map<String, Object> params, final String tipsInfo) {
+    private void DeleteOrder(String url, Map<String, Object> params, final String tipsInfo, final BangBanOrder target) {
         try {
             RequestApi.postCommon(mContext, url, params, new SimpleResultListener<GoodsInit>() {
                 @Override
                 public void onSuccess(GoodsInit data) {
                     mDlgDeleteOrder.dismiss();
-                    // The row is removed at the stored static position. The list must not have
-                    // shifted between the click and the response.
-                    mDatas.remove(mIntOrderPosition);
+                    // The row removed is the order captured when the delete dialog opened.
+                    mDatas.remove(target);
                     notifyDataSetChanged();
                     ToastUtils.showTextToast(mContext, tipsInfo);
                 }
@@ -1425,6 +1428,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
     }
 
     private void CommitPingJia(String url, Map<String, Object> params, final String tipsInfo, boolean isRefresh) {
+        final BangBanOrder target = order;
         try {
             RequestApi.postCommon(mContext, url, params, new SimpleResultListener<GoodsInit>() {
 
@@ -1435,7 +1439,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                         pingjiaDialog.dismiss();
                         ToastUtils.showTextToast(mContext, tipsInfo);
                         // Marks the order as rated so the next bind drops the "评价" button.
-                        mDatas.get(mIntOrderPosition).rank = 1;
+                        target.rank = 1;
                         notifyDataSetChanged();
                     }
                 }
@@ -1466,6 +1470,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
      * 发单方取消订单
      */
     private void cancelOrder() {
+        final BangBanOrder target = order;
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("orderid", order.id);
@@ -1478,9 +1483,9 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                         if (mAdapterContainsAllStatus) {
                             // Status 7 is the cancelled state, shown with "再次下单" and "删除" for the
                             // owner.
-                            mDatas.get(mIntOrderPosition).stat = "7";
+                            target.stat = "7";
                         } else {
-                            mDatas.remove(mIntOrderPosition);
+                            mDatas.remove(target);
                         }
                         notifyDataSetChanged();
                         ToastUtils.showTextToast(mContext, "取消订单成功");
@@ -1513,12 +1518,11 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
         @Override
         public void onClick(View v) {
             ViewHolder viewHolder = getViewHolder(v);
-            // Stored in a static field that every request callback reads later. Another click
-            // before a response arrives moves it, and a removal then targets that newer row.
+            // Stored in a static field. The request methods capture `order` when they send, so
+            // their callbacks act on that order even if another click moves this index first.
             mIntOrderPosition = viewHolder.position;
-            // getView overwrites `order` for every row it binds, so it is reloaded here from the
-            // clicked row's position. The helpers below read `order.id` at call time, not this
-            // local snapshot.
+            // Only this listener sets `order` (getView binds each row through a local), from the
+            // clicked row's position. The helpers below read `order.id` at call time.
             order = mDatas.get(mIntOrderPosition);
 
             int user_level = PreferencesUtils.getInt(mContext, Constant.PrefrencesPt.USER_LEVEL_ID, 0);
@@ -1735,14 +1739,15 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                     }
                     mDlgDeleteOrder.init("删除订单", "确定要删除订单吗?");
                     mDlgDeleteOrder.setButtonText("放弃", "确定删除");
+                    final BangBanOrder deleteTarget = order;
                     mDlgDeleteOrder.setOnDialogListener(new OnDialogListener() {
 
                         @Override
                         public void dialog(Bundle b) {
 
                             Map<String, Object> params = new HashMap<>();
-                            params.put("orderid", order.id);
-                            DeleteOrder(Constant.URL.GOODS_ORDER_DELETE, params, "删除成功");
+                            params.put("orderid", deleteTarget.id);
+                            DeleteOrder(Constant.URL.GOODS_ORDER_DELETE, params, "删除成功", deleteTarget);
 
                         }
 
