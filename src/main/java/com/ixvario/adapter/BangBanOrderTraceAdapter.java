@@ -150,9 +150,8 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
         }
 
         // Recycled rows keep whatever visibility, text colour and click listener the last row left
-        // them. That is why visibility is reset below before anything is decided. Title colour,
-        // ll_rating_info, fl_map_info and the map_mask listener are not reset, so they can carry
-        // over from an earlier row.
+        // them. That is why visibility is reset below before anything is decided. Title colour
+        // and ll_rating_info are not reset, so they can carry over from an earlier row.
         final BangBanOrderTrace theBangBanOrderTrace = (BangBanOrderTrace) mDatas.get(position);
         int orderEvent = Integer.valueOf(theBangBanOrderTrace.event);
 
@@ -213,6 +212,8 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
 
         holder.tv_order_trace_remark.setVisibility(View.GONE);
         holder.mapview_shipper_position.setVisibility(View.GONE);
+        holder.fl_map_info.setVisibility(View.GONE);
+        holder.map_mask.setOnClickListener(null);
         // The logged-in user is the shipper here. The sub title is always hidden, and for event 4
         // the creator's phone is shown instead of the shipper's.
         if (goodsUid.equals(theBangBanOrderTrace.shipper_uid)) {
