@@ -156,8 +156,8 @@ public class CouponAdapter extends com.ixvario.adapter.Common2Adapter<Coupon> {
             viewHolder.iv_coupon_check.setVisibility(View.INVISIBLE);
         }
         viewHolder.tv_coupon_code.setText(coupon.code);
-        // value is in cents and integer division drops the remainder, so 1550 shows as 15.
-        viewHolder.tv_coupon_money.setText(String.valueOf(coupon.value / 100));
+        // value is in cents; whole amounts show without decimals, others keep the cents, so 1550 shows as 15.5.
+        viewHolder.tv_coupon_money.setText(coupon.value % 100 == 0 ? String.valueOf(coupon.value / 100) : String.valueOf(coupon.value / 100.0));
         viewHolder.tv_coupon_period.setText(DateUtils.periodDateFormat(coupon.time) + "-" + DateUtils.periodDateFormat(coupon.expire));
         // Title, usage and description are looked up by the coupon type rather than by the coupon
         // id.
