@@ -30,6 +30,7 @@ public class GoodsAttributesAdapter extends BaseAdapter {
      */
     private HashMap<String, String> selectAttrMap = new HashMap<String, String>() {};
     public ArrayList<GoodsAttributesItemAdapter> mGoodsAttributesItemAdapterList = new ArrayList<>();
+    private HashMap<Integer, GoodsAttributesItemAdapter> mItemAdapterByPosition = new HashMap<>();
 
     private AttributesItemClickListener mAttributesItemClickListener;
 
@@ -84,8 +85,9 @@ public class GoodsAttributesAdapter extends BaseAdapter {
         if (mList!=null) {
             GoodsAttributesBean goodsAttributesBean = mList.get(itemParentPosition);
             holder.tvAttrName.setText(goodsAttributesBean.gs_name);
-            // The item adapter is cached per holder, not per position: a recycled row keeps the
-            // previous group's options and selection instead of building ones for this group.
+            // The item adapter is cached per position, so a recycled row shows this group's
+            // options and selection.
+            holder.goodsAttributesItemAdapter = mItemAdapterByPosition.get(itemParentPosition);
             if (holder.goodsAttributesItemAdapter==null) {
                 ArrayList<GoodsAttributesItemBean> goodsAttributesItemBeanArrayList = new ArrayList<>();
                 // Throws if attribute is null; an empty array gives an empty grid.
@@ -93,6 +95,7 @@ public class GoodsAttributesAdapter extends BaseAdapter {
                     goodsAttributesItemBeanArrayList.add(goodsAttributesBean.attribute[idx]);
                 }
                 holder.goodsAttributesItemAdapter = new GoodsAttributesItemAdapter(mContext, goodsAttributesItemBeanArrayList);
+                mItemAdapterByPosition.put(itemParentPosition, holder.goodsAttributesItemAdapter);
             }
             holder.goodsAttributesItemView.setAdapter(holder.goodsAttributesItemAdapter);
             // Final copy so the click handler can reach this row's item adapter.
