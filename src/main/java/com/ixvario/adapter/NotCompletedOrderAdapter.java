@@ -169,10 +169,11 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 		if (orderKind == VIEW_TYPE_NORMAL || orderKind == VIEW_TYPE_BUY) {
 			normal_view_holder.position = position;
 
-			// The shared order, mOrderType, mOrderStatus and mCurrentUID fields are overwritten on
+			// The shared mOrderType, mOrderStatus and mCurrentUID fields are overwritten on
 			// every bind, so they describe the last row drawn, not the row a click comes from.
-			// OperationListener reloads order from the clicked holder's position for that reason.
-			order = mDatas.get(position);
+			// The row's order is a local here; OperationListener sets the shared order field from
+			// the clicked holder's position.
+			Order order = mDatas.get(position);
 			mOrderType = Integer.valueOf(order.type);
 			mOrderStatus = Integer.valueOf(order.stat);
 			mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -320,7 +321,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 		} else if (orderKind == VIEW_TYPE_PAIDUI) {
 			paidui_view_holder.position = position;
 
-			order = mDatas.get(position);
+			Order order = mDatas.get(position);
 			mOrderType = Integer.valueOf(order.type);
 			mOrderStatus = Integer.valueOf(order.stat);
 			mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -380,7 +381,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 		} else if (orderKind == VIEW_TYPE_EXPRESS) {
 			express_view_holder.position = position;
 
-			order = mDatas.get(position);
+			Order order = mDatas.get(position);
 			mOrderType = Integer.valueOf(order.type);
 			mOrderStatus = Integer.valueOf(order.stat);
 			mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -450,7 +451,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 		} else if (orderKind == VIEW_TYPE_DRIVER) {
 			driver_view_holder.position = position;
 
-			order = mDatas.get(position);
+			Order order = mDatas.get(position);
 			mOrderType = Integer.valueOf(order.type);
 			mOrderStatus = Integer.valueOf(order.stat);
 			mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -519,7 +520,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 		} else if (orderKind == VIEW_TYPE_JIAZHENG) {
 			homeServiceHolder.position = position;
 
-			order = mDatas.get(position);
+			Order order = mDatas.get(position);
 			mOrderType = Integer.valueOf(order.type);
 			mOrderStatus = Integer.valueOf(order.stat);
 			mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -605,8 +606,8 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 
 	/**
 	 * Handles every action button in every row. It records the row position in the static
-	 * mIntOrderPosition, and the request callbacks later use that index to update or remove the
-	 * row.
+	 * mIntOrderPosition and loads that row into the order field, which the request methods
+	 * capture when they send, so their callbacks update or remove that order.
 	 */
 	private View.OnClickListener OperationListener = new View.OnClickListener() {
 
@@ -614,8 +615,8 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 
 			ViewHolder itemHolder = getViewHolder(v);
 
-			// mIntOrderPosition is static, so it is shared by every instance of this adapter. A
-			// second click before a response arrives moves the index the callback will act on.
+			// mIntOrderPosition is static, so it is shared by every instance of this adapter. The
+			// request callbacks act on the order captured when the request is sent, not this index.
 			mIntOrderPosition = itemHolder.position;
 			order = mDatas.get(mIntOrderPosition);
 
@@ -970,6 +971,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	 * and PaiDuiConfirm, differing only in the toast text.
 	 */
 	private void HomeServiceBeginConfirm(String orderid) {
+		final Order target = order;
 		try {
 			SimpleDateFormat pickSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date pickCurrentDate = new Date(System.currentTimeMillis());
@@ -986,7 +988,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 						public void onSuccess(GoodsInit result) {
 							// Marks the row as status 4 locally instead of reloading, so the next
 							// bind shows the status 4 buttons.
-							mDatas.get(mIntOrderPosition).stat = "4";
+							target.stat = "4";
 							ToastUtils.showTextToast(mContext, "确认打扫成功");
 							notifyDataSetChanged();
 						}
@@ -1025,6 +1027,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	}
 
 	private void DriverPickupConfirm(String orderid) {
+		final Order target = order;
 		try {
 			SimpleDateFormat pickSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date pickCurrentDate = new Date(System.currentTimeMillis());
@@ -1039,7 +1042,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 					new SimpleResultListener<GoodsInit>() {
 						@Override
 						public void onSuccess(GoodsInit result) {
-							mDatas.get(mIntOrderPosition).stat = "4";
+							target.stat = "4";
 							ToastUtils.showTextToast(mContext, "确认接客成功");
 							notifyDataSetChanged();
 						}
@@ -1078,6 +1081,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	}
 
 	private void PaiDuiConfirm(String orderid) {
+		final Order target = order;
 		try {
 			SimpleDateFormat pickSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			Date pickCurrentDate = new Date(System.currentTimeMillis());
@@ -1092,7 +1096,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 					new SimpleResultListener<GoodsInit>() {
 						@Override
 						public void onSuccess(GoodsInit result) {
-							mDatas.get(mIntOrderPosition).stat = "4";
+							target.stat = "4";
 							ToastUtils.showTextToast(mContext, "确认排队成功");
 							notifyDataSetChanged();
 						}
@@ -1143,6 +1147,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	 * clicked row.
 	 */
 	private void confirmHomeServiceFinish() {
+		final Order target = order;
 		if (isConfirmingByOrder)
 			return;
 
@@ -1165,7 +1170,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 								ToastUtils.showTextToast(mContext, "确认完成打扫成功");
 								// A finished order leaves this list, so the row is removed rather
 								// than updated.
-								mDatas.remove(mIntOrderPosition);
+								mDatas.remove(target);
 								notifyDataSetChanged();
 							}
 						}
@@ -1200,6 +1205,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	 * Same request as confirmHomeServiceFinish, except for the success toast.
 	 */
 	private void confirmSendBuyOrder() {
+		final Order target = order;
 		if (isConfirmingByOrder)
 			return;
 
@@ -1220,7 +1226,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 							isConfirmingByOrder = false;
 							if (result != null) {
 								ToastUtils.showTextToast(mContext, "确认送达成功");
-								mDatas.remove(mIntOrderPosition);
+								mDatas.remove(target);
 								notifyDataSetChanged();
 							}
 						}
@@ -1310,6 +1316,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 	 * every outcome except a null result.
 	 */
 	private void cancelReceiverOrder() {
+		final Order target = order;
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("orderid", order.id);
@@ -1321,7 +1328,7 @@ public class NotCompletedOrderAdapter extends Common2Adapter<Order> {
 							if (result != null) {
 								mDlgCancelReceive.dismiss();
 								ToastUtils.showTextToast(mContext, "取消接单成功");
-								mDatas.remove(mIntOrderPosition);
+								mDatas.remove(target);
 								notifyDataSetChanged();
 							}
 						}
