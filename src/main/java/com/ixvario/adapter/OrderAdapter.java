@@ -246,10 +246,10 @@ public class OrderAdapter extends Common2Adapter<Order> {
 			}
 		}
 
+		Order order = mDatas.get(position);
 		switch (type) {
 		case VIEW_TYPE_NORMAL:
 			normalViewHolder.position = position;
-			order = mDatas.get(position);
 			mOrderType = Integer.valueOf(order.type);
 			mOrderStatus = Integer.valueOf(order.stat);
 			mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -279,6 +279,32 @@ public class OrderAdapter extends Common2Adapter<Order> {
                 normalViewHolder.tv_hedan.setVisibility(View.GONE);
             }
 
+			// The role is checked in a fixed order: sender, then receiver, then shipper, then the
+			// user who placed the order. If none of these match, the stored user type decides, and
+			// bit 1 means shipper.
+			if (mCurrentUID.equals(order.sender_uid)) {
+				mOrderRoleType = ORDER_TYPE_JI;
+			} else if (mCurrentUID.equals(order.receiver_uid)) {
+				mOrderRoleType = ORDER_TYPE_SHOU;
+			} else if (mCurrentUID.equals(order.shipping_uid)) {
+				mOrderRoleType = ORDER_TYPE_SHAO;
+			} else if (mCurrentUID.equals(order.uid) && !mCurrentUID.equals(order.sender_uid)) {
+                //ORDER_TYPE_DAI 表示这个单子是别人帮助下的
+                mOrderRoleType = ORDER_TYPE_DAI;
+            } else {
+				String userType = PreferencesUtils.getString(mContext,
+						Constant.PrefrencesPt.USER_TYPE, "0");
+				// 当前登录为快递员
+				if (userType != null && "null".equals(userType)) {
+
+				} else {
+					// The user type comes from preferences as a string and must be numeric here; a
+					// non-numeric value other than "null" makes parseInt throw.
+					if (calBitValInPos(Integer.parseInt(userType), 1) == 1) {
+						mOrderRoleType = ORDER_TYPE_SHAO;
+					}
+				}
+			}
 			if (!TextUtils.isEmpty(order.sender)) {
 				normalViewHolder.tv_address_user.setText(order.sender);
 			} else {
@@ -307,8 +333,6 @@ public class OrderAdapter extends Common2Adapter<Order> {
 					normalViewHolder.tv_address_user
 							.setText(order.sender_telephone);
 				}
-				normalViewHolder.tv_address_user
-						.setText(order.sender_telephone);
 			}
 			if (!TextUtils.isEmpty(order.receiver)) {
 				normalViewHolder.tv_receiver_user.setText(order.receiver);
@@ -331,8 +355,6 @@ public class OrderAdapter extends Common2Adapter<Order> {
 					normalViewHolder.tv_receiver_user
 							.setText(order.receiver_telephone);
 				}
-				normalViewHolder.tv_receiver_user
-						.setText(order.receiver_telephone);
 			}
 			normalViewHolder.tv_order_number.setText(("运单号: ")
 					+ Utils.orderNumberFromat(order.id));
@@ -382,32 +404,6 @@ public class OrderAdapter extends Common2Adapter<Order> {
 			normalViewHolder.btn_second.setVisibility(View.GONE);
 			normalViewHolder.btn_third.setVisibility(View.GONE);
 			normalViewHolder.btn_fourth.setVisibility(View.GONE);
-			// The role is checked in a fixed order: sender, then receiver, then shipper, then the
-			// user who placed the order. If none of these match, the stored user type decides, and
-			// bit 1 means shipper.
-			if (mCurrentUID.equals(order.sender_uid)) {
-				mOrderRoleType = ORDER_TYPE_JI;
-			} else if (mCurrentUID.equals(order.receiver_uid)) {
-				mOrderRoleType = ORDER_TYPE_SHOU;
-			} else if (mCurrentUID.equals(order.shipping_uid)) {
-				mOrderRoleType = ORDER_TYPE_SHAO;
-			} else if (mCurrentUID.equals(order.uid) && !mCurrentUID.equals(order.sender_uid)) {
-                //ORDER_TYPE_DAI 表示这个单子是别人帮助下的
-                mOrderRoleType = ORDER_TYPE_DAI;
-            } else {
-				String userType = PreferencesUtils.getString(mContext,
-						Constant.PrefrencesPt.USER_TYPE, "0");
-				// 当前登录为快递员
-				if (userType != null && "null".equals(userType)) {
-
-				} else {
-					// The user type comes from preferences as a string and must be numeric here; a
-					// non-numeric value other than "null" makes parseInt throw.
-					if (calBitValInPos(Integer.parseInt(userType), 1) == 1) {
-						mOrderRoleType = ORDER_TYPE_SHAO;
-					}
-				}
-			}
 
             // Kind 2 orders offer only a delivery confirmation, and only to the shipper while the
             // order is in status 4. For everyone else the whole button bar is hidden.
@@ -627,7 +623,6 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 		case VIEW_TYPE_BUY:
 			buyViewHolder.position = position;
-			order = mDatas.get(position);
 			int orderType = Integer.valueOf(order.type);
 			mOrderStatus = Integer.valueOf(order.stat);
 			mCurrentUID = PreferencesUtils.getString(mContext, "goods_uid");
@@ -900,9 +895,9 @@ public class OrderAdapter extends Common2Adapter<Order> {
 	private View.OnClickListener OperationListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// All the actions below read `order` and `mIntOrderPosition` as they are at click
-			// time. The network callbacks later read these shared fields again, so a second click
-			// on another row before a response arrives changes which row they act on.
+			// All the actions below read `order` as set here at click time. The request methods
+			// capture it when they send, so their callbacks update or remove that order even if
+			// another row is clicked before a response arrives.
 			mIntOrderPosition = getViewHolder(v).position;
 			order = (Order) mDatas.get(mIntOrderPosition);
 			//1、判断是不是信用用户
@@ -1143,12 +1138,13 @@ public class OrderAdapter extends Common2Adapter<Order> {
 						}
 						mDlgDeleteOrder.init("删除订单", "确定要删除订单吗?");
 						mDlgDeleteOrder.setButtonText("放弃", "确定删除");
+						final Order deleteTarget = order;
 						mDlgDeleteOrder.setOnDialogListener(new OnDialogListener() {
 							@Override
 							public void dialog(Bundle bundle) {
 								Map<String, Object> map = new HashMap<String, Object>();
-								map.put("orderid", order.id);
-								DeleteOrder(Constant.URL.GOODS_ORDER_DELETE, map, "删除成功");
+								map.put("orderid", deleteTarget.id);
+								DeleteOrder(Constant.URL.GOODS_ORDER_DELETE, map, "删除成功", deleteTarget);
 							}
 
 							@Override
@@ -1354,6 +1350,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
     // 确认送达
     private void confirmSendBuyOrder() {
+        final Order target = order;
         //增加锁, 防暴击 防多点
         if (isConfirmingByOrder) {
             return;
@@ -1382,7 +1379,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
                                 ToastUtils.showTextToast(mContext, "确认送达成功");
                                 // The delivered row is always removed, whatever the adapter's
                                 // status mode.
-                                mDatas.remove(mIntOrderPosition);
+                                mDatas.remove(target);
                                 notifyDataSetChanged();
                             }
                         }
@@ -1420,6 +1417,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
     }
 	// 接单--取消接单
 	private void cancelReceiverOrder() {
+		final Order target = order;
 			try {
 				Map<String, Object> params = new HashMap<String, Object>();
 			params.put("orderid", order.id);
@@ -1434,7 +1432,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 								mDlgCancelReceive.dismiss();
 								ToastUtils.showTextToast(mContext, "取消接单成功");
 								// The row is removed once the shipper has given up the order.
-								mDatas.remove(mIntOrderPosition);
+								mDatas.remove(target);
 								notifyDataSetChanged();
 							}
 
@@ -1469,6 +1467,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 	// 确认签收
 	private void confirmCheckSign() {
+		final Order target = order;
     	// Same tap guard as in confirmSendBuyOrder, and released the same way in every callback.
     	if (isConfriming) {
 			return;
@@ -1489,9 +1488,9 @@ public class OrderAdapter extends Common2Adapter<Order> {
                                 // shown as status 6. In a list filtered to one status, the row is
                                 // removed because it no longer belongs there.
                                 if (mAdapterContainsAllStatus) {
-                                    mDatas.get(mIntOrderPosition).stat = "6";
+                                    target.stat = "6";
                                 } else {
-                                    mDatas.remove(mIntOrderPosition);
+                                    mDatas.remove(target);
                                 }
 								notifyDataSetChanged();
 							}
@@ -1530,14 +1529,14 @@ public class OrderAdapter extends Common2Adapter<Order> {
 	}
 
 	// 删除订单
-	private void DeleteOrder(String url, Map<String, Object> map, final String info) {
+	private void DeleteOrder(String url, Map<String, Object> map, final String info, final Order target) {
 		try {
 			RequestApi.postCommon(mContext, url, map, new SimpleResultListener<GoodsInit>() {
 						@Override
 						public void onSuccess(GoodsInit datas) {
 							// On success, the row is removed without checking the returned data.
 							mDlgDeleteOrder.dismiss();
-							mDatas.remove(mIntOrderPosition);
+							mDatas.remove(target);
 							notifyDataSetChanged();
                             ToastUtils.showTextToast(mContext, info);
 						}
@@ -1567,6 +1566,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 	// 提交评价信息
 	private void CommitPingJia(String url, Map<String, Object> map, final String info, final boolean isFresh) {
+		final Order target = order;
 		try {
 			RequestApi.postCommon(mContext, url, map, new SimpleResultListener<GoodsInit>() {
 						@Override
@@ -1577,7 +1577,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
                                 // Setting rank to a non-zero value makes the next bind take the
                                 // `rank != 0` branch, which no longer offers the 评价 (review)
                                 // button.
-                                mDatas.get(mIntOrderPosition).rank = 1;
+                                target.rank = 1;
                                 notifyDataSetChanged();
                             }
                         }
@@ -1607,6 +1607,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 
 	// 取消订单，成功后更新适配器
     private void cancelOrder() {
+		final Order target = order;
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("orderid", order.id);
@@ -1620,9 +1621,9 @@ public class OrderAdapter extends Common2Adapter<Order> {
                                 // Same rule as after a signed receipt: the all-status list keeps
                                 // the row and marks it status 7, while a filtered list drops it.
                                 if (mAdapterContainsAllStatus) {
-                                    mDatas.get(mIntOrderPosition).stat = "7";
+                                    target.stat = "7";
 								} else {
-                                    mDatas.remove(mIntOrderPosition);
+                                    mDatas.remove(target);
 								}
 								notifyDataSetChanged();
 								ToastUtils.showTextToast(mContext,"取消订单成功");
