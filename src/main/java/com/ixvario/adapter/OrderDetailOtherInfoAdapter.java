@@ -42,6 +42,7 @@ public class OrderDetailOtherInfoAdapter extends Common2Adapter<OrderOtherInfoBe
         // the number.
         if (!orderOtherInfo.isPhone) {
             holder.tv_item_body.setText(Html.fromHtml(orderOtherInfo.body));
+            holder.tv_item_body.setOnClickListener(null);
         } else {
             String number = orderOtherInfo.body;
             // A masked number such as "Name(<font ...>138****0000</font>)" is shown as
