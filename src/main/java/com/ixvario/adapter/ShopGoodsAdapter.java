@@ -99,7 +99,7 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
             
             // Items with a standard are bought through the dialog, so only the select button and
             // the bought count are shown.
-            if(buyGoodsInfo.standard.length > 0){ //如果有规格的商品，则显示规格选择按钮，不显示数量编辑按钮
+            if(buyGoodsInfo.standard != null && buyGoodsInfo.standard.length > 0){ //如果有规格的商品，则显示规格选择按钮，不显示数量编辑按钮
             	holder.addto_shopcart.setVisibility(View.GONE);
             	holder.av_edit_num.setVisibility(View.GONE);
             	holder.tv_select_standard.setVisibility(View.VISIBLE);
