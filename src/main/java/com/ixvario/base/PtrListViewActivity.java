@@ -139,6 +139,9 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
 				@Override
 				public void onSuccess(int code, String msg) {
 					tgptr_framelayout.refreshComplete();
+					if (!isRefresh) {
+						load_more_list_view_container.loadMoreFinish(false, true);
+					}
 					if (!TextUtils.isEmpty(msg)) {
 						ToastUtils.showTextToast(PtrListViewActivity.this, msg);
 					}
@@ -147,12 +150,18 @@ public abstract class PtrListViewActivity<T> extends BaseActivity {
 				@Override
 				public void onFailure(String error) {
 					tgptr_framelayout.refreshComplete();
+					if (!isRefresh) {
+						load_more_list_view_container.loadMoreFinish(false, true);
+					}
 					ToastUtils.showTextToast(PtrListViewActivity.this, error);
 				}
 
 				@Override
 				public void onException(String exception) {
 					tgptr_framelayout.refreshComplete();
+					if (!isRefresh) {
+						load_more_list_view_container.loadMoreFinish(false, true);
+					}
 					ToastUtils.showTextToast(PtrListViewActivity.this, exception);
 				}
 			}, bean);
