@@ -270,8 +270,8 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 								setDataDefaultStatus(practiseList);
 								// 刷新界面
 								mBaseAdapter.notifyDataSetChanged();
-								// Runs only when the list is non-null, so error and failure
-								// callbacks leave the refresh header spinning.
+								// Runs only when the list is non-null; the error and failure
+								// callbacks complete the refresh themselves.
 								tgptr_framelayout.refreshComplete();
 							}
 						}
@@ -281,17 +281,29 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 							if(!TextUtils.isEmpty(errDesc)){
 								ToastUtils.showTextToast(getActivity(), errDesc);
 							}
+							tgptr_framelayout.refreshComplete();
+							if (!isRefresh) {
+								load_more_list_view_container.loadMoreFinish(false, true);
+							}
 
 						}
 
 						@Override
 						public void onFailure(String error) {
 							ToastUtils.showTextToast(getActivity(), error);
+							tgptr_framelayout.refreshComplete();
+							if (!isRefresh) {
+								load_more_list_view_container.loadMoreFinish(false, true);
+							}
 						}
 
 						@Override
 						public void onException(String exception) {
 							ToastUtils.showTextToast(getActivity(), exception);
+							tgptr_framelayout.refreshComplete();
+							if (!isRefresh) {
+								load_more_list_view_container.loadMoreFinish(false, true);
+							}
 						}
 					}, (T) bean);
 		} catch (Exception e) {
