@@ -59,6 +59,8 @@ public class DriverOrderDetail implements Parcelable {
         creator_uid = in.readString();
         booking_time = in.readString();
         receiver_address = in.readString();
+        receiver_realname = in.readString();
+        receiver_telephone = in.readString();
         // The coordinates are doubles, each taking 8 bytes in the parcel. Reading them as int
         // would corrupt the rest of the stream.
         receiver_lat = in.readDouble();
@@ -104,6 +106,8 @@ public class DriverOrderDetail implements Parcelable {
         dest.writeString(creator_uid);
         dest.writeString(booking_time);
         dest.writeString(receiver_address);
+        dest.writeString(receiver_realname);
+        dest.writeString(receiver_telephone);
         dest.writeDouble(receiver_lat);
         dest.writeDouble(receiver_lng);
         dest.writeInt(distance);
