@@ -82,6 +82,8 @@ public class HomeServiceOrderDetail implements Parcelable {
         leave_cancel_time = in.readInt();
         kind = in.readInt();
         type = in.readString();
+        receiver_realname = in.readString();
+        receiver_telephone = in.readString();
     }
 
     /**
@@ -130,5 +132,7 @@ public class HomeServiceOrderDetail implements Parcelable {
         dest.writeInt(leave_cancel_time);
         dest.writeInt(kind);
         dest.writeString(type);
+        dest.writeString(receiver_realname);
+        dest.writeString(receiver_telephone);
     }
 }
