@@ -49,7 +49,7 @@ public class RequestApi {
     };
 
     private static ObjectMapper objectMapper = new ObjectMapper();
-    //ensures the relogin dialog is only shown once
+    //ensures the relogin dialog is only shown once per lost session
     private static boolean mErrorHasReported = false;
 
 
@@ -139,7 +139,8 @@ public class RequestApi {
                                 }
                                 listener.onSuccess(mList);
                             } else if (code == 24) {
-                                if (!mErrorHasReported) {
+                                if (!mErrorHasReported || PreferencesUtils.getBoolean(
+                                        activity, "login_status", false)) {
                                     PreferencesUtils.putBoolean(activity,
                                             "login_status",
                                             false);
@@ -149,6 +150,9 @@ public class RequestApi {
                                         reloginDialog.show();
                                     }
                                     mErrorHasReported = true;
+                                }
+                                if (listener != null) {
+                                    listener.onSuccess(code, result.optString("info"));
                                 }
                             } else {
                                 String info = result.getString("info");
@@ -429,7 +433,8 @@ public class RequestApi {
                                     listener.onSuccess(daTa);
                                 }
                             } else if (code == 24) {
-                                if (!mErrorHasReported) {
+                                if (!mErrorHasReported || PreferencesUtils.getBoolean(
+                                        activity, "login_status", false)) {
                                     PreferencesUtils.putBoolean(activity,
                                             "login_status",
                                             false);
@@ -439,6 +444,9 @@ public class RequestApi {
                                         reloginDialog.show();
                                     }
                                     mErrorHasReported = true;
+                                }
+                                if (listener != null) {
+                                    listener.onSuccess(code, result.optString("info"));
                                 }
                             } else {
                                 String info = result.getString("info");
