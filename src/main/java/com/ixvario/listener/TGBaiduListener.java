@@ -23,7 +23,10 @@ public class TGBaiduListener implements BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+		if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+				&& location.getLocType() != BDLocation.TypeNetWorkLocation
+				&& location.getLocType() != BDLocation.TypeOffLineLocation
+				&& location.getLocType() != BDLocation.TypeCacheLocation)) {
 			return;
 		}
 		TGApplication app = TGApplication.getInstance();
