@@ -88,7 +88,10 @@ public class MyCouponActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// mCouponFragment is only assigned once the coupon list request succeeds, so a tap
-				// before then reaches this line with a null fragment.
+				// before then is ignored.
+				if (mCouponFragment == null) {
+					return;
+				}
 				List<Coupon> coupons = mCouponFragment.getCoupon();
 
 				if (coupons != null && coupons.size() > 0) {
