@@ -301,9 +301,13 @@ public class AddAddressDetailActivity extends BaseActivity implements OnGetPoiSe
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Location type 167 is treated as a failed fix; the callback does nothing, so the
-            // current-position row keeps its layout default.
-            if (location == null || location.getLocType() == 167) {
+            // Any location type other than a GPS, network, offline or cache fix is treated as a
+            // failed fix; the callback does nothing, so the current-position row keeps its layout
+            // default.
+            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
                 return;
             } else {
                 mLocaleCity = location.getCity();
@@ -376,6 +380,10 @@ public class AddAddressDetailActivity extends BaseActivity implements OnGetPoiSe
         // held here.
         if (bdA != null) {
             bdA.recycle();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
         }
         super.onDestroy();
     }
