@@ -607,7 +607,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
             }
 
             // 判断图片上传
-            if (mLstFileImages.get(0) == null || mLstFileImages.get(1) == null )
+            if ((mLstFileImages.get(0) == null && TextUtils.isEmpty(mStrIdCardFrontURL)) || (mLstFileImages.get(1) == null && TextUtils.isEmpty(mStrIdCardBackURL)))
             {
                 ToastUtils.showTextToast(mContext, "需上传身份证照片.");
                 return;
@@ -615,7 +615,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
             // 该发货方式需行驶证和驾驶证
             if (mSendwayId == 2)
             {
-                if (mLstFileImages.get(2) == null || mLstFileImages.get(3) == null )
+                if ((mLstFileImages.get(2) == null && TextUtils.isEmpty(mStrVehicleURL)) || (mLstFileImages.get(3) == null && TextUtils.isEmpty(mStrDriverURL)))
                 {
                     ToastUtils.showTextToast(mContext, "请上传行驶证/驾驶证.");
                     return;
@@ -623,7 +623,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
             }
 
             // 判断 信息改动没
-            if (mStrRealname.equals(mApplyInfo.getRealname())
+            if (mApplyInfo != null && mStrRealname.equals(mApplyInfo.getRealname())
                             && mStrIdcard.equals(mApplyInfo.getIdcard())
                             && mStrPhonenum.equals(mApplyInfo.getPhone())
                             && mStrContact.equals(mApplyInfo.getContact())
