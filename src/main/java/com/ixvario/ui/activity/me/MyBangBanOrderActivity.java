@@ -274,6 +274,7 @@ public class MyBangBanOrderActivity extends PtrListViewActivity<BangBanOrder> {
                     // The old rows are cleared before reloading so results from the previous
                     // filter are not mixed with the new ones.
                     mDatas.clear();
+                    paramMap.put("from", 0);
                     // 查询leave_cancel_time
                     getLeaveCancelTimeFromServer();
 
