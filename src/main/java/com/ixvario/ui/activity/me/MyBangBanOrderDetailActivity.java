@@ -144,6 +144,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
     public static final int REQ_REFRESH_CODE = 100;
     private LocationClientOption mLocationClientOption;
     private LocationClient mLocationClient;
+    private LinearLayout mFooterBtns;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -481,6 +482,8 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
                         // Inflates a fresh footer on each successful load and adds it to the
                         // operation frame.
                         LinearLayout footer_btns = (LinearLayout) getLayoutInflater().inflate(R.layout.view_paidui_order_detail_footer_btns, null);
+                        fl_operation_dialog.removeView(mFooterBtns);
+                        mFooterBtns = footer_btns;
                         fl_operation_dialog.addView(footer_btns);
                         // The operation dialog refreshes through onRefresh, which reloads with
                         // isFirstTimeLoad false.
@@ -580,6 +583,8 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
                         mHomeServiceOrderDetail = detail;
 
                         LinearLayout footer_btns = (LinearLayout) getLayoutInflater().inflate(R.layout.view_home_service_order_detail_footer_btns, null);
+                        fl_operation_dialog.removeView(mFooterBtns);
+                        mFooterBtns = footer_btns;
                         fl_operation_dialog.addView(footer_btns);
                         mHomeServiceOrderOperationDialog = new HomeServiceOrderOperationDialog(MyBangBanOrderDetailActivity.this, detail);
                         mHomeServiceOrderOperationDialog.setOrderDetailIntf(new HomeServiceOrderOperationDialog.OrderDetailIntf() {
@@ -673,6 +678,8 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
                         mDriverOrderDetail = detail;
 
                         LinearLayout footer_btns = (LinearLayout) getLayoutInflater().inflate(R.layout.view_driver_order_detail_footer_btns, null);
+                        fl_operation_dialog.removeView(mFooterBtns);
+                        mFooterBtns = footer_btns;
                         fl_operation_dialog.addView(footer_btns);
                         mDriverOrderOperationDialog = new DriverOrderOperationDialog(MyBangBanOrderDetailActivity.this, detail);
                         mDriverOrderOperationDialog.setOrderDetailIntf(new DriverOrderOperationDialog.OrderDetailIntf() {
@@ -765,6 +772,8 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
                         mExpressOrderDetail = detail;
 
                         LinearLayout footer_btns = (LinearLayout) getLayoutInflater().inflate(R.layout.view_express_order_detail_footer_btns, null);
+                        fl_operation_dialog.removeView(mFooterBtns);
+                        mFooterBtns = footer_btns;
                         fl_operation_dialog.addView(footer_btns);
                         mExpressOrderOperationDialog = new ExpressOrderOperationDialog(MyBangBanOrderDetailActivity.this, detail);
                         mExpressOrderOperationDialog.setOrderDetailIntf(new ExpressOrderOperationDialog.OrderDetailIntf() {
@@ -859,9 +868,12 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
             if (location != null) {
                 LogUtils.e("-----location-->" + location.getLocType());
 
-                // A server-error fix is ignored. The client is not stopped and no order load
-                // starts from it.
-                if (location.getLocType() != BDLocation.TypeServerError) {
+                // Only a GPS, network, offline or cached fix is used. Any other result is ignored:
+                // the client is not stopped and no order load starts from it.
+                if (location.getLocType() == BDLocation.TypeGpsLocation
+                        || location.getLocType() == BDLocation.TypeNetWorkLocation
+                        || location.getLocType() == BDLocation.TypeOffLineLocation
+                        || location.getLocType() == BDLocation.TypeCacheLocation) {
 
                     // Stored on the application object, where the load methods read it back as lat
                     // and lng.
@@ -916,7 +928,10 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
 
     @Override
     public void onDestroy() {
-
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
