@@ -126,6 +126,7 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 	private UiSettings mUiSettings;
 	private MapView mMapView;
 	private BitmapDescriptor bdMe, bdQu, bdSong;
+	private Handler mSnapshotHandler = new Handler();
 	
 	@ViewInject(R.id.iv_map_snapshot)
 	private ImageView iv_map_snapshot;
@@ -167,6 +168,32 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 		initLocationService();
 		loadWallet(orderId);
 		initMapView();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener);
+			mLocationClient.stop();
+		}
+		mSnapshotHandler.removeCallbacksAndMessages(null);
+		mMapView.onDestroy();
+		bdMe.recycle();
+		bdQu.recycle();
+		bdSong.recycle();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -344,7 +371,7 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 
 		// 解决要截取的区域显示不完全的问题
 		// 延迟截图，等覆盖物绘制完成
-		Handler handle = new Handler();
+		Handler handle = mSnapshotHandler;
 		// After 2000 ms the rendered map is captured and shown as a static image, and the live
 		// MapView is hidden. The map therefore stops reflecting later marker changes.
 		handle.postDelayed(new Runnable() {
@@ -736,7 +763,10 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + location.getLocType());
 			// 判断是否定位成功
-			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation
+					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 				// The coordinates stored here are the ones loadData sends and fillData uses for
 				// the "me" marker.
 				TGApplication.getInstance().setLatitude(location.getLatitude());
