@@ -48,8 +48,8 @@ public class MyOrderActivity extends PtrListViewActivity<Order>
 
 	
 	/**
-	 * These are static, so the filters carry over to later instances of this screen. A launch with
-	 * no extras keeps the previous selection.
+	 * These are static. A launch with extras resets them; a launch with no extras keeps the
+	 * previous selection.
 	 */
 	private static String order_status = "0";
 	private static String order_role = "0";
@@ -215,6 +215,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order>
 				order_role = "0";
 				paramMap.put("type",0 );
 			}
+			order_kind = "0";
 		}
 		initView();
 		// First-page paging. Ten rows, and "from" 0 means start from the newest order.
@@ -335,6 +336,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order>
 							// Clear before reloading so the new first page does not append to the
 							// old filter's rows.
 							mDatas.clear();
+							paramMap.put("from", 0);
 //							判断用户的订单什么时候未支付会被取消
 							getLeaveCancelTimeFromServer();
 							loadData(true, paramMap);
@@ -376,6 +378,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order>
 							order_role = String.valueOf(role.id);
 							order_kind = String.valueOf(orderkind.id);
 							mDatas.clear();
+							paramMap.put("from", 0);
 //							判断用户的订单什么时候未支付会被取消
 							getLeaveCancelTimeFromServer();
 							loadData(true, paramMap);
