@@ -303,6 +303,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 	private BitmapDescriptor bdMai;
 	private BitmapDescriptor bdSong;
 	private BitmapDescriptor bdShipper;
+	private Handler mSnapshotHandler = new Handler();
 	private LocationClient mLocationClient;
 	private LocationClientOption mLocationClientOption;
 
@@ -519,7 +520,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			public void onMapLoaded() {
 				mOverLayManager.zoomToSpan();
 				// 地图加载完成后延时截图，用截图替换地图控件
-				new Handler().postDelayed(new Runnable() {
+				mSnapshotHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -630,7 +631,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			public void onMapLoaded() {
 				mOverLayManager.zoomToSpan();
 				// 地图加载完成后延时截图，用截图替换地图控件
-				new Handler().postDelayed(new Runnable() {
+				mSnapshotHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1864,11 +1865,13 @@ public class MyOrderDetailActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + location.getLocType());
-			// Location type 167 is excluded. Only other results update the shared coordinates and
-			// trigger the load.
+			// Only a GPS, network, offline or cached fix updates the shared coordinates and
+			// triggers the load.
 			if (null != location
-					&& location.getLocType()
-					!= 167) {
+					&& (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation
+					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
 
 				double dlatitude = location.getLatitude();
 				double dlongitude = location.getLongitude();
@@ -1916,8 +1919,13 @@ public class MyOrderDetailActivity extends BaseActivity {
 	}
 	@Override
 	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		mSnapshotHandler.removeCallbacksAndMessages(null);
 		if (mMapView != null){
-			// Marker bitmaps are recycled only when the main map was created.
+			// The main map's marker bitmaps are recycled only when the main map was created.
 			if (bdMe != null) {
 				bdMe.recycle();
 			}
@@ -1934,15 +1942,15 @@ public class MyOrderDetailActivity extends BaseActivity {
 			if (bdMai != null) {
 				bdMai.recycle();
 			}
-			if (bdShipper != null) {
-				mapview_shipper_position.onDestroy();
-			}
 			if (mMapView != null) {
 				mMapView.onDestroy();
 			}
-			if (mapview_shipper_position != null) {
-				mapview_shipper_position.onDestroy();
-			}
+		}
+		if (bdShipper != null) {
+			bdShipper.recycle();
+		}
+		if (mapview_shipper_position != null) {
+			mapview_shipper_position.onDestroy();
 		}
 		if(play_voice_view != null){
 			play_voice_view.stopVoice();
