@@ -293,10 +293,9 @@ public class MyWithdrawCashActivity extends BaseActivity {
                     mInfoDialog.setOnDialogListener(new OnDialogListener() {
                         @Override
                         public void dialog(Bundle bundle) {
-                            // The amount is sent in fen as text built from a double, so entering
-                            // 12.5 sends "1250.0", and a value like 0.29 can come out with a long
-                            // fraction from floating-point rounding.
-                            refund(temp * 100 + "");
+                            // The amount is sent in fen as whole-number text, rounded from the
+                            // double, so entering 12.5 sends "1250" and 0.29 sends "29".
+                            refund(String.valueOf(Math.round(temp * 100)));
                         }
 
                         @Override
