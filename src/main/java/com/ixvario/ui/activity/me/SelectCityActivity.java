@@ -105,6 +105,15 @@ public class SelectCityActivity extends BaseActivity {
 		initLocationService();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initData() {
 		getRecentCity();// 获取最近访问的城市
 		// 实例化汉字转拼音类
@@ -118,7 +127,7 @@ public class SelectCityActivity extends BaseActivity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = mOpenCityAdapter.getPositionForSection(s.charAt(0));
+				int position = mOpenCityAdapter == null ? -1 : mOpenCityAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					lv_open_city.setSelection(position);
 				}
@@ -385,10 +394,10 @@ public class SelectCityActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + (location != null ? location.getLocType() : null));
-			// A null result and loc type 167 are both treated as failure. The name is reset to
+			// A null result, loc type 167 and a missing city are all treated as failure. The name is reset to
 			// empty so that neither the open-city check nor the located-city click can match a
 			// stale city.
-			if (location == null || location.getLocType() == 167) {//无法定位
+			if (location == null || location.getLocType() == 167 || location.getCity() == null) {//无法定位
 				// 定位失败
 				tv_located_city.setText("定位失败");
 				mLocalCity.setName("");
