@@ -104,6 +104,15 @@ public class ChangeCityActivity extends BaseActivity {
 		initLocationService();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initData() {
 		
 		layoutNewAdd = (LinearLayout) findViewById(R.id.layoutNewAdd);
@@ -122,6 +131,9 @@ public class ChangeCityActivity extends BaseActivity {
 			public void onTouchingLetterChanged(String s) {// 该字母首次出现的位置
 				// Only the first character of the touched letter is used; -1 means no city has
 				// that letter, so the list is not moved.
+				if (mOpenCityAdapter == null) {
+					return;
+				}
 				int position = mOpenCityAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					lv_open_city.setSelection(position);
@@ -359,8 +371,12 @@ public class ChangeCityActivity extends BaseActivity {
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + (location == null ? null : location.getLocType()));
 			// 获取定位类型、定位错误返回码
-			if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+			if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation
+					&& location.getLocType() != BDLocation.TypeCacheLocation) || location.getCity() == null) {
 				ll_location_city.setVisibility(View.GONE);
+				mLocalCity.setName("");
 				mLocationClient.stop();
 			} else {
 				TGApplication.getInstance().setLatitude(location.getLatitude());
