@@ -327,8 +327,8 @@ public class LookForDriverActivity extends BaseActivity {
         LogUtils.e("submitOrder");
         placeDriverOrder.item_name = et_destination.getText().toString();
         // Submission needs either typed text or a voice note with a path and a non-zero length.
-        // The voice check reads the player view, not placeDriverOrder.
-        if (TextUtils.isEmpty(et_destination.getText().toString()) && (TextUtils.isEmpty(play_voice_view.getVoiceLocalPath()) || play_voice_view.getVoiceLength() == 0)) {
+        // The voice check reads placeDriverOrder, which is cleared when the voice is deleted.
+        if (TextUtils.isEmpty(et_destination.getText().toString()) && (TextUtils.isEmpty(placeDriverOrder.voice) || placeDriverOrder.voice_length == 0)) {
             ToastUtils.showTextToast(mContext, "请语音或文字输入目的地");
             return;
         }
@@ -538,8 +538,11 @@ public class LookForDriverActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             LogUtils.e("OnReceiveLoctaion ");
-            // A null result or a server error returns early without stopping the client.
-            if (bdLocation == null || bdLocation.getLocType() == BDLocation.TypeServerError)
+            // A null result or a failed fix returns early without stopping the client.
+            if (bdLocation == null || (bdLocation.getLocType() != BDLocation.TypeGpsLocation
+                    && bdLocation.getLocType() != BDLocation.TypeNetWorkLocation
+                    && bdLocation.getLocType() != BDLocation.TypeOffLineLocation
+                    && bdLocation.getLocType() != BDLocation.TypeCacheLocation))
                 return;
 
             if (!TextUtils.isEmpty(bdLocation.getStreetNumber()))
