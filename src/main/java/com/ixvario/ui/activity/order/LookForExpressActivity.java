@@ -411,10 +411,9 @@ public class LookForExpressActivity extends BaseActivity {
     private void submitOrder() {
         LogUtils.e("submitOrder");
         placeExpressOrder.item_name = et_jijianyaoqiu_text.getText().toString();
-        // The text check reads the edit box and the voice check reads the playback view, not
-        // placeExpressOrder, so a cleared voice (voice set to "") still passes if the playback
-        // view keeps its old path and length.
-        if (TextUtils.isEmpty(et_jijianyaoqiu_text.getText().toString()) && (TextUtils.isEmpty(play_voice_view.getVoiceLocalPath()) || play_voice_view.getVoiceLength() == 0)) {
+        // The text check reads the edit box and the voice check reads placeExpressOrder, so a
+        // cleared voice (voice set to "") no longer counts as a requirement.
+        if (TextUtils.isEmpty(et_jijianyaoqiu_text.getText().toString()) && (TextUtils.isEmpty(placeExpressOrder.voice) || placeExpressOrder.voice_length == 0)) {
             ToastUtils.showTextToast(mContext, "请填写寄件要求");
             return;
         }
@@ -613,8 +612,11 @@ public class LookForExpressActivity extends BaseActivity {
 
                 return;
             }
-            // 167 is the server-side location failure code; such results leave the form untouched.
-            if (location.getLocType() == 167) { //167: 服务端定位失败
+            // Only successful fix types fill the form; failures such as 167 (server-side location
+            // failure) leave the form untouched.
+            int locType = location.getLocType();
+            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                    && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) { //167: 服务端定位失败
                 return;
             }
             // The street number is appended only when present, so the address never ends in an
