@@ -283,7 +283,7 @@ public class LookForServiceActivity extends BaseActivity {
     placeHomeServiceOrder.item_name = et_date_time.getText().toString();
     // At least one of typed text or a recorded voice with a length above 0 is required.
     if (TextUtils.isEmpty(et_date_time.getText().toString()) && (TextUtils.isEmpty(
-        play_voice_view.getVoiceLocalPath()) || play_voice_view.getVoiceLength() == 0)) {
+        placeHomeServiceOrder.voice) || placeHomeServiceOrder.voice_length == 0)) {
       ToastUtils.showTextToast(mContext, "请语音或者文字输入预约时间");
       return;
     }
@@ -540,9 +540,12 @@ public class LookForServiceActivity extends BaseActivity {
       if (location == null) {
         return;
       }
-      // A server error result carries no usable coordinates, so it is dropped and the previous
-      // order fields stay as they are.
-      if (location.getLocType() == BDLocation.TypeServerError) {
+      // A result that is not a successful fix carries no usable coordinates, so it is dropped and
+      // the previous order fields stay as they are.
+      if (location.getLocType() != BDLocation.TypeGpsLocation
+          && location.getLocType() != BDLocation.TypeNetWorkLocation
+          && location.getLocType() != BDLocation.TypeOffLineLocation
+          && location.getLocType() != BDLocation.TypeCacheLocation) {
         return;
       }
       if (!TextUtils.isEmpty(location.getStreetNumber())) {
