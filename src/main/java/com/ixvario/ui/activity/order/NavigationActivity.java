@@ -103,9 +103,9 @@ public class NavigationActivity extends BaseActivity implements
 	private BDLocationListener mListener2 = new BDLocationListener() {
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + location.getLocType());
-			// Only a fix whose type is not 167 is used. Until one arrives, the start coordinates,
+			// Only a GPS, network, offline or cached fix is used. Until one arrives, the start coordinates,
 			// startNode and endNode stay unset, and the route is never requested.
-			if (location != null&& location.getLocType() != 167) {
+			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation || location.getLocType() == BDLocation.TypeCacheLocation)) {
 				TGApplication.getInstance().setLatitude(location.getLatitude());
 				TGApplication.getInstance().setLongitude(location.getLongitude());
 				// The client is stopped after the first usable fix. With a scan span of 0 this
@@ -213,6 +213,10 @@ public class NavigationActivity extends BaseActivity implements
 		navAppDialog.setSelectValue(new SelectSigleWheelDialog.SelectValueInterfacePeople(){
 			@Override
 			public void onClick(int position) {
+				if (mDbStart_Lat == null || mDbStart_Lng == null) {
+					ToastUtils.showTextToast(NavigationActivity.this, "正在定位，请稍候");
+					return;
+				}
 				// The package name decides the branch. Baidu Map gets an SDK route call that
 				// follows the current mode. Any other entry can only be the AutoNavi package,
 				// because getNavApplist keeps just those two, and it gets a URI intent.
@@ -317,6 +321,10 @@ public class NavigationActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View view) {
+		if (startNode == null && (view.getId() == R.id.nav_walk || view.getId() == R.id.nav_drive || view.getId() == R.id.nav_biking)) {
+			ToastUtils.showTextToast(this, "正在定位，请稍候");
+			return;
+		}
 		switch (view.getId()) {
 			case R.id.iv_back_home_icon:
 				this.finish();
@@ -376,6 +384,10 @@ public class NavigationActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mListener2);
+			mLocationClient.stop();
+		}
 		// The search is destroyed before the map view and before super.onDestroy.
 		mSearch.destroy();
 		if (mMapView != null) {
