@@ -230,6 +230,8 @@ public class OrderPayActivity extends BaseActivity {
                 break;
 
             case R.id.cb_repay_alipay_check:
+                // 复选框点击时已自行切换状态，先还原，由下方统一切换
+                cb_repay_alipay_check.setChecked(!cb_repay_alipay_check.isChecked());
             case R.id.rl_repay_alipay:
                 if (!cb_repay_alipay_check.isChecked()) {
                     cb_repay_alipay_check.setChecked(true);
@@ -245,6 +247,8 @@ public class OrderPayActivity extends BaseActivity {
                 break;
 
             case R.id.cb_repay_wechat_check:
+                // 复选框点击时已自行切换状态，先还原，由下方统一切换
+                cb_repay_wechat_check.setChecked(!cb_repay_wechat_check.isChecked());
             case R.id.rl_repay_wechat:
                 if (!cb_repay_wechat_check.isChecked()) {
                     cb_repay_wechat_check.setChecked(true);
