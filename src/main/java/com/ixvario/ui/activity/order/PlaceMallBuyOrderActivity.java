@@ -490,12 +490,14 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
 
                 @Override
                 public void onReceiveLocation(BDLocation loc) {
-                    // A null fix or a server-side location error leaves the receiver unset, so no
+                    // A null fix or any failed location result leaves the receiver unset, so no
                     // fee is quoted until the user picks an address.
                     if (loc == null) {
                         return;
                     }
-                    if (loc.getLocType() == BDLocation.TypeServerError) {
+                    int locType = loc.getLocType();
+                    if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                            && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
                         return;
                     }
                     mLocaleCity = loc.getCity();
