@@ -389,6 +389,9 @@ public class PlaceOrderGoodsInfoActivity extends BaseActivity {
                 // The cast requires the list from RequestApi to be an ArrayList; any other List
                 // type throws ClassCastException here.
                 mSendWayList = (ArrayList<SendWayBean>) sendWayList;
+                if (mAvaliableSendWayItemAdapter != null) {
+                    refreshAvaliableSendWays();
+                }
             }
 
             @Override
@@ -409,6 +412,43 @@ public class PlaceOrderGoodsInfoActivity extends BaseActivity {
             }
         }, new SendWayBean());
 
+    }
+
+    private void refreshAvaliableSendWays() {
+        String sendwayIds = "";
+        for (IndustriesBean industry : mAllGoodsItems) {
+            if (mPlaceOrder.item_name.equals(industry.getTitle())) {
+                sendwayIds = industry.getSendway_ids();
+                break;
+            }
+        }
+        mAvaliableSendWayList.clear();
+        if (!TextUtils.isEmpty(sendwayIds)) {
+            for (String sendwayId : sendwayIds.split(",")) {
+                for (SendWayBean sendWayBean : mSendWayList) {
+                    try {
+                        if (Integer.parseInt(sendwayId) == sendWayBean.getSendway_id()) {
+                            mAvaliableSendWayList.add(sendWayBean);
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        mAvaliableSendWayItemAdapter = new SendWayItemAdapter(mContext, mAvaliableSendWayList);
+        gv_sendway.setAdapter(mAvaliableSendWayItemAdapter);
+        int selected = 0;
+        for (int i = 0; i < mAvaliableSendWayList.size(); i++) {
+            if (mPlaceOrder.sendway_id == mAvaliableSendWayList.get(i).getSendway_id()) {
+                selected = i;
+                break;
+            }
+        }
+        if (!mAvaliableSendWayList.isEmpty()) {
+            mAvaliableSendWayItemAdapter.changeState(selected);
+            mPlaceOrder.sendway_id = mAvaliableSendWayList.get(selected).getSendway_id();
+        }
     }
 
     private void loadIndustryList() {
@@ -471,8 +511,8 @@ public class PlaceOrderGoodsInfoActivity extends BaseActivity {
 
                 // Send ways are matched against whatever mSendWayList holds when this callback
                 // runs. It is filled by a separate request started after this one. If that reply
-                // has not arrived yet, the list is empty and no send way is offered for the
-                // preselected item.
+                // has not arrived yet, the list is empty here and the grid is rebuilt when that
+                // reply arrives.
                 mAvaliableSendWayList.clear();
                 if (!TextUtils.isEmpty(sendwayIds)) {
                     // sendwayIds is a comma-separated list of numeric ids, for example "1,3". Each
