@@ -696,6 +696,8 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                     // history entry is picked, the fee cannot be quoted.
                     PlacePaiDuiOrderActivity.this.mAddress.lat = 0.0d;
                     PlacePaiDuiOrderActivity.this.mAddress.lng = 0.0d;
+                    PlacePaiDuiOrderActivity.this.isCacultateFeeSuccess = false;
+                    PlacePaiDuiOrderActivity.this.setSubmitStatus();
                     // Searches the default city for the current text, returning at most 20 results
                     // per page. An empty keyword can make the SDK throw, and the two exception
                     // types caught below are only logged.
