@@ -168,7 +168,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
         switch (view.getId()) {
         case R.id.iv_title_left:
             // 将购物车商品保存在本地
-            String strShop_id = mGoodsDetail.shop_id;
+            String strShop_id = mGoodsDetail != null ? mGoodsDetail.shop_id : strShopId;
             PreferencesUtils.removeShopInfo(mContext, "Shop_id" + strShop_id);
             ArrayList<String> mArrShopCartInfoGoodsJsonList = new ArrayList<>();
             for (ShopCartGoodsInfo info : mShopCartGoodsInfoList) {
@@ -278,7 +278,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
         // The WebView stays hidden until the page finishes loading. It is then measured with
         // UNSPECIFIED specs so it can size to its content before it becomes visible.
         tv_goods_detail.setVisibility(View.GONE);
-        tv_goods_detail.loadData(info.goods_desc, "text/html; charset=UTF-8", null);
+        tv_goods_detail.loadDataWithBaseURL(null, info.goods_desc, "text/html", "UTF-8", null);
         WebViewClient mWebViewClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -301,7 +301,7 @@ public class ShopGoodsDetailActivity extends BaseActivity {
 
         // Goods with standards are added through the attribute dialog, while plain goods use the
         // add button and stepper.
-        if (mGoodsDetail.standard.length > 0) {
+        if (mGoodsDetail.standard != null && mGoodsDetail.standard.length > 0) {
             // 有规格
             iv_addto_shopcart.setVisibility(View.GONE);
             iv_select_standard.setVisibility(View.VISIBLE);
