@@ -473,6 +473,10 @@ public class ShoppingAddressActivity extends BaseActivity implements
             mbdMyLocation.recycle();
         }
 
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         mGeoCoderSearch.destroy();
         // 释放Poi检索对象
         mPoiSearch.destroy();
@@ -595,10 +599,13 @@ public class ShoppingAddressActivity extends BaseActivity implements
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Fixes of type 167 are skipped, and the client keeps running until a usable fix
+            // Failed fixes are skipped, and the client keeps running until a usable fix
             // arrives.
-            if (location == null || location.getLocType() == 167) {
-                // 服务器错误
+            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
+                // 定位失败
                 return;
             }
 
@@ -718,12 +725,15 @@ public class ShoppingAddressActivity extends BaseActivity implements
             mAddress.lng = dLongitude;
 
             if (mIntAddressType == 16) {// 为收货地址，设置地图位置
-                // The marker is assumed to exist; setPositionOnMap creates it before the user can
-                // drag, because initView always positions the map, either directly or through the
-                // geocode callback.
-                mReceiverMarker.setPosition(mlatLng);
+                // The marker may be missing when the initial geocode failed, so it is only moved
+                // when it exists.
+                if (mReceiverMarker != null) {
+                    mReceiverMarker.setPosition(mlatLng);
+                }
             } else if (mIntAddressType == 15) {// 为发货地址，设置地图位置
-                mSenderMarker.setPosition(mlatLng);
+                if (mSenderMarker != null) {
+                    mSenderMarker.setPosition(mlatLng);
+                }
             }
             mGeoCoderSearch.reverseGeoCode(new ReverseGeoCodeOption()
                     .location(mlatLng));
