@@ -133,7 +133,8 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
             public void onClick(View v) {
                 // 只有在选中过建议地址（有经纬度）时才返回
                 if (!TextUtils.isEmpty(et_address_input.getText().toString().trim())
-                        && lats != null && lngs != null) {
+                        && lats != null && lngs != null
+                        && et_address_input.getText().toString().equals(addressStr)) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     Address editAddress = new Address();
@@ -413,9 +414,12 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
 
     private BDLocationListener mListener2 = new BDLocationListener() {
         public void onReceiveLocation(BDLocation location) {
-            // A null location or a server error returns early. In that case the client is not
+            // A null location or a failed fix returns early. In that case the client is not
             // stopped and the loading dialog is not cancelled.
-            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
                 return;
             }
             mLocaleCity = location.getCity();
@@ -459,6 +463,22 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
         // The map view is resumed before the activity's own resume.
         baidu_mapview.onResume();
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        baidu_mapview.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
+        baidu_mapview.onDestroy();
+        super.onDestroy();
     }
 
     @Override
