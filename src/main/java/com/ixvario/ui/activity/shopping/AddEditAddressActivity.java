@@ -162,7 +162,7 @@ public class AddEditAddressActivity extends BaseFragmentActivity implements View
 			imgDefault.setImageResource(addInfo.is_default.equals("1") ? R.drawable.add_address_select : R.drawable.add_address);
 			isDefault=addInfo.is_default.equals("1") ? true : false;
 			ua_id=addInfo.ua_id;
-			currentCity=addInfo.address;
+			currentCity=addInfo.city_name;
 		}
 	}
 
