@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.ixvario.R;
@@ -351,7 +352,15 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
         params.put("order_id", getIntent().getStringExtra("order_id"));
         params.put("refund_reason", refund_reason);
         params.put("remark",etFadBack.getText().toString());
-        post = new MultipartRequest_1("http://service.example/index.php?m=api&c=refund&a=addRefund", null, new Response.Listener<String>() {
+        post = new MultipartRequest_1("http://service.example/index.php?m=api&c=refund&a=addRefund", new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+                CommonUtil.toast("提交失败，请稍后重试", AppliForDrawBackActivity.this);
+            }
+        }, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -441,8 +450,12 @@ public class AppliForDrawBackActivity extends BaseFragmentActivity implements Vi
                     return;
                 }
                 //光标移动至开头 获取图片路径
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int columIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (!cursor.moveToFirst() || columIndex < 0) {
+                    cursor.close();
+                    return;
+                }
+                filePath = cursor.getString(columIndex);
                 layoutAd.setVisibility(View.GONE);
                 imgSelect.setVisibility(View.VISIBLE);
                 Glide.with(this).load(new File(filePath)).into(imgSelect);
