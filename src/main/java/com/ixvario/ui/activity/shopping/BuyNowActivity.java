@@ -207,11 +207,13 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 			}
 			break;
 		case R.id.layoutChoseAddress:// 选择地址
+			// delivery_ways is set only when the order info response arrives; until then the tap
+			// is ignored. A value of "0" sends empty delivery and shop filters to the address picker.
+			if(delivery_ways == null){
+				break;
+			}
 			Intent intent = new Intent();
-			// delivery_ways is set only when the order info response arrives. Tapping here before
-			// that happens hits a null. A value of "0" sends empty delivery and shop filters to
-			// the address picker.
-			if(delivery_ways.equals("0")){
+			if("0".equals(delivery_ways)){
 				intent.putExtra("delivery_ways", "");
 				intent.putExtra("shop_id", "");
 			}else{
@@ -242,7 +244,7 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 		case R.id.layoutCoupon://选择优惠券
 			// is_canuse_voucher and use_voucher_value come from the first shop in the confirmOrder
 			// response. They stay null until that response arrives.
-			if(is_canuse_voucher.equals("1")){
+			if("1".equals(is_canuse_voucher)){
 				Intent i = new Intent();
 				i.putExtra("goods_count", shopCount);
 				i.putExtra("use_vouchers", Constants.orderChoseVoluterJson);
@@ -694,8 +696,9 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 	/**
 	 * Decides whether balance payment is offered by comparing the user's balance with the amount
 	 * due. Thousands separators are removed before parsing, so "1,200.50" becomes 1200.50. If the
-	 * balance is lower (for example 30 against 45.5), the balance option is hidden. Otherwise the
-	 * balance row is shown, selected, and payType becomes "3", replacing any earlier choice. Any
+	 * balance is lower (for example 30 against 45.5), the balance option is hidden and deselected.
+	 * Otherwise the balance row is shown, and it is selected with payType "3" only when no other
+	 * method has been chosen. Any
 	 * other non-numeric text makes Double.parseDouble throw NumberFormatException.
 	 */
 	private void showBanlanceUI(String myMoney,String shouldMoney){
@@ -711,13 +714,19 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
 			tvMoney.setVisibility(View.GONE);
             tvYENo.setVisibility(View.VISIBLE);
             layoutSelect3.setVisibility(View.GONE);
+            imgSelect3.setImageResource(R.drawable.shopping_unselect);
+            if("3".equals(payType)){
+                payType = "";
+            }
 		}else{
 			tvMoney.setVisibility(View.VISIBLE);
             tvYENo.setVisibility(View.GONE);
             layoutSelect3.setVisibility(View.VISIBLE);
             tvMoney.setText("-¥"+shouldMoney);
-            imgSelect3.setImageResource(R.drawable.shopping_select);
-            payType = "3";
+            if(CommonUtil.isEmpty(payType) || payType.equals("3")){
+                imgSelect3.setImageResource(R.drawable.shopping_select);
+                payType = "3";
+            }
 		}
 	}
 
