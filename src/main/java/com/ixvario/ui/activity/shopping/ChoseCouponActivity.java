@@ -77,6 +77,8 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements View.On
                                         info.type = "0";
                                     }else if(couponJsonArray.optJSONObject(i).optString("type").equals("2")){
                                         info.type = "1";
+                                        voluterId = info.uv_id;
+                                        voluterCode = info.code;
                                     }
 
                                     couponInfo.add(info);
@@ -205,7 +207,7 @@ public class ChoseCouponActivity extends BaseFragmentActivity implements View.On
                         Constants.orderChoseVoluter =  Constants.orderChoseVoluter.replaceAll(get, getIntent().getStringExtra("shop_id")+","+ voluterId+","+voluterCode+"-");
                     }
                 }else{
-                    if(!Constants.orderChoseVoluterJson.contains(getIntent().getStringExtra("shop_id")+","+voluterId+"-")){
+                    if(!CommonUtil.isEmpty(voluterId) && !Constants.orderChoseVoluterJson.contains(getIntent().getStringExtra("shop_id")+","+voluterId+"-")){
                         Constants.orderChoseVoluterJson = Constants.orderChoseVoluterJson+getIntent().getStringExtra("shop_id")+","+voluterId+"-";
                         Constants.orderChoseVoluter = Constants.orderChoseVoluter+getIntent().getStringExtra("shop_id")+","+voluterId+","+voluterCode+"-";
                     }
