@@ -62,6 +62,10 @@ public class ChatManager {
 		listeners.remove(listener);
 	}
 
+	public void sendMessage(Message message) {
+		chatManager.sendMessage(message);
+	}
+
 	public int getUnreadMsgsCount() {
 		return chatManager.getUnreadMessageCount();
 	}

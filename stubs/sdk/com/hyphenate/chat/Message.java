@@ -8,6 +8,10 @@ public class Message extends EMMessage {
 		super(type, direct);
 	}
 
+	public static Message createTxtSendMessage(String content, String to) {
+		return (Message) EMMessage.createTxtSendMessage(content, to);
+	}
+
 	public String from() {
 		return getFrom();
 	}

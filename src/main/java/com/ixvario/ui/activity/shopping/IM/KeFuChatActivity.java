@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.chat.ChatManager;
 import com.hyphenate.chat.Conversation;
-import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.Message;
 import com.hyphenate.helpdesk.easeui.UIProvider;
@@ -188,8 +187,8 @@ public class KeFuChatActivity extends BaseActivity {
 		if (CommonUtil.isEmpty(imNumber)) {
 			return;
 		}
-		EMMessage message = EMMessage.createTxtSendMessage(text, imNumber);
-		EMClient.getInstance().chatManager().sendMessage(message);
+		Message message = Message.createTxtSendMessage(text, imNumber);
+		ChatClient.getInstance().chatManager().sendMessage(message);
 		refreshMessages();
 	}
 
