@@ -76,6 +76,8 @@ public class DemoHelper {
     private Context appContext;
     private ChatClient.ConnectionListener connectionListener;
     private UIProvider _uiProvider;
+    /** Media volume saved before a clip raised it, or -1 when nothing is to be restored. */
+    private int savedMusicVolume = -1;
 
     private DemoHelper() {
     }
@@ -328,6 +330,7 @@ public class DemoHelper {
                 mediaPlayer = new MediaPlayer();
             } else {
                 mediaPlayer.reset();
+                restoreMusicVolume();
             }
             String musicFile = "";
             try {
@@ -374,7 +377,7 @@ public class DemoHelper {
                 }
 
                 //保存系统媒体音量
-                final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                savedMusicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 // This flag keeps the volume change itself from making a sound or vibration.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamMaxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -396,7 +399,7 @@ public class DemoHelper {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         //还原播放前的媒体音量
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        restoreMusicVolume();
                     }
                 });
                 if (!mediaPlayer.isPlaying()) {
@@ -405,7 +408,15 @@ public class DemoHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                restoreMusicVolume();
             }
+        }
+    }
+
+    private void restoreMusicVolume() {
+        if (savedMusicVolume >= 0) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            savedMusicVolume = -1;
         }
     }
 
