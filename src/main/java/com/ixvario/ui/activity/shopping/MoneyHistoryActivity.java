@@ -113,7 +113,7 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
      * If isLoading is true, the next page is fetched and added to the list; otherwise page 1
      * replaces it. isShow only decides whether the loading dialog is shown.
      */
-    private void myBanlanceInfo(boolean isLoading, boolean isShow) {
+    private void myBanlanceInfo(final boolean isLoading, boolean isShow) {
 
         if (isLoading) {
             pageNo++;
@@ -123,6 +123,7 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
 
         }
         IsLoading = isLoading;
+        final int requestPage = pageNo;
         FormBody.Builder param = new FormBody.Builder();
         param.add("uid", user.getUserId());
         param.add("pageSize", pageSize + "");
@@ -134,6 +135,16 @@ public class MoneyHistoryActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if (isLoading) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNo == requestPage) {
+                                pageNo = requestPage - 1;
+                            }
+                        }
+                    });
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
