@@ -119,6 +119,8 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
             pageNo = 1;
         }
         isLoadings = isLoad;
+        final boolean loadMore = isLoad;
+        final int requestPage = pageNo;
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("type","more"); //新品推荐
         builder.add("pageSize","10"); //每页条数
@@ -132,6 +134,16 @@ public class MoreShopListActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if (loadMore){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNo == requestPage){
+                                pageNo = requestPage - 1; //加载失败，回退页数
+                            }
+                        }
+                    });
+                }
                 if (!CommonUtil.isEmpty(e)){
                     Log.e("error", e.toString());
                 }
