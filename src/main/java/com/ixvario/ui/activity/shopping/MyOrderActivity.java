@@ -77,10 +77,16 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
     private PullToRefreshRecycleView pulltoRefreshOrder1, pulltoRefreshOrder2, pulltoRefreshOrder3, pulltoRefreshOrder4;
     private LinearLayout layoutEmpty1, layoutEmpty2, layoutEmpty3, layoutEmpty4;
     private String orderStr,cancelOrderStr;
+    private int orderRequestSeq;
     private Handler handler = new Handler(new Handler.Callback(){
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 17){
+                if (msg.arg1 != orderRequestSeq){
+                    return false;
+                }
+                orderStr = (String) msg.obj;
+                isLoadings = msg.arg2 == 1;
                 try {
                     JSONObject jsonObject = new JSONObject(orderStr);
                     System.out.println("获取到的订单列表详细数据是" + orderStr);
@@ -346,6 +352,9 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
             pageNo = 1;
         }
         isLoadings = loadings;
+        final int seq = loadings ? orderRequestSeq : ++orderRequestSeq;
+        final boolean append = loadings;
+        final int requestPage = pageNo;
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("userId",user.getUserId());
         builder.add("pageSize", "10");
@@ -358,6 +367,16 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if (append) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNo == requestPage) {
+                                pageNo = requestPage - 1;
+                            }
+                        }
+                    });
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
@@ -367,8 +386,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
             public void onResponse(Call call, Response response) throws IOException {
                 ToastUtils.cancelLoadingDialog();
                 if (!CommonUtil.isEmpty(response)) {
-                    orderStr = new String(response.body().bytes(), "utf-8");
-                    handler.sendEmptyMessage(17);
+                    String str = new String(response.body().bytes(), "utf-8");
+                    handler.obtainMessage(17, seq, append ? 1 : 0, str).sendToTarget();
                 }
             }
         });
