@@ -135,6 +135,8 @@ public class NebirShopActivity extends BaseActivity {
 			pageNo = 1;
 		}
 		this.isLoadings = isLoadings;
+		final boolean loadMore = isLoadings;
+		final int requestPage = pageNo;
 		FormBody.Builder builder = new FormBody.Builder();
 		builder.add("region_id", user.getRegionId());
 		builder.add("userId", user.getUserId());
@@ -149,6 +151,16 @@ public class NebirShopActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ToastUtils.cancelLoadingDialog();
+				if (loadMore) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (pageNo == requestPage) {
+								pageNo = requestPage - 1;
+							}
+						}
+					});
+				}
 				if (!CommonUtil.isEmpty(e)) {
 					Log.e("error", e.toString());
 				}
