@@ -142,11 +142,12 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
     };
 
     // 首页产品推荐接口
-    private void getShopChoseInfo(boolean isCancle, boolean isLoadingMore){
+    private void getShopChoseInfo(boolean isCancle, final boolean isLoadingMore){
         if(isCancle) ToastUtils.showLoadingDialog(getActivity());
-        // The page number goes up before the request is made and is never rolled back. A failed
-        // load-more, or a page past the end, still leaves pageNo moved forward.
+        // The page number goes up before the request is made. A failed load-more, or a page past
+        // the end, moves pageNo back again.
         if(isLoadingMore) pageNo ++; else pageNo = 1;
+        final int requestPage = pageNo;
         // The response handler reads this field to decide between appending and replacing. A
         // refresh and a load-more running together share it, so the later call's flag wins.
         this.isLoadingMore = isLoadingMore;
@@ -157,6 +158,12 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if(isLoadingMore) handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(pageNo == requestPage) pageNo = requestPage - 1;
+                    }
+                });
                 if(!CommonUtil.isEmpty(e)) Log.e("error", e.toString());
             }
 
@@ -191,7 +198,7 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
                         if(totalCount % pageSize == 0) totalPage = totalCount / pageSize; else totalPage = totalCount / pageSize + 1;
                         // When the count is 0 this check is skipped, so an empty result still
                         // reaches the list update and shows the empty layout.
-                        if(pageNo > totalPage && totalCount != 0) CommonUtil.toast("已经到了最后了，亲！",getActivity()); else {
+                        if(pageNo > totalPage && totalCount != 0) { pageNo --; CommonUtil.toast("已经到了最后了，亲！",getActivity()); } else {
                             if(object.optString("code").equals(Constants.successCode)){
                                 JSONArray array = object.optJSONArray("data");
                                 if(array != null){
@@ -211,10 +218,11 @@ public class NewChoseFragment extends Fragment implements View.OnClickListener{
                                     pulltoRefreshShop.setVisibility(list.size() != 0 ? View.VISIBLE : View.GONE);
                                 }
                             }
-                            else CommonUtil.toast(object.optString("msg"),getActivity());
+                            else { if(isLoadingMore) pageNo --; CommonUtil.toast(object.optString("msg"),getActivity()); }
                         }
-                    }
+                    } else if(isLoadingMore) pageNo --;
                 } catch (JSONException e) {
+                    if(isLoadingMore) pageNo --;
                     e.printStackTrace();
                 }
             }
