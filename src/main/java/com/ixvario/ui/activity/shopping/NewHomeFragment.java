@@ -543,7 +543,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
                         JSONObject obj = new JSONObject(strShopInfo);
                         System.out.println("获取到的明星店铺数据是" + strShopInfo);
                         if (obj.optString("code").equals(Constants.successCode)) {
-                            if (!CommonUtil.isEmpty(obj.optJSONArray("data").optJSONObject(0))) {
+                            if (obj.optJSONArray("data") != null && !CommonUtil.isEmpty(obj.optJSONArray("data").optJSONObject(0))) {
                                 layoutStarShopAll.setVisibility(View.VISIBLE);
                                 JSONObject object = obj.optJSONArray("data").optJSONObject(0);
                                 if (!CommonUtil.isEmpty(object.optString("logo"))) {
@@ -802,6 +802,10 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
         Constants.isShow = "0";
     }
 }
