@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.ixvario.R;
 import com.ixvario.base.BaseFragmentActivity;
@@ -134,7 +135,15 @@ public class PersonInfoActivity extends BaseFragmentActivity implements
 		mapParams.put("userId", user.getUserId());
 		mapParams.put("nickname", "");
 		post = new MultipartRequest_1(
-				"http://api.shop.example/index.php?m=api&c=user&a=update", null,
+				"http://api.shop.example/index.php?m=api&c=user&a=update",
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+						}
+					}
+				},
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -186,8 +195,11 @@ public class PersonInfoActivity extends BaseFragmentActivity implements
 				if (cursor == null) {
 					return;
 				}
-				cursor.moveToFirst();
 				int columIndex = cursor.getColumnIndex(filePathColumes[0]);
+				if (!cursor.moveToFirst() || columIndex < 0) {
+					cursor.close();
+					return;
+				}
 				loadImg(cursor.getString(columIndex), imgHeader);
 			}
 		} else if (requestCode == 4 && resultCode != 0) {
@@ -200,6 +212,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements
 	
 	private void loadImg(final String url, final ImageView imageView) {
 		if (!TextUtils.isEmpty(url)) {
+			picList.clear();
 			picList.add(url);
 			mProgressDialog = ProgressDialog.show(PersonInfoActivity.this,
 					null, "正在加载中，请稍候..");
