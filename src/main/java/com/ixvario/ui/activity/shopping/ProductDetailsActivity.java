@@ -561,7 +561,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 		int width = metric.widthPixels; // 屏幕宽度（像素）
 
 		RelativeLayout.LayoutParams anquanParams = new RelativeLayout.LayoutParams(width,
-				dp2px(ProductDetailsActivity.this, CommonUtil.dp2px(ProductDetailsActivity.this, 200.0F)));
+				CommonUtil.dp2px(ProductDetailsActivity.this, 200.0F));
 
 		viewList = new ArrayList<View>();
 
@@ -676,6 +676,9 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 
 	}
 
