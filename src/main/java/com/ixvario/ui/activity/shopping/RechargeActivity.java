@@ -149,12 +149,20 @@ public class RechargeActivity extends BaseFragmentActivity implements View.OnCli
                 } else if (CommonUtil.isEmpty(etMoney.getText().toString())) {
                     CommonUtil.toast("请输入您的充值金额", this);
                     return;
-                } else if (Double.parseDouble(etMoney.getText().toString()) <= 0) {
+                } else if (parseMoney(etMoney.getText().toString()) <= 0) {
                     CommonUtil.toast("充值金额不能为0", this);
                     return;
                 }
                 banlacneRecharge(payType, etMoney.getText().toString());
                 break;
+        }
+    }
+
+    private double parseMoney(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
