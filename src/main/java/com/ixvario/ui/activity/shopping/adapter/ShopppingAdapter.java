@@ -103,6 +103,7 @@ public class ShopppingAdapter extends RecyclerView.Adapter<ShopppingAdapter.MyVi
 			holder.imgSelect.setImageResource(R.drawable.shopping_select);
 		}
 		final ShoppingChildAdapter adapter=childAdapter;
+		final List<ShoppingListInfo> rowChildList=childList;
 		//编辑
 		holder.layoutEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -114,9 +115,8 @@ public class ShopppingAdapter extends RecyclerView.Adapter<ShopppingAdapter.MyVi
 					intent.putExtra("type","0");
 					intent.setAction("msgNotice");
 					mContext.sendBroadcast(intent);
-					// This reads the childList field, which may already hold a later-bound shop's
-					// children rather than this row's.
-					adapter.setList(childList,""+position);
+					// This uses the child list captured for this row at bind time.
+					adapter.setList(rowChildList,""+position);
 				}else if(type.equals("1")){
 					((ShoppingCartActivity) mContext).chgCurrentList(position);
 				}
