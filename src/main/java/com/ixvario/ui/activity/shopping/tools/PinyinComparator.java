@@ -9,9 +9,9 @@ public class PinyinComparator implements Comparator<HomeCityInfo> {
 
 		@Override
 		public int compare(HomeCityInfo o1, HomeCityInfo o2) {
-			if (getFirst(o2.pinyin).equals("#")){
+			if (getFirst(o2.pinyin).equals("#") && !getFirst(o1.pinyin).equals("#")){
 				return -1;
-			} else if (getFirst(o1.pinyin).equals("#")){
+			} else if (getFirst(o1.pinyin).equals("#") && !getFirst(o2.pinyin).equals("#")){
 				return 1;
 			} else {
 				return getFirst(o1.pinyin).compareTo(getFirst(o2.pinyin));
