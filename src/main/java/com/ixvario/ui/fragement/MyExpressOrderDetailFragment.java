@@ -100,6 +100,7 @@ public class MyExpressOrderDetailFragment extends Fragment {
     private BitmapDescriptor bdMe;  
     private BitmapDescriptor bdJi; 
     private OverlayManager   mOverLayManager; //覆盖物管理对象
+    private Handler mHandler = new Handler();
     /**
      * Holds at most two points, current user then sender, shared by the markers and the full map
      * screen.
@@ -121,6 +122,31 @@ public class MyExpressOrderDetailFragment extends Fragment {
         mMapView = (TextureMapView)view.findViewById(R.id.bmapView);
         fillData(mOrderDetail);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        mMapView.onDestroy();
+        if (bdMe != null) {
+            bdMe.recycle();
+        }
+        if (bdJi != null) {
+            bdJi.recycle();
+        }
+        super.onDestroyView();
     }
     
     /**
@@ -364,11 +390,10 @@ public class MyExpressOrderDetailFragment extends Fragment {
             @Override
             public void onMapLoaded() {
                 mOverLayManager.zoomToSpan();
-                Handler handler = new Handler(); 
                 // The snapshot is taken two seconds after load so map tiles have time to render.
                 // The live map is then hidden and the still image is shown in its place, so this
                 // screen only ever shows a static picture once the snapshot succeeds.
-                handler.postDelayed(new Runnable() 
+                mHandler.postDelayed(new Runnable() 
                 { 
                     @Override 
                     public void run() { 
