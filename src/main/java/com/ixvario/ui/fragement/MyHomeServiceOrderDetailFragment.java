@@ -123,6 +123,7 @@ public class MyHomeServiceOrderDetailFragment extends Fragment {
 	private BitmapDescriptor bdMe;
 	private BitmapDescriptor bdJia;
 	private OverlayManager mOverLayManager;
+	private Handler mHandler = new Handler();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -143,6 +144,31 @@ public class MyHomeServiceOrderDetailFragment extends Fragment {
 		mMapView = (TextureMapView) rootView.findViewById(R.id.bmapView);
 		fillData(mOrderDetail);
 		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		mMapView.onDestroy();
+		if (bdMe != null) {
+			bdMe.recycle();
+		}
+		if (bdJia != null) {
+			bdJia.recycle();
+		}
+		super.onDestroyView();
 	}
 
 	private void fillData(final HomeServiceOrderDetail mOrderDetail) {
@@ -361,7 +387,7 @@ public class MyHomeServiceOrderDetailFragment extends Fragment {
 				// may not fit both markers once the real view size is known.
 				mOverLayManager.zoomToSpan();
 				// 延时截取地图快照，以图片代替地图显示
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mBaiduMap
