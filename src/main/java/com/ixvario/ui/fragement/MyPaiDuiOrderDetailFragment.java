@@ -114,6 +114,7 @@ public class MyPaiDuiOrderDetailFragment extends Fragment {
 	private BitmapDescriptor bdPaiDui;
 	private ArrayList<LatLngBean> mOrderLatLngList = new ArrayList<LatLngBean>();
 	private OverlayManager mOverLayManager;
+	private Handler mHandler = new Handler();
 
 	private PaiDuiOrderDetail mOrderDetail;
 	private String mCurretnUID;
@@ -141,6 +142,31 @@ public class MyPaiDuiOrderDetailFragment extends Fragment {
 		mMapView = ((TextureMapView) rootView.findViewById(R.id.bmapView));
 		fillData(mOrderDetail);
 		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		mMapView.onDestroy();
+		if (bdMe != null) {
+			bdMe.recycle();
+		}
+		if (bdPaiDui != null) {
+			bdPaiDui.recycle();
+		}
+		super.onDestroyView();
 	}
 
 	private void fillData(final PaiDuiOrderDetail data) {
@@ -382,7 +408,7 @@ public class MyPaiDuiOrderDetailFragment extends Fragment {
 				// zoomToSpan is called again here because the call made before the map finished
 				// loading may not fit both markers.
 				mOverLayManager.zoomToSpan();
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// The snapshot is taken two seconds after load, so the markers and the
