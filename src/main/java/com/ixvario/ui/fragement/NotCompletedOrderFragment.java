@@ -125,6 +125,9 @@ public class NotCompletedOrderFragment extends BaseFragment {
 				Intent intent;
 				//下标按实际体验从1开始算
 				int position = i-1;
+				if (orderList == null || position < 0 || position >= orderList.size()) {
+					return;
+				}
 				int order_kind = orderList.get(position).kind;
 				if(order_kind == 1){
 					intent = new Intent(mContext, MyCombinedOrderDetailActivity.class);
@@ -259,6 +262,11 @@ public class NotCompletedOrderFragment extends BaseFragment {
 				@Override
 				public void onSuccess(int code, String message) {
 					ToastUtils.cancelLoadingDialog();
+					mPtrFrameLayout.refreshComplete();
+					if (!isrefresh) {
+						moffset -= 10;
+						mLoadMoreListViewContainer.loadMoreFinish(false, true);
+					}
 					if (!TextUtils.isEmpty(message)) {
 						ToastUtils.showTextToast(mContext, message);
 					}
@@ -269,12 +277,20 @@ public class NotCompletedOrderFragment extends BaseFragment {
 					// A failed request still ends the pull indicator, so it does not keep
 					// spinning.
 					mPtrFrameLayout.refreshComplete();
+					if (!isrefresh) {
+						moffset -= 10;
+						mLoadMoreListViewContainer.loadMoreFinish(false, true);
+					}
 					ToastUtils.showTextToast(mContext, error);
 				}
 
 				@Override
 				public void onException(String exception) {
 					mPtrFrameLayout.refreshComplete();
+					if (!isrefresh) {
+						moffset -= 10;
+						mLoadMoreListViewContainer.loadMoreFinish(false, true);
+					}
 					ToastUtils.showTextToast(mContext, exception);
 				}
 
