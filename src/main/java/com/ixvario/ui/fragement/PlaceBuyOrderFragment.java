@@ -372,7 +372,10 @@ public class PlaceBuyOrderFragment extends BaseFragment {
         public void onReceiveLocation(BDLocation bdLocation) {
             if (bdLocation == null) {
                 return;
-            } else if (bdLocation.getLocType() == BDLocation.TypeServerError) {
+            } else if (bdLocation.getLocType() != BDLocation.TypeGpsLocation
+                    && bdLocation.getLocType() != BDLocation.TypeNetWorkLocation
+                    && bdLocation.getLocType() != BDLocation.TypeOffLineLocation
+                    && bdLocation.getLocType() != BDLocation.TypeCacheLocation) {
                 return;
             }
             mLocaleCity = bdLocation.getCity();
