@@ -577,13 +577,15 @@ public class PlaceOrderFragment extends BaseFragment {
 						@Override
 						public void onSuccess(int code, String msg) {
 							// Any other non-empty message is shown, but code 36 is never toasted.
-							// In every case the sender is cleared, so the next location fix can
-							// fill it in.
+							// Unless the sender already came from the location fix, it is cleared
+							// so the next location fix can fill it in.
 							if (code != 36 && !TextUtils.isEmpty(msg)) {
 
 								ToastUtils.showTextToast(mContext, msg);
 							}
-							senderAddress = null;
+							if (senderAddress != locationAddress) {
+								senderAddress = null;
+							}
 
 						}
 
@@ -1154,9 +1156,10 @@ public class PlaceOrderFragment extends BaseFragment {
 		public void onReceiveLocation(BDLocation loc) {
 			if (loc != null) {
 
-				// A server-error fix is dropped without stopping the client and without touching
+				// A failed fix is dropped without stopping the client and without touching
 				// the sender or the map.
-				if (loc.getLocType() == BDLocation.TypeServerError) {
+				if (loc.getLocType() != BDLocation.TypeGpsLocation && loc.getLocType() != BDLocation.TypeNetWorkLocation
+						&& loc.getLocType() != BDLocation.TypeOffLineLocation && loc.getLocType() != BDLocation.TypeCacheLocation) {
 					return;
 				}
 
