@@ -361,6 +361,11 @@ public class ReceiveOrderFragment extends BaseFragment {
 
                         @Override
                         public void onSuccess(int code, String message) {
+                            mPtrFrameLayout.refreshComplete();
+                            if (!isrefresh) {
+                                moffset = moffset - 10;
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                            }
                             // Code 1299 switches to the forbidden screen and stores both the flag
                             // and the server's message. checkForbiddenState and the forbidden tips
                             // then keep that screen on later rebuilds until a list load succeeds.
@@ -384,12 +389,20 @@ public class ReceiveOrderFragment extends BaseFragment {
                         @Override
                         public void onFailure(String message) {
                             mPtrFrameLayout.refreshComplete();
+                            if (!isrefresh) {
+                                moffset = moffset - 10;
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                            }
                             ToastUtils.showTextToast(mContext, message);
                         }
 
                         @Override
                         public void onException(String message) {
                             mPtrFrameLayout.refreshComplete();
+                            if (!isrefresh) {
+                                moffset = moffset - 10;
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                            }
                             ToastUtils.showTextToast(mContext, message);
                         }
                     }, new ReceiveOrder());
@@ -453,9 +466,12 @@ public class ReceiveOrderFragment extends BaseFragment {
 
             LogUtils.e("-----location-->" + (location == null ? null : location.getLocType()));
             if (location != null) {
-                // Location type 167 is treated as a failure. The client is then left running and
-                // the stored coordinates stay as they were.
-                if (location.getLocType() != 167) {// 服务器定位失败
+                // Only a GPS, network, offline or cached fix is used. On any other result the client
+                // is left running and the stored coordinates stay as they were.
+                if (location.getLocType() == BDLocation.TypeGpsLocation
+                        || location.getLocType() == BDLocation.TypeNetWorkLocation
+                        || location.getLocType() == BDLocation.TypeOffLineLocation
+                        || location.getLocType() == BDLocation.TypeCacheLocation) {
                     TGApplication.getInstance().setLatitude(location.getLatitude());
                     TGApplication.getInstance().setLongitude(location.getLongitude());
                     mLocationClient.stop();
