@@ -234,6 +234,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
         outputSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, outputSize, dm);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
