@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     PreferencesUtils.remove(LoginActivity.this, "last_saved_address");
                     LogUtils.e("login success : " + obj.perm + "   " + obj.easemob);
 
-                    // When easemob is null, nothing navigates and the loading dialog stays open.
+                    // When easemob is null, the chat credentials are fetched separately, as on an error.
                     if (obj.easemob != null) {
                         String error = obj.easemob.error;
                         if (error != null && error.length() > 0) {
@@ -456,6 +456,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // Back does not return to login.
                             TGApplication.getInstance().finishAllActivity();
                         }
+                    } else {
+                        easemobUser();
                     }
                 }
 
@@ -521,15 +523,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
 
-                // Failure and exception leave the loading dialog showing and do not navigate.
+                // Failure and exception show the message and move on without the chat account, as an error reply does.
                 @Override
                 public void onFailure(String msg) {
-
+                    ToastUtils.cancelLoadingDialog();
+                    ToastUtils.showTextToast(mContext, msg);
+                    startActivityByCalss(MainActivity.class);
+                    TGApplication.getInstance().finishAllActivity();
                 }
 
                 @Override
                 public void onException(String msg) {
-
+                    ToastUtils.cancelLoadingDialog();
+                    ToastUtils.showTextToast(mContext, msg);
+                    startActivityByCalss(MainActivity.class);
+                    TGApplication.getInstance().finishAllActivity();
                 }
             }, new GoodsInit.Easemob());
         } catch (Exception e) {
@@ -543,6 +551,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Hides the voice-call hint when the user comes back, for example after answering the
         // verification call.
         tv_incalling_message.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
 
     private void initLocationService() {
@@ -564,10 +581,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
 
-            // A server error leaves register_lat and register_lng at 0 and the client running;
+            // A failed fix leaves register_lat and register_lng at 0 and the client running;
             // scan span 0 means no further fix arrives on its own.
-            if (aLocation.getLocType() == BDLocation.TypeServerError) {
-                //... 服务端定位失败
+            if (aLocation.getLocType() != BDLocation.TypeGpsLocation
+                    && aLocation.getLocType() != BDLocation.TypeNetWorkLocation
+                    && aLocation.getLocType() != BDLocation.TypeOffLineLocation
+                    && aLocation.getLocType() != BDLocation.TypeCacheLocation) {
+                //... 定位失败
             } else {
                 //定位成功，保存坐标并停止定位
                 TGApplication.getInstance().setLatitude(aLocation.getLatitude());
