@@ -9,10 +9,13 @@ import java.util.Comparator;
  */
 public class PinyinComparator implements Comparator<OpenCityModel> {
     /**
-     * Returns -1 whenever o1 is "@" or o2 is "#", so two "@" entries never compare as equal.
+     * Returns 0 when both letters are the same, else -1 whenever o1 is "@" or o2 is "#".
      * getSortLetters must not be null.
      */
     public int compare(OpenCityModel o1, OpenCityModel o2) {
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        }
         if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
             return -1;
