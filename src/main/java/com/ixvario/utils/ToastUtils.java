@@ -1,5 +1,6 @@
 package com.ixvario.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -122,9 +123,12 @@ public class ToastUtils {
     public static Dialog mExitDialog;
 
     public static void showExitDialog(Context context) {
-        // Built once and then reused, so it stays tied to the first Context.
-        if (mExitDialog == null) {
+        // Built again when the Context changes, otherwise reused.
+        if (mExitDialog == null || mExitDialog.getOwnerActivity() != context) {
             mExitDialog = new Dialog(context, R.style.loading_dialog);
+            if (context instanceof Activity) {
+                mExitDialog.setOwnerActivity((Activity) context);
+            }
             View view = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
             TextView textView = (TextView) view.findViewById(R.id.toast_text);
             textView.setText("别按啦,再按就要离开我啦！");
