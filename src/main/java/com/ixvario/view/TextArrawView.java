@@ -394,6 +394,7 @@ public class TextArrawView extends View {
 
 			mLeftDrawable = null;
 			leftDrawableId = leftId;
+			isVisableDrawableLeft = true;
 		}
 		if (rightId > 0) {
 
@@ -401,6 +402,7 @@ public class TextArrawView extends View {
 
 			mRightDrawable = null;
 			rightDrawableId = rightId;
+			isVisableDrawableRight = true;
 		}
 		invalidate();
 	}
