@@ -169,6 +169,7 @@ public class AppUpdateDialog extends Dialog implements android.view.View.OnClick
 		       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 		       context.startActivity(intent);  
 		       result = true;  
+		       PreferencesUtils.putLong(mContext, KEY_NAME_DOWNLOAD_ID, 0);
 		       if(mDownloadChangeObserver!=null){
 					context.getContentResolver().unregisterContentObserver(mDownloadChangeObserver);
 				}
