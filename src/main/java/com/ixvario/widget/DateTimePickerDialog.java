@@ -111,8 +111,8 @@ import kankan.wheel.widget.WheelView;
 			DateObject dateObject = new DateObject(0, i, false);
 			nowHourMinuteList.add(dateObject);
 		}
-		// When the list is empty, all 60 minutes are offered for the first hour, even though those
-		// minutes are already past today.
+		// When the list is empty, all 60 minutes are offered for the first hour, which is then the
+		// next hour (except after 23:57, when it is still hour 23).
 		if(nowHourMinuteList.size() == 0)   // 已过58分，本小时没有可选分钟
 			minuteList = allMinuteList;
 		else
@@ -120,7 +120,8 @@ import kankan.wheel.widget.WheelView;
 		
 		// block for todayHourList
 		int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
-		for(int i = nowHour;i < 24;i++){  // 今天可选的小时：从当前小时到23
+		int firstHour = (nowHourMinuteList.size() == 0 && nowHour < 23) ? nowHour + 1 : nowHour;
+		for(int i = firstHour;i < 24;i++){  // 今天可选的小时：从当前（或下一）小时到23
 			DateObject dateObject = new DateObject(i, 0, true);
 			todayHourList.add(dateObject);
 		}
@@ -157,7 +158,7 @@ import kankan.wheel.widget.WheelView;
 						hourList = todayHourList;
 						// When nowHourMinuteList is empty, allMinuteList is used so the minute
 						// wheel is never given an empty adapter.
-						if(w_date_hour.getCurrentItem() == 0 && nowHourMinuteList.size() > 0){
+						if(nowHourMinuteList.size() > 0){
 							minuteList = nowHourMinuteList;
 						}else{
 							minuteList = allMinuteList;
@@ -222,6 +223,9 @@ import kankan.wheel.widget.WheelView;
 				// all have distinct day numbers.
 				if(day == dateList.get(i).getDay()){
 					w_date_day.setCurrentItem(i);
+					hourList = (i == 0) ? todayHourList : allHourList;
+					hourAdapter = new DateListWheelAdapter(mContext, hourList);
+					w_date_hour.setViewAdapter(hourAdapter);
 					break;
 				}
 			}
@@ -236,7 +240,13 @@ import kankan.wheel.widget.WheelView;
 			}
 			if(!selected)  // 滚轮回到第一位 
 				w_date_hour.setCurrentItem(0);
-			int minute = calendar.get(Calendar.MINUTE);
+			if(w_date_day.getCurrentItem() == 0 && w_date_hour.getCurrentItem() == 0 && nowHourMinuteList.size() > 0)
+				minuteList = nowHourMinuteList;
+			else
+				minuteList = allMinuteList;
+			minuteAdapter = new DateListWheelAdapter(mContext, minuteList);
+			w_date_minute.setViewAdapter(minuteAdapter);
+			int minute = selected ? calendar.get(Calendar.MINUTE) : -1;  // 小时找不到时分钟也回到第一项
 			selected = false;
 			for(int i = 0;i < minuteList.size();i++){   
 				if(minute == minuteList.get(i).getMinute()){
