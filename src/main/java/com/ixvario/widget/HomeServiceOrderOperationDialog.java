@@ -599,8 +599,8 @@ public class HomeServiceOrderOperationDialog implements View.OnClickListener {
     }
 
     /**
-     * Guards against repeated taps while the finish request is in flight. It is cleared only in
-     * the result callback below.
+     * Guards against repeated taps while the finish request is in flight. Every result callback
+     * below clears it.
      */
     boolean isConfirmingArrived = false;
 
@@ -630,20 +630,21 @@ public class HomeServiceOrderOperationDialog implements View.OnClickListener {
 
                     @Override
                     public void onFailure(String error) {
-
+                        isConfirmingArrived = false;
                     }
 
                     @Override
                     public void onException(String error) {
-
+                        isConfirmingArrived = false;
                     }
 
                     @Override
                     public void onSuccess(int ret_code, String message) {
-
+                        isConfirmingArrived = false;
                     }
                 }, new GoodsInit());
             } catch (Exception e) {
+                isConfirmingArrived = false;
                 e.printStackTrace();
             }
         }
