@@ -87,9 +87,6 @@ public class NewOrderPopupWindow {
      * dialog are given that Activity.
      */
     public static void show(Context context, OrderDetail orderDetail) {
-        // This is stored before any early return, so hide() and the confirm dialog always see the
-        // latest order, even when this call shows nothing.
-        mOrderDetail = orderDetail;
         // From Android M onward, the overlay needs the draw-over-other-apps permission. Without it
         // the call returns quietly and leaves isShown false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -106,6 +103,9 @@ public class NewOrderPopupWindow {
         }
 
         isShown = true;
+        // This is stored only once the popup will be shown, so hide() and the confirm dialog see
+        // the order on screen.
+        mOrderDetail = orderDetail;
         mActivity=(Activity) context;
         // The application context outlives the Activity. Activities started from it need
         // FLAG_ACTIVITY_NEW_TASK, which every intent here sets.
@@ -322,7 +322,7 @@ public class NewOrderPopupWindow {
      * pickup deadline (15 minutes for immediate orders, otherwise the booked time) and a reminder
      * to contact the sender.
      */
-    public static void showListDialog(OrderDetail orderDetail) {
+    public static void showListDialog(final OrderDetail orderDetail) {
         String info = "";
         if (orderDetail.kind == 7) {
             info = "本单需要线下向下单人索要购物费用，请保留好购物凭证。";
@@ -348,10 +348,9 @@ public class NewOrderPopupWindow {
                     case R.id.ll_image_confirm:
                         LogUtils.e("----->" + "confirm");
                         ToastUtils.dismissDialog();
-                        // This accepts the static mOrderDetail rather than the parameter. hide()
-                        // does not clear it, so it is still the order this dialog was built for
-                        // unless show() has been called again meanwhile.
-                        receiveOrder(mOrderDetail);
+                        // This accepts the order this dialog was built for, even if show() has
+                        // been called again meanwhile.
+                        receiveOrder(orderDetail);
 
                         break;
                 }
@@ -375,11 +374,16 @@ public class NewOrderPopupWindow {
             RequestApi.postCommon(mContext, Constant.URL.GOODS_SHIPPER_ACCEPT, params, new SimpleResultListener<Order>() {
                 @Override
                 public void onException(String msg) {
-
+                    if (!TextUtils.isEmpty(msg)) {
+                        ToastUtils.showTextToast(mContext, msg);
+                    }
                 }
 
                 @Override
                 public void onFailure(String msg) {
+                    if (!TextUtils.isEmpty(msg)) {
+                        ToastUtils.showTextToast(mContext, msg);
+                    }
                 }
 
                 @Override
