@@ -597,9 +597,12 @@ public class PlaceBuyOrderActivity extends BaseActivity{
         @Override
         public void onReceiveLocation(BDLocation location) {
 
-            // A null location or a server error leaves the receiver and fee untouched; other
-            // location types still fall through and update the address.
-            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+            // A null location or a failed fix leaves the receiver and fee untouched; only GPS,
+            // network, offline and cached fixes update the address.
+            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation
+                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
                 return;
             }
             mLocaleCity = location.getCity();
