@@ -227,8 +227,12 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
     private BDLocationListener mListener2 = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation result) {
-            // A result with loc type 167 is ignored, so nothing on screen changes for it.
-            if (result != null && result.getLocType() != 167) {
+            // Only a GPS, network, offline or cached fix is used; any other result changes nothing
+            // on screen.
+            if (result != null && (result.getLocType() == BDLocation.TypeGpsLocation
+                    || result.getLocType() == BDLocation.TypeNetWorkLocation
+                    || result.getLocType() == BDLocation.TypeOffLineLocation
+                    || result.getLocType() == BDLocation.TypeCacheLocation)) {
                 mLocaleCity = result.getCity();
                 // The locate address is kept as street plus street number, without the separator.
                 // It is the text that goes into the input when the current position is picked.
@@ -1262,6 +1266,10 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
      **/
     @Override
     public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mListener2);
+            mLocationClient.stop();
+        }
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         if (baidu_mapview != null) {
             // The map view, icons and search objects are released here, tied to the activity
