@@ -480,7 +480,8 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
     /**
      * Thousands separators are removed before parsing, so "1,200.50" becomes 1200.50. A value that
      * still cannot be parsed throws NumberFormatException. When the balance covers the total,
-     * balance payment is shown and preselected as payType "3". Otherwise that option is hidden.
+     * balance payment is shown, and it is preselected as payType "3" only when no other method has
+     * been chosen. Otherwise that option is hidden and deselected.
      */
     private void showBanlanceUI(String banlance, String total) {
         if(banlance.contains(",")){
@@ -497,13 +498,19 @@ public class EnterOrderActivity extends BaseFragmentActivity implements View.OnC
             tvMoney.setVisibility(View.GONE);
             tvYENo.setVisibility(View.VISIBLE);
             layoutSelect3.setVisibility(View.GONE);
+            imgSelect3.setImageResource(R.drawable.shopping_unselect);
+            if ("3".equals(payType)) {
+                payType = "";
+            }
         } else {
             tvMoney.setVisibility(View.VISIBLE);
             tvYENo.setVisibility(View.GONE);
             layoutSelect3.setVisibility(View.VISIBLE);
             tvMoney.setText("-¥" + total);
-            imgSelect3.setImageResource(R.drawable.shopping_select);
-            payType = "3";
+            if (CommonUtil.isEmpty(payType) || payType.equals("3")) {
+                imgSelect3.setImageResource(R.drawable.shopping_select);
+                payType = "3";
+            }
         }
     }
 
