@@ -175,8 +175,8 @@ public class StartShopActivity extends BaseFragmentActivity implements View.OnCl
      * 获取明星店铺的数据
      */
     private void getStarShopInfo(boolean isDialog, boolean isLoadings) {
-        // Load-more bumps pageNo before the request is sent. A failed request is not rolled back,
-        // so the next load-more asks for the page after it.
+        // Load-more bumps pageNo before the request is sent. A failed load-more moves it back,
+        // unless a refresh or a later load-more has changed it since.
         if (isLoadings) {
             pageNo += 1;
         } else {
@@ -185,6 +185,8 @@ public class StartShopActivity extends BaseFragmentActivity implements View.OnCl
         // Stored in a field because the handler reads it later to decide between clearing the list
         // and appending to it.
         this.isLoadings = isLoadings;
+        final boolean loadMore = isLoadings;
+        final int requestPage = pageNo;
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("pageSize", "10");
         builder.add("p", pageNo + "");
@@ -198,6 +200,16 @@ public class StartShopActivity extends BaseFragmentActivity implements View.OnCl
             public void onFailure(Call call, IOException e) {
                 // On network failure the dialog is closed and the list is left as it was.
                 ToastUtils.cancelLoadingDialog();
+                if (loadMore) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNo == requestPage) {
+                                pageNo = requestPage - 1;
+                            }
+                        }
+                    });
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
