@@ -153,6 +153,7 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
         } else {
             pageNo = 1;
         }
+        final int requestPage = pageNo;
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("shop_id", shopId);
         builder.add("p", "" + pageNo);
@@ -162,6 +163,16 @@ public class CarefullyProdectActivity extends BaseFragmentActivity implements Vi
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if (isLoad) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNo == requestPage) {
+                                pageNo = requestPage - 1;
+                            }
+                        }
+                    });
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
