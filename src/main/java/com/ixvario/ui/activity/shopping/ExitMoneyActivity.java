@@ -108,7 +108,7 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
      * @param isPushDownFresh 是否显示加载框
      * @param isPullUpFresh   是否为上拉加载更多
      */
-    private void getMyOrderInfo(boolean isPushDownFresh, boolean isPullUpFresh) {
+    private void getMyOrderInfo(boolean isPushDownFresh, final boolean isPullUpFresh) {
 
         // A load-more asks for the next page; any other call starts again at page 1. For example,
         // after two load-mores pageNo is 3, and a pull-down sets it back to 1.
@@ -121,6 +121,7 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
         // Kept so the handler knows whether the page that arrives should be added to the list or
         // replace it.
         isLoadings = isPullUpFresh;
+        final int requestPage = pageNo;
         FormBody.Builder param = new FormBody.Builder();
         param.add("userId", user.getUserId());
         // Each request asks for a fixed 10 orders per page.
@@ -136,6 +137,16 @@ public class ExitMoneyActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 ToastUtils.cancelLoadingDialog();
+                if (isPullUpFresh) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageNo == requestPage) {
+                                pageNo = requestPage - 1;
+                            }
+                        }
+                    });
+                }
                 if (!CommonUtil.isEmpty(e)) {
                     Log.e("error", e.toString());
                 }
