@@ -48,10 +48,6 @@ public class PaiDuiOrderDetail implements Parcelable {
         return 0;
     }
 
-    /**
-     * cancel_time and creator_uid are not written here. After a round trip through a Parcel they
-     * are null.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
@@ -78,6 +74,8 @@ public class PaiDuiOrderDetail implements Parcelable {
         dest.writeString(this.shipping_uid);
         dest.writeString(this.ship_mobile);
         dest.writeInt(this.leave_cancel_time);
+        dest.writeString(this.cancel_time);
+        dest.writeString(this.creator_uid);
     }
 
     public PaiDuiOrderDetail() {
@@ -86,7 +84,7 @@ public class PaiDuiOrderDetail implements Parcelable {
 
     /**
      * The read order must match writeToParcel field for field. The last value read is
-     * leave_cancel_time.
+     * creator_uid.
      */
     protected PaiDuiOrderDetail(Parcel in) {
         this.id = in.readString();
@@ -111,6 +109,8 @@ public class PaiDuiOrderDetail implements Parcelable {
         this.shipping_uid = in.readString();
         this.ship_mobile = in.readString();
         this.leave_cancel_time = in.readInt();
+        this.cancel_time = in.readString();
+        this.creator_uid = in.readString();
     }
 
     public static final Creator<PaiDuiOrderDetail> CREATOR = new Creator<PaiDuiOrderDetail>() {
