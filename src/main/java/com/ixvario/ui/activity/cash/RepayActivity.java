@@ -324,9 +324,9 @@ default:
 				params.put("payment", "5");
 			}
 			
-			// The amount is sent in cents as a double, e.g. "12.5" becomes 1250.0. Binary rounding
-			// can leave values such as 1.1 * 100 slightly off 110.
-			params.put("money", Double.valueOf(money) * 100);
+			// The amount is sent in whole cents, rounded from the double, e.g. "12.5" becomes 1250
+			// and "1.1" becomes 110.
+			params.put("money", Math.round(Double.valueOf(money) * 100));
 			
 			RequestApi.postCommon(this, Constant.URL.GOODS_MYBAG_RECHARGE,
 					params, new SimpleResultListener<Pay>() {
