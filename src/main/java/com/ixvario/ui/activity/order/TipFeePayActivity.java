@@ -152,6 +152,8 @@ public class TipFeePayActivity extends BaseActivity {
 			pay();
 			break;
 		case R.id.cb_repay_alipay_check:
+			// 复选框点击时已自行切换状态，先还原，由下方统一切换
+			cb_repay_alipay_check.setChecked(!cb_repay_alipay_check.isChecked());
 		case R.id.rl_repay_alipay:
 			// Only one channel can be ticked at a time; ticking one clears the other.
 			if (!cb_repay_alipay_check.isChecked()) {
@@ -165,6 +167,8 @@ public class TipFeePayActivity extends BaseActivity {
 			}
 			break;
 		case R.id.cb_repay_wechat_check:
+			// 复选框点击时已自行切换状态，先还原，由下方统一切换
+			cb_repay_wechat_check.setChecked(!cb_repay_wechat_check.isChecked());
 		case R.id.rl_repay_wechat:
 			if (!cb_repay_wechat_check.isChecked()) {
 				cb_repay_wechat_check.setChecked(true);
