@@ -110,6 +110,7 @@ public class MyDriverOrderDetailFragment extends Fragment {
 	private BitmapDescriptor bdMe;
 	private BitmapDescriptor bdQi;
 	private OverlayManager mOverLayManager;
+	private Handler mHandler = new Handler();
 	
 	private ArrayList<LatLngBean> mOrderLatLngList = new ArrayList<LatLngBean>();
 	
@@ -132,6 +133,31 @@ public class MyDriverOrderDetailFragment extends Fragment {
 		fillData(mOrderDetail);
 		
 		return convertView;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+	
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		mMapView.onDestroy();
+		if (bdMe != null) {
+			bdMe.recycle();
+		}
+		if (bdQi != null) {
+			bdQi.recycle();
+		}
+		super.onDestroyView();
 	}
 	
 	private void fillData(final DriverOrderDetail order){
@@ -369,7 +395,7 @@ public class MyDriverOrderDetailFragment extends Fragment {
 			public void onMapLoaded() {
 				 mOverLayManager.zoomToSpan();
 				// After the map loads and a 2000 ms delay, a snapshot is taken.
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
