@@ -63,10 +63,8 @@ public class NewDriverOrderPopupWindow {
     private static RelativeLayout rl_window;
 
     public static void show(Context context, DriverOrderDetail orderDetail) {
-        mOrderDetail = orderDetail;
         // From API 23 the overlay permission must be granted at runtime; without it addView would
-        // throw, so the call returns silently. mOrderDetail is already set at this point even
-        // though nothing is shown.
+        // throw, so the call returns silently.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
             return;
         }
@@ -77,6 +75,9 @@ public class NewDriverOrderPopupWindow {
             return;
         }
         isShown = true;
+        // This is stored only once the popup will be shown, so the accept button sees the order on
+        // screen.
+        mOrderDetail = orderDetail;
         // The cast requires a caller that is an Activity; a Service or application context throws
         // ClassCastException here. The activity is kept for the voice player and the confirm
         // dialog, while the application context is kept for intents and toasts.
@@ -192,9 +193,9 @@ public class NewDriverOrderPopupWindow {
                     case R.id.ll_image_confirm:
                         LogUtils.e("----->confirm");
                         ToastUtils.dismissDialog();
-                        // This uses the static mOrderDetail, not the orderDetail parameter, so a
-                        // newer show() call made before confirm changes which order is accepted.
-                        receiveOrder(mOrderDetail);
+                        // This accepts the order this dialog was built for, even if show() has
+                        // been called again meanwhile.
+                        receiveOrder(orderDetail);
                         break;
                 }
             }
@@ -203,8 +204,8 @@ public class NewDriverOrderPopupWindow {
 
     /**
      * Posts acceptance along with the current location. On success it opens the detail screen with
-     * order_kind 12. A result carrying an error code only shows the server message. Failures and
-     * exceptions are ignored.
+     * order_kind 12. A result carrying an error code, a failure or an exception only toasts a
+     * non-empty message.
      */
     public static void receiveOrder(final DriverOrderDetail orderDetail) {
         try {
@@ -231,12 +232,16 @@ public class NewDriverOrderPopupWindow {
 
                 @Override
                 public void onFailure(String msg) {
-
+                    if (!TextUtils.isEmpty(msg)) {
+                        ToastUtils.showTextToast(mContext, msg);
+                    }
                 }
 
                 @Override
                 public void onException(String msg) {
-
+                    if (!TextUtils.isEmpty(msg)) {
+                        ToastUtils.showTextToast(mContext, msg);
+                    }
                 }
             }, new Order());
         } catch (Exception ex) {
