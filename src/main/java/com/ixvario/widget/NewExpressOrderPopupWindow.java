@@ -66,9 +66,7 @@ public class NewExpressOrderPopupWindow {
     private static TextView tv_express_company;
 
     public static void show(Context context, ExpressOrderDetail orderDetail) {
-        mOrderDetail = orderDetail;
         // On API 23 and above, a missing overlay permission makes the call return silently.
-        // mOrderDetail has still been updated before this return.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
             return;
         }
@@ -79,6 +77,9 @@ public class NewExpressOrderPopupWindow {
             return;
         }
         isShown = true;
+        // This is stored only once the popup will be shown, so the accept button sees the order on
+        // screen.
+        mOrderDetail = orderDetail;
         // The caller must pass an Activity, or this cast throws. The application context is what
         // outlives the popup for intents and toasts.
         mActivity = (Activity) context;
@@ -198,9 +199,9 @@ public class NewExpressOrderPopupWindow {
                     case R.id.ll_image_confirm:
                         LogUtils.e("----->confirm");
                         ToastUtils.dismissDialog();
-                        // Accepts whatever mOrderDetail holds when confirm is pressed, not
-                        // necessarily the order that opened the dialog.
-                        receiveOrder(mOrderDetail);
+                        // Accepts the order that opened the dialog, even if show() has been
+                        // called again meanwhile.
+                        receiveOrder(orderDetail);
                         break;
                 }
             }
@@ -209,8 +210,8 @@ public class NewExpressOrderPopupWindow {
 
     /**
      * Sends the order id and current coordinates to the same accept endpoint the driver popup
-     * uses. On success it opens the order detail screen with order_kind 11. onFailure and
-     * onException do nothing, so the user gets no feedback in those cases.
+     * uses. On success it opens the order detail screen with order_kind 11. Otherwise a non-empty
+     * message is toasted.
      */
     public static void receiveOrder(final ExpressOrderDetail orderDetail) {
         try {
@@ -237,12 +238,16 @@ public class NewExpressOrderPopupWindow {
 
                 @Override
                 public void onFailure(String msg) {
-
+                    if (!TextUtils.isEmpty(msg)) {
+                        ToastUtils.showTextToast(mContext, msg);
+                    }
                 }
 
                 @Override
                 public void onException(String msg) {
-
+                    if (!TextUtils.isEmpty(msg)) {
+                        ToastUtils.showTextToast(mContext, msg);
+                    }
                 }
             }, new Order());
         } catch (Exception ex) {
