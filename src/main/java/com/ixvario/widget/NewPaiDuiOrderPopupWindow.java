@@ -68,9 +68,6 @@ public class NewPaiDuiOrderPopupWindow {
 	 * context must be an Activity, because it is cast and later used for the confirm dialog.
 	 */
 	public static void show(Context context, PaiDuiOrderDetail detail) {
-		// Stored before the guards, so a rejected call still replaces the detail that the accept
-		// button will use.
-		mOrderDetail = detail;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(context)) {
 				return;
@@ -82,6 +79,8 @@ public class NewPaiDuiOrderPopupWindow {
 		} else {
 			isShown = true;
 		}
+		// Stored only once the popup will be shown, so the accept button uses the detail on screen.
+		mOrderDetail = detail;
 		mActivity = (Activity) context;
 		// The application context outlives the Activity and is used for the window manager and the
 		// started intents.
@@ -187,9 +186,9 @@ public class NewPaiDuiOrderPopupWindow {
 					LogUtils.e("----->" + "confirm");
 					ToastUtils.dismissDialog();
 
-					// Uses the static mOrderDetail, not the detail parameter, so a later show()
-					// call changes which order is accepted.
-					receiveOrder(mOrderDetail);
+					// Uses the detail parameter, so a later show() call does not change which
+					// order is accepted.
+					receiveOrder(detail);
 				}
 					break;
 				case R.id.ll_image_cancel: {
@@ -232,12 +231,16 @@ public class NewPaiDuiOrderPopupWindow {
 
 				@Override
 				public void onFailure(String msg) {
-
+					if (!TextUtils.isEmpty(msg)) {
+						ToastUtils.showTextToast(mContext, msg);
+					}
 				}
 
 				@Override
 				public void onException(String msg) {
-
+					if (!TextUtils.isEmpty(msg)) {
+						ToastUtils.showTextToast(mContext, msg);
+					}
 				}
 			}, new Order());
 		} catch (Exception e) {
