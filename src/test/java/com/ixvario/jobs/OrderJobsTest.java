@@ -10,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -62,8 +67,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,6 +155,14 @@ public class OrderJobsTest {
 
 	private Intent started() {
 		return started(main);
+	}
+
+	/** Takes the device off the network (the app's requests then fail at once); returns what puts it back on. */
+	private static Runnable offline() {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		return () -> shadowOf(net).setActiveNetworkInfo(online);
 	}
 
 	/** Sets the receiver as PlaceOrderAddressDetailActivity returns it. */
@@ -257,12 +272,25 @@ public class OrderJobsTest {
 		final OrderPayActivity pay = placeDelivery();
 		assertEquals("本单可用11.00元", text(pay, R.id.tv_canuse_coupon)); // half the order
 
+		Runnable online = offline(); // the coupon list can't come
+		pay.findViewById(R.id.rl_coupon).performClick();
+		MyCouponActivity noList = AppDriver.next(pay, MyCouponActivity.class);
+		noList.findViewById(R.id.tv_title_right).performClick(); // 确定 with no list: ignored
+		assertTrue(!noList.isFinishing());
+		noList.findViewById(R.id.iv_title_left).performClick();
+		online.run();
+
 		pay.findViewById(R.id.rl_coupon).performClick();
 		Intent toCoupons = started(pay);
 		final MyCouponActivity coupons = AppDriver.next(pay, MyCouponActivity.class);
 		AppDriver.waitFor(() -> coupons.getSupportFragmentManager().getFragments().size() > 0
 				&& ((CouponFragment) coupons.getSupportFragmentManager().getFragments().get(0)).getCoupon().size() == 3);
 		android.widget.ListView list = (android.widget.ListView) coupons.findViewById(R.id.lv_listview);
+		String money = "";
+		for (int i = 0; i < 3; i++) {
+			money += text(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list), R.id.tv_coupon_money) + " ";
+		}
+		assertEquals("10 2.5 8.5 ", money);
 		for (int i : new int[]{1, 2, 0}) {
 			list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
 		}
@@ -303,6 +331,8 @@ public class OrderJobsTest {
 		failed.findViewById(R.id.btn_left).performClick(); // 重新支付
 		final OrderPayActivity again = AppDriver.next(failed, OrderPayActivity.class);
 		AppDriver.waitFor(() -> ((TextView) again.findViewById(R.id.tv_yue_total)).getText().length() > 0);
+		again.findViewById(R.id.cb_repay_wechat_check).performClick(); // the box itself
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_repay_wechat_check)).isChecked());
 		again.findViewById(R.id.rl_repay_alipay).performClick();
 		Thread.sleep(900); // the pay button ignores a second tap within 0.8 s
 		again.findViewById(R.id.btn_submit).performClick();
@@ -493,6 +523,12 @@ public class OrderJobsTest {
 		history.performItemClick(null, 0, 0);
 		assertEquals("深圳站\n罗湖区建设路1003号", text(again, R.id.et_destination));
 		AppDriver.waitFor(() -> "¥10.00".equals(text(again, R.id.tv_order_fee)));
+		((EditText) again.findViewById(R.id.et_contact_name)).setText("李四");
+		assertTrue(again.findViewById(R.id.btn_submit).isEnabled());
+		EditText address = (EditText) again.findViewById(R.id.et_destination);
+		address.requestFocus();
+		address.append("1"); // typed after the quote: no longer the quoted place
+		assertTrue(!again.findViewById(R.id.btn_submit).isEnabled());
 	}
 
 	@Test
@@ -550,6 +586,14 @@ public class OrderJobsTest {
 		AppDriver.advance(1500);
 		driver.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请语音或文字输入目的地", toast());
+		View talk = driver.findViewById(R.id.btn_voice_input); // a 2 s voice note, then deleted
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppDriver.advance(2000);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		driver.findViewById(R.id.iv_delete_voice).performClick();
+		ShadowToast.reset();
+		driver.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请语音或文字输入目的地", toast());
 		((EditText) driver.findViewById(R.id.et_destination)).setText("世界之窗");
 		driver.findViewById(R.id.oaiv_receiver).performClick();
 		Intent toStart = started(driver);
@@ -575,6 +619,7 @@ public class OrderJobsTest {
 		assertEquals("赵六", order.str("receiver_realname"));
 		assertEquals(booked, order.str("booking_time"));
 		assertTrue(text(result, R.id.tv_place_order_info).contains(order.id));
+		assertEquals(1, orders().size()); // none from the deleted voice note
 	}
 
 	@Test
@@ -677,6 +722,13 @@ public class OrderJobsTest {
 		shop.findViewById(R.id.btn_submit).performClick();
 		assertEquals("购物车是空的~", toast());
 		assertNull(started(shop));
+
+		Runnable online = offline(); // the goods detail can't load
+		((ListView) shop.findViewById(R.id.lv_goods_list)).performItemClick(null, 0, 0);
+		ShopGoodsDetailActivity failed = AppDriver.next(shop, ShopGoodsDetailActivity.class);
+		failed.onBackPressed();
+		assertTrue(failed.isFinishing());
+		online.run();
 
 		((ListView) shop.findViewById(R.id.lv_goods_list)).performItemClick(null, 0, 0); // 原味薯片, 口味
 		final ShopGoodsDetailActivity detail = AppDriver.next(shop, ShopGoodsDetailActivity.class);
