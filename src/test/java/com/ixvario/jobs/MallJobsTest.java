@@ -323,6 +323,17 @@ public class MallJobsTest {
 		assertEquals("¥3.00", text(buy, R.id.tvYUnFei));
 		assertEquals("¥41.00", text(buy, R.id.tvShouldTotalMoney));
 
+		// settling the coupon picker with none chosen adds none: checkout below still goes through
+		buy.findViewById(R.id.layoutCoupon).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult skip = shadowOf(buy).getNextStartedActivityForResult();
+		ChoseCouponActivity none = Robolectric.buildActivity(ChoseCouponActivity.class, skip.intent).setup().get();
+		waitForText(none, "5.00元优惠券");
+		none.findViewById(R.id.tv_jiesuan).performClick();
+		shadowOf(buy).receiveResult(skip.intent, Activity.RESULT_OK, shadowOf(none).getResultIntent());
+		Dialog loading = ShadowDialog.getLatestDialog(); // the order info reloads
+		AppDriver.waitFor(() -> !loading.isShowing());
+		assertEquals("¥41.00", text(buy, R.id.tvShouldTotalMoney));
+
 		buy.findViewById(R.id.layoutCoupon).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(buy).getNextStartedActivityForResult();
 		ChoseCouponActivity coupons = Robolectric.buildActivity(ChoseCouponActivity.class, asked.intent).setup().get();
@@ -463,6 +474,7 @@ public class MallJobsTest {
 		assertEquals("1002", account.cart.get(0).sku.goodsId());
 
 		// + before an address is chosen is refused: the order takes the number shown
+		account.balance = 100000; // the balance covers the order, so it is offered and preselected
 		detail.findViewById(R.id.tvBuyNow).performClick();
 		spec = specDialog();
 		tap(spec.getWindow().getDecorView(), "快递配送");
@@ -474,9 +486,16 @@ public class MallJobsTest {
 		savedAddress(true);
 		chooseAddress(buy, "张三");
 		buy.findViewById(R.id.layoutSelect1).performClick();
+		// a change of number keeps Alipay chosen over the balance
+		buy.findViewById(R.id.layout_add).performClick();
+		AppDriver.waitFor(() -> text(buy, R.id.shopMoney).equals("¥17.80"));
+		buy.findViewById(R.id.layout_reduce).performClick();
+		AppDriver.waitFor(() -> text(buy, R.id.shopMoney).equals("¥8.90"));
 		buy.findViewById(R.id.tv_jiesuan).performClick();
 		AppDriver.waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null); // Alipay's unpaid answer is handled
+		AppDriver.waitFor(() -> !account.orders.isEmpty()); // MainActivity's later permission request may have come first
 		assertEquals("1", text(buy, R.id.tv_shop_num));
 		assertEquals(1, account.orders.get(0).bill.lines.get(0).num);
+		assertEquals("5", account.orders.get(0).payment);
 	}
 }
