@@ -468,6 +468,9 @@ public class MallMeJobsTest {
 		money.setText("0");
 		recharge.findViewById(R.id.tvVip).performClick();
 		waitForToast("充值金额不能为0");
+		money.setText(".");
+		recharge.findViewById(R.id.tvVip).performClick();
+		waitForToast("充值金额不能为0");
 		money.setText("50.005");
 		assertEquals("50.00", money.getText().toString());
 		recharge.findViewById(R.id.tvVip).performClick();
