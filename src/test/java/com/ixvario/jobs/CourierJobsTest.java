@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -482,6 +483,8 @@ public class CourierJobsTest {
 
 		// the order's detail leads to NavigationActivity, which plans a route from here to the destination
 		ListView list = (ListView) fragment("NotCompletedOrderFragment").getView().findViewById(R.id.lv_order_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the spacer above the rows
+		assertNull(OrderJobsTest.started(main));
 		list.performItemClick(todoRow("4"), 1, 0);
 		final com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity detail =
 				AppDriver.next(main, com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class);
@@ -538,16 +541,23 @@ public class CourierJobsTest {
 		View popup = (View) field.get(null);
 		String shown = AppDriver.texts(popup);
 		assertTrue(shown, shown.contains("¥27.00") && shown.contains("世界之窗8楼") && !shown.contains("null"));
+		ErrandOrder second = CourierFixture.paidDelivery(AppDriver.newPhone(), "蛋糕", 22.5492, 114.0661, 22.5405, 113.9811, 2700, 0);
+		newOrderMessage(second); // arrives while the first popup is up: the popup keeps the first order
+		await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("OrderId =" + second.id))); // fetched, popup asked for
 
 		popup.findViewById(R.id.btn_accept_order).performClick();
 		assertTrue(!NewOrderPopupWindow.isShown);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_image_confirm).performClick();
 		await(() -> order.status == ErrandOrder.NEED_TAKE);
 		assertEquals(courier().uid, order.shipperUid);
+		assertEquals(ErrandOrder.NEED_RESPONSE, second.status);
 		await(() -> OrderJobsTest.started(main.getApplication()) != null); // past the start's permission request
 		Intent detail = OrderJobsTest.started(main.getApplication());
 		assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(order.id, detail.getStringExtra("id"));
+		if (NewOrderPopupWindow.isShown) { // earlier tests' chat listeners hand the second order on again once the popup is free
+			popup(NewOrderPopupWindow.class).findViewById(R.id.btn_close).performClick();
+		}
 	}
 
 	@Test
@@ -584,6 +594,18 @@ public class CourierJobsTest {
 		final CheckApplyInfoActivity check = AppDriver.next(web, CheckApplyInfoActivity.class);
 		await(() -> text(check.getWindow().getDecorView(), R.id.et_realname).startsWith("张三"));
 		assertTrue(text(check.getWindow().getDecorView(), R.id.et_idcardnum).startsWith("44030119900101123X"));
+
+		// resubmitting with the photos already on the server: unchanged is refused, a changed contact is sent
+		pageCalls(view, "修改资料", "UpdateUploadInfo");
+		final ApplyInfoActivity again = AppDriver.next(web, ApplyInfoActivity.class);
+		await(() -> text(again, R.id.et_realname).equals("张三"));
+		again.findViewById(R.id.btn_submit).performClick();
+		assertEquals("信息更改后再提交", toast());
+		((EditText) again.findViewById(R.id.et_contact)).setText("王五");
+		again.findViewById(R.id.btn_submit).performClick();
+		await(again::isFinishing);
+		assertEquals("王五", courier().application.get("contact").getAsString());
+		assertEquals(sent.get("idcard_front"), courier().application.get("idcard_front"));
 
 		ApplyBeIxvaRioActivity intro = Robolectric.buildActivity(ApplyBeIxvaRioActivity.class).setup().get();
 		await(() -> intro.findViewById(R.id.btn_apply_ixvario).getVisibility() == View.GONE);
@@ -748,13 +770,18 @@ public class CourierJobsTest {
 		queue.addProperty("end_time", "2030-05-12 11:00:00");
 		queue.addProperty("st_id", 3); // the queue service as the form sends it and BangBanApi keeps it, with its title
 		queue.addProperty("st_title", "办事排队");
+		taken(ErrandOrder.PAIDUI, 3000, queue.deepCopy()); // an older one, listed second
 		ErrandOrder order = taken(ErrandOrder.PAIDUI, 3000, queue);
 		startAsCourier();
 		View row = todoRow("3");
 		assertEquals("办事排队", text(row, R.id.tv_service_type));
 		assertEquals("确认排队", text(row, R.id.btn_third));
 		row.findViewById(R.id.btn_third).performClick();
+		ListView list = (ListView) fragment("NotCompletedOrderFragment").getView().findViewById(R.id.lv_order_list);
+		loaded(list).getView(1, null, list).findViewById(R.id.btn_fourth).performClick(); // 取消接单 on the other row before the reply
 		await(() -> order.status == ErrandOrder.NEED_RECEIVE && "确认排队成功".equals(toast()));
+		assertEquals("完成排队", text(loaded(list).getView(0, null, list), R.id.btn_fourth));
+		assertEquals("确认排队", text(loaded(list).getView(1, null, list), R.id.btn_third));
 		main.findViewById(R.id.btn_my_order).performClick();
 		Activity entrance = AppDriver.next(main, com.ixvario.ui.activity.me.MyOrderEntranceActivity.class);
 		entrance.findViewById(R.id.fl_bangban_order).performClick();
