@@ -438,6 +438,13 @@ public class MyOrderJobsTest {
 		AppDriver.waitFor(() -> "已取消".equals(text(queueDetail, R.id.tv_order_status)));
 		assertEquals(ErrandOrder.CANCELLED, paidui.status);
 		assertEquals(2000, user().balance);
+		ViewGroup footers = (ViewGroup) queueDetail.findViewById(R.id.operation_dialog);
+		View deleteButton = footers.getChildAt(footers.getChildCount() - 1).findViewById(R.id.btn_delete); // the footer on top
+		assertEquals("删除订单 shown", View.VISIBLE, deleteButton.getVisibility());
+		deleteButton.performClick();
+		android.app.Dialog deleting = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(deleting.isShowing() && "确定要删除订单吗?".equals(text(deleting.getWindow().getDecorView(), R.id.tv_content)));
+		deleting.findViewById(R.id.btn_left).performClick(); // 放弃
 
 		pick(list, R.id.dropdownLVOrderStatus, 0);
 		lv = rows(list, 4);
@@ -466,6 +473,13 @@ public class MyOrderJobsTest {
 		com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity homeDetail = detail(list,
 				com.ixvario.ui.activity.me.MyBangBanOrderDetailActivity.class, R.id.tv_order_status, "待应答");
 		assertEquals("搬家", text(homeDetail, R.id.tv_service_order_type));
+
+		tap(row(lv, 3), "删除"); // the cancelled queue order
+		row(lv, 1); // the list binds another row before 确定删除
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		AppDriver.waitFor(() -> "删除成功".equals(toast()));
+		assertTrue("queue deleted: " + paidui.info.has("user_deleted") + ", drive deleted: " + driver.info.has("user_deleted"),
+				paidui.info.has("user_deleted") && !driver.info.has("user_deleted"));
 	}
 
 	// ---- rules and error paths ----
@@ -513,5 +527,14 @@ public class MyOrderJobsTest {
 		rateAgain.findViewById(R.id.btn_right).performClick();
 		AppDriver.waitFor(() -> "您已评价过该订单".equals(toast()));
 		assertEquals(3, order(done).info.get("stars").getAsInt());
+
+		JsonObject info = new JsonObject(); // an order this user carried, whose sender gave no name
+		info.addProperty("sender_telephone", "13912345678");
+		info.addProperty("receiver_realname", "李四");
+		ErrandOrder carriedByMe = stateOrder(courier("客户", 22.5, 114.0), ErrandOrder.DELIVERY, ErrandOrder.NEED_PAY, 1200, info);
+		carried(carriedByMe, user(), ErrandOrder.COMPLETED);
+		lv = rows(openOrders(R.id.fl_songmai_order, MyOrderActivity.class), 3);
+		row(lv, 1); // the user's own order (寄) is bound just before
+		assertEquals("139****5678", text(row(lv, 0), R.id.tv_address_user));
 	}
 }
