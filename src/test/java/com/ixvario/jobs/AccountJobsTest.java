@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -155,6 +157,11 @@ public class AccountJobsTest {
 		((RadioButton) dialog.findViewById(R.id.rb_login)).setChecked(true);
 		AppDriver.next(main, LoginActivity.class);
 		assertFalse(dialog.isShowing());
+
+		main = AppDriver.logIn(main, phone); // logged in again, the session is lost a second time
+		Backend.state().userByPhone(phone).token = "logged-in-elsewhere-again";
+		main.findViewById(R.id.iv_me).performClick(); // the drawer's user info gets code 24 again
+		waitFor(() -> AppDriver.shownDialog(ReloginDialog.class) != null);
 	}
 
 	@Test
@@ -162,6 +169,11 @@ public class AccountJobsTest {
 		final MainActivity main = AppDriver.logIn(AppDriver.launchToMain(), AppDriver.newPhone());
 		main.findViewById(R.id.ll_select_city).performClick();
 		final ChangeCityActivity change = AppDriver.next(main, ChangeCityActivity.class);
+		while (text(change, R.id.tv_title_center).isEmpty()) { // task by task up to the located city: it sets the
+			shadowOf(Looper.getMainLooper()).runOneTask();     // title and asks for the open cities, not yet in
+		}
+		View bar = change.findViewById(R.id.sb_indicator);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0)); // no crash
 		final ListView list = (ListView) change.findViewById(R.id.lv_opencity);
 		waitFor(() -> {
 			AppDriver.advance(200);
