@@ -45,7 +45,7 @@ public class TextArrawView extends View {
 	private boolean isVisableDrawableLeft = false;
 	private Paint.FontMetrics fm;
 	private Paint paint;
-	private float top;
+	private float rightTextClipLeft;
 
 	private float leftDrawablePadding;
 	private float rightDrawablePadding;
@@ -192,9 +192,9 @@ public class TextArrawView extends View {
 			// Clips from just past the left text to the arrow, so a long right text is cut off
 			// rather than drawn over the left text.
 			if (isVisableDrawableRight) {
-				canvas.clipRect(top, 0, rightDrawableLeft, viewHeight);
+				canvas.clipRect(rightTextClipLeft, 0, rightDrawableLeft, viewHeight);
 			} else {
-				canvas.clipRect(top, 0, viewWidth - paddingRight, viewHeight);
+				canvas.clipRect(rightTextClipLeft, 0, viewWidth - paddingRight, viewHeight);
 			}
 			canvas.drawText(visiableRightText, textCenterX, textBaselineY,
 					paint);
@@ -259,7 +259,7 @@ public class TextArrawView extends View {
 
 		// This is the left edge of the right text clip area. If the left text is empty, the value
 		// from an earlier draw (or 0) remains.
-		top = leftTextRightDot + distance;
+		rightTextClipLeft = leftTextRightDot + distance;
 
 		float baseLine = viewHeight / 2 - fm.descent
 				+ (fm.descent - fm.ascent) / 2;
