@@ -20,6 +20,6 @@ public class LooperTextView extends TextSwitcherView {
 	}
 
 	public void setTipList(List<String> tips) {
-		getResource(tips == null ? null : new ArrayList<String>(tips));
+		setTexts(tips == null ? null : new ArrayList<String>(tips));
 	}
 }

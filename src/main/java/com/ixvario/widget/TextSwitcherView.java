@@ -64,7 +64,7 @@ public class TextSwitcherView extends TextSwitcher implements ViewSwitcher.ViewF
 	}
 
 	/** Sets the texts to show in turn, starting with the first. */
-	public void getResource(ArrayList<String> texts) {
+	public void setTexts(ArrayList<String> texts) {
 		removeCallbacks(mNext);
 		mTexts.clear();
 		if (texts != null) {

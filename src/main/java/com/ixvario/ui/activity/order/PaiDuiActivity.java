@@ -120,7 +120,7 @@ public class PaiDuiActivity extends BaseActivity {
 
                     mPaiDuiAdv =new ArrayList<>();
                     Collections.addAll(mPaiDuiAdv,data.show_serviced_data);
-                    tv_paidui_adv.getResource(mPaiDuiAdv);
+                    tv_paidui_adv.setTexts(mPaiDuiAdv);
 
 
                     // An empty category list hides the main content and shows the no-service panel
