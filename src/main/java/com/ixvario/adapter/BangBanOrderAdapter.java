@@ -1552,7 +1552,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                     // USER_TYPE is stored as a string and parsed here. A value that is not numeric
                     // throws NumberFormatException out of onClick. The default "0" has no bits
                     // set.
-                    int levelId = Integer.parseInt(PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_TYPE, "0"));
+                    int userType = Integer.parseInt(PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_TYPE, "0"));
                     int amount = order.amount;
                     // The owner cancelling an unpaid (1) or paid but unaccepted (2) order gets a
                     // plain confirmation. Other cases depend on user type, level and the remaining
@@ -1565,7 +1565,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                             tipsInfo = "取消订单不可撤销，请谨慎操作。您支付的订单费用<font color='#FB6267'>￥"
                                     + Utils.fen2yuan(amount) + "</font>，将按原路返回。";
                         }
-                    } else if (calBitValInPos(levelId, 0b1) == 1) {
+                    } else if (calBitValInPos(userType, 0b1) == 1) {
                         tipsInfo = "您当前为普通用户，请联系客服取消订单";
                     } else if (user_level == 0) {
                         tipsInfo = "您当前为普通用户，请联系客服取消订单。";
@@ -1586,7 +1586,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                     // handling in dialog() below, so the label matches the action taken.
                     if (mCurrentUID.equals(order.uid) && (Integer.valueOf(order.stat) == 1 || Integer.valueOf(order.stat) == 2)) {
                         mDlgCancelOrder.setButtonText("我知道了", "取消订单");
-                    } else if (calBitValInPos(levelId, 0b1) == 1) {
+                    } else if (calBitValInPos(userType, 0b1) == 1) {
                         mDlgCancelOrder.setButtonText("我知道了", "联系客服");
                     } else if (user_level == 0) {
                         mDlgCancelOrder.setButtonText("我知道了", "联系客服");
@@ -1602,7 +1602,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                             mDlgCancelOrder.dismiss();
                             if (mCurrentUID.equals(order.uid) && (Integer.valueOf(order.stat) == 1 || Integer.valueOf(order.stat) == 2)) {
                                 cancelOrder();
-                            } else if (calBitValInPos(levelId, 0b1) == 1) { // 普通用户
+                            } else if (calBitValInPos(userType, 0b1) == 1) { // 普通用户
                                 // The instanceof check only rules out non-Activity contexts. The
                                 // cast still requires MyBangBanOrderActivity.
                                 if (mContext instanceof Activity) {
