@@ -762,12 +762,12 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
             @Override
             public void onClick(View v) {
                 String current_city_id = PreferencesUtils.getString(mContext, "DefaultCityId", "");
-                String goodsuid = Constant.getHostWx() + "html/bigeye" + "?current_city_id=" + current_city_id;
+                String promotionUrl = Constant.getHostWx() + "html/bigeye" + "?current_city_id=" + current_city_id;
                 Intent intent = new Intent(mContext, WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String title = "优惠活动";
                 bundle.putString("webview_title", title);
-                bundle.putString("webview_url", goodsuid);
+                bundle.putString("webview_url", promotionUrl);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
