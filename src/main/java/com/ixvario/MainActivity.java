@@ -1919,27 +1919,27 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_PLACE_ORDER_AGAIN)) {
-                final String msgbody = intent.getStringExtra("orderid");
+                final String orderId = intent.getStringExtra("orderid");
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        PlaceOrderAgain(msgbody);
+                        PlaceOrderAgain(orderId);
 
                     }
                 });
             } else if (intent.getAction().equals(ACTION_PLACE_BUYORDER_AGAIN)) {
                 LogUtils.e("PlaceBuyAgain");
-                final String msgbody = intent.getStringExtra("orderid");
+                final String orderId = intent.getStringExtra("orderid");
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        PlaceBuyOrderAgain(msgbody);
+                        PlaceBuyOrderAgain(orderId);
                     }
                 });
             } else if (intent.getAction().equals(ACTION_PLACE_BANGBANORDER_AGAIN)) {
                 LogUtils.e("PlaceBangBanOrder agian");
-                final String msgbody = intent.getStringExtra("orderid");
+                final String orderId = intent.getStringExtra("orderid");
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        PlaceBangBanOrderAgain(msgbody);
+                        PlaceBangBanOrderAgain(orderId);
                     }
                 });
             }
