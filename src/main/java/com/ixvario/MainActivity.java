@@ -1415,8 +1415,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
             Map<String, EMConversation> conversationMap = EMClient.getInstance().chatManager().getAllConversations();
             for (EMConversation conversation : conversationMap.values()) {
                 EMMessage liveMessage = conversation.getLastMessage();
-                int hongbaoCmd = liveMessage.getIntAttribute("type", 0);
-                if (hongbaoCmd == 9) {
+                int msgType = liveMessage.getIntAttribute("type", 0);
+                if (msgType == 9) {
                     int orderCmd = liveMessage.getIntAttribute("voice", 0);
                     if (orderCmd == 3 || orderCmd == 4) {
                         if (liveMessage.isUnread()) {
