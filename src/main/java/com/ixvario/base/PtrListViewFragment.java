@@ -208,19 +208,19 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 					new SimpleResultListener<List<T>>() {
 
 						@Override
-						public void onSuccess(List<T> practiseList) {
-							if (practiseList != null) {
+						public void onSuccess(List<T> pageList) {
+							if (pageList != null) {
 								if (isRefresh) {
 									mDatas.clear();
-									mDatas.addAll(practiseList);
+									mDatas.addAll(pageList);
 									// A refresh is treated as the last page when it returns fewer
 									// than 10 items. For example, 0 items means the list is empty,
 									// 7 items means there are no more pages, and 10 items means
 									// more may follow.
-									if (practiseList.size() == 0) {
+									if (pageList.size() == 0) {
 										load_more_list_view_container
 												.loadMoreFinish(true, false);
-									} else if (practiseList.size() < 10) {
+									} else if (pageList.size() < 10) {
 										load_more_list_view_container
 												.loadMoreFinish(false, false);
 									} else {
@@ -231,14 +231,14 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 									// A load-more is only treated as finished when it returns
 									// exactly 0 items, so a short page still allows one more
 									// request.
-									if (practiseList.size() == 0) {
+									if (pageList.size() == 0) {
 										load_more_list_view_container
 												.loadMoreFinish(false, false);
 									} else {
 										load_more_list_view_container
 												.loadMoreFinish(false, true);
 									}
-									mDatas.addAll(practiseList);
+									mDatas.addAll(pageList);
 
 								}
 								// 第一次获取数据后，将空列表页面去除
@@ -267,7 +267,7 @@ public abstract class PtrListViewFragment<T> extends Fragment {
 									pull_refresh_list.setVisibility(View.VISIBLE);
 								}
 								// 给子类一个每次请求过后数据状态的回调
-								setDataDefaultStatus(practiseList);
+								setDataDefaultStatus(pageList);
 								// 刷新界面
 								mBaseAdapter.notifyDataSetChanged();
 								// Runs only when the list is non-null; the error and failure
