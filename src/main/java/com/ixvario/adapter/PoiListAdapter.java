@@ -16,13 +16,13 @@ import java.util.List;
 
 public class PoiListAdapter extends ArrayAdapter<PoiInfo> {
 
-	private List<PoiInfo> conversationList;
+	private List<PoiInfo> poiList;
 	private Context mcontext;
 	private LayoutInflater inflate;
 
 	public PoiListAdapter(Context context, List<PoiInfo> objects) {
 		super(context, 0, objects);
-		this.conversationList = objects;
+		this.poiList = objects;
 		inflate = LayoutInflater.from(context);
 		this.mcontext = context;
 	}
@@ -31,14 +31,14 @@ public class PoiListAdapter extends ArrayAdapter<PoiInfo> {
 	public int getCount() {
 		// Counts the list given to the constructor directly, so changes to that list show after
 		// notifyDataSetChanged.
-		return conversationList.size();
+		return poiList.size();
 	}
 
 	@Override
 	public PoiInfo getItem(int position) {
 		// Returns null past the end instead of throwing; getView has no such guard.
-		if (position < conversationList.size()) {
-			return conversationList.get(position);
+		if (position < poiList.size()) {
+			return poiList.get(position);
 		} else {
 			return null;
 		}
@@ -61,7 +61,7 @@ public class PoiListAdapter extends ArrayAdapter<PoiInfo> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		PoiInfo entity = conversationList.get(position);
+		PoiInfo entity = poiList.get(position);
 
 		// Shows the address when present, otherwise the POI name; appending "" prints "null" for a
 		// null name.
