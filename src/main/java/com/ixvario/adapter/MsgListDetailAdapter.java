@@ -189,7 +189,7 @@ public class MsgListDetailAdapter extends BaseAdapter {
                 try {
 
                     String body = message.getStringAttribute("body");
-                    String contact=message.getStringAttribute("time");
+                    String time=message.getStringAttribute("time");
 
                     final int voice = message.getIntAttribute("voice");
 
@@ -201,10 +201,10 @@ public class MsgListDetailAdapter extends BaseAdapter {
 
                     // Only the part before the first space is shown, e.g. "2019-05-01 12:30"
                     // displays as "2019-05-01".
-                    String[] splitContact = contact.split(" ");
-                    String daySubContact = splitContact[0];
+                    String[] timeParts = time.split(" ");
+                    String day = timeParts[0];
 
-                    messageHolder.tv_msg_notice_time.setText(""+daySubContact);
+                    messageHolder.tv_msg_notice_time.setText(""+day);
                     messageHolder.linear_msg_detail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
