@@ -397,19 +397,19 @@ public class MsgListDetailAdapter extends BaseAdapter {
             parames.put("invite_type", "1");
             RequestApi.postCommon(mContext, Constant.URL.GOODS_INVITE_ENVELOPE, parames, new SimpleResultListener<HongBaoBean>() {
                 @Override
-                public void onSuccess(HongBaoBean messagebslgBean) {
-                    if (messagebslgBean != null) {
+                public void onSuccess(HongBaoBean hongBao) {
+                    if (hongBao != null) {
 
-                        if (messagebslgBean.getStatus() == 1) {   //可以抢红包，弹出抢红包的dialog
-                            mTakeHongBaoDilaog = new TakeHongBaoDialog(mContext, messagebslgBean, relogId);
+                        if (hongBao.getStatus() == 1) {   //可以抢红包，弹出抢红包的dialog
+                            mTakeHongBaoDilaog = new TakeHongBaoDialog(mContext, hongBao, relogId);
                             mTakeHongBaoDilaog.show();
-                        } else if (messagebslgBean.getStatus() == 3) { //跳转到红包详情
+                        } else if (hongBao.getStatus() == 3) { //跳转到红包详情
                             Intent intent = new Intent(mContext, HongBaoInfoActivity.class);
-                            intent.putExtra("HONGBAOOBJ", messagebslgBean);
+                            intent.putExtra("HONGBAOOBJ", hongBao);
                             mContext.startActivity(intent);
-                        } else if (messagebslgBean.getStatus() == 2) { //红包已失效
+                        } else if (hongBao.getStatus() == 2) { //红包已失效
                             ToastUtils.showTextToast(mContext, mContext.getResources().getString(R.string.hongbao_expired));
-                        } else if (messagebslgBean.getStatus() == 4) { //红包不存在
+                        } else if (hongBao.getStatus() == 4) { //红包不存在
                             ToastUtils.showTextToast(mContext, mContext.getResources().getString(R.string.hongbao_not_exist));
                         }
 
