@@ -103,8 +103,8 @@ public class ConversationListAdapter extends ArrayAdapter<EMConversation> {
         }
         // The last message body is cast to a text body, so a conversation whose last message is
         // not text will throw ClassCastException here.
-        EMTextMessageBody sderbody = (EMTextMessageBody) conversation.getLastMessage().getBody();
-        viewholder.dt_notice_content.setText("" + sderbody.getMessage());
+        EMTextMessageBody lastBody = (EMTextMessageBody) conversation.getLastMessage().getBody();
+        viewholder.dt_notice_content.setText("" + lastBody.getMessage());
         // The message timestamp is formatted with the chat SDK's relative date helper.
         String sendercontent_time = DateUtils.getTimestampString(new Date(conversation.getLastMessage().getMsgTime()));
         viewholder.dt_notice_time.setText(sendercontent_time);
