@@ -123,12 +123,12 @@ public class RequestApi {
                                                 for (int i = 0; i < dataArray.length(); i++) {
                                                     JSONObject json = dataArray
                                                             .getJSONObject(i);
-                                                    T daTa = objectMapper
+                                                    T item = objectMapper
                                                             .readValue(
                                                                     json.toString(),
                                                                     (Class<T>) (t
                                                                             .getClass()));
-                                                    mList.add(daTa);
+                                                    mList.add(item);
                                                 }
                                             }
                                         }
@@ -424,13 +424,13 @@ public class RequestApi {
                                                                     "goods_perm")),
                                             "UTF-8");
                                     realData = removeChar(realData);
-                                    T daTa = objectMapper.readValue(realData,
+                                    T parsed = objectMapper.readValue(realData,
                                             (Class<T>) (t.getClass()));
 
                                     String perm = "S1EfqgIze8LkWIkQIHRs8nX56bJfhNCwDiNQfDuDPghPowuoN83UNVyWvesnDK+zlfaQgCXIRyfUFSXnydIvEOrnrDWFs/5IEP+o2489TGmN5wWtBkEoG8VvhDXQugrPJI5rpSkxHkuOMFM7hfbVm2JbUmbq8/yQebDBlNWLhxCjc5a2E6OQ6FzJweQOb7wopbmqvSymssQiQtgH5XjNOtlJJy58R6a9+OnE33iixbXPqa3sMpQ8oq/DCE87+3hPE91PPzxASOS1q2sqVZ+mSN+IYH2zxrG0p7OY1YlAWc6BUYszWTMKSdm0bx7vFANwrhf5uoW0RweXTBVBQ5K+/0fk+X5zYItZzhSwsJeoyaAvStcssBudY5IEl2YMaB1uVg3oSQS9H2tzOsOtcwq4+1n6FX10R1syyME1iiie8o6a9nMoS3XKDuXQvW9kdZmJNVFMoNy/T0kcPh1bUd9241+KPt74Dw729XroutuFzBsH2YD08h9qI3SGnTd/GaWzVtXUlm3I1fRkE6VbbCvpa4dJByiMQPjf86Nzs3he7OucpFSUXAcVoVyRDr8xDfzXrAaLUKsZ20uUVetILLU7oIKwPnOArMHGtd1NeufcGHHlnLMB48kTSwJX4mrnf1RaZdWgTt4H0F2RHLcy0JrKX3SjJ0+C1zc/Tq14bVUZUhk=";
                                     perm = new String(RSAUtils.decryptByPublicKey(Base64Utils.decode(perm), PreferencesUtils.getString(activity,
                                             "goods_perm")), "UTF-8");
-                                    listener.onSuccess(daTa);
+                                    listener.onSuccess(parsed);
                                 }
                             } else if (code == 24) {
                                 if (!mErrorHasReported || PreferencesUtils.getBoolean(
@@ -607,9 +607,9 @@ public class RequestApi {
                             int code = result.getInt("code");
                             if (code == 0) {
                                 String data = result.optString("data");
-                                T daTa = objectMapper.readValue(data,
+                                T parsed = objectMapper.readValue(data,
                                         (Class<T>) (t.getClass()));
-                                l.onSuccess(daTa);
+                                l.onSuccess(parsed);
                             } else {
                                 String info = result.getString("info");
                                 if (!TextUtils.isEmpty(info)) {
@@ -671,9 +671,9 @@ public class RequestApi {
                             int code = result.getInt("code");
                             if (code == 0) {
                                 String data = result.optString("data");
-                                T daTa = objectMapper.readValue(data,
+                                T parsed = objectMapper.readValue(data,
                                         (Class<T>) (t.getClass()));
-                                l.onSuccess(daTa);
+                                l.onSuccess(parsed);
                             } else {
                                 String info = result.getString("info");
                                 if (!TextUtils.isEmpty(info)) {
@@ -735,9 +735,9 @@ public class RequestApi {
                             int code = result.getInt("code");
                             if (code == 0) {
                                 String data = result.optString("data");
-                                T daTa = objectMapper.readValue(data,
+                                T parsed = objectMapper.readValue(data,
                                         (Class<T>) (t.getClass()));
-                                l.onSuccess(daTa);
+                                l.onSuccess(parsed);
                             } else {
                                 String info = result.getString("info");
                                 if (!TextUtils.isEmpty(info)) {
@@ -873,9 +873,9 @@ public class RequestApi {
                                                                     "goods_perm")),
                                             "UTF-8");
                                     realData = removeChar(realData);
-                                    T daTa = objectMapper.readValue(realData,
+                                    T parsed = objectMapper.readValue(realData,
                                             (Class<T>) (t.getClass()));
-                                    listener.onSuccess(daTa);
+                                    listener.onSuccess(parsed);
                                 }
                             } else {
                                 String info = result.getString("info");
