@@ -1301,10 +1301,10 @@ public class OrderAdapter extends Common2Adapter<Order> {
 														myOrderActivity.mDlgCall.setPhoneText("4000000000");
 													}
 												} else {
-													MainActivity myOrderActivity = (MainActivity) mContext;
-													if(myOrderActivity.mDlgCall != null){
-														myOrderActivity.mDlgCall.show();
-														myOrderActivity.mDlgCall.setPhoneText("4000000000");
+													MainActivity mainActivity = (MainActivity) mContext;
+													if(mainActivity.mDlgCall != null){
+														mainActivity.mDlgCall.show();
+														mainActivity.mDlgCall.setPhoneText("4000000000");
 													}
 												}
 												} else {
