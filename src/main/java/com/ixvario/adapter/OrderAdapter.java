@@ -925,7 +925,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 					} else if ("取消订单".equals(name)) {
 						// The user type must be a numeric string here; the default "0" applies
 						// when none is stored.
-						int mShipperTyep= Integer.parseInt(PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_TYPE, "0"));
+						int userType= Integer.parseInt(PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_TYPE, "0"));
 						int amount = order.amount;
 						String content;
 						// The owner can cancel directly in status 1 or 2, and in status 2 the
@@ -938,7 +938,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 							// The amount is in fen and is shown in yuan through Utils.fen2yuan.
 							content = "取消订单不可撤销，请谨慎操作。您支付的订单费用<font color='#FB6267'>"+"￥" + Utils.fen2yuan(amount)+"</font>，将按原路返回。";
 						} else {
-                            if (calBitValInPos(mShipperTyep, 1) == 1) {
+                            if (calBitValInPos(userType, 1) == 1) {
                                 content = "您当前为普通用户，请联系客服取消订单";
                             } else {
 								if (user_level == 0) {
@@ -967,7 +967,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 										.valueOf(order.stat) == 2)) {
 							mDlgCancelOrder.setButtonText("我知道了", "取消订单");
 						} else {
-                            if (calBitValInPos(mShipperTyep, 1) == 1) {
+                            if (calBitValInPos(userType, 1) == 1) {
                                 mDlgCancelOrder.setButtonText("我知道了", "联系客服");
                             } else {
 
@@ -997,7 +997,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
                                         .valueOf(order.stat) == 2)) {
                                     cancelOrder();
                                 } else {
-                                    if (calBitValInPos(mShipperTyep, 1) == 1) {
+                                    if (calBitValInPos(userType, 1) == 1) {
                                         if (mContext instanceof Activity) {
                                             // Casts the context to MyOrderActivity, so this path
                                             // assumes the list is shown in that activity.
