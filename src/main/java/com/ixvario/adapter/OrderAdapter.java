@@ -1674,13 +1674,13 @@ public class OrderAdapter extends Common2Adapter<Order> {
 	}
 
 	/**
-	 * Returns 1 when bit number `type` of `target` is set, otherwise 0. With type 1 the mask is 1
-	 * << 1 = 2, so target 6 (binary 110) gives 1 and target 5 (binary 101) gives 0. Callers use
+	 * Returns 1 when bit number `pos` of `value` is set, otherwise 0. With pos 1 the mask is 1
+	 * << 1 = 2, so value 6 (binary 110) gives 1 and value 5 (binary 101) gives 0. Callers use
 	 * bit 1 of the stored user type to tell whether the current user is a shipper.
 	 */
-	private static int calBitValInPos(int target, int type) {
-		int pos = 1 << type;
-		int val = target & pos;
+	private static int calBitValInPos(int value, int pos) {
+		int mask = 1 << pos;
+		int val = value & mask;
 		if (val == 0) {
 			return val;
 		} else {
