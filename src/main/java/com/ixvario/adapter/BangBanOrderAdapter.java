@@ -1813,11 +1813,11 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
     }
 
     /**
-     * Returns 1 when bit `pos` of `kind` is set and 0 otherwise, never the raw masked value. For
-     * example, kind 6 (0b110) with pos 1 gives 6 & 2 = 2, so it returns 1; kind 5 (0b101) gives 0.
+     * Returns 1 when bit `pos` of `value` is set and 0 otherwise, never the raw masked value. For
+     * example, value 6 (0b110) with pos 1 gives 6 & 2 = 2, so it returns 1; value 5 (0b101) gives 0.
      */
-    private static int calBitValInPos(int kind, int pos) {
-        int bitVal = kind & (1 << pos);
+    private static int calBitValInPos(int value, int pos) {
+        int bitVal = value & (1 << pos);
         if (bitVal == 0) {
             return bitVal;
         }
