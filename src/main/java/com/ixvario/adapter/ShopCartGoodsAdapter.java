@@ -49,7 +49,7 @@ public class ShopCartGoodsAdapter extends Common2Adapter<ShopCartGoodsInfo> {
             LogUtils.e("position=" + position + "holder.position=" + holder.position);
             holder.tv_goods_name.setText(mDatas.get(position).goods_name);
             holder.tv_goods_price.setText(Utils.fen2yuanpre(mDatas.get(position).goods_price));
-            final ViewHolder view = holder;
+            final ViewHolder rowHolder = holder;
             holder.av_edit_num.setGoods_storage(mDatas.get(position).stock_num);
             holder.av_edit_num.setAmount(mDatas.get(position).num);
             holder.av_edit_num.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
@@ -69,7 +69,7 @@ public class ShopCartGoodsAdapter extends Common2Adapter<ShopCartGoodsInfo> {
                     if (mDatas.get(position).stock_num < (totalamount - current_buy_num + amount)) {
                         // Rejected changes reset the counter to the stored quantity and the list
                         // is not updated.
-                        view.av_edit_num.setAmount(current_buy_num);
+                        rowHolder.av_edit_num.setAmount(current_buy_num);
                         ToastUtils.showTextToast(mContext, "库存不足!");
                     } else {
                         mShopCartChangeListener.changeShopCartGoodsAmount(position, amount);
