@@ -109,7 +109,7 @@ public class UpdateManager {
                 }
 
                 @Override
-                public void onSuccess(int listSize, String msg) {
+                public void onSuccess(int code, String msg) {
                     if(forVersionResult)
                         ToastUtils.cancelLoadingDialog();
                 }
