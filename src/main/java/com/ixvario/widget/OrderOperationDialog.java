@@ -953,19 +953,19 @@ public class OrderOperationDialog implements View.OnClickListener {
 				}
 
 				@Override
-				public void onSuccess(int code, String path) {
-					if (!TextUtils.isEmpty(path)) {
-						ToastUtils.showTextToast(activity, path);
+				public void onSuccess(int code, String message) {
+					if (!TextUtils.isEmpty(message)) {
+						ToastUtils.showTextToast(activity, message);
 					}
 				}
 
 				@Override
-				public void onFailure(String path) {
+				public void onFailure(String message) {
 
 				}
 
 				@Override
-				public void onException(String path) {
+				public void onException(String message) {
 
 				}
 			}, new GoodsInit());
@@ -1099,19 +1099,19 @@ public class OrderOperationDialog implements View.OnClickListener {
 				}
 
 				@Override
-				public void onSuccess(int code, String path) {
-					if (!TextUtils.isEmpty(path)) {
-						ToastUtils.showTextToast(activity, path);
+				public void onSuccess(int code, String message) {
+					if (!TextUtils.isEmpty(message)) {
+						ToastUtils.showTextToast(activity, message);
 					}
 				}
 
 				@Override
-				public void onFailure(String path) {
+				public void onFailure(String message) {
 
 				}
 
 				@Override
-				public void onException(String path) {
+				public void onException(String message) {
 
 				}
 			}, new GoodsInit());
