@@ -1003,25 +1003,25 @@ public class OrderOperationDialog implements View.OnClickListener {
 		if (orderDetail.kind == 7) {
 			strNoti = "本单需要线下向下单人索要购物费用，请保留好购物凭证。";
 		} else {
-			String tempstr = "";
-			String tempstrmsg = "";
-			int pay_amount = 0;
+			String creditLine = "";
+			String creditLineNl = "";
+			int frozenCredit = 0;
 			if (orderDetail.kind == 2) {
 				// Kind 2 orders use the parent's insurance value from the single-detail screen as
 				// the frozen credit.
-				pay_amount = ((MyOrderDetailActivity) activity).parentInsurance;
+				frozenCredit = ((MyOrderDetailActivity) activity).parentInsurance;
 			} else {
-				pay_amount = orderDetail.insure_value;
+				frozenCredit = orderDetail.insure_value;
 			}
 
-			tempstr = "本单冻结信用额度【" + Utils.fen2yuan(pay_amount) + "元】";
-			tempstrmsg = tempstr + "\n";
+			creditLine = "本单冻结信用额度【" + Utils.fen2yuan(frozenCredit) + "元】";
+			creditLineNl = creditLine + "\n";
 			// This all-zero timestamp marks an order without a booking, which gets the 15-minute
 			// pickup wording.
 			if ("0000-00-00 00:00:00".equals(orderDetail.booking_time)) {
-				strNoti = tempstrmsg + "本单需在【15分钟】内上门取件";
+				strNoti = creditLineNl + "本单需在【15分钟】内上门取件";
 			} else {
-				strNoti = tempstrmsg + "本单预约在【" + DateUtils.converTimeToReadable(orderDetail.booking_time) + "】上门取件";
+				strNoti = creditLineNl + "本单预约在【" + DateUtils.converTimeToReadable(orderDetail.booking_time) + "】上门取件";
 			}
 			strNoti = strNoti + "接单后请立即联系寄件人确认时间和地址.";
 		}
