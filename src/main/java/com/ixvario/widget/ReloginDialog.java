@@ -20,8 +20,8 @@ public class ReloginDialog extends Dialog implements View.OnClickListener {
      * 取消/重新登录选项
      */
     public RadioGroup rg_remark;
-    public RadioButton rb_lianxi;
-    public RadioButton rb_palou;
+    public RadioButton rb_cancel;
+    public RadioButton rb_login;
     //弹出框的button1的点击事件的接口
     public OnDialogListener onDialogListener;
     public Context mContext;
@@ -44,8 +44,8 @@ public class ReloginDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
         rg_remark = (RadioGroup) findViewById(R.id.rg_remark);
-        rb_lianxi = (RadioButton) findViewById(R.id.rb_cancel);
-        rb_palou = (RadioButton) findViewById(R.id.rb_login);
+        rb_cancel = (RadioButton) findViewById(R.id.rb_cancel);
+        rb_login = (RadioButton) findViewById(R.id.rb_login);
         rg_remark.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
