@@ -37,17 +37,17 @@ public class OrderPingjiaDialog extends Dialog implements View.OnClickListener {
 	 * Must be called after construction because the views already exist by then. An empty argument
 	 * keeps the layout's default title or text. The "投诉" title hides the rating bar.
 	 */
-	public void init(String param, String param1) {
-		title = param;
-		content = param1;
-		if (!TextUtils.isEmpty(param)) {
-			tv_title.setText(param);
+	public void init(String titleText, String contentText) {
+		title = titleText;
+		content = contentText;
+		if (!TextUtils.isEmpty(titleText)) {
+			tv_title.setText(titleText);
 		}
-		if (!TextUtils.isEmpty(param1)) {
-			et_pingjia.setText(param1);
+		if (!TextUtils.isEmpty(contentText)) {
+			et_pingjia.setText(contentText);
 			et_pingjia.setSelection(et_pingjia.length());
 		}
-		if("投诉".equals(param)){
+		if("投诉".equals(titleText)){
 			comment_ratingBar.setVisibility(View.GONE);
 		}
 	}
