@@ -34,13 +34,13 @@ public class TakeHongBaoDialog extends Dialog implements View.OnClickListener {
     private LinearLayout ll_take_hongbao;
     private Context context;
     private HongBaoBean mHongBao;
-    private String mIntReLog_id;
+    private String mRelogId;
 
-    public TakeHongBaoDialog(Context context, HongBaoBean hongBaoBean, String intReLog_id) {
+    public TakeHongBaoDialog(Context context, HongBaoBean hongBaoBean, String relogId) {
         super(context);
         this.context = context;
         this.mHongBao = hongBaoBean;
-        this.mIntReLog_id = intReLog_id;
+        this.mRelogId = relogId;
 
         // The transparent background lets the layout's own red-envelope shape show instead of the
         // default dialog frame.
@@ -74,7 +74,7 @@ public class TakeHongBaoDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.ll_take_hongbao:
-                takeHongbao(mIntReLog_id);
+                takeHongbao(mRelogId);
                 break;
         }
     }
@@ -83,10 +83,10 @@ public class TakeHongBaoDialog extends Dialog implements View.OnClickListener {
      * Sends relog_id with invite_type "1"; each tap on the envelope sends a new request because
      * nothing blocks repeats.
      */
-    private void takeHongbao(String intReLog_id) {
+    private void takeHongbao(String relogId) {
         try {
             Map<String, Object> params = new HashMap<>();
-            params.put("relog_id", intReLog_id);
+            params.put("relog_id", relogId);
             params.put("invite_type","1");
             RequestApi.postCommon(context, Constant.URL.GOODS_INVITE_TAKE, params, new SimpleResultListener<HongBaoBean>() {
 
