@@ -58,13 +58,13 @@ public class TGHXSDKHelper extends HXSDKHelper {
 	}
 
 	/**
-	 * Fetches driver order details for terminalId and shows them in a popup over the current
+	 * Fetches driver order details for orderId and shows them in a popup over the current
 	 * activity. The request carries the id plus the application's latitude and longitude.
 	 */
-	public static void loadDriverData(final String terminalId) {
+	public static void loadDriverData(final String orderId) {
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("id", terminalId);
+			params.put("id", orderId);
 			params.put("lat", TGApplication.getInstance().getLatitude());
 			params.put("lng", TGApplication.getInstance().getLongitude());
 			RequestApi.postCommon(
@@ -134,10 +134,10 @@ public class TGHXSDKHelper extends HXSDKHelper {
 	 * Same flow as loadDriverData, but it hits the express-info endpoint and shows
 	 * NewExpressOrderPopupWindow.
 	 */
-	public static void loadExpressData(final String terminalId) {
+	public static void loadExpressData(final String orderId) {
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("id", terminalId);
+			params.put("id", orderId);
 			params.put("lat", TGApplication.getInstance().getLatitude());
 			params.put("lng", TGApplication.getInstance().getLongitude());
 			RequestApi.postCommon(
@@ -199,10 +199,10 @@ public class TGHXSDKHelper extends HXSDKHelper {
 	 * Same flow as loadDriverData, but against the order-info endpoint with a fixed "version" of
 	 * "3.2", and it shows NewPaiDuiOrderPopupWindow.
 	 */
-	public static void loadPaiDuiData(final String terminalId) {
+	public static void loadPaiDuiData(final String orderId) {
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("id", terminalId);
+			params.put("id", orderId);
 			params.put("version", "3.2");
 			params.put("lat", TGApplication.getInstance().getLatitude());
 			params.put("lng", TGApplication.getInstance().getLongitude());
@@ -264,10 +264,10 @@ public class TGHXSDKHelper extends HXSDKHelper {
 	/**
 	 * Same flow as loadDriverData, but against GOODS_ORDER_INFO, and it shows NewOrderPopupWindow.
 	 */
-	public static void loadData(final String terminalId) {
+	public static void loadData(final String orderId) {
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("id", terminalId);
+			params.put("id", orderId);
 			params.put("lat", TGApplication.getInstance().getLatitude());
 			params.put("lng", TGApplication.getInstance().getLongitude());
 			RequestApi.postCommon(
