@@ -92,13 +92,13 @@ public class MyReceiver extends BroadcastReceiver {
      * file, any other value the female one.
      */
     private void playSampleSound() {
-        HXSDKModel hxSDKHelper = DemoHelper.getInstance().getModel();
+        HXSDKModel hxModel = DemoHelper.getInstance().getModel();
         // only play when message notification is enabled
-        if (!hxSDKHelper.getSettingMsgNotification()) {
+        if (!hxModel.getSettingMsgNotification()) {
             return;
         }
 
-        final String settingNotificationVoiceMode = hxSDKHelper.getSettingNotificationVoiceMode() == 0 ? "male_neworder.mp3" : "female_neworder.mp3";
+        final String voiceAsset = hxModel.getSettingNotificationVoiceMode() == 0 ? "male_neworder.mp3" : "female_neworder.mp3";
 
 
         try {
@@ -106,7 +106,7 @@ public class MyReceiver extends BroadcastReceiver {
             // source.
             if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
-            AssetFileDescriptor afd = mContext.getAssets().openFd(settingNotificationVoiceMode);
+            AssetFileDescriptor afd = mContext.getAssets().openFd(voiceAsset);
             FileDescriptor fileDescriptor = afd.getFileDescriptor();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Offset and length are needed because an asset is a slice of the package file, not a
