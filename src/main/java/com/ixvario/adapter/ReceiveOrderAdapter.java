@@ -269,9 +269,9 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
 			// shipping_amount includes the tip, so the base fee shown is the total minus the tip.
 			// For example, a total of 1500 with a tip of 300 shows a base of 1200 and a tip of
 			// 300, both converted by Utils.fen2yuan.
-			int two_fee = receiveOrder.getShipping_amount();
+			int shippingAmount = receiveOrder.getShipping_amount();
 			int tip_fee = receiveOrder.getTip_fee();
-			int normal_fee = two_fee - tip_fee;
+			int normal_fee = shippingAmount - tip_fee;
 			normalHolder.tv_shipfee.setText(Utils.fen2yuan(normal_fee));
 			// Both branches set visibility, so a recycled row never keeps the tip line of an
 			// earlier order.
@@ -335,9 +335,9 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
 				buyHolder.iv_yuyue.setVisibility(View.VISIBLE);
 			}
 			// The same fee split as in normal rows: the total includes the tip.
-			int two_fee1 = receiveOrder.getShipping_amount();
+			int shippingAmount1 = receiveOrder.getShipping_amount();
 			int tip_fee1 = receiveOrder.getTip_fee();
-			int normal_fee1 = two_fee1 - tip_fee1;
+			int normal_fee1 = shippingAmount1 - tip_fee1;
 			buyHolder.tv_shipfee.setText(Utils.fen2yuan(normal_fee1));
 			if(tip_fee1 > 0) {
 				buyHolder.ll_tip_fee.setVisibility(View.VISIBLE);
