@@ -694,8 +694,8 @@ public class ReceiveOrderAdapter extends Common2Adapter<ReceiveOrder> {
 		}else {
 			// Normal orders also state the frozen credit amount, converted from insure_value by
 			// Utils.fen2yuan.
-			String fenString="本单冻结信用额度【" + Utils.fen2yuan(receiveOrder.insure_value) + "元】";
-			mentionStr=mentionStr+fenString+"\n";
+			String creditLine="本单冻结信用额度【" + Utils.fen2yuan(receiveOrder.insure_value) + "元】";
+			mentionStr=mentionStr+creditLine+"\n";
 			//判断
 			if("0000-00-00 00:00:00".equals(receiveOrder.booking_time)) {
 				mentionStr += "本单需在【15分钟】内上门取件";
