@@ -44,13 +44,13 @@ public class CouponAdapter extends com.ixvario.adapter.Common2Adapter<Coupon> {
      * Without the couponWords list the three lookup maps stay empty, so title, usage and
      * description text come out null and the description block is hidden.
      */
-    public CouponAdapter(Context context, List<Coupon> mDatas, int type) {
-        this(context, mDatas, type, false);
+    public CouponAdapter(Context context, List<Coupon> mDatas, int stat) {
+        this(context, mDatas, stat, false);
     }
 
-    public CouponAdapter(Context context, List<Coupon> mDatas, int type, boolean isSelect) {
+    public CouponAdapter(Context context, List<Coupon> mDatas, int stat, boolean isSelect) {
         super(context, mDatas);
-        this.stat = type;
+        this.stat = stat;
         this.isSelect = isSelect;
     }
 
@@ -58,9 +58,9 @@ public class CouponAdapter extends com.ixvario.adapter.Common2Adapter<Coupon> {
      * couponWords must not be null or the loop throws; entries are keyed by the string form of
      * their id, and a duplicate id overwrites the earlier one.
      */
-    public CouponAdapter(Context context, List<Coupon> mDatas, int type, boolean isSelect, ArrayList<CouponWords> couponWords) {
+    public CouponAdapter(Context context, List<Coupon> mDatas, int stat, boolean isSelect, ArrayList<CouponWords> couponWords) {
         super(context, mDatas);
-        this.stat = type;
+        this.stat = stat;
         this.isSelect = isSelect;
         this.mCouponWords = couponWords;
         LogUtils.e("CouponAdapter");
