@@ -163,14 +163,14 @@ public class OrderInsuranceDialog extends Dialog implements View.OnClickListener
 
 
 	/* 计算最后结果 */
-	private double insurance = 0;
+	private double insuredValue = 0;
 	/**
 	 * Recomputes the fee: anything above the minimum is charged at INSURE_RATE. With min 200, rate
-	 * 0.005 and amount 1200, the fee is 0.005 × 1000 = 5.00 yuan. insurance keeps the raw amount
+	 * 0.005 and amount 1200, the fee is 0.005 × 1000 = 5.00 yuan. insuredValue keeps the raw amount
 	 * before clamping.
 	 */
 	private void calculateResult(double amount) {
-		insurance = amount;
+		insuredValue = amount;
 		//保价限额修改
 		if(amount>INSURE_MAX){
 			// Writing the clamped value back re-fires the text watcher, which recalculates with
@@ -198,9 +198,9 @@ public class OrderInsuranceDialog extends Dialog implements View.OnClickListener
 				}
 				break;
 			case R.id.btn_confirm:
-				// insurance still holds the typed amount, so an over-limit entry blocks confirm
+				// insuredValue still holds the typed amount, so an over-limit entry blocks confirm
 				// even after the field was clamped.
-				if(insurance>INSURE_MAX){
+				if(insuredValue>INSURE_MAX){
 					ToastUtils.showTextToast(getContext(),"保价费最多为"+String.valueOf(INSURE_MAX)+"元");
 					return;
 				}
