@@ -133,31 +133,31 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
         	} else { 
                 holder.addto_shopcart.setImageResource(R.drawable.icon_shopcart_increase);
                 // Captured in a final local so the anonymous listener can use this row's holder.
-                final ViewHolder threadHolder = holder;
+                final ViewHolder rowHolder = holder;
                 holder.addto_shopcart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        threadHolder.addto_shopcart.setVisibility(View.GONE);
-                        threadHolder.av_edit_num.setAmount(1);
-                        threadHolder.av_edit_num.setVisibility(View.VISIBLE);
+                        rowHolder.addto_shopcart.setVisibility(View.GONE);
+                        rowHolder.av_edit_num.setAmount(1);
+                        rowHolder.av_edit_num.setVisibility(View.VISIBLE);
                         if (mShopCartChangeListener != null ) {
                         	// buy_num is set before converting, because ConvertGoodsInfo copies it
                         	// into num.
                         	buyGoodsInfo.buy_num = 1;
-                            mShopCartChangeListener.addtoShopCart(ConvertGoodsInfo(buyGoodsInfo), threadHolder.addto_shopcart, 1);
+                            mShopCartChangeListener.addtoShopCart(ConvertGoodsInfo(buyGoodsInfo), rowHolder.addto_shopcart, 1);
                         }
                     }
                 });
         	} 
             
-        	final ViewHolder threadHolder = holder;
+        	final ViewHolder rowHolder = holder;
             holder.av_edit_num.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
                 @Override
                 public void onAmountChange(View view, int amount) {
                     // A zero amount swaps the editor back to the add button and reports a removal.
                     if (amount == 0) {
-                        threadHolder.av_edit_num.setVisibility(View.GONE);
-                        threadHolder.addto_shopcart.setVisibility(View.VISIBLE);
+                        rowHolder.av_edit_num.setVisibility(View.GONE);
+                        rowHolder.addto_shopcart.setVisibility(View.VISIBLE);
                         if (mShopCartChangeListener != null) {
                         	buyGoodsInfo.buy_num = 0;
                             mShopCartChangeListener.removeFromShopCart(ConvertGoodsInfo(buyGoodsInfo), amount);
@@ -169,7 +169,7 @@ public class ShopGoodsAdapter extends Common2Adapter<BuyGoodsInfo> {
                             // both cases.
                             if (buyGoodsInfo.buy_num < amount) {
                             	buyGoodsInfo.buy_num = amount;
-                                mShopCartChangeListener.addtoShopCart(ConvertGoodsInfo(buyGoodsInfo), threadHolder.addto_shopcart, amount);
+                                mShopCartChangeListener.addtoShopCart(ConvertGoodsInfo(buyGoodsInfo), rowHolder.addto_shopcart, amount);
                             } else {
                             	buyGoodsInfo.buy_num = amount;
                                 mShopCartChangeListener.addtoShopCart(ConvertGoodsInfo(buyGoodsInfo), null, amount);
