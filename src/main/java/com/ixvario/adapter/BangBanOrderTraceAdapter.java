@@ -337,11 +337,11 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
 
                             List<OverlayOptions> mOverlayOptions = new ArrayList<OverlayOptions>();
 
-                            final LatLng myPosition = new LatLng(theBangBanOrderTrace.lat, theBangBanOrderTrace.lng);
+                            final LatLng shipperPosition = new LatLng(theBangBanOrderTrace.lat, theBangBanOrderTrace.lng);
                             BitmapDescriptor bdDesc = BitmapDescriptorFactory.fromResource(R.drawable.pin_shipper_position);
 
                             mOverlayOptions.add(new MarkerOptions()
-                                    .position(myPosition)
+                                    .position(shipperPosition)
                                     .icon(bdDesc)
                                     .zIndex(10)
                                     .draggable(false));
@@ -427,11 +427,11 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
 
                             List<OverlayOptions> mOverlayOptions = new ArrayList<OverlayOptions>();
 
-                            final LatLng myPosition = new LatLng(theBangBanOrderTrace.lat, theBangBanOrderTrace.lng);
+                            final LatLng shipperPosition = new LatLng(theBangBanOrderTrace.lat, theBangBanOrderTrace.lng);
                             BitmapDescriptor bdDesc = BitmapDescriptorFactory.fromResource(R.drawable.pin_shipper_position);
 
                             mOverlayOptions.add(new MarkerOptions()
-                                    .position(myPosition)
+                                    .position(shipperPosition)
                                     .icon(bdDesc)
                                     .zIndex(10)
                                     .draggable(false));
