@@ -79,8 +79,8 @@ public class BannerView implements ViewPager.OnPageChangeListener {
             for (int i = 0; i < mPhotos.size(); i++) {
                 View view = mInflater.inflate(R.layout.wish_photo_scan_detail, null);
                 mImageView = (ImageView) view.findViewById(R.id.banner_item_image);
-                Image mDiscover = mPhotos.get(i);
-                mBitmapUtils.display(mImageView, mDiscover.path);
+                Image photo = mPhotos.get(i);
+                mBitmapUtils.display(mImageView, photo.path);
                 mBanner_Views.add(view);
             }
             mViewCount = mPhotos.size();
