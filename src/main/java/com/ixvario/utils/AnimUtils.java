@@ -15,12 +15,12 @@ public class AnimUtils {
     /**
      * Convenience overload: no listener and no fill-after.
      */
-    public static Animation aphlaAnimation(boolean aphlatype, long durationMillis) {
-        return aphlaAnimation(aphlatype, durationMillis, null, false);
+    public static Animation aphlaAnimation(boolean fadeIn, long durationMillis) {
+        return aphlaAnimation(fadeIn, durationMillis, null, false);
     }
 
-    public static Animation aphlaAnimation(boolean aphlatype, long durationMillis, Animation.AnimationListener l) {
-        return aphlaAnimation(aphlatype, durationMillis, l, false);
+    public static Animation aphlaAnimation(boolean fadeIn, long durationMillis, Animation.AnimationListener l) {
+        return aphlaAnimation(fadeIn, durationMillis, l, false);
     }
 
     /**
@@ -29,10 +29,10 @@ public class AnimUtils {
      * @param durationMillis
      * @return
      */
-    public static Animation aphlaAnimation(boolean aphlatype, long durationMillis, Animation.AnimationListener l, boolean fillafter) {
+    public static Animation aphlaAnimation(boolean fadeIn, long durationMillis, Animation.AnimationListener l, boolean fillafter) {
         // true fades in (alpha 0 to 1), false fades out (1 to 0); the chosen endpoints also stay
         // in the static fromAlpha and toAlpha.
-        if (aphlatype) {
+        if (fadeIn) {
             fromAlpha = 0;
             toAlpha = 1;
         } else {
