@@ -203,18 +203,18 @@ public class DropDownMenuHolder {
 			reset();
 			for (int i = 0; i < ORDER_ROLE.length; i++) {
 				// roles are bit flags; "all" is 0
-				int oid = 0;
+				int roleId = 0;
 				if (i == 0) {
-					oid = 0;
+					roleId = 0;
 				} else {
 					// Role ids are bit flags built from the position: index 1 gives 1, 2 gives 2,
 					// 3 gives 4, 4 gives 8, so "all" at index 0 is the only role id of 0. These
 					// match the order_type_1/2/4/8 values, and a fifth role would get id 16.
-					oid = 1 << (i - 1);
+					roleId = 1 << (i - 1);
 				}
 				datasetOrderRole
 						.add(new DropdownItemObject(ORDER_ROLE_TITLE[i],
-								ORDER_ROLE[i], oid, oid + ""));
+								ORDER_ROLE[i], roleId, roleId + ""));
 			}
 			dropdownLVOrderRole.bind(datasetOrderRole, dropdownBtnOrderRole,
 					this, ID_ALL);
