@@ -923,7 +923,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                     }
 
                     @Override
-                    public void cancel(String bundle) {
+                    public void cancel(String result) {
                     }
                 });
                 mOffDutyErrorDlg.show();
