@@ -417,7 +417,7 @@ public class MsgListDetailAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onFailure(String code) {
+                public void onFailure(String message) {
                 }
 
                 @Override
