@@ -152,7 +152,7 @@ public class BangBanOrderTraceAdapter extends Common2Adapter<BangBanOrderTrace> 
         // Recycled rows keep whatever visibility, text colour and click listener the last row left
         // them. That is why visibility is reset below before anything is decided. Title colour
         // and ll_rating_info are not reset, so they can carry over from an earlier row.
-        final BangBanOrderTrace theBangBanOrderTrace = (BangBanOrderTrace) mDatas.get(position);
+        final BangBanOrderTrace theBangBanOrderTrace = mDatas.get(position);
         int orderEvent = Integer.valueOf(theBangBanOrderTrace.event);
 
         holder.comment_ratingBar.setVisibility(View.GONE);
