@@ -899,7 +899,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 			// capture it when they send, so their callbacks update or remove that order even if
 			// another row is clicked before a response arrives.
 			mIntOrderPosition = getViewHolder(v).position;
-			order = (Order) mDatas.get(mIntOrderPosition);
+			order = mDatas.get(mIntOrderPosition);
 			//1、判断是不是信用用户
 			int user_level = PreferencesUtils.getInt(mContext, Constant.PrefrencesPt.USER_LEVEL_ID, 0);
 			//2、有没有余额取消次数
