@@ -52,7 +52,7 @@ public class ConversationListAdapter extends ArrayAdapter<EMConversation> {
         // An index past the end returns null instead of throwing, but getView dereferences the
         // result without checking.
         if (index < conversationList.size())
-            return (EMConversation) conversationList.get(index);
+            return conversationList.get(index);
 
         return null;
 
