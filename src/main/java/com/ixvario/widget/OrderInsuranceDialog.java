@@ -87,8 +87,8 @@ public class OrderInsuranceDialog extends Dialog implements View.OnClickListener
 		// Used so the width can be set to the full screen width; height is read but not applied.
 		Point outSize = new Point();
 		getWindow().getWindowManager().getDefaultDisplay().getSize(outSize);
-		int width = (int) outSize.x;
-		int height = (int) outSize.y;
+		int width = outSize.x;
+		int height = outSize.y;
 		//设置对话框宽度为屏幕宽度
 		lp.width = width;
 		//设置对话框的位置
