@@ -121,7 +121,7 @@ public class OrderInsuranceDialog extends Dialog implements View.OnClickListener
 		btn_confirm.setOnClickListener(this);
 
 		//设置默认值
-		int total_amount = Integer.valueOf(data)/ 100;
+		int total_amount = data/ 100;
 		et_saveprice_price.setText(String.valueOf(total_amount));
 		et_saveprice_price.setSelection(et_saveprice_price.length());//保持光标尾
 		calculateResult(total_amount);
