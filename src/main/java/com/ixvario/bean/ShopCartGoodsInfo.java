@@ -91,8 +91,6 @@ public class ShopCartGoodsInfo implements Parcelable{
      * 将当前对象转化成json字符串
      */
     public String covertToJson(){
-        Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return new Gson().toJson(this);
     }
 }
