@@ -51,8 +51,7 @@ public class ShopCartGoodsAttributesBean implements Parcelable{
             if(gsIdCompare == 0){
                 int gsdIdCompare = goodsAttributesA.gsd_id.compareTo(goodsAttributesB.gsd_id);
                 if(gsdIdCompare == 0){
-                    int gsdNameCompare = goodsAttributesA.gsd_name.compareTo(goodsAttributesB.gsd_name);
-                    return gsdNameCompare;
+                    return goodsAttributesA.gsd_name.compareTo(goodsAttributesB.gsd_name);
                 }else {
                     return gsdIdCompare;
                 }
