@@ -382,8 +382,7 @@ public class TextArrawView extends View {
 		} else {
 			System.out.println("load image in memery-->");
 		}
-		Drawable resultDrawable = tempReference.get();
-		return resultDrawable;
+		return tempReference.get();
 	}
 
 	public void setCheckDrawable(int leftId, int rightId) {
