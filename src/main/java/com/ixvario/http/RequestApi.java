@@ -481,8 +481,7 @@ public class RequestApi {
         for (int i = 0; i < bytes2.length; i++) {
             bytes2[i] = byteList.get(i);
         }
-        realData = new String(bytes2);
-        return realData;
+        return new String(bytes2);
     }
 
     /**
