@@ -589,8 +589,7 @@ public class DriverOrderOperationDialog implements View.OnClickListener
 							{
 								onRefresh();
 								mInfoDialog.dismiss();
-								String text = "取消订单成功";
-								ToastUtils.showTextToast(activity, text);
+								ToastUtils.showTextToast(activity, "取消订单成功");
 							}
 						}
 						
@@ -649,8 +648,7 @@ public class DriverOrderOperationDialog implements View.OnClickListener
 								@Override
 								public void onSuccess(GoodsInit t)
 								{									
-									String content = "确认接客成功";
-									ToastUtils.showTextToast(activity, content);
+									ToastUtils.showTextToast(activity, "确认接客成功");
 									onRefresh();					
 								}
 								
@@ -722,8 +720,7 @@ public class DriverOrderOperationDialog implements View.OnClickListener
 						{
 							onRefresh();
 							mInfoDialog.dismiss();
-							String text = "接单取消成功";
-							ToastUtils.showTextToast(activity, text);
+							ToastUtils.showTextToast(activity, "接单取消成功");
 						}
 					}
 					
@@ -843,8 +840,7 @@ public class DriverOrderOperationDialog implements View.OnClickListener
 							{
 								onRefresh();
 								mInfoDialog.dismiss();
-								String content = "确认送达成功";
-								ToastUtils.showTextToast(activity, content);
+								ToastUtils.showTextToast(activity, "确认送达成功");
 							}
 						}
 						
