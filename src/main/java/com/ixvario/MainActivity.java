@@ -664,8 +664,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                     String uid = PreferencesUtils.getString(mContext, "goods_uid");
                     LogUtils.e("url=" + url);
                     url = url + "/invite/index" + "?uid=" + uid;
-                    String title = "邀请有奖";
-                    bundle.putString("webview_title", title);
+                    bundle.putString("webview_title", "邀请有奖");
 
                     Map<String, Object> map = new HashMap<>();
                     map.put("region_id", mSelectedCity.getId());
@@ -739,8 +738,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                             Bundle bundle = new Bundle();
                             String goodsuid = PreferencesUtils.getString(mContext, "goods_uid");
                             String ApplyShipper = Constant.getHostWx() + "/exam/index" + "?uid=" + goodsuid;
-                            String title = "申请成为捎货人";
-                            bundle.putString("webview_title", title);
+                            bundle.putString("webview_title", "申请成为捎货人");
                             bundle.putString("webview_url", ApplyShipper);
 
                             LogUtils.e("webView_url" + ApplyShipper);
@@ -765,8 +763,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                 String promotionUrl = Constant.getHostWx() + "html/bigeye" + "?current_city_id=" + current_city_id;
                 Intent intent = new Intent(mContext, WebViewActivity.class);
                 Bundle bundle = new Bundle();
-                String title = "优惠活动";
-                bundle.putString("webview_title", title);
+                bundle.putString("webview_title", "优惠活动");
                 bundle.putString("webview_url", promotionUrl);
                 intent.putExtras(bundle);
                 startActivity(intent);
