@@ -1466,8 +1466,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                 //最大小费数
                 PreferencesUtils.putInt(MainActivity.this, "common_const_tip_max", data.getTip_max());
                 // 商城地址
-                String cloudMallUrl = data.getCloud_business_url();
-                PreferencesUtils.putString(MainActivity.this, "common_const_cloud_mall_url", cloudMallUrl);
+                PreferencesUtils.putString(MainActivity.this, "common_const_cloud_mall_url", data.getCloud_business_url());
                 //备注项数据
                 PreferencesUtils.putArrayList(MainActivity.this, "common_const_remark_items", data.getRemark_items());
                 //在线客服地址
