@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
-                                        activity.startActivityForResult(intent, 1002);
+                                        activity.startActivityForResult(intent, PermissionUtils.PERMISSION_SETTING_REQ_CODE);
                                     }
                                 });
                             }
@@ -2118,7 +2118,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                 mNotCompletedOrderFragment.refresh();
             }
         }
-        if (requestCode == 1002) {
+        if (requestCode == PermissionUtils.PERMISSION_SETTING_REQ_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(mContext)) {
                     ToastUtils.showTextToast(mContext, "你禁用了弹窗提醒,如需要打开功能请重启程序设置允许");
