@@ -64,7 +64,7 @@ public class TGWelcomeActivity extends BaseActivity {
 		initView();
 		// On API 23 and above, setup waits until location permission is granted. If it is not
 		// granted yet, initData runs later from onRequestPermissionsResult or onActivityResult
-		// with code 1003.
+		// with PermissionUtils.PERMISSION_LOCATION_REQ_CODE.
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (PermissionUtils.checkLocationPermission(mContext)) {
 				initData();
@@ -288,7 +288,7 @@ public class TGWelcomeActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 1003:
+		case PermissionUtils.PERMISSION_LOCATION_REQ_CODE:
 			// 如果请求被取消，那么result数组就为空
 			// requestPermissions执行后
 			if (grantResults.length > 0
@@ -315,7 +315,7 @@ public class TGWelcomeActivity extends BaseActivity {
 			startActivity(new Intent(mContext, MainActivity.class));
 			break;
 		// The user may have changed the permission in settings; it is checked again before setup.
-		case 1003:
+		case PermissionUtils.PERMISSION_LOCATION_REQ_CODE:
 			if (PermissionUtils.checkLocationPermission(mContext)) {
 				initData();
 			}
