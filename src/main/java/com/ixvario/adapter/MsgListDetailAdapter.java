@@ -400,16 +400,16 @@ public class MsgListDetailAdapter extends BaseAdapter {
                 public void onSuccess(HongBaoBean hongBao) {
                     if (hongBao != null) {
 
-                        if (hongBao.getStatus() == 1) {   //可以抢红包，弹出抢红包的dialog
+                        if (hongBao.getStatus() == HongBaoBean.STATUS.NOT_TAKE) {   //可以抢红包，弹出抢红包的dialog
                             mTakeHongBaoDilaog = new TakeHongBaoDialog(mContext, hongBao, relogId);
                             mTakeHongBaoDilaog.show();
-                        } else if (hongBao.getStatus() == 3) { //跳转到红包详情
+                        } else if (hongBao.getStatus() == HongBaoBean.STATUS.TAKEN) { //跳转到红包详情
                             Intent intent = new Intent(mContext, HongBaoInfoActivity.class);
                             intent.putExtra("HONGBAOOBJ", hongBao);
                             mContext.startActivity(intent);
-                        } else if (hongBao.getStatus() == 2) { //红包已失效
+                        } else if (hongBao.getStatus() == HongBaoBean.STATUS.EXPIRED) { //红包已失效
                             ToastUtils.showTextToast(mContext, mContext.getResources().getString(R.string.hongbao_expired));
-                        } else if (hongBao.getStatus() == 4) { //红包不存在
+                        } else if (hongBao.getStatus() == HongBaoBean.STATUS.NOT_EXIST) { //红包不存在
                             ToastUtils.showTextToast(mContext, mContext.getResources().getString(R.string.hongbao_not_exist));
                         }
 
