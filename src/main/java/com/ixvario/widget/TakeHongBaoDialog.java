@@ -97,16 +97,16 @@ public class TakeHongBaoDialog extends Dialog implements View.OnClickListener {
                         // Statuses 1 and 3 open the envelope details with the returned bean; 2 is
                         // expired and 4 is a failure, both with a toast; any other status leaves
                         // the dialog open.
-                        if (result.getStatus() == 1 || result.getStatus() == 3) {
+                        if (result.getStatus() == HongBaoBean.STATUS.SCUCESS || result.getStatus() == HongBaoBean.STATUS.TAKEN) {
                             //跳转到红包的总金额界面
                             dismiss();
                             Intent intent = new Intent(context, HongBaoInfoActivity.class);
                             intent.putExtra("HONGBAOOBJ",result);
                             context.startActivity(intent);
-                        } else if (result.getStatus() == 2) {  //2 表示红包过期或已经不存在
+                        } else if (result.getStatus() == HongBaoBean.STATUS.EXPIRED) {  //2 表示红包过期或已经不存在
                             ToastUtils.showTextToast(context, context.getResources().getString(R.string.hongbao_expired));
                             dismiss();
-                        } else if (result.getStatus() == 4) { //接收失败
+                        } else if (result.getStatus() == HongBaoBean.STATUS.FAILED) { //接收失败
                             ToastUtils.showTextToast(context, context.getResources().getString(R.string.hongbao_take_failed));
                             dismiss();
                         }
