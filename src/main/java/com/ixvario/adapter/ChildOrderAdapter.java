@@ -83,7 +83,7 @@ public class ChildOrderAdapter extends com.ixvario.adapter.Common2Adapter<OrderD
                     Intent intent = new Intent(mContext, TakeOrderActivity.class);
                     intent.putExtra("orderid", childOrder.id);
                     intent.putExtra("type", 1);
-                    ((Activity) mContext).startActivityForResult(intent, 100);
+                    ((Activity) mContext).startActivityForResult(intent, MyCombinedOrderDetailActivity.REQ_REFRESH_CODE);
                 }
             });
         } else {
