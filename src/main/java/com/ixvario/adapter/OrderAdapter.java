@@ -1168,7 +1168,7 @@ public class OrderAdapter extends Common2Adapter<Order> {
 								intent.putExtra("distance", String.valueOf(order.distance));
 								intent.putExtra("send_timeout_seconds", order.send_timeout_seconds);
 								LogUtils.e("OrderAdapter send_timeout_seconds"+order.send_timeout_seconds);
-								((Activity)mContext).startActivityForResult(intent, 100);
+								((Activity)mContext).startActivityForResult(intent, MyOrderActivity.REQ_REFRESH_CODE);
 							}
 						});
                     } else if ("确认派件".equals(name)) {
@@ -1176,11 +1176,11 @@ public class OrderAdapter extends Common2Adapter<Order> {
                         intent.putExtra("orderid", order.id);
                         intent.putExtra("order_kind", order.kind);
                         intent.putExtra("type", 1);
-						((Activity)mContext).startActivityForResult(intent, 100);
+						((Activity)mContext).startActivityForResult(intent, MyOrderActivity.REQ_REFRESH_CODE);
                     } else if ("确认购物".equals(name)) {
                         Intent intent = new Intent(mContext, ShoppingConfirmActivity.class);
                         intent.putExtra("orderid", order.id);
-						((Activity)mContext).startActivityForResult(intent, 100);
+						((Activity)mContext).startActivityForResult(intent, MyOrderActivity.REQ_REFRESH_CODE);
                     } else if ("确认送达".equals(name)) {
                         if (mDlgBuyOrderSendConfirm == null) {
                             mDlgBuyOrderSendConfirm = new OrderInfoDialog(mContext);
