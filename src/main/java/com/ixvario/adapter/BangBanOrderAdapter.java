@@ -1659,7 +1659,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                     // Request code 100 returns to the hosting activity's onActivityResult. The
                     // status is not changed here.
                     intent.putExtra("orderid", order.id);
-                    ((Activity) mContext).startActivityForResult(intent, 100);
+                    ((Activity) mContext).startActivityForResult(intent, MyBangBanOrderActivity.REQ_REFRESH_CODE);
                 } else if ("确认签收".equals(operation)) {
                     if (mDlgConfirmOrder == null) {
                         mDlgConfirmOrder = new OrderInfoDialog(mContext);
@@ -1762,7 +1762,7 @@ public class BangBanOrderAdapter extends Common2Adapter<BangBanOrder> {
                 } else if ("完成排队".equals(operation)) {
                     Intent intent = new Intent(mContext, PaiDuiFinishActivity.class);
                     intent.putExtra("orderid", order.id);
-                    ((Activity) mContext).startActivityForResult(intent, 100);
+                    ((Activity) mContext).startActivityForResult(intent, MyBangBanOrderActivity.REQ_REFRESH_CODE);
                 } else if ("确认送达".equals(operation)) {
                     ConfirmDriverArrived(order.id);
                 } else if ("确认接客".equals(operation)) {
