@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
     //动态申请相机、麦克风、写权限
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, VIDEO_PERMISSIONS, VIDEO_PERMISSIONS_CODE);
         }
     }
