@@ -65,7 +65,7 @@ public class TGWelcomeActivity extends BaseActivity {
 		// On API 23 and above, setup waits until location permission is granted. If it is not
 		// granted yet, initData runs later from onRequestPermissionsResult or onActivityResult
 		// with PermissionUtils.PERMISSION_LOCATION_REQ_CODE.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (PermissionUtils.checkLocationPermission(mContext)) {
 				initData();
 			}
