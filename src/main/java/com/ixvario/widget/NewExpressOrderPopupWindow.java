@@ -67,7 +67,7 @@ public class NewExpressOrderPopupWindow {
 
     public static void show(Context context, ExpressOrderDetail orderDetail) {
         // On API 23 and above, a missing overlay permission makes the call return silently.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             return;
         }
         // Only one popup can be attached at a time; an order arriving while one is visible is
