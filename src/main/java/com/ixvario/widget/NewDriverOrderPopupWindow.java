@@ -65,7 +65,7 @@ public class NewDriverOrderPopupWindow {
     public static void show(Context context, DriverOrderDetail orderDetail) {
         // From API 23 the overlay permission must be granted at runtime; without it addView would
         // throw, so the call returns silently.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             return;
         }
         // isShown guards against a second addView of a new view while the first is still attached.
