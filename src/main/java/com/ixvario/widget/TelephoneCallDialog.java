@@ -73,7 +73,7 @@ public class TelephoneCallDialog extends Dialog  {
             public void onClick(View v) {
                 // On API 23 and above, the call starts only if PermissionUtils reports the
                 // CALL_PHONE permission; otherwise nothing happens and the dialog stays open.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (PermissionUtils.checkCallPhonePermission(mContext)) {
                         // ACTION_CALL dials immediately, without showing the dialer, using the
                         // trimmed text of the number view.
