@@ -44,7 +44,7 @@ public abstract class TGPtrDefaultHandler implements PtrHandler {
      */
     public static boolean canChildScrollUp(View view) {
         // canScrollVertically is not available below API 14, so scroll state is read by hand.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 // A list with no children counts as at its top.
