@@ -116,10 +116,10 @@ public class AnimUtils {
         // Type 1 treats the values as fractions of the view's own size (fromX 1.0 starts one full
         // width to the right), type 2 as fractions of the parent, any other type as absolute
         // pixels.
-        if (type == 1) {
+        if (type == Animation.RELATIVE_TO_SELF) {
             animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX, Animation.RELATIVE_TO_SELF, toX,
                     Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
-        } else if (type == 2) {
+        } else if (type == Animation.RELATIVE_TO_PARENT) {
             animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromX, Animation.RELATIVE_TO_PARENT, toX,
                     Animation.RELATIVE_TO_PARENT, fromY, Animation.RELATIVE_TO_PARENT, toY);
         } else {
