@@ -1,6 +1,5 @@
 package com.ixvario.service;
 
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +37,7 @@ public class MyReceiver extends BroadcastReceiver {
                     playSampleSound();
                     // Uses the context stored by the latest onReceive, so onReceive must run
                     // before message 17 is handled.
-                    @SuppressLint("WrongConstant") Vibrator mVibrator = (Vibrator) mContext.getSystemService("vibrator");
+                    Vibrator mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                     // Vibrates for 1000 ms, one second.
                     mVibrator.vibrate(1000);
                     break;
