@@ -60,8 +60,10 @@ public class OrderFilterAdapter extends Common2Adapter<DropdownItemObject> {
 	}
 	
 	/**
-	 * Single choice: clears the previously chosen item, then toggles this one, so tapping the
-	 * chosen item again deselects it. Example: choose 2, then 5, leaves only 5 set.
+	 * Single choice: clears the previously chosen item, then toggles this one, so the tapped item
+	 * always ends chosen. Tapping the chosen item again keeps it chosen: the clear unsets it and the
+	 * toggle sets it back. Example: choose 2, then 5, leaves only 5 set; 5 again still leaves 5
+	 * set. DropdownFilterView.setCurrentSelected relies on this to re-mark the stored choice.
 	 */
 	public void changeState(int position){ 
 		if(lastPosition != -1)
