@@ -617,10 +617,10 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     /**
      * 更新商品数量
      */
-    public void updateShopNum(String poi, int pos, int num) {
+    public void updateShopNum(String currentId, int position, int num) {
         for (int i = 0; i < shopListInfo.size(); i++) {
-            if (i == Integer.parseInt(poi)) {
-                shopListInfo.get(i).childList.get(pos).goods_number = num + "";
+            if (i == Integer.parseInt(currentId)) {
+                shopListInfo.get(i).childList.get(position).goods_number = num + "";
             }
 
         }
@@ -658,14 +658,14 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     /**
      * 更新商品选择状态
      */
-    public void updateSelectStatus(String po, int pos) {
+    public void updateSelectStatus(String currentId, int position) {
 
         for (int i = 0; i < shopListInfo.size(); i++) {
-            if (i == Integer.parseInt(po)) {
-                if (shopListInfo.get(i).childList.get(pos).childSelectStatus.equals("0")) {
-                    shopListInfo.get(i).childList.get(pos).childSelectStatus = "1";
+            if (i == Integer.parseInt(currentId)) {
+                if (shopListInfo.get(i).childList.get(position).childSelectStatus.equals("0")) {
+                    shopListInfo.get(i).childList.get(position).childSelectStatus = "1";
                 } else {
-                    shopListInfo.get(i).childList.get(pos).childSelectStatus = "0";
+                    shopListInfo.get(i).childList.get(position).childSelectStatus = "0";
                 }
             }
         }
@@ -679,23 +679,23 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
      * 更新整个列表选择状态
      */
     private void recycleCurrentStatuas() {
-        int a = 0;
+        int selectedShopCount = 0;
         for (int i = 0; i < shopListInfo.size(); i++) {
-            int b = 0;
+            int selectedChildCount = 0;
             for (int j = 0; j < shopListInfo.get(i).childList.size(); j++) {
                 if (shopListInfo.get(i).childList.get(j).childSelectStatus.equals("1")) {
-                    b++;
+                    selectedChildCount++;
                 }
             }
-            if (b == shopListInfo.get(i).childList.size()) {
-                a++;
+            if (selectedChildCount == shopListInfo.get(i).childList.size()) {
+                selectedShopCount++;
                 shopListInfo.get(i).isSelectAll = "1";
             } else {
                 shopListInfo.get(i).isSelectAll = "0";
             }
         }
 
-        if (a == shopListInfo.size()) {
+        if (selectedShopCount == shopListInfo.size()) {
             isSelectAll = true;
         } else {
             isSelectAll = false;
@@ -711,11 +711,11 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
         for (int i = 0; i < shopListInfo.size(); i++) {
             for (int j = 0; j < shopListInfo.get(i).childList.size(); j++) {
                 if (shopListInfo.get(i).childList.get(j).childSelectStatus.equals("1")) {
-                    String nodeSetBuf = shopListInfo.get(i).childList.get(j).goods_price;
-                    if (nodeSetBuf.contains(",")) {
-                        nodeSetBuf = nodeSetBuf.replaceAll(",", "");
+                    String goodsPrice = shopListInfo.get(i).childList.get(j).goods_price;
+                    if (goodsPrice.contains(",")) {
+                        goodsPrice = goodsPrice.replaceAll(",", "");
                     }
-                    hjMoney += (Double.parseDouble(shopListInfo.get(i).childList.get(j).goods_number) * Double.parseDouble(nodeSetBuf));
+                    hjMoney += (Double.parseDouble(shopListInfo.get(i).childList.get(j).goods_number) * Double.parseDouble(goodsPrice));
 
                 }
             }
@@ -731,20 +731,20 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
         DecimalFormat df = new DecimalFormat(".00");
         String p = df.format(db);
         if (!TextUtils.isEmpty(p)) {
-            String nodeSetBuf = "" + p.charAt(0);
-            if (nodeSetBuf.equalsIgnoreCase(".")) {
+            String firstChar = "" + p.charAt(0);
+            if (firstChar.equalsIgnoreCase(".")) {
                 p = "0" + p;
             }
         }
         return p;
     }
 
-    public void deleteListInfo(String poi, int pos) {
+    public void deleteListInfo(String currentId, int position) {
         for (int i = 0; i < shopListInfo.size(); i++) {
             for (int j = 0; j < shopListInfo.get(i).childList.size(); j++) {
-                if (i == Integer.parseInt(poi)) {
-                    if (j == pos) {
-                        shopListInfo.get(i).childList.remove(pos);
+                if (i == Integer.parseInt(currentId)) {
+                    if (j == position) {
+                        shopListInfo.get(i).childList.remove(position);
                     }
                 }
             }
