@@ -243,7 +243,7 @@ public class DemoHelper {
                 for (Message message : messages) {
                     Log.d(TAG, "onMessageReceived id : " + message.messageId());
                     // Every message goes through the SDK notifier's own vibrate and tone first.
-                    // demo() may then add the app's own vibration and sound.
+                    // alertNewMessage() may then add the app's own vibration and sound.
                     UIProvider.getInstance().getNotifier();
                     UIProvider.getInstance().getNotifier().viberateAndPlayTone(message);
                     if (MessageHelper.isNotificationMessage(message)) {
@@ -259,7 +259,7 @@ public class DemoHelper {
                             ListenerManager.getInstance().sendBroadCast(eventName, ticketJson);
                         }
                     }
-                    demo(message);
+                    alertNewMessage(message);
                 }
             }
 
@@ -294,7 +294,7 @@ public class DemoHelper {
     }
 
     //新消息提醒（震动、声音）
-    private void demo(Message message) {
+    private void alertNewMessage(Message message) {
         HXSDKModel model = getInstance().getModel();
         // With message notification off, nothing vibrates or sounds, and the throttle timestamp is
         // not updated.
