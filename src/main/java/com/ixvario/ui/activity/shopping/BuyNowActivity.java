@@ -260,22 +260,22 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
                     String[] voucherShopIds = Constants.orderChoseVoluterJson.split("-");
                     String[] allshopId = Constants.orderChoseVoluter.split("-");
                     String codes="";
-                    String haha = "";
+                    String comparisionType = "";
                      for (int i1 = 0; i1<voucherShopIds.length;i1++){
                         String[] ss = voucherShopIds[i1].split(",");
                           String[] s = allshopId[i1].split(",");
                              for (int j = 0;j  < ss.length;j++){
 								 // Only the group whose first field equals this shop's id is kept.
 								 // If several groups match, the last one wins. For "7,3-9,5" with
-								 // shopId 9, haha becomes "9,5-".
+								 // shopId 9, comparisionType becomes "9,5-".
 								 if (ss[0].equals(shopId)) {
-									 haha =  ss[0] + "," + ss[1] + "-";
+									 comparisionType =  ss[0] + "," + ss[1] + "-";
 									 codes = s[2];
                               }
                           }
                      }
                     i.putExtra("code", codes);//这个数值是用来特定优惠券不可选的
-                    i.putExtra("comparisionType", haha);//这个数是用来比对后台返回的id和所属商家id是否一致
+                    i.putExtra("comparisionType", comparisionType);//这个数是用来比对后台返回的id和所属商家id是否一致
                 }
 				i.setClass(BuyNowActivity.this, ChoseCouponActivity.class);
 				// The literal 2 equals REQUEST_CHOSE_VOLUTER_CODE, which onActivityResult matches
