@@ -320,8 +320,8 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
         } else {
             this.iv_paidui_phone.setImageResource(R.drawable.icon_paidui_phone);
         }
-        InputFilter[] linkedname = {EditTextUtils.emojiFilter,new InputFilter.LengthFilter(20)};
-        this.et_contact_name.setFilters(linkedname);
+        InputFilter[] contactNameFilters = {EditTextUtils.emojiFilter,new InputFilter.LengthFilter(20)};
+        this.et_contact_name.setFilters(contactNameFilters);
 
         this.et_contact_phone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         this.et_remark.setFilters( EditTextUtils.emojiFilters);
@@ -443,27 +443,27 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
      * submit button's enabled state.
      */
     private void createPaiDuiOrder() {
-        String obj = this.et_contact_name.getText().toString();
-        String obj2 = this.et_contact_phone.getText().toString();
-        String obj3 = this.et_remark.getText().toString();
-        if (TextUtils.isEmpty(obj)) {
+        String contactName = this.et_contact_name.getText().toString();
+        String contactPhone = this.et_contact_phone.getText().toString();
+        String remark = this.et_remark.getText().toString();
+        if (TextUtils.isEmpty(contactName)) {
             ToastUtils.showTextToast(this.mContext, "请输入联系人");
-        } else if (TextUtils.isEmpty(obj2)) {
+        } else if (TextUtils.isEmpty(contactPhone)) {
             ToastUtils.showTextToast(this.mContext, "请输入联系人电话");
-        } else if (this.mPaiDuiItemBean.require == 1 && TextUtils.isEmpty(obj3)) {
+        } else if (this.mPaiDuiItemBean.require == 1 && TextUtils.isEmpty(remark)) {
             ToastUtils.showTextToast(this.mContext, "请输入重要备注信息");
         } else {
             ToastUtils.showLoadingDialog(this.mContext);
             Map hashMap = new HashMap();
-            hashMap.put("receiver_realname", obj);
-            hashMap.put("receiver_telephone", obj2);
+            hashMap.put("receiver_realname", contactName);
+            hashMap.put("receiver_telephone", contactPhone);
             hashMap.put("receiver_address", this.mAddress.addr);
             hashMap.put("receiver_lng", this.mAddress.lng);
             hashMap.put("receiver_lat", this.mAddress.lat);
             hashMap.put("st_id", this.mPaiDuiItemBean.st_id);
             hashMap.put("start_time", this.mStrStartTime);
             hashMap.put("end_time", this.mStrEndTime);
-            hashMap.put("content", obj3);
+            hashMap.put("content", remark);
             try {
                 RequestApi.postCommon(this.mContext, Constant.URL.GOODS_HELPDO_PAIDUI_ORDER_CREATE, hashMap, new SimpleResultListener<OrderPrePay>() {
                     public void onSuccess(OrderPrePay orderPrePay) {
@@ -654,9 +654,9 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
             // change.
             if (this.isfirst) {
                 this.isfirst = false;
-                String obj = this.et_destination.getText().toString();
+                String addressText = this.et_destination.getText().toString();
                 this.et_destination.setText("");
-                this.et_destination.append(obj);
+                this.et_destination.append(addressText);
                 return;
             }
             return;
