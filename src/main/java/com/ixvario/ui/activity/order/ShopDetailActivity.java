@@ -240,12 +240,12 @@ public class ShopDetailActivity extends BaseActivity {
     ShopCartChangeListener mShopCartChangeListener = new ShopCartChangeListener() {
 
         @Override
-        public void addtoShopCart(ShopCartGoodsInfo shopCartGoodsItem, View view, int ininum) {
+        public void addtoShopCart(ShopCartGoodsInfo shopCartGoodsItem, View view, int num) {
             LogUtils.e("in addtoShopCart");
             // Rule: an entry with no standard is matched by id alone and its count is replaced. An
             // entry with a standard is merged only when both id and standard match, and then the
             // counts are added. Example: the cart holds id A with standard X and num 2, and A with
-            // X is added with ininum 1, so num becomes 3. A with standard Y becomes a new row
+            // X is added with num 1, so num becomes 3. A with standard Y becomes a new row
             // instead.
             boolean isNewid = true;
             for (int m = 0; m < mShopCartGoodsInfoList.size(); m++) {
@@ -254,7 +254,7 @@ public class ShopDetailActivity extends BaseActivity {
 
                     // id相同，成分为空，就只替换数量
                     if (shopCartGoodsItem.standard == null) {
-                        mShopCartGoodsInfoList.get(m).num = ininum;
+                        mShopCartGoodsInfoList.get(m).num = num;
                         isNewid = false;
                         break;
                     }
@@ -264,7 +264,7 @@ public class ShopDetailActivity extends BaseActivity {
                     ShopCartGoodsAttributesBean[] standard_new = shopCartGoodsItem.standard.clone();
                     // 成分也相同，累加数量
                     if (Arrays.equals(standard_new, standard)) {
-                        mShopCartGoodsInfoList.get(m).num = mShopCartGoodsInfoList.get(m).num + ininum;
+                        mShopCartGoodsInfoList.get(m).num = mShopCartGoodsInfoList.get(m).num + num;
                         isNewid = false;
                         break;
                     }
@@ -273,7 +273,7 @@ public class ShopDetailActivity extends BaseActivity {
             }
 
             if (isNewid) {
-                shopCartGoodsItem.num = ininum;
+                shopCartGoodsItem.num = num;
                 mShopCartGoodsInfoList.add(shopCartGoodsItem);
             }
 
@@ -319,7 +319,7 @@ public class ShopDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void changeShopCartGoodsAmount(int position, int ininum) {
+        public void changeShopCartGoodsAmount(int position, int num) {
             ShopCartGoodsInfo shopCartGoodsItem = mShopCartGoodsInfoList.get(position);
             String goods_id = shopCartGoodsItem.id;
             ShopCartGoodsAttributesBean[] standard = shopCartGoodsItem.standard;
@@ -327,7 +327,7 @@ public class ShopDetailActivity extends BaseActivity {
             if (standard == null) {
                 for (int k = 0; k < mGoodsInfoList.size(); k++) {
                     if (mGoodsInfoList.get(k).goods_id.equals(goods_id)) {
-                        mGoodsInfoList.get(k).buy_num = ininum;
+                        mGoodsInfoList.get(k).buy_num = num;
                         LogUtils.e("goods_id" + goods_id);
                         break;
                     }
@@ -346,7 +346,7 @@ public class ShopDetailActivity extends BaseActivity {
                     if (mGoodsInfoList.get(k).goods_id.equals(goods_id)) {
                         // The list count is written before the cart row is changed, which is why
                         // the old num is taken out by hand.
-                        mGoodsInfoList.get(k).buy_num = (goodsTotalNum - shopCartGoodsItem.num + ininum);
+                        mGoodsInfoList.get(k).buy_num = (goodsTotalNum - shopCartGoodsItem.num + num);
                         LogUtils.e("goods_id" + goods_id);
                         break;
                     }
@@ -356,13 +356,13 @@ public class ShopDetailActivity extends BaseActivity {
 
             // A count of zero removes the row. The panel closes when the cart is empty, since an
             // empty cart cannot be opened.
-            if (ininum == 0) {
+            if (num == 0) {
                 mShopCartGoodsInfoList.remove(position);
                 if (mShopCartGoodsInfoList.size() == 0) {
                     closeShopCartContent();
                 }
             } else {
-                mShopCartGoodsInfoList.get(position).num = ininum;
+                mShopCartGoodsInfoList.get(position).num = num;
             }
             mShopCartGoodsAdapter.notifyDataSetChanged();
             // Passing a null view skips the animation and recalculates the total at once.
