@@ -254,9 +254,9 @@ public class PlaceBuyOrderFragmentV27 extends BaseFragment {
      **/
     public class SafeCountTimer extends CountDownTimer {
 
-        public SafeCountTimer(long mmiInFuture,
+        public SafeCountTimer(long millisInFuture,
                               long countDownInterval) {
-            super(mmiInFuture, countDownInterval);
+            super(millisInFuture, countDownInterval);
         }
 
         @Override
