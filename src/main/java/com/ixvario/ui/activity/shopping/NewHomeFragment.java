@@ -470,8 +470,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
                                         couponInfoList.add(info);
                                     }
                                     //打开浮层展示优惠券
-                                    String orderNum = voluterObj.optString("type");
-                                    openCouponView(orderNum);
+                                    openCouponView(voluterObj.optString("type"));
                                 }
                             }
                         } else {
