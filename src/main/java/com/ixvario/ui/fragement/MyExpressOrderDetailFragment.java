@@ -247,8 +247,8 @@ public class MyExpressOrderDetailFragment extends Fragment {
         // The sender address is stored with '|' separators; they are stripped for display, so
         // "A|B" shows as "AB". An empty address leaves the view's existing text.
         if(!TextUtils.isEmpty(mOrderDetail.sender_address)){
-            String build_name = mOrderDetail.sender_address.replaceAll("\\|", "");
-            tv_express_sender_address.setText(build_name);
+            String senderAddress = mOrderDetail.sender_address.replaceAll("\\|", "");
+            tv_express_sender_address.setText(senderAddress);
         }
         if(!TextUtils.isEmpty(mOrderDetail.receiver_address)){
             ll_receiver_address.setVisibility(View.VISIBLE);
