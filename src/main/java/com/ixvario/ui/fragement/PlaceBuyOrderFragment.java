@@ -327,8 +327,8 @@ public class PlaceBuyOrderFragment extends BaseFragment {
             if (!TextUtils.isEmpty(mPlaceBuyOrder.receiver_address)) {
                 // Stored addresses may contain '|' separators; they are stripped only for display,
                 // and the bean keeps the raw value.
-                String arrAddress = mPlaceBuyOrder.receiver_address.replaceAll("\\|", "");
-                tv_receiver_address.setText(arrAddress);
+                String receiverAddressText = mPlaceBuyOrder.receiver_address.replaceAll("\\|", "");
+                tv_receiver_address.setText(receiverAddressText);
             } else {
                 // An empty picked address falls back to showing the located street address, while
                 // the order keeps the empty one.
