@@ -367,9 +367,9 @@ public class AddEditAddressActivity extends BaseFragmentActivity implements View
 
 					//取屏幕的宽度
 					if (suggestList.size()!=0) {
-						DisplayMetrics displayMetricsOTE = new DisplayMetrics();
-						getWindowManager().getDefaultDisplay().getMetrics(displayMetricsOTE);
-						int screenWidth = displayMetricsOTE.widthPixels;
+						DisplayMetrics displayMetrics = new DisplayMetrics();
+						getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+						int screenWidth = displayMetrics.widthPixels;
 
 						popSearch = new PopupWindow(searchView, screenWidth - CommonUtil.dp2px(AddEditAddressActivity.this, 90), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 						popSearch.showAsDropDown(tvDetailAdress);
