@@ -224,7 +224,7 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Uses the same list the adapter was built on. onGetPoiResult mutates this list in
                 // place, so the positions stay aligned with the dropdown rows.
-                PoiInfo poiInfo = (PoiInfo) PlacePaiDuiOrderActivity.this.suggestionInfos.get(i);
+                PoiInfo poiInfo = PlacePaiDuiOrderActivity.this.suggestionInfos.get(i);
                 PlacePaiDuiOrderActivity.this.et_destination.clearFocus();
                 PlacePaiDuiOrderActivity.this.et_destination.setText(poiInfo.name + "\n" + poiInfo.address);
                 // The address text stores name and address on two lines. Contact fields are
@@ -335,11 +335,11 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                 // Focus is cleared before setText so the address watcher skips this change and
                 // keeps the history coordinates.
                 PlacePaiDuiOrderActivity.this.et_destination.clearFocus();
-                String addr = ((Address) PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i)).addr;
+                String addr = PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i).addr;
                 PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(8);
                 PlacePaiDuiOrderActivity.this.mAddress.addr = addr;
-                PlacePaiDuiOrderActivity.this.mAddress.lng = ((Address) PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i)).lng;
-                PlacePaiDuiOrderActivity.this.mAddress.lat = ((Address) PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i)).lat;
+                PlacePaiDuiOrderActivity.this.mAddress.lng = PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i).lng;
+                PlacePaiDuiOrderActivity.this.mAddress.lat = PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i).lat;
                 LogUtils.e("mAddress.lat=" + PlacePaiDuiOrderActivity.this.mAddress.lat + "mAddress.lng=" + PlacePaiDuiOrderActivity.this.mAddress.lng + "mAddress.addr=" + PlacePaiDuiOrderActivity.this.mAddress.addr);
                 PlacePaiDuiOrderActivity.this.et_destination.setText(PlacePaiDuiOrderActivity.this.mAddress.addr);
                 LogUtils.e("mAddress.lat=" + PlacePaiDuiOrderActivity.this.mAddress.lat + "mAddress.lng=" + PlacePaiDuiOrderActivity.this.mAddress.lng + "mAddress.addr=" + PlacePaiDuiOrderActivity.this.mAddress.addr);
@@ -630,7 +630,7 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                     this.suggestionInfos.clear();
                 }
                 for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
-                    PoiInfo poiInfo = (PoiInfo) poiResult.getAllPoi().get(i);
+                    PoiInfo poiInfo = poiResult.getAllPoi().get(i);
                     LogUtils.e("--->" + poiInfo.address + ",city=" + poiInfo.city + ",name=" + poiInfo.name + "uid=" + poiInfo.uid + "type=" + poiInfo.type + "postCode=" + poiInfo.postCode);
                     // Only bus stations, subway stations and plain points in the default city are
                     // kept. A different city name, or a POI with a null city, is excluded or will
