@@ -55,7 +55,6 @@ import com.ixvario.widget.PaiDuiTimeSelectDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -524,9 +523,7 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                     ToastUtils.cancelLoadingDialog();
                     if (list != null) {
                         PlacePaiDuiOrderActivity.this.mHistoryAddressList.clear();
-                        Iterator it = ((ArrayList)list).iterator();
-                        while (it.hasNext()) {
-                            Address address = (Address)it.next();
+                        for (Address address : list) {
                             // Entries with no text or a zero coordinate are dropped, since
                             // selecting one could never produce a fee quote.
                             if (!(TextUtils.isEmpty(address.addr) || address.lat == 0.0d || address.lng == 0.0d)) {
