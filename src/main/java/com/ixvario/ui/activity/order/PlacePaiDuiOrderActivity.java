@@ -678,9 +678,7 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
             // they set survive.
             if (PlacePaiDuiOrderActivity.this.et_destination.hasFocus()) {
                 if (PlacePaiDuiOrderActivity.this.et_destination.isClearButtonEnabled()) {
-                    AutoCompleteTextViewWithClearButton destination = PlacePaiDuiOrderActivity.this.et_destination;
-                    boolean z = PlacePaiDuiOrderActivity.this.et_destination.hasFocus() && !TextUtils.isEmpty(PlacePaiDuiOrderActivity.this.et_destination.getText().toString());
-                    destination.setClearVisible(z);
+                    PlacePaiDuiOrderActivity.this.et_destination.setClearVisible(PlacePaiDuiOrderActivity.this.et_destination.hasFocus() && !TextUtils.isEmpty(PlacePaiDuiOrderActivity.this.et_destination.getText().toString()));
                 }
                 if (TextUtils.isEmpty(PlacePaiDuiOrderActivity.this.et_destination.getText())) {
                     PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(0);
