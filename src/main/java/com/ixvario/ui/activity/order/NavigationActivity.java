@@ -30,7 +30,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.SearchResult;
-import com.baidu.mapapi.search.route.BikingRouteLine;
 import com.baidu.mapapi.search.route.BikingRoutePlanOption;
 import com.baidu.mapapi.search.route.BikingRouteResult;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
@@ -456,8 +455,8 @@ public class NavigationActivity extends BaseActivity implements
 
 	@Override
 	public void onGetBikingRouteResult(BikingRouteResult result) {
-		// The same result handling as the walking callback. The first line is cast to
-		// BikingRouteLine for the overlay.
+		// The same result handling as the walking callback. The first line is given to
+		// the overlay.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(context, "抱歉，未找到结果", Toast.LENGTH_SHORT)
 					.show();
@@ -473,7 +472,7 @@ public class NavigationActivity extends BaseActivity implements
 			BikingRouteOverlay overlay = new MyBikingRouteOverlay(mBaiduMap);
 			mBaiduMap.setOnMarkerClickListener(overlay);
 			routeOverlay = overlay;
-			overlay.setData((BikingRouteLine) result.getRouteLines().get(0));	//	设置骑行路线Overlay数据, result.getRouteLines().get(0):骑行路线
+			overlay.setData(result.getRouteLines().get(0));	//	设置骑行路线Overlay数据, result.getRouteLines().get(0):骑行路线
 			overlay.addToMap();	//将所有的overlay 添加到地图上
 			overlay.zoomToSpan();
 		}
