@@ -138,7 +138,7 @@ public class MyLookupShipperPositionActivity extends BaseActivity implements Vie
             // Kinds 10 to 13 use the first point as the shipper's position and do not search for a
             // route, so no start or end markers appear.
             LatLng mShipperLatLng = new LatLng(mOrderLatLngList.get(0).getLat(), mOrderLatLngList.get(0).getLng());
-            ShipperMarkerOption = (MarkerOptions) new MarkerOptions().position(mShipperLatLng).icon(bdShipper).zIndex(10).draggable(false);
+            ShipperMarkerOption = new MarkerOptions().position(mShipperLatLng).icon(bdShipper).zIndex(10).draggable(false);
         }else{
             // 票据地址信息
             mOrderLatLngList = extras.getParcelableArrayList("orderLatLng");
@@ -164,7 +164,7 @@ public class MyLookupShipperPositionActivity extends BaseActivity implements Vie
             for (LatLngBean bean : mOrderLatLngList) {
                 LatLng ll = new LatLng(bean.getLat(), bean.getLng());
                 if (i == 1) { // 揽货人位置
-                    ShipperMarkerOption = (MarkerOptions) new MarkerOptions().position(ll).icon(bdShipper).zIndex(10).draggable(false);
+                    ShipperMarkerOption = new MarkerOptions().position(ll).icon(bdShipper).zIndex(10).draggable(false);
                 } else if (i == 0) {// 取件地
                     startNode = PlanNode.withLocation(ll);
                 } else { //派件地
