@@ -573,7 +573,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements View
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			imgItem.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imgItem.setImageResource(R.drawable.product_detail_default);
-			CommonUtil.displayImgByPicasso(ProductDetailsActivity.this, (String) imgList.get(i), imgItem, false);
+			CommonUtil.displayImgByPicasso(ProductDetailsActivity.this, imgList.get(i), imgItem, false);
 			viewList.add(imgItem);
 		}
 
