@@ -65,7 +65,7 @@ public class ExitMoneyCustomerServiceAdapter extends RecyclerView.Adapter<ExitMo
                 ((ExitMoneyActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 // Dialog width is the screen width less 60dp, for example 1080 px at density 3
                 // gives 900 px.
-                dialogWindow.setLayout((int) (dm.widthPixels - CommonUtil.dp2px(mContext, 60)), ViewGroup.LayoutParams.WRAP_CONTENT); // 宽度为屏幕宽度的一定数值
+                dialogWindow.setLayout(dm.widthPixels - CommonUtil.dp2px(mContext, 60), ViewGroup.LayoutParams.WRAP_CONTENT); // 宽度为屏幕宽度的一定数值
 
                 dialogWindow.setGravity(Gravity.CENTER); // 显示在中间
                 dialog.showDialog();
