@@ -76,7 +76,7 @@ public class UpdateVersionService {
 		DisplayMetrics d = new DisplayMetrics(); // 获取屏幕尺寸
 		((MainActivity) context).getWindowManager().getDefaultDisplay().getMetrics(d);
 		// 宽度为屏幕宽度减去60dp
-		dialogWindow.setLayout((int) ((d.widthPixels - CommonUtil.dp2px(context, 60))), LayoutParams.WRAP_CONTENT);
+		dialogWindow.setLayout(d.widthPixels - CommonUtil.dp2px(context, 60), LayoutParams.WRAP_CONTENT);
 		dialogWindow.setGravity(Gravity.CENTER);
 		downLoadDialog.show();
 		downLoadDialog.setCancelable(false);
