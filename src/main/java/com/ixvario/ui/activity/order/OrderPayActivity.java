@@ -488,8 +488,7 @@ public class OrderPayActivity extends BaseActivity {
                         if (pay.query.sign != null) {
                             // 支付宝支付
                             if ("6".equals(pay.pay)) {
-                                int kind = mIntOrderKind;
-                                AlipayUtil util = new AlipayUtil(OrderPayActivity.this, pay, true, kind);
+                                AlipayUtil util = new AlipayUtil(OrderPayActivity.this, pay, true, mIntOrderKind);
                                 util.pay();
                             }
 
