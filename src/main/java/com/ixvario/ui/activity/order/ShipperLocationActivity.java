@@ -116,11 +116,8 @@ public class ShipperLocationActivity extends BaseActivity implements View.OnClic
         // jump.
         mBaiduMap.animateMapStatus(mapStatusUpdate); // 动画过渡中心点到当前位置
 
-        // 点的坐标
-        final LatLng point = latLng;
-
         // 构建MarkerOption，用于在地图上添加Marker
-        MarkerOptions options = new MarkerOptions().position(point).icon(markerIcon).zIndex(0).draggable(false);
+        MarkerOptions options = new MarkerOptions().position(latLng).icon(markerIcon).zIndex(0).draggable(false);
         // 生长动画
         options.animateType(MarkerOptions.MarkerAnimateType.drop);
 
