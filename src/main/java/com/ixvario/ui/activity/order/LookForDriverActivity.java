@@ -138,8 +138,7 @@ public class LookForDriverActivity extends BaseActivity {
 
     private void initView() {
         tv_title_center.setText("找代驾");
-        InputFilter emojiFilter= EditTextUtils.emojiFilter;
-        InputFilter[] inputFilters = new InputFilter[]{emojiFilter};
+        InputFilter[] inputFilters = new InputFilter[]{EditTextUtils.emojiFilter};
         et_destination.setFilters(inputFilters);
         et_destination.addTextChangedListener(new TextWatcher() {
 
