@@ -1637,8 +1637,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			params.put("id", mOrderId);
 			params.put("lat", TGApplication.getInstance().getLatitude());
 			params.put("lng",  TGApplication.getInstance().getLongitude());
-			String url = Constant.URL.GOODS_ORDER_INFO;
-			RequestApi.postCommon(this, url, params,
+			RequestApi.postCommon(this, Constant.URL.GOODS_ORDER_INFO, params,
 					new SimpleResultListener<OrderDetail>() {
 
 						@Override
@@ -1812,8 +1811,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 				params.put("orderid", mOrderId);
 			}
 
-			String url = Constant.URL.GOODS_SHIPPER_AMOUNT;
-			RequestApi.postCommon(this, url, params, new SimpleResultListener<Wallet>() {
+			RequestApi.postCommon(this, Constant.URL.GOODS_SHIPPER_AMOUNT, params, new SimpleResultListener<Wallet>() {
 
 				@Override
 				public void onSuccess(Wallet entity) {
