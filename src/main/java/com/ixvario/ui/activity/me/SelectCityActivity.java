@@ -397,7 +397,7 @@ public class SelectCityActivity extends BaseActivity {
 			// A null result, loc type 167 and a missing city are all treated as failure. The name is reset to
 			// empty so that neither the open-city check nor the located-city click can match a
 			// stale city.
-			if (location == null || location.getLocType() == 167 || location.getCity() == null) {//无法定位
+			if (location == null || location.getLocType() == BDLocation.TypeServerError || location.getCity() == null) {//无法定位
 				// 定位失败
 				tv_located_city.setText("定位失败");
 				mLocalCity.setName("");
