@@ -337,7 +337,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             LogUtils.e("OnReceiveLoctaion ");
             // Null results and results of type 167 are ignored, which leaves the coordinates at
             // 0.0, so login() keeps refusing to register.
-            if (location == null || location.getLocType() == 167) {
+            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
                 return;
             }
             TGApplication.getInstance().setLatitude(location.getLatitude());
