@@ -66,7 +66,7 @@ public class RepayResultActivity extends BaseActivity{
 				intent2.putExtra("order_id", orderid);
 				intent2.putExtra("order_kind", mIntOrderKind);
 				startActivity(intent2);
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 				finish();
 			}else{
 				finish();
@@ -88,7 +88,7 @@ public class RepayResultActivity extends BaseActivity{
 				}
 				intent.putExtra("id", orderid);
 				startActivity(intent);
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 				finish();
 				
 			}else{//充值返回结果---充值页面
@@ -97,7 +97,7 @@ public class RepayResultActivity extends BaseActivity{
 				if(RepayActivity.activity!=null){
 					RepayActivity.activity.refreshFinish();
 				}
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 				finish();
 			}
 
@@ -106,7 +106,7 @@ public class RepayResultActivity extends BaseActivity{
 			if(create_order){
 				if(pay_result){
 					//成功下单
-					this.setResult(-1);
+					this.setResult(RESULT_OK);
 					finish();
 				}else{
 					//下单没有支付
@@ -115,7 +115,7 @@ public class RepayResultActivity extends BaseActivity{
 					intent2.putExtra("order_id", orderid);
 					intent2.putExtra("order_kind", mIntOrderKind);
 					startActivity(intent2);
-					this.setResult(-1);
+					this.setResult(RESULT_OK);
 					finish();
 				}
 			}else{
