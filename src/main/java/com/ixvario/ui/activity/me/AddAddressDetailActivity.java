@@ -118,7 +118,7 @@ public class AddAddressDetailActivity extends BaseActivity implements OnGetPoiSe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_title_left:
-                setResult(0, null);
+                setResult(RESULT_CANCELED, null);
                 finish();
                 break;
             case R.id.btn_confirm:
@@ -130,7 +130,7 @@ public class AddAddressDetailActivity extends BaseActivity implements OnGetPoiSe
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("ADDRESS_DETAIL", mAddress);
                     intent.putExtras(bundle);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;
@@ -144,7 +144,7 @@ public class AddAddressDetailActivity extends BaseActivity implements OnGetPoiSe
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("ADDRESS_DETAIL", mAddress);
                 intent.putExtras(bundle);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             default:
