@@ -305,7 +305,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQ_APPLY_INFO && resultCode == -1) {
+        if (requestCode == REQ_APPLY_INFO && resultCode == RESULT_OK) {
             if (Utils.isNetworkAvailable(mContext)){
                 checkWebViewUrl(mWebView, webview_url);
             }else {
