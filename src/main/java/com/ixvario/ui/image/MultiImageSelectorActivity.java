@@ -197,8 +197,8 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
         Intent intent1 = new Intent();
         System.out.println("iamge selector ....------------------------------>");
         System.out.println("requestCode=" + requestCode + "resultCode=" + resultCode);
-        // Request code 10 expects a "bitmap" byte array in data. Here -1 equals RESULT_OK.
-        if (requestCode == 10 && resultCode == -1) {
+        // Request code 10 expects a "bitmap" byte array in data.
+        if (requestCode == 10 && resultCode == RESULT_OK) {
             byte[] bis = data.getByteArrayExtra("bitmap");
             Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
             if (bitmap != null) {
