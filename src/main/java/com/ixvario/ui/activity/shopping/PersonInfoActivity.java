@@ -202,7 +202,7 @@ public class PersonInfoActivity extends BaseFragmentActivity implements
 				}
 				loadImg(cursor.getString(columIndex), imgHeader);
 			}
-		} else if (requestCode == 4 && resultCode != 0) {
+		} else if (requestCode == 4 && resultCode != RESULT_CANCELED) {
 			// taken with the camera
 			loadImg(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES).getAbsolutePath()
