@@ -122,7 +122,7 @@ public class ApplyBeIxvaRioActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 (RESULT_CANCELED) skips the reload. Any other code reloads, but only
 		// when data is non-null.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 1:
 				if (data != null)
