@@ -546,7 +546,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
     {
         Bitmap mBitmap = null;
         // 拍照结果回调，取消时不处理
-        if (resultCode != 0 && requestCode == CAMERA_REQUEST_CODE)
+        if (resultCode != RESULT_CANCELED && requestCode == CAMERA_REQUEST_CODE)
         {
             // 拍照
             if (ZTDeviceUtil.hasSdcard())
