@@ -201,18 +201,18 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                 if (view.getId() == R.id.et_destination) {
                     if (b) {
                         if (TextUtils.isEmpty(PlacePaiDuiOrderActivity.this.et_destination.getText().toString())) {
-                            PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(0);
+                            PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(View.VISIBLE);
                             // The same watcher instance is added on every focus gain and once more
                             // in initView. The listener list can therefore hold it several times,
                             // and each copy fires a separate search per edit.
                             PlacePaiDuiOrderActivity.this.et_destination.addTextChangedListener(PlacePaiDuiOrderActivity.this.AddressInputTextWatcher);
                         } else {
-                            PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(8);
+                            PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(View.GONE);
                             LogUtils.e("onFocused try mPoiSearch");
                             PlacePaiDuiOrderActivity.this.et_destination.addTextChangedListener(PlacePaiDuiOrderActivity.this.AddressInputTextWatcher);
                         }
                     } else {
-                        InputMethodManager inputMethodManager = (InputMethodManager) PlacePaiDuiOrderActivity.this.getSystemService("input_method");
+                        InputMethodManager inputMethodManager = (InputMethodManager) PlacePaiDuiOrderActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.isActive();
                         inputMethodManager.hideSoftInputFromWindow(PlacePaiDuiOrderActivity.this.et_destination.getWindowToken(), 0);
                     }
@@ -335,7 +335,7 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                 // keeps the history coordinates.
                 PlacePaiDuiOrderActivity.this.et_destination.clearFocus();
                 String addr = PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i).addr;
-                PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(8);
+                PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(View.GONE);
                 PlacePaiDuiOrderActivity.this.mAddress.addr = addr;
                 PlacePaiDuiOrderActivity.this.mAddress.lng = PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i).lng;
                 PlacePaiDuiOrderActivity.this.mAddress.lat = PlacePaiDuiOrderActivity.this.mHistoryAddressList.get(i).lat;
@@ -681,9 +681,9 @@ public class PlacePaiDuiOrderActivity extends BaseActivity implements OnGetPoiSe
                     PlacePaiDuiOrderActivity.this.et_destination.setClearVisible(PlacePaiDuiOrderActivity.this.et_destination.hasFocus() && !TextUtils.isEmpty(PlacePaiDuiOrderActivity.this.et_destination.getText().toString()));
                 }
                 if (TextUtils.isEmpty(PlacePaiDuiOrderActivity.this.et_destination.getText())) {
-                    PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(0);
+                    PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(View.VISIBLE);
                 } else {
-                    PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(8);
+                    PlacePaiDuiOrderActivity.this.ll_history_address.setVisibility(View.GONE);
                 }
                 try {
                     LogUtils.e("mAddress afterTextChanged");
