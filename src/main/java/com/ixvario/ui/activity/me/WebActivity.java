@@ -133,7 +133,7 @@ public class WebActivity extends BaseActivity{
 
 				@Override
 				protected void onPostExecute(Integer integer) {
-					if (integer != 200) {
+					if (integer != HttpURLConnection.HTTP_OK) {
 						webView.setVisibility(View.GONE);
 						showErrorPage();
 					} else {
