@@ -150,7 +150,7 @@ public class WebAdActivity extends BaseActivity{
 
                 @Override
                 protected void onPostExecute(Integer integer) {
-                    if (integer != 200) {
+                    if (integer != HttpURLConnection.HTTP_OK) {
                         webView.setVisibility(View.GONE);
                         showErrorPage();
                     } else {
