@@ -255,7 +255,7 @@ public class WebViewActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(Integer integer) {
-                    if (integer != 200) {
+                    if (integer != HttpURLConnection.HTTP_OK) {
                         showErrorPage();
                     } else {
                         hideErrorPage();
