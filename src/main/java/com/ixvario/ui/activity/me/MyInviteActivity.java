@@ -267,7 +267,7 @@ public class MyInviteActivity extends BaseActivity {
 			protected void onPostExecute(Integer result) {
 				// Only exactly 200 loads the page; redirects and other success codes show the
 				// error view.
-				if (result != 200) {
+				if (result != HttpURLConnection.HTTP_OK) {
 					webView.setVisibility(View.GONE);
 					showErrorPage();
 				} else {
