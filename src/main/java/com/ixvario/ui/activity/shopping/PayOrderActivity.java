@@ -123,7 +123,7 @@ public class PayOrderActivity extends BaseFragmentActivity implements View.OnCli
 							req.extData = "app data";
 							api.sendReq(req);
 							Constants.orderFlag = "1";
-							Toast.makeText(PayOrderActivity.this, "正在调起支付", 0)
+							Toast.makeText(PayOrderActivity.this, "正在调起支付", Toast.LENGTH_SHORT)
 									.show();
 						}else if(payType.equals("2")){
 							
