@@ -207,7 +207,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         tuiJIanAdapter = new TuiJIanShopAdapter(mActivity, tuiJIanList, dm.widthPixels);
         TuiJIanList.setAdapter(tuiJIanAdapter);
         //存储城市SP
-        shared = getActivity().getSharedPreferences(Constants.loginInfo, 0);
+        shared = getActivity().getSharedPreferences(Constants.loginInfo, Context.MODE_PRIVATE);
         editor = shared.edit();
         couponInfoList = new ArrayList<CouponInfo>();
     }
