@@ -125,7 +125,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         tvClearSearch = (TextView)commonView.findViewById(R.id.tvClearSearch);
         tvClearSearch1 = (TextView)commonView1.findViewById(R.id.tvClearSearch);
         layoutDelete = (RelativeLayout)findViewById(R.id.layoutDelete);
-        shared = getSharedPreferences(Constants.loginInfo,0);//创建共享数据对象
+        shared = getSharedPreferences(Constants.loginInfo,MODE_PRIVATE);//创建共享数据对象
         editor = shared.edit();//创建编辑数据对象
     }
 
