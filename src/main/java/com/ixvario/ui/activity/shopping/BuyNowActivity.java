@@ -278,9 +278,8 @@ public class BuyNowActivity extends BaseFragmentActivity implements View.OnClick
                     i.putExtra("comparisionType", comparisionType);//这个数是用来比对后台返回的id和所属商家id是否一致
                 }
 				i.setClass(BuyNowActivity.this, ChoseCouponActivity.class);
-				// The literal 2 equals REQUEST_CHOSE_VOLUTER_CODE, which onActivityResult matches
-				// to reload the order info.
-				startActivityForResult(i, 2);
+				// onActivityResult matches REQUEST_CHOSE_VOLUTER_CODE to reload the order info.
+				startActivityForResult(i, REQUEST_CHOSE_VOLUTER_CODE);
 			}else{
 				CommonUtil.toast("该商家目前不支持使用优惠券", this);
 			}
