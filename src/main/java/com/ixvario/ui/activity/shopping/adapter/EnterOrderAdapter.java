@@ -131,7 +131,7 @@ public class EnterOrderAdapter extends BaseAdapter{
                         intent.putExtra("comparisionType", comparisionType);
                     }
                     intent.setClass(mContext, ChoseCouponActivity.class);
-                    ((EnterOrderActivity)mContext).startActivityForResult(intent,2);
+                    ((EnterOrderActivity)mContext).startActivityForResult(intent,EnterOrderActivity.REQUEST_CHOSE_VOLUTER_CODE);
                 }else if(info.is_canuse_voucher.equals("0")){
                     // Shown when the shop does not allow coupons.
                     CommonUtil.toast("该商家目前不支持使用优惠券",mContext);
