@@ -43,6 +43,7 @@ import com.ixvario.ui.fragement.MyExpressOrderDetailFragment;
 import com.ixvario.ui.fragement.MyHomeServiceOrderDetailFragment;
 import com.ixvario.ui.fragement.MyPaiDuiOrderDetailFragment;
 import com.ixvario.utils.Constant;
+import com.ixvario.utils.PermissionUtils;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.utils.Utils;
@@ -971,7 +972,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
         switch (requestCode) {
             // 1004 is the call-permission request. When it is granted, the number held by mDlgCall
             // is dialed directly with ACTION_CALL.
-            case 1004: {
+            case PermissionUtils.PERMISSION_CALLPHON_REQ_CODE: {
                 // An empty result array, which happens when the request is interrupted, counts as
                 // denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// grantResults[0] 是第一个权限
