@@ -20,6 +20,7 @@ import com.ixvario.bean.BangBanOrder;
 import com.ixvario.http.RequestApi;
 import com.ixvario.http.SimpleResultListener;
 import com.ixvario.utils.Constant;
+import com.ixvario.utils.PermissionUtils;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.widget.BangBanDropDownMenuHolder;
 import com.ixvario.widget.PlayVoiceView;
@@ -404,7 +405,7 @@ public class MyBangBanOrderActivity extends PtrListViewActivity<BangBanOrder> {
         switch (requestCode) {
             // 1004 is the call-permission request; the number comes from the dialog that started
             // it.
-            case 1004: {
+            case PermissionUtils.PERMISSION_CALLPHON_REQ_CODE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 拨打电话逻辑代码
