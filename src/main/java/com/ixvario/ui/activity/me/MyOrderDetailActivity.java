@@ -66,6 +66,7 @@ import com.ixvario.ui.activity.order.OrderTraceActivity;
 import com.ixvario.utils.Constant;
 import com.ixvario.utils.DateUtils;
 import com.ixvario.utils.DensityUtil;
+import com.ixvario.utils.PermissionUtils;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.utils.Utils;
@@ -2038,7 +2039,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		switch (requestCode) {
 			// Request 1004 places the call to the number held in mDlgCall once the first
 			// permission is granted. The dialog closes either way.
-			case 1004: {
+			case PermissionUtils.PERMISSION_CALLPHON_REQ_CODE: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
