@@ -19,6 +19,7 @@ import com.ixvario.bean.Order;
 import com.ixvario.http.RequestApi;
 import com.ixvario.http.SimpleResultListener;
 import com.ixvario.utils.Constant;
+import com.ixvario.utils.PermissionUtils;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.widget.DropDownMenuHolder;
 import com.ixvario.widget.PlayVoiceView;
@@ -502,7 +503,7 @@ public class MyOrderActivity extends PtrListViewActivity<Order>
 		// Android 6.0拨打电话权限请求回调
 		switch (requestCode) {
 		// 1004 must match the request code used when the call permission was asked for.
-		case 1004:
+		case PermissionUtils.PERMISSION_CALLPHON_REQ_CODE:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// 已授权，可拨打电话
 				Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
