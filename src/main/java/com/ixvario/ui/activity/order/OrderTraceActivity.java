@@ -22,6 +22,7 @@ import com.ixvario.bean.OrderTrace;
 import com.ixvario.http.RequestApi;
 import com.ixvario.http.SimpleResultListener;
 import com.ixvario.utils.Constant;
+import com.ixvario.utils.PermissionUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.utils.Utils;
 import com.ixvario.widget.TelephoneCallDialog;
@@ -195,7 +196,7 @@ public class OrderTraceActivity extends BaseActivity{
         switch (requestCode) {
             // 1004 is the request code whose result is handled here; a grant dials the number
             // stored in the dialog, and both a grant and a refusal close the dialog.
-            case 1004: {
+            case PermissionUtils.PERMISSION_CALLPHON_REQ_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mDlgCall.getPhoneText()));
