@@ -867,7 +867,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
             // 1006 is the request code that the photo permission check uses when it asks at
             // runtime; when both permissions are granted, the slot chosen before the prompt is
             // opened.
-            case 1006:
+            case PermissionUtils.PERMISSION_TAKEPHOTO_REQ_CODE:
                 // Two permissions are expected here, and both results must be granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 {
