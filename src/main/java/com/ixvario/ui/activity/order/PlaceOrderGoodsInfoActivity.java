@@ -615,7 +615,7 @@ public class PlaceOrderGoodsInfoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // 访问相册/照相机的申请
-            case 1006:
+            case PermissionUtils.PERMISSION_TAKEPHOTO_REQ_CODE:
                 // 授权成功
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     mImageUtils.startActivityMulti(true, true);
