@@ -644,7 +644,7 @@ public class TakeOrderActivity extends BaseActivity {
 
 		switch (requestCode) {
 
-			case 1006:
+			case PermissionUtils.PERMISSION_TAKEPHOTO_REQ_CODE:
 
 				// Checks grantResults[1] as well, so it assumes request 1006 asked for at least
 				// two permissions (album and camera).
