@@ -1301,7 +1301,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
 
         switch (requestCode) {
             // 通讯录权限请求
-            case 1007: {
+            case PermissionUtils.PERMISSION_CONTACTS_REQ_CODE: {
                 // An empty grant array means the request was cancelled, which is treated like a
                 // denial.
                 if (grantResults.length > 0
