@@ -467,7 +467,7 @@ public class PlaceBuyOrderActivity extends BaseActivity{
         switch (requestCode){
             // 1008 must match the request code used when PermissionUtils asks for the microphone
             // permission.
-            case 1008:
+            case PermissionUtils.PERMISSION_MICPHONE_REQ_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initViewItems();
