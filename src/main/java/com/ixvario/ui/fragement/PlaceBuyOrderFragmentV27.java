@@ -351,7 +351,7 @@ public class PlaceBuyOrderFragmentV27 extends BaseFragment {
         switch (requestCode) {
             // Only request code 1008 is handled, and only the first grant result is checked. An
             // empty result array counts as a denial.
-            case 1008: {
+            case PermissionUtils.PERMISSION_MICPHONE_REQ_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initViewItems();
                 } else {
