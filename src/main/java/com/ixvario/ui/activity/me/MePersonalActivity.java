@@ -37,6 +37,7 @@ import com.ixvario.utils.Constant.PrefrencesPt;
 import com.ixvario.utils.Constant.URL;
 import com.ixvario.utils.ImageLoaderUtils;
 import com.ixvario.utils.ImageUtils;
+import com.ixvario.utils.PermissionUtils;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.utils.UserUtils;
@@ -563,7 +564,7 @@ public class MePersonalActivity extends  BaseActivity implements View.OnClickLis
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		
 		// 1009 is the only permission request this screen reacts to; other codes are left alone.
-		if (requestCode != 1009) {
+		if (requestCode != PermissionUtils.PERMISSION_WRITE_EXTERAL_STORAGE_REQ_CODE) {
 			return;
 		}
 		
