@@ -262,7 +262,7 @@ public class ReceiveOrderFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.e("ReceiveOrderFragment requestCode=" + requestCode + "resultCode" + resultCode);
         // Request code 20 reloads the list from its first page.
-        if (requestCode == 20) {
+        if (requestCode == ReceiveOrderAdapter.REQUEST_CODE_OPERATE) {
             moffset = 0;
             loadlist(0, 0, true);
         }
