@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.ixvario.MainActivity;
 import com.ixvario.R;
 import com.ixvario.base.BaseActivity;
 import com.ixvario.bean.UserInfo;
@@ -190,7 +191,7 @@ public class MeLevelActivity extends BaseActivity implements View.OnClickListene
 		/*********** 基本信息 *************/
 		case R.id.tv_title_right:
 			intent = new Intent(mContext, MePersonalActivity.class);
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, MainActivity.REQ_CHANGE_PERSON_INFO);
 			break;
 		case R.id.iv_title_left:
 			// RESULT_OK is sent only if the profile was reloaded after the edit screen returned;
@@ -223,7 +224,7 @@ public class MeLevelActivity extends BaseActivity implements View.OnClickListene
 		// Request code 102 is the one the title-right click passes to startActivityForResult; any
 		// result from that screen, including a cancel, reloads the profile from preferences,
 		// because resultCode is not checked.
-		if (requestCode == 102) {
+		if (requestCode == MainActivity.REQ_CHANGE_PERSON_INFO) {
 			mUserInfo.avator = PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_LOGO, "");
 			mUserInfo.nick = PreferencesUtils.getString(mContext, Constant.PrefrencesPt.USER_NICKNAME, "");
 			// Unlike logo, nickname and signature, the name is read with no default value, so
