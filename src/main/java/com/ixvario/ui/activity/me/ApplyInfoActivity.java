@@ -431,7 +431,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
                 mCurrentIndex = 0;
                 // 拍照获取图片
                 // 先判断 6.0权限
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (PermissionUtils.checkTakePhotoPermission(mContext))
                     {
@@ -449,7 +449,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
                 mCurrentIndex = 1;
                 // 拍照获取图片
                 // 先判断 6.0权限
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (PermissionUtils.checkTakePhotoPermission(mContext))
                     {
@@ -467,7 +467,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
                 mCurrentIndex = 2;
                 // 拍照获取图片
                 // 先判断 6.0权限
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (PermissionUtils.checkTakePhotoPermission(mContext))
                     {
@@ -485,7 +485,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
                 mCurrentIndex = 3;
                 // 拍照获取图片
                 // 先判断 6.0权限
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (PermissionUtils.checkTakePhotoPermission(mContext))
                     {
@@ -521,7 +521,7 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
                 // the same slot again overwrites the previous original.
                 File file = new File(Environment.getExternalStorageDirectory(), mLstImageFileName.get(index));
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     // 申请临时访问权限
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
