@@ -162,7 +162,7 @@ public class WebViewActivity extends BaseActivity {
         String dir = mContext.getApplicationContext().getCacheDir().getAbsolutePath();
         mWebView.getSettings().setDatabasePath(dir);
         //优先使用缓存
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         mWebView.setWebChromeClient(wvcc);
