@@ -179,7 +179,7 @@ public class PlaceBuyOrderActivity extends BaseActivity{
         // The item views are set up at once only when the microphone permission is already held or
         // the device is below API 23. Otherwise they wait for onRequestPermissionsResult with
         // request code 1008.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.checkMicPhonePermission(mContext)) {
                 initViewItems();
             }
