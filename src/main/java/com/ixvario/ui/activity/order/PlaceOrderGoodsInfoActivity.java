@@ -175,7 +175,7 @@ public class PlaceOrderGoodsInfoActivity extends BaseActivity {
                 // From API 23, permissions are granted at runtime. The picker opens here only if
                 // they are already held. Otherwise the result arrives in
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.checkTakePhotoPermission(mContext)) {
                         mImageUtils.startActivityMulti(true, true);
                     }
