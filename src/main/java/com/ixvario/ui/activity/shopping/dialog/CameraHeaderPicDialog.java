@@ -52,7 +52,7 @@ public class CameraHeaderPicDialog extends Dialog implements View.OnClickListene
 			File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "nbinpic");
 			dir.mkdirs();
 			File file = new File(dir, "hello.png");
-			Uri uri = Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(file)
+			Uri uri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(file)
 					: FileProvider.getUriForFile(mActivity, "com.ixvario.fileProvider", file);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
