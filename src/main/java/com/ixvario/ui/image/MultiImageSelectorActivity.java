@@ -130,7 +130,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
                 Uri uri = null;
                 // Up to API 23 a file Uri is passed to the crop app. Newer versions go through the
                 // FileProvider authority, which must match the manifest.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     uri = Uri.fromFile(tempClipImageFile);
                 } else {
                     // This depends on MainActivity.activity being set when the call is made.
@@ -171,7 +171,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
             if (clipImageSystem || clipImage) {
                 System.out.println("-------clipImageSystem-------->" + imageFile.getAbsolutePath());
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     uri = Uri.fromFile(imageFile);
                 } else {
                     uri = FileProvider.getUriForFile(MainActivity.activity, "com.ixvario.fileProvider", imageFile);
