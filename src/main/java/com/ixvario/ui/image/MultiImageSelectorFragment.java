@@ -125,7 +125,7 @@ public class MultiImageSelectorFragment extends Fragment {
 		File dir = getActivity().getExternalCacheDir() != null ? getActivity().getExternalCacheDir()
 				: getActivity().getCacheDir();
 		mTmpFile = new File(dir, "multi_image_" + System.currentTimeMillis() + ".jpg");
-		Uri uri = Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(mTmpFile)
+		Uri uri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(mTmpFile)
 				: FileProvider.getUriForFile(getActivity(), "com.ixvario.fileProvider", mTmpFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
