@@ -209,11 +209,11 @@ public class PlaceOrderFragment extends BaseFragment {
 						Bundle bd = new Bundle();
 						bd.putParcelable("ORDER_ADDRESS", oaiv_sender.getAddress());
 						LogUtils.e("oaiv_sender=" + oaiv_sender.getAddress().toString());
-						bd.putInt("ADDRESS_TYPE", 15);
+						bd.putInt("ADDRESS_TYPE", OrderAddressItemView.REQ_ORDER_SEND);
 						it2.putExtras(bd);
 						// Request codes 15 (sender) and 16 (receiver) must match the checks in
 						// onActivityResult. The same numbers are passed as ADDRESS_TYPE.
-						startActivityForResult(it2, 15);
+						startActivityForResult(it2, OrderAddressItemView.REQ_ORDER_SEND);
 					} else {
 						startActivity(LoginActivity.class);
 					}
@@ -230,10 +230,10 @@ public class PlaceOrderFragment extends BaseFragment {
 						Intent it = new Intent(mContext, PlaceOrderAddressDetailActivity.class);
 						Bundle bd = new Bundle();
 						bd.putParcelable("ORDER_ADDRESS", oaiv_receiver.getAddress());
-						bd.putInt("ADDRESS_TYPE", 16);
+						bd.putInt("ADDRESS_TYPE", OrderAddressItemView.REQ_ORDER_RECEIVER);
 						it.putExtras(bd);
 
-						startActivityForResult(it, 16);
+						startActivityForResult(it, OrderAddressItemView.REQ_ORDER_RECEIVER);
 					} else {
 						startActivity(LoginActivity.class);
 					}
@@ -732,7 +732,7 @@ public class PlaceOrderFragment extends BaseFragment {
 
 		LogUtils.e("PlaceOrderFragment  OnActivityResult");
 
-		if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == OrderAddressItemView.REQ_ORDER_SEND && resultCode == Activity.RESULT_OK) {
 			
 			if (data != null) {
 				
@@ -755,7 +755,7 @@ public class PlaceOrderFragment extends BaseFragment {
 				setPositionOnMap();
 		}
 
-		if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == OrderAddressItemView.REQ_ORDER_RECEIVER && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				// The same rule applies to the receiver: with no data, the old receiverAddress is
 				// kept and must be non-null.
