@@ -145,9 +145,9 @@ public class PlaceBuyOrderActivity extends BaseActivity{
                 Intent intent = new Intent(mContext, PlaceOrderAddressDetailActivity.class);
                 mBundle = new Bundle();
                 mBundle.putParcelable("ORDER_ADDRESS", receiverAddress);
-                mBundle.putInt("ADDRESS_TYPE", 16);
+                mBundle.putInt("ADDRESS_TYPE", OrderAddressItemView.REQ_ORDER_RECEIVER);
                 intent.putExtras(mBundle);
-                this.startActivityForResult(intent, 16);
+                this.startActivityForResult(intent, OrderAddressItemView.REQ_ORDER_RECEIVER);
                 break;
             case R.id.rl_booking_time: // 预约时间
                 // dateTimePicKDialog is created in initView inside the try block; if an earlier
@@ -197,14 +197,14 @@ public class PlaceBuyOrderActivity extends BaseActivity{
                     Intent intent = new Intent(mContext, ShoppingAddressActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("ORDER_ADDRESS", senderAddress);
-                    bundle.putInt("ADDRESS_TYPE", 15);
+                    bundle.putInt("ADDRESS_TYPE", OrderAddressItemView.REQ_ORDER_SEND);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 15);
+                    startActivityForResult(intent, OrderAddressItemView.REQ_ORDER_SEND);
                 }
             });
             // 商品信息
             setGoodsItem();
-            oaiv_receiver.setOnClick(this, 16);
+            oaiv_receiver.setOnClick(this, OrderAddressItemView.REQ_ORDER_RECEIVER);
             // The sender always starts as an empty Address with default coordinates, so any sender
             // details passed in the intent are discarded.
             senderAddress = new Address();
@@ -313,7 +313,7 @@ public class PlaceBuyOrderActivity extends BaseActivity{
         // Request code 15 is the sender address from ShoppingAddressActivity and 16 the receiver
         // from PlaceOrderAddressDetailActivity; these must match the codes passed to
         // startActivityForResult and oaiv_receiver.setOnClick.
-        if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OrderAddressItemView.REQ_ORDER_SEND && resultCode == Activity.RESULT_OK) {
             // If the result carries no data, the previous senderAddress is kept and still copied
             // into the order.
             if (data != null) {
@@ -336,7 +336,7 @@ public class PlaceBuyOrderActivity extends BaseActivity{
             LogUtils.e(senderAddress.toString());
             calculateOrderFee();
         }
-        else if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == OrderAddressItemView.REQ_ORDER_RECEIVER && resultCode == Activity.RESULT_OK) {
             // Without data the current receiverAddress is reused; it may still be null at this
             // point if no receiver has been set yet.
             if (data != null) receiverAddress = data.getParcelableExtra("order_address");
