@@ -46,6 +46,7 @@ import com.ixvario.ui.activity.order.PlaceOrderAddressDetailActivity;
 import com.ixvario.utils.Constant;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.widget.EaseVoiceRecorderView;
+import com.ixvario.widget.OrderAddressItemView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -162,11 +163,11 @@ public class PlaceBuyOrderFragment extends BaseFragment {
                 // receiverAddress may still be null here if no location fix has arrived yet; the
                 // detail screen receives whatever is current.
                 sendbundle.putParcelable("ORDER_ADDRESS", receiverAddress);
-                sendbundle.putInt("ADDRESS_TYPE", 16);
+                sendbundle.putInt("ADDRESS_TYPE", OrderAddressItemView.REQ_ORDER_RECEIVER);
                 intent.putExtras(sendbundle);
                 // Request code 16 must match both the ADDRESS_TYPE extra above and the check in
                 // onActivityResult.
-                startActivityForResult(intent, 16);
+                startActivityForResult(intent, OrderAddressItemView.REQ_ORDER_RECEIVER);
                 break;
             case R.id.btn_my_location:
                 setPositionOnMap();
@@ -315,7 +316,7 @@ public class PlaceBuyOrderFragment extends BaseFragment {
         LogUtils.e("PlaceBuyOrderFragment  OnActivityResult");
         // If data is null, the address already held in receiverAddress (from the last location
         // fix) is copied into the order instead; if that is also null, the field reads below fail.
-        if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OrderAddressItemView.REQ_ORDER_RECEIVER && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 receiverAddress = (Address) data.getParcelableExtra("order_address");
             }
