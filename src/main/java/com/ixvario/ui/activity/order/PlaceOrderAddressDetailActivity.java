@@ -76,6 +76,7 @@ import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.view.AutoCompleteTextViewWithClearButton;
 import com.ixvario.view.ClearEditText;
+import com.ixvario.widget.OrderAddressItemView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
     private BitmapDescriptor mbdMyLocation, mbdSender, mbdReceiver;
     List<PoiInfo> suggestionInfos = new ArrayList<PoiInfo>();
     // 15: 发货地址, 16: 收货地址
-    private int mIntAddressType = 15;
+    private int mIntAddressType = OrderAddressItemView.REQ_ORDER_SEND;
     private boolean canShouCangAddress = true;
     //标识是否必须填写姓名
     private boolean bNameIsRequired = false;
@@ -361,10 +362,10 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
                 intent.putExtra("order_address", "order_address");
                 // The request code mirrors the address type, so onActivityResult can treat both
                 // replies the same way.
-                if (mIntAddressType == 15) {
-                    startActivityForResult(intent, 15);
+                if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {
+                    startActivityForResult(intent, OrderAddressItemView.REQ_ORDER_SEND);
                 } else {
-                    startActivityForResult(intent, 16);
+                    startActivityForResult(intent, OrderAddressItemView.REQ_ORDER_RECEIVER);
                 }
                 break;
             case R.id.iv_title_left:
@@ -463,7 +464,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
         }
         tv_title_right.setText(mSelectedCity.getName());
         LogUtils.e(mSelectedCity.getId() + mSelectedCity.getName());
-        if (mIntAddressType == 15) {
+        if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {
             tv_title_center.setText(getResources().getString(R.string.sender_address));
             tv_title_center.setVisibility(View.VISIBLE);
 
@@ -733,7 +734,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
 
         // The marker is created on first use and afterwards only moved, so repeated calls never
         // stack markers.
-        if (mIntAddressType == 16) {
+        if (mIntAddressType == OrderAddressItemView.REQ_ORDER_RECEIVER) {
             if (mReceiverMarker == null) {
                 MapStatus mMapStatus = new MapStatus.Builder().target(p).zoom(18).build();
                 //构建MapStatusUpdate
@@ -757,7 +758,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
                 mBaiduMap.animateMapStatus(u);
                 mReceiverMarker.setPosition(p);
             }
-        } else if (mIntAddressType == 15) {
+        } else if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {
 
             if (mSenderMarker == null) {
                 MapStatus mMapStatus = new MapStatus.Builder().target(p).zoom(18).build();
@@ -899,10 +900,10 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
         try {
             Map<String, Object> params = new HashMap<String, Object>();
             // 1:sender 发货人地址,2:receiver 收货人地址
-            if (mIntAddressType == 16) {
+            if (mIntAddressType == OrderAddressItemView.REQ_ORDER_RECEIVER) {
                 params.put("type", 2);
                 params.put("city_name", mSelectedCity.getName());
-            } else if (mIntAddressType == 15) {
+            } else if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {
                 params.put("type", 1);
                 params.put("city_name", mSelectedCity.getName());
             }
@@ -976,11 +977,11 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
             double dLon = target.longitude;
             mAddress.lat = dLat;
             mAddress.lng = dLon;
-            if (mIntAddressType == 16) {
+            if (mIntAddressType == OrderAddressItemView.REQ_ORDER_RECEIVER) {
                 // Assumes the marker for this type already exists. Position is set before the
                 // geocode reply arrives.
                 mReceiverMarker.setPosition(target);
-            } else if (mIntAddressType == 15) {
+            } else if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {
                 mSenderMarker.setPosition(target);
             }
             ReverseGeoCodeOption mReverseOptions;
@@ -1098,7 +1099,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Replies from the usual-address picker, under request code 15 or 16, replace the whole
         // working address.
-        if (requestCode == 15 && resultCode == RESULT_OK) {
+        if (requestCode == OrderAddressItemView.REQ_ORDER_SEND && resultCode == RESULT_OK) {
             if (data != null) {
                 mAddress = (Address) data.getParcelableExtra("order_address");
                 LogUtils.e(mAddress.toString());
@@ -1106,7 +1107,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
 
             }
         }
-        if (requestCode == 16 && resultCode == RESULT_OK) {
+        if (requestCode == OrderAddressItemView.REQ_ORDER_RECEIVER && resultCode == RESULT_OK) {
             if (data != null) {
                 mAddress = (Address) data.getParcelableExtra("order_address");
                 LogUtils.e(mAddress.toString());
