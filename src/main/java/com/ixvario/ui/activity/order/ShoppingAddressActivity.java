@@ -63,6 +63,7 @@ import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.view.AutoCompleteTextViewWithClearButton;
 import com.ixvario.view.ClearEditText;
+import com.ixvario.widget.OrderAddressItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +123,7 @@ public class ShoppingAddressActivity extends BaseActivity implements
     private ArrayList<Address> mHistoryAddressList = new ArrayList<Address>();
     private OpenCityModel mSelectedCity = new OpenCityModel();
     List<PoiInfo> suggestionInfos = new ArrayList<PoiInfo>();
-    private int mIntAddressType = 15;
+    private int mIntAddressType = OrderAddressItemView.REQ_ORDER_SEND;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,7 +218,7 @@ public class ShoppingAddressActivity extends BaseActivity implements
                 "DefaultCityId", "0");
 
         // 设定标题
-        if (mIntAddressType == 15) {
+        if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {
             tv_title_center.setText("购买地");
             tv_title_center.setVisibility(View.VISIBLE);
         }
@@ -414,7 +415,7 @@ public class ShoppingAddressActivity extends BaseActivity implements
                                   boolean isAnim) {
         LatLng mLatLng = new LatLng(dLatitude, dLongitude);
 
-        if (mIntAddressType == 16) {// 为收货地址，设置地图位置
+        if (mIntAddressType == OrderAddressItemView.REQ_ORDER_RECEIVER) {// 为收货地址，设置地图位置
             if (mReceiverMarker == null) {
                 MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
                         .newMapStatus(new MapStatus.Builder().target(mLatLng)
@@ -433,7 +434,7 @@ public class ShoppingAddressActivity extends BaseActivity implements
                 mBaiduMap.animateMapStatus(mapStatusUpdate);
                 mReceiverMarker.setPosition(mLatLng);
             }
-        } else if (mIntAddressType == 15) {// 为发货地址，设置地图位置
+        } else if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {// 为发货地址，设置地图位置
             if (mSenderMarker == null) {
                 MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
                         .newMapStatus(new MapStatus.Builder().target(mLatLng)
@@ -724,13 +725,13 @@ public class ShoppingAddressActivity extends BaseActivity implements
             mAddress.lat = dLatitude;
             mAddress.lng = dLongitude;
 
-            if (mIntAddressType == 16) {// 为收货地址，设置地图位置
+            if (mIntAddressType == OrderAddressItemView.REQ_ORDER_RECEIVER) {// 为收货地址，设置地图位置
                 // The marker may be missing when the initial geocode failed, so it is only moved
                 // when it exists.
                 if (mReceiverMarker != null) {
                     mReceiverMarker.setPosition(mlatLng);
                 }
-            } else if (mIntAddressType == 15) {// 为发货地址，设置地图位置
+            } else if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {// 为发货地址，设置地图位置
                 if (mSenderMarker != null) {
                     mSenderMarker.setPosition(mlatLng);
                 }
