@@ -364,11 +364,11 @@ public class LookForExpressActivity extends BaseActivity {
                 bundle.putParcelable("ORDER_ADDRESS",
                         oaiv_sender.getAddress());
                 bundle.putInt("ADDRESS_TYPE",
-                        15);
+                        OrderAddressItemView.REQ_ORDER_SEND);
                 bundle.putBoolean("name_required", true);
                 intent.putExtras(bundle);
                 startActivityForResult(intent,
-                        15);
+                        OrderAddressItemView.REQ_ORDER_SEND);
                 break;
             case R.id.iv_delete_voice:
                 placeExpressOrder.voice = "";
@@ -398,7 +398,7 @@ public class LookForExpressActivity extends BaseActivity {
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("receiver_address", placeExpressOrder.receiver_address);
                 intent1.putExtras(bundle1);
-                startActivityForResult(intent1, 16);
+                startActivityForResult(intent1, OrderAddressItemView.REQ_ORDER_RECEIVER);
                 break;
             default:
                 break;
@@ -528,7 +528,7 @@ public class LookForExpressActivity extends BaseActivity {
         LogUtils.e("LookForExpressActivity  OnActivityResult");
         // Request code 15 is the sender-address editor started from oaiv_sender; a returned
         // address always overrides the located one and reloads companies for its coordinates.
-        if (requestCode == 15
+        if (requestCode == OrderAddressItemView.REQ_ORDER_SEND
                 && resultCode == RESULT_OK && data != null) {
             this.senderAddress = data
                     .getParcelableExtra("order_address");
@@ -551,7 +551,7 @@ public class LookForExpressActivity extends BaseActivity {
 
         }
         // Request code 16 is the receiver-address picker; only the address text is kept.
-        if (requestCode == 16 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == OrderAddressItemView.REQ_ORDER_RECEIVER && resultCode == RESULT_OK && data != null) {
             placeExpressOrder.receiver_address = data.getStringExtra("receiver_address");
             tv_receiver_addresss.setText(placeExpressOrder.receiver_address);
             setSubmitStatus();
