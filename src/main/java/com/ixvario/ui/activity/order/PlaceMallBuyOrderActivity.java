@@ -186,7 +186,7 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
 
             tv_title_center.setText("帮我买下单");
 
-            oaiv_receiver.setOnClick(this, 16);
+            oaiv_receiver.setOnClick(this, OrderAddressItemView.REQ_ORDER_RECEIVER);
 
             int insureDefault = PreferencesUtils.getInt(mContext, "common_const_insure_default", 10000);
             // Only falls back to the stored default when nothing has set an insured value yet; the
@@ -232,7 +232,7 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 16 matches the one passed to the receiver address view in initView, so only
         // that picker's result updates the receiver.
-        if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OrderAddressItemView.REQ_ORDER_RECEIVER && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 receiverAddress = data.getParcelableExtra("order_address");
             }
