@@ -7,6 +7,7 @@ import com.ixvario.bean.ShipperPosition;
 import com.ixvario.http.RequestApi;
 import com.ixvario.http.SimpleResultListener;
 import com.ixvario.utils.Constant;
+import com.ixvario.utils.Utils;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.util.HashMap;
@@ -23,10 +24,7 @@ public class TGBaiduListener implements BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
-				&& location.getLocType() != BDLocation.TypeNetWorkLocation
-				&& location.getLocType() != BDLocation.TypeOffLineLocation
-				&& location.getLocType() != BDLocation.TypeCacheLocation)) {
+		if (!Utils.isLocated(location)) {
 			return;
 		}
 		TGApplication app = TGApplication.getInstance();

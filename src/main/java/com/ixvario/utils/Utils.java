@@ -7,6 +7,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.baidu.location.BDLocation;
+
 import java.util.Locale;
 
 public class Utils {
@@ -54,6 +56,17 @@ public class Utils {
 	/** The order number as shown to the user; null gives "". */
 	public static String orderNumberFromat(String orderId) {
 		return orderId == null ? "" : orderId.trim();
+	}
+
+	/**
+	 * Whether a location result carries a position: a GPS, network, offline or cached fix. Failed
+	 * results (server error, no network, no permission and the like) carry placeholder coordinates.
+	 */
+	public static boolean isLocated(BDLocation location) {
+		return location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+				|| location.getLocType() == BDLocation.TypeNetWorkLocation
+				|| location.getLocType() == BDLocation.TypeOffLineLocation
+				|| location.getLocType() == BDLocation.TypeCacheLocation);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

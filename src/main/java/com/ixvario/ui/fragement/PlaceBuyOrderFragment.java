@@ -47,6 +47,7 @@ import com.ixvario.utils.Constant;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.widget.EaseVoiceRecorderView;
 import com.ixvario.widget.OrderAddressItemView;
+import com.ixvario.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -373,10 +374,7 @@ public class PlaceBuyOrderFragment extends BaseFragment {
         public void onReceiveLocation(BDLocation bdLocation) {
             if (bdLocation == null) {
                 return;
-            } else if (bdLocation.getLocType() != BDLocation.TypeGpsLocation
-                    && bdLocation.getLocType() != BDLocation.TypeNetWorkLocation
-                    && bdLocation.getLocType() != BDLocation.TypeOffLineLocation
-                    && bdLocation.getLocType() != BDLocation.TypeCacheLocation) {
+            } else if (!Utils.isLocated(bdLocation)) {
                 return;
             }
             mLocaleCity = bdLocation.getCity();

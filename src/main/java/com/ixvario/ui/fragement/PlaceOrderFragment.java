@@ -1158,8 +1158,7 @@ public class PlaceOrderFragment extends BaseFragment {
 
 				// A failed fix is dropped without stopping the client and without touching
 				// the sender or the map.
-				if (loc.getLocType() != BDLocation.TypeGpsLocation && loc.getLocType() != BDLocation.TypeNetWorkLocation
-						&& loc.getLocType() != BDLocation.TypeOffLineLocation && loc.getLocType() != BDLocation.TypeCacheLocation) {
+				if (!Utils.isLocated(loc)) {
 					return;
 				}
 

@@ -32,6 +32,7 @@ import com.ixvario.utils.ToastUtils;
 import com.ixvario.view.OrderLoadMoreDefaultFooterView;
 import com.ixvario.view.TGPtrFrameLayout;
 import com.ixvario.widget.ReboundScrollView;
+import com.ixvario.utils.Utils;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -468,10 +469,7 @@ public class ReceiveOrderFragment extends BaseFragment {
             if (location != null) {
                 // Only a GPS, network, offline or cached fix is used. On any other result the client
                 // is left running and the stored coordinates stay as they were.
-                if (location.getLocType() == BDLocation.TypeGpsLocation
-                        || location.getLocType() == BDLocation.TypeNetWorkLocation
-                        || location.getLocType() == BDLocation.TypeOffLineLocation
-                        || location.getLocType() == BDLocation.TypeCacheLocation) {
+                if (Utils.isLocated(location)) {
                     TGApplication.getInstance().setLatitude(location.getLatitude());
                     TGApplication.getInstance().setLongitude(location.getLongitude());
                     mLocationClient.stop();

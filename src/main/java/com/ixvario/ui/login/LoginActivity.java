@@ -37,6 +37,7 @@ import com.ixvario.ui.activity.shopping.tools.CommonUtil;
 import com.ixvario.utils.Constant;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.utils.ToastUtils;
+import com.ixvario.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -583,10 +584,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             // A failed fix leaves register_lat and register_lng at 0 and the client running;
             // scan span 0 means no further fix arrives on its own.
-            if (aLocation.getLocType() != BDLocation.TypeGpsLocation
-                    && aLocation.getLocType() != BDLocation.TypeNetWorkLocation
-                    && aLocation.getLocType() != BDLocation.TypeOffLineLocation
-                    && aLocation.getLocType() != BDLocation.TypeCacheLocation) {
+            if (!Utils.isLocated(aLocation)) {
                 //... 定位失败
             } else {
                 //定位成功，保存坐标并停止定位

@@ -49,6 +49,7 @@ import com.ixvario.bean.Address;
 import com.ixvario.utils.EditTextUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.view.AutoCompleteTextViewWithClearButton;
+import com.ixvario.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,10 +305,7 @@ public class AddAddressDetailActivity extends BaseActivity implements OnGetPoiSe
             // Any location type other than a GPS, network, offline or cache fix is treated as a
             // failed fix; the callback does nothing, so the current-position row keeps its layout
             // default.
-            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
-                    && location.getLocType() != BDLocation.TypeNetWorkLocation
-                    && location.getLocType() != BDLocation.TypeOffLineLocation
-                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
+            if (!Utils.isLocated(location)) {
                 return;
             } else {
                 mLocaleCity = location.getCity();

@@ -871,10 +871,7 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
 
                 // Only a GPS, network, offline or cached fix is used. Any other result is ignored:
                 // the client is not stopped and no order load starts from it.
-                if (location.getLocType() == BDLocation.TypeGpsLocation
-                        || location.getLocType() == BDLocation.TypeNetWorkLocation
-                        || location.getLocType() == BDLocation.TypeOffLineLocation
-                        || location.getLocType() == BDLocation.TypeCacheLocation) {
+                if (Utils.isLocated(location)) {
 
                     // Stored on the application object, where the load methods read it back as lat
                     // and lng.

@@ -763,10 +763,7 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + location.getLocType());
 			// 判断是否定位成功
-			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation
-					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
+			if (Utils.isLocated(location)) {
 				// The coordinates stored here are the ones loadData sends and fillData uses for
 				// the "me" marker.
 				TGApplication.getInstance().setLatitude(location.getLatitude());

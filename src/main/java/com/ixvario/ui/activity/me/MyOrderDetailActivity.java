@@ -1866,11 +1866,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			LogUtils.e("-----location-->" + location.getLocType());
 			// Only a GPS, network, offline or cached fix updates the shared coordinates and
 			// triggers the load.
-			if (null != location
-					&& (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation
-					|| location.getLocType() == BDLocation.TypeCacheLocation)) {
+			if (Utils.isLocated(location)) {
 
 				double dlatitude = location.getLatitude();
 				double dlongitude = location.getLongitude();

@@ -33,6 +33,7 @@ import com.ixvario.utils.PinyinComparator;
 import com.ixvario.utils.PreferencesUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.view.SideBar;
+import com.ixvario.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -371,10 +372,7 @@ public class ChangeCityActivity extends BaseActivity {
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + (location == null ? null : location.getLocType()));
 			// 获取定位类型、定位错误返回码
-			if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
-					&& location.getLocType() != BDLocation.TypeNetWorkLocation
-					&& location.getLocType() != BDLocation.TypeOffLineLocation
-					&& location.getLocType() != BDLocation.TypeCacheLocation) || location.getCity() == null) {
+			if (!Utils.isLocated(location) || location.getCity() == null) {
 				ll_location_city.setVisibility(View.GONE);
 				mLocalCity.setName("");
 				mLocationClient.stop();

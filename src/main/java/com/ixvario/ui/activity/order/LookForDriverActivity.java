@@ -42,6 +42,7 @@ import com.ixvario.widget.DateSelectDialog;
 import com.ixvario.widget.EaseVoiceRecorderView;
 import com.ixvario.widget.OrderAddressItemView;
 import com.ixvario.widget.PlayVoiceView;
+import com.ixvario.utils.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -538,10 +539,7 @@ public class LookForDriverActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation bdLocation) {
             LogUtils.e("OnReceiveLoctaion ");
             // A null result or a failed fix returns early without stopping the client.
-            if (bdLocation == null || (bdLocation.getLocType() != BDLocation.TypeGpsLocation
-                    && bdLocation.getLocType() != BDLocation.TypeNetWorkLocation
-                    && bdLocation.getLocType() != BDLocation.TypeOffLineLocation
-                    && bdLocation.getLocType() != BDLocation.TypeCacheLocation))
+            if (!Utils.isLocated(bdLocation))
                 return;
 
             if (!TextUtils.isEmpty(bdLocation.getStreetNumber()))

@@ -46,6 +46,7 @@ import com.ixvario.widget.EaseVoiceRecorderView;
 import com.ixvario.widget.ExpressCompanyDialog;
 import com.ixvario.widget.OrderAddressItemView;
 import com.ixvario.widget.PlayVoiceView;
+import com.ixvario.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -614,9 +615,7 @@ public class LookForExpressActivity extends BaseActivity {
             }
             // Only successful fix types fill the form; failures such as 167 (server-side location
             // failure) leave the form untouched.
-            int locType = location.getLocType();
-            if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
-                    && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) { //167: 服务端定位失败
+            if (!Utils.isLocated(location)) { //167: 服务端定位失败
                 return;
             }
             // The street number is appended only when present, so the address never ends in an

@@ -45,6 +45,7 @@ import com.ixvario.widget.EaseVoiceRecorderView;
 import com.ixvario.widget.HomeServiceDialog;
 import com.ixvario.widget.OrderAddressItemView;
 import com.ixvario.widget.PlayVoiceView;
+import com.ixvario.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -542,10 +543,7 @@ public class LookForServiceActivity extends BaseActivity {
       }
       // A result that is not a successful fix carries no usable coordinates, so it is dropped and
       // the previous order fields stay as they are.
-      if (location.getLocType() != BDLocation.TypeGpsLocation
-          && location.getLocType() != BDLocation.TypeNetWorkLocation
-          && location.getLocType() != BDLocation.TypeOffLineLocation
-          && location.getLocType() != BDLocation.TypeCacheLocation) {
+      if (!Utils.isLocated(location)) {
         return;
       }
       if (!TextUtils.isEmpty(location.getStreetNumber())) {

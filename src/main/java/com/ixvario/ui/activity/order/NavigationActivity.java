@@ -57,6 +57,7 @@ import com.ixvario.mapapi.overlayutil.OverlayManager;
 import com.ixvario.mapapi.overlayutil.WalkingRouteOverlay;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.widget.SelectSigleWheelDialog;
+import com.ixvario.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class NavigationActivity extends BaseActivity implements
 			LogUtils.e("-----location-->" + location.getLocType());
 			// Only a GPS, network, offline or cached fix is used. Until one arrives, the start coordinates,
 			// startNode and endNode stay unset, and the route is never requested.
-			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation || location.getLocType() == BDLocation.TypeCacheLocation)) {
+			if (Utils.isLocated(location)) {
 				TGApplication.getInstance().setLatitude(location.getLatitude());
 				TGApplication.getInstance().setLongitude(location.getLongitude());
 				// The client is stopped after the first usable fix. With a scan span of 0 this

@@ -599,10 +599,7 @@ public class PlaceBuyOrderActivity extends BaseActivity{
 
             // A null location or a failed fix leaves the receiver and fee untouched; only GPS,
             // network, offline and cached fixes update the address.
-            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
-                    && location.getLocType() != BDLocation.TypeNetWorkLocation
-                    && location.getLocType() != BDLocation.TypeOffLineLocation
-                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
+            if (!Utils.isLocated(location)) {
                 return;
             }
             mLocaleCity = location.getCity();

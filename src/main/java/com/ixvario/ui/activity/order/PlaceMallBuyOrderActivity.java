@@ -495,9 +495,7 @@ public class PlaceMallBuyOrderActivity extends BaseActivity {
                     if (loc == null) {
                         return;
                     }
-                    int locType = loc.getLocType();
-                    if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
-                            && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation) {
+                    if (!Utils.isLocated(loc)) {
                         return;
                     }
                     mLocaleCity = loc.getCity();

@@ -77,6 +77,7 @@ import com.ixvario.utils.ToastUtils;
 import com.ixvario.view.AutoCompleteTextViewWithClearButton;
 import com.ixvario.view.ClearEditText;
 import com.ixvario.widget.OrderAddressItemView;
+import com.ixvario.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -230,10 +231,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
         public void onReceiveLocation(BDLocation result) {
             // Only a GPS, network, offline or cached fix is used; any other result changes nothing
             // on screen.
-            if (result != null && (result.getLocType() == BDLocation.TypeGpsLocation
-                    || result.getLocType() == BDLocation.TypeNetWorkLocation
-                    || result.getLocType() == BDLocation.TypeOffLineLocation
-                    || result.getLocType() == BDLocation.TypeCacheLocation)) {
+            if (Utils.isLocated(result)) {
                 mLocaleCity = result.getCity();
                 // The locate address is kept as street plus street number, without the separator.
                 // It is the text that goes into the input when the current position is picked.

@@ -64,6 +64,7 @@ import com.ixvario.utils.ToastUtils;
 import com.ixvario.view.AutoCompleteTextViewWithClearButton;
 import com.ixvario.view.ClearEditText;
 import com.ixvario.widget.OrderAddressItemView;
+import com.ixvario.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -602,10 +603,7 @@ public class ShoppingAddressActivity extends BaseActivity implements
         public void onReceiveLocation(BDLocation location) {
             // Failed fixes are skipped, and the client keeps running until a usable fix
             // arrives.
-            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
-                    && location.getLocType() != BDLocation.TypeNetWorkLocation
-                    && location.getLocType() != BDLocation.TypeOffLineLocation
-                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
+            if (!Utils.isLocated(location)) {
                 // 定位失败
                 return;
             }

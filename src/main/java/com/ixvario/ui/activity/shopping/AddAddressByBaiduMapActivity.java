@@ -51,6 +51,7 @@ import com.ixvario.ui.activity.shopping.tools.CommonUtil;
 import com.ixvario.utils.EditTextUtils;
 import com.ixvario.utils.ToastUtils;
 import com.ixvario.view.AutoCompleteTextViewWithClearButton;
+import com.ixvario.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -416,10 +417,7 @@ public class AddAddressByBaiduMapActivity extends BaseFragmentActivity implement
         public void onReceiveLocation(BDLocation location) {
             // A null location or a failed fix returns early. In that case the client is not
             // stopped and the loading dialog is not cancelled.
-            if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
-                    && location.getLocType() != BDLocation.TypeNetWorkLocation
-                    && location.getLocType() != BDLocation.TypeOffLineLocation
-                    && location.getLocType() != BDLocation.TypeCacheLocation)) {
+            if (!Utils.isLocated(location)) {
                 return;
             }
             mLocaleCity = location.getCity();
