@@ -368,6 +368,15 @@ public class MallJobsTest {
 		waitForText(home, "柠檬茶");
 		home.findViewById(R.id.layout_img_select_all).performClick();
 		assertEquals("¥62.80", text(home, R.id.tv_total_sale));
+		// another app sending the cart's action changes nothing
+		home.sendBroadcast(new android.content.Intent("msgNotice").putExtra("type", "1").putExtra("position", "0"));
+		AppDriver.idle();
+		assertEquals("¥62.80", text(home, R.id.tv_total_sale));
+		// paused and resumed under a screen that doesn't cover it: each tap still counts once
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "resume"));
 
 		// one more apple, saved when editing ends
 		tap(cart, "编辑");

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
@@ -328,7 +329,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
             receiver = new ReceiveBroadCast();
             IntentFilter filter = new IntentFilter();
             filter.addAction("msgNotice");
-            registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         }
     }
 
@@ -336,7 +337,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         if (!CommonUtil.isEmpty(receiver)) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixvario.ui.activity.shopping.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class ShoppingChildAdapter extends BaseAdapter {
 					// receiver has no position to look them up.
 					intent.putExtra("type","6");
 					intent.setAction("msgNotice");
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}else if(type.equals("1")){
 					((ShoppingCartActivity) mContext).getEditShoppingCartInfo(info.goods_id,info.goods_img,info.goods_number,info.ssd_ids,info.cart_id,info.delivery);
 				}
@@ -164,7 +165,7 @@ public class ShoppingChildAdapter extends BaseAdapter {
 					// 3+1=4.
 					intent.putExtra("type", "2");
 					intent.setAction("msgNotice");
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}else if(type.equals("1")){
 					((ShoppingCartActivity) mContext).updateShopNum(currentId,position,num);
 				}
@@ -189,7 +190,7 @@ public class ShoppingChildAdapter extends BaseAdapter {
 						// 2.
 						intent.putExtra("type", "3");
 						intent.setAction("msgNotice");
-						mContext.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					}else if(type.equals("1")){
 						((ShoppingCartActivity) mContext).updateShopNum(currentId,position,num);
 					}
@@ -209,7 +210,7 @@ public class ShoppingChildAdapter extends BaseAdapter {
 					// position.
 					intent.putExtra("type","4");
 					intent.setAction("msgNotice");
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}else if(type.equals("1")){
 					((ShoppingCartActivity) mContext).updateSelectStatus(currentId,position);
 				}

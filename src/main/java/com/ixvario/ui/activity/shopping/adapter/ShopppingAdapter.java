@@ -2,6 +2,7 @@ package com.ixvario.ui.activity.shopping.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class ShopppingAdapter extends RecyclerView.Adapter<ShopppingAdapter.MyVi
 					// and "5" are shop-level; the child adapter uses "2" to "4" and "6".
 					intent.putExtra("type","0");
 					intent.setAction("msgNotice");
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					// This uses the child list captured for this row at bind time.
 					adapter.setList(rowChildList,""+position);
 				}else if(type.equals("1")){
@@ -130,7 +131,7 @@ public class ShopppingAdapter extends RecyclerView.Adapter<ShopppingAdapter.MyVi
 					intent.putExtra("position", "" + position);
 					intent.putExtra("type", "1");
 					intent.setAction("msgNotice");
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}else if(type.equals("1")){
 					((ShoppingCartActivity) mContext).updateAllSelectStatus(position);
 				}
@@ -178,7 +179,7 @@ public class ShopppingAdapter extends RecyclerView.Adapter<ShopppingAdapter.MyVi
 							// Action code "5" clears all invalid goods; no position is needed.
 							intent.putExtra("type","5");
 							intent.setAction("msgNotice");
-							mContext.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						}else if(type.equals("1")){
 							((ShoppingCartActivity) mContext).deleteInvalidListInfo();
 						}

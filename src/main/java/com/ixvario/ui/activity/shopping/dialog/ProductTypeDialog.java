@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -346,7 +347,7 @@ public class ProductTypeDialog {
 					// type "7" carrying the new cart values.
 					intent.putExtra("type", "7");
 					intent.setAction("msgNotice");
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 				dismissDialog();
 
