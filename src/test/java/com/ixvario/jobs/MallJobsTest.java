@@ -395,6 +395,16 @@ public class MallJobsTest {
 		home.findViewById(R.id.tv_jiesuan).performClick();
 		AppDriver.waitFor(() -> account.cart.size() == 1);
 		assertEquals("1001", account.cart.get(0).sku.goodsId());
+
+		// the apple's spec editor asked for, and the mall left before the goods come: no crash
+		AppDriver.waitFor(() -> !AppDriver.texts(cart).contains("柠檬茶") && AppDriver.texts(cart).contains("红富士苹果"));
+		tap(cart, "编辑");
+		synchronized (Backend.state()) {
+			tapInRow(cart, "¥23.90", R.id.layoutDelete);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+		}
+		Thread.sleep(500);
+		AppDriver.idle();
 	}
 
 	@Test

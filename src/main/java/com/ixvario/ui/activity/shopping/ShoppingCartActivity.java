@@ -161,7 +161,7 @@ public class ShoppingCartActivity extends BaseFragmentActivity implements View.O
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 20) {
+            } else if (msg.what == 20 && !isFinishing()) {    // no dialog on a screen already left
                 System.out.println("获取到的商品详情数据是" + goodsStr);
                 JSONObject jsonObject;
                 try {

@@ -321,7 +321,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 20) {
+            } else if (msg.what == 20 && isAdded()) {    // no dialog once the screen is left
                 System.out.println("获取到的商品详情数据是" + goodsStr);
                 try {
 
