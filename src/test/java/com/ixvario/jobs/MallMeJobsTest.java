@@ -524,6 +524,17 @@ public class MallMeJobsTest {
 		assertTrue(head.startsWith("http"));
 		assertEquals(head, person.getSharedPreferences(Constants.loginInfo, 0).getString("headimgurl", ""));
 		assertEquals("小王", person.getSharedPreferences(Constants.loginInfo, 0).getString("nickname", ""));
+
+		// the mall left before its info comes back: no crash
+		synchronized (Backend.state()) {
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "resume"));
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+		}
+		Thread.sleep(500);
+		AppDriver.idle();
 	}
 
 	// ---- 7. delivery method ----

@@ -210,6 +210,9 @@ public class MyFragment extends Fragment implements
 						editor.putString("nickname", obj.optString("nickname"));
 						editor.putString("MyBanlance", obj.optString("balance"));
 						editor.commit();
+						if (!isAdded()) {    // the screen was left before the reply came
+							return false;
+						}
 						imgVip.setVisibility(obj.optString("is_vip").equals("0")?View.GONE:View.VISIBLE);
 						String avata = PreferencesUtils.getString(
 				                getActivity(), Constant.PrefrencesPt.USER_LOGO, "");
@@ -245,7 +248,7 @@ public class MyFragment extends Fragment implements
 				        tvExitNum.setText(obj.optString("refundNum"));
 					
 					}
-					else {
+					else if (isAdded()) {
 						CommonUtil.toast(object.optString("msg"), getActivity());
 					}
 				} catch (JSONException e) {
