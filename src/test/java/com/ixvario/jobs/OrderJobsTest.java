@@ -143,6 +143,14 @@ public class OrderJobsTest {
 		return -1;
 	}
 
+	/** Drags the map by hand; the screen then takes its centre as the address point. */
+	private static void drag(View map) {
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 380, 360, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 380, 360, 0));
+		AppDriver.idle();
+	}
+
 	/** The next screen {@code from} started, past the permission requests MainActivity makes on resume. */
 	static Intent started(android.content.ContextWrapper from) {
 		Intent i = shadowOf(from).peekNextStartedActivity();
@@ -347,6 +355,18 @@ public class OrderJobsTest {
 	@Test
 	public void deliveryOrderIsQuotedCreatedAndOpensPay() throws Exception {
 		View receiverRow = main.findViewById(R.id.oaiv_receiver).findViewById(R.id.rl_address);
+		// a city the map can't find, then a drag: the dragged point is taken
+		String city = com.ixvario.utils.PreferencesUtils.getString(main, "DefaultCity", "");
+		com.ixvario.utils.PreferencesUtils.putString(main, "DefaultCity", "无此城");
+		receiverRow.performClick();
+		started();
+		PlaceOrderAddressDetailActivity unknown = AppDriver.next(main, PlaceOrderAddressDetailActivity.class);
+		com.ixvario.utils.PreferencesUtils.putString(main, "DefaultCity", city);
+		AppDriver.advance(1500);
+		drag(unknown.findViewById(R.id.baidu_mapview));
+		final EditText unknownInput = (EditText) unknown.findViewById(R.id.et_address_input);
+		AppDriver.waitFor(() -> unknownInput.getText().length() > 0);
+
 		receiverRow.performClick();
 		Intent toAddress = started();
 		PlaceOrderAddressDetailActivity address = AppDriver.next(main, PlaceOrderAddressDetailActivity.class);
@@ -354,6 +374,22 @@ public class OrderJobsTest {
 		shadowOf(main).receiveResult(toAddress, Activity.RESULT_OK, picked);
 		final TextView fee = (TextView) main.findViewById(R.id.tv_order_fee);
 		AppDriver.waitFor(() -> fee.getText().toString().equals("22.00元")); // each quote in before the next change: replies may cross
+
+		// the address field focused twice, then the map dragged: the dragged point is confirmed
+		receiverRow.performClick();
+		started();
+		PlaceOrderAddressDetailActivity dragged = AppDriver.next(main, PlaceOrderAddressDetailActivity.class);
+		AppDriver.advance(1500);
+		final EditText input = (EditText) dragged.findViewById(R.id.et_address_input);
+		for (int i = 0; i < 2; i++) {
+			input.requestFocus();
+			dragged.findViewById(R.id.cet_phone).requestFocus();
+		}
+		AppDriver.idle();
+		drag(dragged.findViewById(R.id.baidu_mapview));
+		AppDriver.waitFor(() -> !"世界之窗".equals(input.getText().toString()));
+		dragged.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(dragged.isFinishing());
 
 		main.findViewById(R.id.ll_set_goods_info).performClick();
 		Intent toGoods = started();

@@ -378,5 +378,19 @@ public class WalletJobsTest {
 		assertEquals("世界之窗", text(detail, R.id.et_address_input));
 		assertEquals("1号", text(detail, R.id.et_address_number));
 		assertEquals("13800000005", text(detail, R.id.cet_phone));
+
+		// picked again after the address field had focus: the picked point is confirmed
+		detail.findViewById(R.id.et_address_input).requestFocus();
+		detail.findViewById(R.id.tv_usual_address).performClick();
+		Intent toBookAgain = shadowOf(detail).peekNextStartedActivity();
+		AddressManageEditActivity again = next(detail, AddressManageEditActivity.class);
+		ListView rows = (ListView) again.findViewById(R.id.lv_address_manage);
+		waitFor(() -> rows.getCount() == 1);
+		rows.performItemClick(null, 0, 0);
+		returnResult(detail, toBookAgain, again);
+		detail.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(detail.isFinishing());
+		com.ixvario.bean.Address picked = shadowOf(detail).getResultIntent().getParcelableExtra("order_address");
+		assertEquals(22.5405, picked.lat, 1e-9);
 	}
 }

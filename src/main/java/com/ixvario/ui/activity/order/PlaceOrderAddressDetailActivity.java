@@ -507,8 +507,8 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
                             if (TextUtils.isEmpty(et_address_input.getText().toString())) {
 
                                 ll_history_address.setVisibility(View.VISIBLE);
-                                // addTextChangedListener can be called again on each focus gain.
-                                // Removal happens only around the reverse-geocode update.
+                                // Removed first, so each focus gain leaves one watcher attached.
+                                et_address_input.removeTextChangedListener(AddressInputTextWatcher);
                                 et_address_input.addTextChangedListener(AddressInputTextWatcher);
                                 //重新设置文本，触发一次搜索
                                 String strInputAddress = et_address_input.getText().toString();
@@ -516,6 +516,7 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
                             } else {
                                 ll_history_address.setVisibility(View.GONE);
                                 LogUtils.e("onFocused try mPoiSearch");
+                                et_address_input.removeTextChangedListener(AddressInputTextWatcher);
                                 et_address_input.addTextChangedListener(AddressInputTextWatcher);
                                 String strInputAddress = et_address_input.getText().toString();
                                 et_address_input.setText(strInputAddress);
@@ -975,11 +976,11 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
             double dLon = target.longitude;
             mAddress.lat = dLat;
             mAddress.lng = dLon;
-            if (mIntAddressType == OrderAddressItemView.REQ_ORDER_RECEIVER) {
-                // Assumes the marker for this type already exists. Position is set before the
+            if (mIntAddressType == OrderAddressItemView.REQ_ORDER_RECEIVER && mReceiverMarker != null) {
+                // The marker is missing when the start geocode failed. Position is set before the
                 // geocode reply arrives.
                 mReceiverMarker.setPosition(target);
-            } else if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND) {
+            } else if (mIntAddressType == OrderAddressItemView.REQ_ORDER_SEND && mSenderMarker != null) {
                 mSenderMarker.setPosition(target);
             }
             ReverseGeoCodeOption mReverseOptions;
@@ -1181,7 +1182,11 @@ public class PlaceOrderAddressDetailActivity extends BaseActivity implements OnG
                 strAddr = arrAddr[0];
                 strNum = "";
             }
+            // Detached while the text is set, as for the reverse geocode, so the returned
+            // coordinates survive.
+            et_address_input.removeTextChangedListener(AddressInputTextWatcher);
             et_address_input.setText(strAddr);
+            et_address_input.addTextChangedListener(AddressInputTextWatcher);
             et_address_number.setText(strNum);
             cet_name.setText(mAddress.name);
             cet_phone.setText(mAddress.phone);
