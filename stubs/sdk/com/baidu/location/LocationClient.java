@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient. It reports a configured position: the
 // system property stub.location ("lat,lng[,city]") if set, else Shenzhen Futian, or what a test
-// sets with setStubLocation. City (if not given), district, street and address come from the
-// nearest place of the stand-in place list. Fixes are delivered on the main looper: one on
-// start(), then one every scan span while started (span >= 1000 ms).
+// sets with setStubLocation (setStubLocType makes the fixes fail). City (if not given), district,
+// street and address come from the nearest place of the stand-in place list. Fixes are delivered
+// on the main looper: one on start(), then one every scan span while started (span >= 1000 ms).
 package com.baidu.location;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public final class LocationClient {
 	private static double sLongitude = 114.0579;
 	private static String sCity = "深圳市";
 	private static String sAddress;
+	private static int sLocType = BDLocation.TypeNetWorkLocation;
 
 	static {
 		String property = System.getProperty("stub.location");
@@ -41,6 +42,11 @@ public final class LocationClient {
 		sLongitude = longitude;
 		sCity = city;
 		sAddress = address;
+	}
+
+	/** Sets the result type every client reports from now on, such as TypeServerError for a failed fix. */
+	public static synchronized void setStubLocType(int locType) {
+		sLocType = locType;
 	}
 
 	/** A fix takes about a second to come, as on a device. */
@@ -105,7 +111,7 @@ public final class LocationClient {
 
 	private static synchronized BDLocation currentLocation() {
 		BDLocation location = new BDLocation();
-		location.locType = BDLocation.TypeNetWorkLocation;
+		location.locType = sLocType;
 		location.latitude = sLatitude;
 		location.longitude = sLongitude;
 		location.country = "中国";

@@ -270,6 +270,14 @@ public class MyOrderJobsTest {
 		found.performItemClick(null, 0, 0);
 		MyOrderDetailActivity fromSearch = detail(search, MyOrderDetailActivity.class, R.id.tv_order_status, "待应答");
 		assertEquals(waiting, text(fromSearch, R.id.tv_order_number));
+		// no location fix (permission denied): the order still loads
+		com.baidu.location.LocationClient.setStubLocType(com.baidu.location.BDLocation.TypeServerError);
+		try {
+			found.performItemClick(null, 0, 0);
+			detail(search, MyOrderDetailActivity.class, R.id.tv_order_status, "待应答");
+		} finally {
+			com.baidu.location.LocationClient.setStubLocType(com.baidu.location.BDLocation.TypeNetWorkLocation);
+		}
 
 		lv.performItemClick(row(lv, 0), 1, 0);
 		MyOrderDetailActivity detail = detail(list, MyOrderDetailActivity.class, R.id.tv_order_status, "待收件");

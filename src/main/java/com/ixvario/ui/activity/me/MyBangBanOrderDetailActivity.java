@@ -869,28 +869,28 @@ public class MyBangBanOrderDetailActivity extends BaseFragmentActivity {
             if (location != null) {
                 LogUtils.e("-----location-->" + location.getLocType());
 
-                // Only a GPS, network, offline or cached fix is used. Any other result is ignored:
-                // the client is not stopped and no order load starts from it.
+                // Only a GPS, network, offline or cached fix is stored. Any other result loads
+                // with the last known coordinates, as no other result follows it.
                 if (Utils.isLocated(location)) {
 
                     // Stored on the application object, where the load methods read it back as lat
                     // and lng.
                     TGApplication.getInstance().setLatitude(location.getLatitude());
                     TGApplication.getInstance().setLongitude(location.getLongitude());
-                    // 结束定位
-                    mLocationClient.stop();
+                }
+                // 结束定位
+                mLocationClient.stop();
 
-                    // 10 is PaiDui, 11 is express, 12 is driver and 13 is home service, matching
-                    // the load methods called.
-                    if (mOrderKind == 10) {
-                        loadPaiDuiOrderData(true);
-                    } else if (mOrderKind == 11) {
-                        loadExpressOrderData(true);
-                    } else if (mOrderKind == 12) {
-                        loadDriverOrderData(true);
-                    } else if (mOrderKind == 13) {
-                        loadHomeServiceOrderData(true);
-                    }
+                // 10 is PaiDui, 11 is express, 12 is driver and 13 is home service, matching
+                // the load methods called.
+                if (mOrderKind == 10) {
+                    loadPaiDuiOrderData(true);
+                } else if (mOrderKind == 11) {
+                    loadExpressOrderData(true);
+                } else if (mOrderKind == 12) {
+                    loadDriverOrderData(true);
+                } else if (mOrderKind == 13) {
+                    loadHomeServiceOrderData(true);
                 }
             }
         }

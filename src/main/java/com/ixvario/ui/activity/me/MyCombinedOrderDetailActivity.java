@@ -768,11 +768,12 @@ public class MyCombinedOrderDetailActivity extends BaseActivity {
 				// the "me" marker.
 				TGApplication.getInstance().setLatitude(location.getLatitude());
 				TGApplication.getInstance().setLongitude(location.getLongitude());
-				// 加载定位后，关闭定位监听
-				mLocationClient.stop();
-				// 重新加载所有数据
-				loadData(orderId, true);
 			}
+			// A failed fix still loads, with the last known coordinates: none comes after it.
+			// 加载定位后，关闭定位监听
+			mLocationClient.stop();
+			// 重新加载所有数据
+			loadData(orderId, true);
 		}
 	};
 	

@@ -1864,8 +1864,8 @@ public class MyOrderDetailActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			LogUtils.e("-----location-->" + location.getLocType());
-			// Only a GPS, network, offline or cached fix updates the shared coordinates and
-			// triggers the load.
+			// Only a GPS, network, offline or cached fix updates the shared coordinates; a
+			// failed one still triggers the load, with the last known coordinates.
 			if (Utils.isLocated(location)) {
 
 				double dlatitude = location.getLatitude();
@@ -1873,14 +1873,13 @@ public class MyOrderDetailActivity extends BaseActivity {
 
 				TGApplication.getInstance().setLatitude(dlatitude);
 				TGApplication.getInstance().setLongitude(dlongitude);
-
-				mLocationClient.stop();
-				// The order is requested only after the first location fix arrives, because the
-				// request sends the current lat/lng. Client stop() is called first, and the scan
-				// span is 0, so this fires once per client start.
-				load(true);
-
 			}
+
+			mLocationClient.stop();
+			// The order is requested only after the first location result arrives, because the
+			// request sends the current lat/lng. Client stop() is called first, and the scan
+			// span is 0, so this fires once per client start.
+			load(true);
 		}
 	};
 
