@@ -245,6 +245,14 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
         initLocationService();
 
+        // Registered once for the activity's life: the order screens send these while this one is
+        // stopped beneath them.
+        IntentFilter orderActionFilter = new IntentFilter();
+        orderActionFilter.addAction(ACTION_PLACE_BUYORDER_AGAIN);
+        orderActionFilter.addAction(ACTION_PLACE_ORDER_AGAIN);
+        orderActionFilter.addAction(ACTION_PLACE_BANGBANORDER_AGAIN);
+        registerReceiver(PlaceOrderAgainReceiver, orderActionFilter);
+
         //程序开始，没有要忽略新订单的弹窗
         PreferencesUtils.putInt(mContext, "ignore_neworder_popup", 0);
 
@@ -1351,11 +1359,6 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter orderActionFilter = new IntentFilter();
-        orderActionFilter.addAction(ACTION_PLACE_BUYORDER_AGAIN);
-        orderActionFilter.addAction(ACTION_PLACE_ORDER_AGAIN);
-        orderActionFilter.addAction(ACTION_PLACE_BANGBANORDER_AGAIN);
-        registerReceiver(PlaceOrderAgainReceiver, orderActionFilter);
     }
 
     private void loginEMChange() {
@@ -1412,6 +1415,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
             Map<String, EMConversation> conversationMap = EMClient.getInstance().chatManager().getAllConversations();
             for (EMConversation conversation : conversationMap.values()) {
                 EMMessage liveMessage = conversation.getLastMessage();
+                if (liveMessage == null) {    // a conversation whose history was cleared
+                    continue;
+                }
                 int msgType = liveMessage.getIntAttribute("type", 0);
                 if (msgType == 9) {
                     int orderCmd = liveMessage.getIntAttribute("voice", 0);
@@ -1433,6 +1439,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         ToastUtils.hiddenTextToast();
+        unregisterReceiver(PlaceOrderAgainReceiver);
         super.onDestroy();
         if (connectionListener != null) {
             ChatClient.getInstance().removeConnectionListener(connectionListener);
@@ -2105,7 +2112,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
                 }
             }
         }
-        if (requestCode == REQ_CHANGE_PERSON_INFO) {
+        // The drawer fills from the user info, which may not have come yet.
+        if (requestCode == REQ_CHANGE_PERSON_INFO && mUserInfo != null) {
             resetUserInfo();
         }
         if (requestCode == REQ_LOGOUT && resultCode == Activity.RESULT_OK) {

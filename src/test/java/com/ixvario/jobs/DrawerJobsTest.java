@@ -158,6 +158,16 @@ public class DrawerJobsTest {
 		String avatar = PreferencesUtils.getString(personal, Constant.PrefrencesPt.USER_LOGO);
 		assertEquals(user.avator, avatar);
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), get(avatar));
+
+		// back from the profile before the user info has come (no network): no crash
+		Runnable online = OrderJobsTest.offline();
+		try {
+			MainActivity waiting = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waiting.findViewById(R.id.tv_me_nickname).performClick();
+			shadowOf(waiting).receiveResult(OrderJobsTest.started(waiting), Activity.RESULT_OK, null);
+		} finally {
+			online.run();
+		}
 	}
 
 	@Test

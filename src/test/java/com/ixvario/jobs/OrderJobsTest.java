@@ -66,6 +66,7 @@ import android.widget.GridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -166,7 +167,7 @@ public class OrderJobsTest {
 	}
 
 	/** Takes the device off the network (the app's requests then fail at once); returns what puts it back on. */
-	private static Runnable offline() {
+	static Runnable offline() {
 		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
@@ -268,6 +269,15 @@ public class OrderJobsTest {
 		AppDriver.waitFor(() -> fee.getText().length() > 0);
 		assertEquals("22.00元", fee.getText().toString());
 		assertTrue(AppDriver.texts(main.findViewById(R.id.oaiv_receiver)).contains("世界之窗"));
+
+		// a main screen listens once while it lives, stopped or not, and not after
+		Intent again = new Intent("com.ixvario.placeorderagain");
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(again).size();
+		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+		other.pause().stop().start().resume();
+		assertEquals(listening + 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(again).size());
+		other.pause().stop().destroy();
+		assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(again).size());
 	}
 
 	@Test
