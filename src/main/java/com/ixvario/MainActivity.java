@@ -337,7 +337,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         builder.add("uid", uid);
 
 
-        HttpUtil.getInstance().post("http://appapi.example/index.php?m=api&c=User&a=autoLogin", builder, new okhttp3.Callback() {
+        HttpUtil.getInstance().post("https://appapi.example/index.php?m=api&c=User&a=autoLogin", builder, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!CommonUtil.isEmpty(e)) {

@@ -273,7 +273,7 @@ public class AddEditAddressActivity extends BaseFragmentActivity implements View
 		System.out.println("获取到的地址添加数据是"+cityIds);
 		System.out.println("获取到的地址添加数据是"+areaIds);
 		ToastUtils.showLoadingDialog(this);
-		HttpUtil.getInstance().post("http://shop-api.example/index.php?m=api&c=user&a=addAddress", body, new okhttp3.Callback() {
+		HttpUtil.getInstance().post("https://shop-api.example/index.php?m=api&c=user&a=addAddress", body, new okhttp3.Callback() {
 
 					@Override
 					public void onFailure(Call call, IOException e) {
