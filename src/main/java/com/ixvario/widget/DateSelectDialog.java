@@ -157,14 +157,9 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener{
 					int position = wheel.getCurrentItem();
 					if(position == 0){
 						hourList = todayHourList;
-						// This reads the hour wheel before it is reset below. If the hour was not
-						// on item 0, today's first hour shows all four quarters until the hour
-						// wheel is scrolled.
-						if(w_date_hour.getCurrentItem() == 0){
-							minuteList = nowHourMinuteList;
-						}else{
-							minuteList = nextHourMinuteList;
-						}
+						// The hour wheel is reset to item 0 below, today's first hour, whose
+						// quarters are those still ahead.
+						minuteList = nowHourMinuteList;
 					}else{
 						hourList = tomaHourList;  // 不是今天，则hour固定为所有的24小时,minute固定所有的四个刻钟选项
 						minuteList = nextHourMinuteList;

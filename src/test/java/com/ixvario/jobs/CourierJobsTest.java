@@ -384,7 +384,7 @@ public class CourierJobsTest {
 	}
 
 	/** The text of the item that a wheel shows as chosen. */
-	private static String shown(WheelView wheel) throws Exception {
+	static String shown(WheelView wheel) throws Exception {
 		java.lang.reflect.Field adapter = WheelView.class.getDeclaredField("adapter");
 		adapter.setAccessible(true);
 		View item = ((WheelViewAdapter) adapter.get(wheel)).getItem(wheel.getCurrentItem(), null, (ViewGroup) wheel.getParent());

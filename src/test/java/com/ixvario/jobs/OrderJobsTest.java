@@ -651,6 +651,17 @@ public class OrderJobsTest {
 		assertEquals("立即", text(driver, R.id.tv_booking_time));
 		driver.findViewById(R.id.rl_booking_time).performClick();
 		Dialog when = ShadowDialog.getLatestDialog();
+		// back to today from a later hour of tomorrow: today's first hour offers only the quarters ahead
+		WheelView day = (WheelView) when.findViewById(R.id.w_date_day);
+		WheelView minute = (WheelView) when.findViewById(R.id.w_date_minute);
+		String firstQuarter = CourierJobsTest.shown(minute);
+		day.setCurrentItem(1, true);
+		AppDriver.advance(1000);
+		((WheelView) when.findViewById(R.id.w_date_hour)).setCurrentItem(3, true);
+		AppDriver.advance(1000);
+		day.setCurrentItem(0, true);
+		AppDriver.advance(1000);
+		assertEquals(firstQuarter, CourierJobsTest.shown(minute));
 		((WheelView) when.findViewById(R.id.w_date_day)).setCurrentItem(1); // tomorrow
 		when.findViewById(R.id.btn_confirm).performClick();
 		String booked = text(driver, R.id.tv_booking_time);
