@@ -2,11 +2,15 @@ package com.ixvario.WebViewJsBridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import com.ixvario.ui.activity.shopping.http.Constants;
+import com.ixvario.utils.Constant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +22,8 @@ import java.util.Map;
  * WebView with a JavaScript bridge. Pages call native handlers by name with
  * WebViewJavascriptBridge.callHandler(name, data, callback); the handler gets the data (a
  * JSONObject when the page sent an object) and may answer the page's callback with a string.
- * WVJBWebViewClient installs the page side when a page finishes loading.
+ * WVJBWebViewClient installs the page side when a page of the app's own servers finishes loading;
+ * calls from any other page are ignored.
  */
 public class WVJBWebView extends WebView {
 
@@ -63,11 +68,21 @@ public class WVJBWebView extends WebView {
 		mHandlers.put(handlerName, handler);
 	}
 
+	/** Whether the url is a page of the app's servers (its API host or the mall's). */
+	boolean isOwnPage(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && (host.equals(Uri.parse(Constant.HOST).getHost())
+				|| host.equals(Uri.parse(Constants.HOST).getHost()));
+	}
+
 	void injectBridge() {
 		evaluateJavascript(BRIDGE_JS, null);
 	}
 
 	private void dispatch(String message) {
+		if (!isOwnPage(getUrl())) {
+			return;
+		}
 		try {
 			JSONObject json = new JSONObject(message);
 			WVJBHandler handler = mHandlers.get(json.optString("handlerName"));

@@ -4,8 +4,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * WebViewClient for a WVJBWebView: every page that finishes loading gets the bridge's page side,
- * so its handlers can be called from the page.
+ * WebViewClient for a WVJBWebView: every page of the app's servers that finishes loading gets the
+ * bridge's page side, so its handlers can be called from the page.
  */
 public class WVJBWebViewClient extends WebViewClient {
 
@@ -18,6 +18,8 @@ public class WVJBWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		mWebView.injectBridge();
+		if (mWebView.isOwnPage(url)) {
+			mWebView.injectBridge();
+		}
 	}
 }

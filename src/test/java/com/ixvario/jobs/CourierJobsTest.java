@@ -607,6 +607,11 @@ public class CourierJobsTest {
 		assertEquals("王五", courier().application.get("contact").getAsString());
 		assertEquals(sent.get("idcard_front"), courier().application.get("idcard_front"));
 
+		// a page of another site, reached in the same view, can't call the app
+		view.loadUrl("https://elsewhere.test/apply.html");
+		pageCalls(view, "上传资料", "UploadInfo");
+		assertNull(OrderJobsTest.started(web));
+
 		ApplyBeIxvaRioActivity intro = Robolectric.buildActivity(ApplyBeIxvaRioActivity.class).setup().get();
 		await(() -> intro.findViewById(R.id.btn_apply_ixvario).getVisibility() == View.GONE);
 	}
