@@ -46,6 +46,7 @@ public class RecommendBangBanAdapter extends BaseRecyclerAdapter<BangBanItemBean
 
         // 前四项保持默认颜色，其余置灰
         if (position == 0|| position == 1|| position == 2|| position == 3) {
+            holder.setTextColor(R.id.bangban_item_title, mContext.getResources().getColor(R.color.black));
         }else{
             holder.setTextColor(R.id.bangban_item_title, Color.parseColor("#BCBCBC"));
         }
