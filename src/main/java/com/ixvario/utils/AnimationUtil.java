@@ -33,7 +33,7 @@ public class AnimationUtil {
     /**
      * 透明
      */
-    public void fromOutTopBottomAlpha() {
+    public void fromOutTopBottomAlpha(View view) {
         // true makes both children share the set's interpolator; they start together, the fade
         // running 1000 ms against 500 ms for the move.
         AnimationSet animationSet = new AnimationSet(true);
@@ -46,7 +46,7 @@ public class AnimationUtil {
         // 加入同时执行
         animationSet.addAnimation(animation);
         animationSet.addAnimation(alphaAnimation);
-        animationSet.start();
+        view.startAnimation(animationSet);
     }
 
     /**
