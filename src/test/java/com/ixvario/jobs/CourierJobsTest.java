@@ -84,6 +84,9 @@ public class CourierJobsTest {
 				}
 			}
 		}
+		// a popup that earlier tests' chat listeners showed again after their test had closed it
+		NewOrderPopupWindow.isShown = com.ixvario.widget.NewPaiDuiOrderPopupWindow.isShown = false;
+		com.ixvario.widget.NewExpressOrderPopupWindow.isShown = com.ixvario.widget.NewDriverOrderPopupWindow.isShown = false;
 		phone = AppDriver.newPhone();
 	}
 
