@@ -1356,11 +1356,6 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         DemoHelper.getInstance().popActivity(this);
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
     private void loginEMChange() {
         String username = PreferencesUtils.getString(mContext, "gcm_username");
         String password = PreferencesUtils.getString(mContext, "gcm_password");

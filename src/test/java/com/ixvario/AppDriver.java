@@ -58,6 +58,14 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Pauses and resumes the activity (fragments too) without stopping it, as a screen that doesn't cover it does. */
+	public static void pauseAndResume(Activity activity) {
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "resume"));
+	}
+
 	/** Runs the main looper until the condition holds: replies of the servers' stand-in come on other threads. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

@@ -373,10 +373,7 @@ public class MallJobsTest {
 		AppDriver.idle();
 		assertEquals("¥62.80", text(home, R.id.tv_total_sale));
 		// paused and resumed under a screen that doesn't cover it: each tap still counts once
-		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
-		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "resume"));
+		AppDriver.pauseAndResume(home);
 
 		// one more apple, saved when editing ends
 		tap(cart, "编辑");

@@ -527,10 +527,7 @@ public class MallMeJobsTest {
 
 		// the mall left before its info comes back: no crash
 		synchronized (Backend.state()) {
-			org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
-			org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
-					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
-					org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "resume"));
+			AppDriver.pauseAndResume(home);
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
 		}
 		Thread.sleep(500);

@@ -108,6 +108,17 @@ public class WalletJobsTest {
 		shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
+	/** 常用地址 on the order's address screen, then the one saved address in the book. */
+	private static void pickTheSavedAddress(PlaceOrderAddressDetailActivity detail) throws Exception {
+		detail.findViewById(R.id.tv_usual_address).performClick();
+		Intent toBook = shadowOf(detail).peekNextStartedActivity();
+		AddressManageEditActivity book = next(detail, AddressManageEditActivity.class);
+		ListView list = (ListView) book.findViewById(R.id.lv_address_manage);
+		waitFor(() -> list.getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		returnResult(detail, toBook, book);
+	}
+
 	private static String rows(ListView list) {
 		return AppDriver.texts(list);
 	}
@@ -368,26 +379,14 @@ public class WalletJobsTest {
 		AppDriver.advance(1500); // the order form's location fix
 		main.findViewById(R.id.oaiv_receiver).findViewById(R.id.rl_address).performClick();
 		PlaceOrderAddressDetailActivity detail = open(main, PlaceOrderAddressDetailActivity.class);
-		detail.findViewById(R.id.tv_usual_address).performClick();
-		Intent toBook = shadowOf(detail).peekNextStartedActivity();
-		AddressManageEditActivity book = next(detail, AddressManageEditActivity.class);
-		ListView list = (ListView) book.findViewById(R.id.lv_address_manage);
-		waitFor(() -> list.getCount() == 1);
-		list.performItemClick(null, 0, 0);
-		returnResult(detail, toBook, book);
+		pickTheSavedAddress(detail);
 		assertEquals("世界之窗", text(detail, R.id.et_address_input));
 		assertEquals("1号", text(detail, R.id.et_address_number));
 		assertEquals("13800000005", text(detail, R.id.cet_phone));
 
 		// picked again after the address field had focus: the picked point is confirmed
 		detail.findViewById(R.id.et_address_input).requestFocus();
-		detail.findViewById(R.id.tv_usual_address).performClick();
-		Intent toBookAgain = shadowOf(detail).peekNextStartedActivity();
-		AddressManageEditActivity again = next(detail, AddressManageEditActivity.class);
-		ListView rows = (ListView) again.findViewById(R.id.lv_address_manage);
-		waitFor(() -> rows.getCount() == 1);
-		rows.performItemClick(null, 0, 0);
-		returnResult(detail, toBookAgain, again);
+		pickTheSavedAddress(detail);
 		detail.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(detail.isFinishing());
 		com.ixvario.bean.Address picked = shadowOf(detail).getResultIntent().getParcelableExtra("order_address");
